@@ -1,0 +1,38 @@
+package com.seldetia.solrbrowser.control.autosuggest.advanced.plugin;
+
+import com.seldetia.solrbrowser.configuration.PropertieEntry;
+import com.seldetia.solrbrowser.control.Controller;
+import com.seldetia.solrbrowser.control.autosuggest.advanced.IAdvancedAutosuggestPlugin;
+import com.seldetia.solrbrowser.model.query.SHIQuery;
+import com.seldetia.solrbrowser.model.query.SHIQueryResults;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AdvancedAutosuggestDidYouMeanPlugin extends Controller implements IAdvancedAutosuggestPlugin {
+
+	@Override
+	public String getName() {
+		return null;
+	}
+
+	@Override
+	public void setName(String name) {
+		return;
+	}
+
+	@Override
+	public void enhance(SHIQuery query) {
+
+		this.getConfiguration().getStringEntry(this.getPropertyPrefix(), PropertieEntry.ADVANCED_AUTOSUGGEST_DID_YOU_MEAN_FQ);
+		this.getConfiguration().getStringEntry(this.getPropertyPrefix(), PropertieEntry.ADVANCED_AUTOSUGGEST_DID_YOU_MEAN_FACET_FIELD);
+
+	}
+
+	@Override
+	public Map<String, Object> process(SHIQueryResults results) {
+		Map<String, Object> totalList = new HashMap<String, Object>();
+		return totalList;
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.seldetia.solrbrowser.control.updatenews;
+
+/**
+ * Interface for the letters viewer controller
+ */
+public interface IUpdateNewsViewerController {	
+}

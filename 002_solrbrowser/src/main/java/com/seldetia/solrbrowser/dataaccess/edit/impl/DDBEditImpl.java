@@ -1,0 +1,4 @@
+package com.seldetia.solrbrowser.dataaccess.edit.impl;
+
+public class DDBEditImpl extends ASolrDDBEdit {
+}

@@ -1,0 +1,5 @@
+package com.seldetia.solrbrowser.dataaccess.edit.impl;
+
+public class SolrDDBEdit extends ASolrDDBEdit {
+
+}

@@ -1,0 +1,5 @@
+package com.seldetia.solrbrowser.dataaccess.edit.impl;
+
+@SuppressWarnings("deprecation")
+public class SolrFTSEdit extends ASolrFTSEdit {
+}

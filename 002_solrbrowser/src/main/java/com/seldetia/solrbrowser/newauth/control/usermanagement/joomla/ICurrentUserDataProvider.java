@@ -1,0 +1,10 @@
+package com.seldetia.solrbrowser.newauth.control.usermanagement.joomla;
+
+import com.seldetia.solrbrowser.newauth.model.usermanagement.joomla.impl.JoomlaUserData;
+
+public interface ICurrentUserDataProvider {
+  
+  JoomlaUserData getCurrentUserData();
+  
+
+}

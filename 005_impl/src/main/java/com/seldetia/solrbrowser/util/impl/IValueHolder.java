@@ -1,0 +1,6 @@
+package com.seldetia.solrbrowser.util.impl;
+
+public interface IValueHolder<T> {
+
+	T get();
+}
