@@ -20,7 +20,7 @@ public class SerializedSearchParamEnhancer extends Controller implements IListIt
 		Map<String, String[]> params = getModelFacade().getCurrentParams();
 		String[] saveSearchValue = SaveSearchUtil.getInstance()
 				.buildAttributesJSONString(params,
-						getProperty((ConfigEntry) PropertieEntry.LIST_ITEM_SCHEMA), getModelFacade().getConfiguration());
+						getProperty(PropertieEntry.LIST_ITEM_SCHEMA), getModelFacade().getConfiguration());
 		// An empty result means nothing was serialized, so no "search" attribute is written.
 		if (saveSearchValue.length > 0) {
 			Map<String, String[]> attrs = item.getAttributes();

@@ -1,0 +1,8 @@
+/* Stand-in for the commercial Aspose.Words library (not served by any registry): a plain stand-in that lets the project's Word export run; it renders nothing. */
+package com.aspose.words;
+
+public class Field extends Node {
+	public int getType() {
+		return 0;
+	}
+}

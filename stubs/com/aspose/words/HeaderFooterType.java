@@ -1,0 +1,7 @@
+/* Stand-in for the commercial Aspose.Words library (not served by any registry): a plain stand-in that lets the project's Word export run; it renders nothing. */
+package com.aspose.words;
+
+public final class HeaderFooterType {
+	public static final int HEADER_PRIMARY = 1;
+	public static final int FOOTER_PRIMARY = 3;
+}

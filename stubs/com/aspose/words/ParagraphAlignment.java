@@ -1,0 +1,6 @@
+/* Stand-in for the commercial Aspose.Words library (not served by any registry): a plain stand-in that lets the project's Word export run; it renders nothing. */
+package com.aspose.words;
+
+public final class ParagraphAlignment {
+	public static final int LEFT = 0;
+}

@@ -1,0 +1,13 @@
+/* Stand-in for the native conversion library SHINativeQtJNI (a platform library loaded by
+ * 005_impl, not on any registry): no native renderer is present, so every conversion reports failure. */
+package com.seldetia.base.impl.util;
+
+public final class SHINativeQtJNI {
+
+	private SHINativeQtJNI() {
+	}
+
+	public static boolean html2pdf(String sFNIN, String sFNOUT, String sFNLOG) {
+		return false;
+	}
+}
