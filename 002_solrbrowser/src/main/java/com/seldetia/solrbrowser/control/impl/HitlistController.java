@@ -748,7 +748,7 @@ public class HitlistController extends ServerController implements IHitlistContr
                     // the hits actually returned.
                     results = new ArrayList<>((int) hitItems.getNumFound());
                     for (SHIHitItem item : hitItems) {
-                        results.add(item.getFieldValuesListMap());
+                        results.add(Collections.unmodifiableMap(item.getFieldValuesListMap()));
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package com.seldetia.solrbrowser.control.resource;
 
 import com.seldetia.solrbrowser.control.document.IAllVersionCompatibleDocController;
+import com.seldetia.solrbrowser.control.meta.IMetaController;
 import com.seldetia.solrbrowser.control.resource.exception.ResourceNotAllowedException;
 import com.seldetia.solrbrowser.control.resource.manipulator.IResourceManipulator;
 
@@ -32,6 +33,18 @@ public interface IDocumentStream extends IAllVersionCompatibleDocController {
 	 */
 	void getDownloadStream(ResourceControllerData data) throws ResourceNotAllowedException;
 	
+	void init();
+
+	IMetaController getMetaController();
+
+	void setMetaController(IMetaController metaController);
+
+	IScaffoldController getScaffoldController();
+
+	void setScaffoldController(IScaffoldController scaffoldController);
+
+	long getFileSize(String docId);
+
 	/**
 	 * The default is an empty, new list on each call, so additions to it are not kept.
 	 */

@@ -23,13 +23,13 @@ public class WordpressDataProvider extends Controller implements IDataProvider {
 	private static final ISHILogger LOGGER = ShiLoggerFactory.getLogger(WordpressDataProvider.class);
 
 	private Optional<HttpResponse<InputStream>> requestResourceStream(String source) {
-		String wordpressBaseURL = getProperty((ConfigEntry) PropertieEntry.WORDPRESS_BASE_URL);
+		String wordpressBaseURL = getProperty(PropertieEntry.WORDPRESS_BASE_URL);
 		// Only sources containing "wp-content" are fetched, and only when a base URL is
 		// configured.
 		if (StringUtils.isEmpty(wordpressBaseURL) || !source.contains("wp-content")) {
 			return Optional.empty();
 		}
-		String servletPrefix = getProperty((ConfigEntry) PropertieEntry.RESOURCE_SERVLET_PREFIX);
+		String servletPrefix = getProperty(PropertieEntry.RESOURCE_SERVLET_PREFIX);
 		// Stripping the servlet prefix and every "../" turns a relative servlet path into a path
 		// under the base URL.
 		String wpResourceQuery = source.replace(servletPrefix, "").replace("../", "");
@@ -40,7 +40,7 @@ public class WordpressDataProvider extends Controller implements IDataProvider {
 		HttpRequest.Builder requestBuilder = HttpRequest.newBuilder();
 		requestBuilder = requestBuilder.GET();
 		requestBuilder = requestBuilder.uri(URI.create(wordpressBaseURL + wpResourceQuery));
-		String httpAuth = getProperty((ConfigEntry) PropertieEntry.WORDPRESS_HTTP_AUTH);
+		String httpAuth = getProperty(PropertieEntry.WORDPRESS_HTTP_AUTH);
 		if (StringUtils.isNotEmpty(httpAuth)) {
 			// The configured value is sent as is, so it must already be the Base64 encoded
 			// credential.

@@ -26,7 +26,7 @@ public class CachedLazyValue<T> extends LazyValue<T> {
 	@SuppressWarnings("unchecked")
 	@Override
 	public T get() {
-		Map<String, T> cache = (Map<String, T>) SHICacheManager.getCache(cacheable, functionKey);
+		Map<String, T> cache = SHICacheManager.getCache(cacheable, functionKey);
 		// The supplier runs only when valueKey has no entry, so later calls with the same keys
 		// reuse the first result.
 		return cache.computeIfAbsent(valueKey, k -> super.get());

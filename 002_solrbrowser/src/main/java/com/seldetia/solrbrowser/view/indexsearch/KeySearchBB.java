@@ -202,7 +202,6 @@ public class KeySearchBB extends ABaseBB {
 	 * (non-Javadoc)
 	 * @see com.seldetia.solrbrowser.view.ABaseBB#createBean()
 	 */
-	@Override
 	public void createBean()
 	{
 		//empty for now

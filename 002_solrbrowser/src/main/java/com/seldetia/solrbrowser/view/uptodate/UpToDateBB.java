@@ -98,7 +98,7 @@ public class UpToDateBB extends SHIBase {
                 return;
             }
             Date date = (Date) fieldValue;
-            hitItem.setField(dateKey, simpleDateFormat.format(date));
+            hitItem.setField(dateKey, new Object[] { simpleDateFormat.format(date) });
         }
     }
 
@@ -115,7 +115,7 @@ public class UpToDateBB extends SHIBase {
                 String aliasChainString = String.valueOf(aliasChain);
                 String alias = SHICDPUtil
                         .getAliasFromAliasChain(aliasChainString);
-                hitItem.setField("alias", alias);
+                hitItem.setField("alias", new Object[] { alias });
             }
         }
     }

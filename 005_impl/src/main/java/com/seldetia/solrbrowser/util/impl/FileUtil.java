@@ -2674,7 +2674,7 @@ public class FileUtil {
                             return;
                         }
                         try {
-                            filesToAdd = pathSoFar.listFiles(new WildcardFileFilter(pathEle, IOCase.SYSTEM));
+                            filesToAdd = pathSoFar.listFiles((FileFilter) new WildcardFileFilter(pathEle, IOCase.SYSTEM));
                             } catch (SecurityException e) {
                                 LOGGER.error("security exception listing files in " + pathSoFar.getAbsolutePath());
                                 return;

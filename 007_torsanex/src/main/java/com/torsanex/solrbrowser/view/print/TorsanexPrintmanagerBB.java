@@ -55,7 +55,6 @@ public class TorsanexPrintmanagerBB extends PrintManagerBB
     // options offered in the print dialog; PDF_DOWNLOAD is not among them
     private Set<OptionValues> modalPrintOptions = EnumSet.range(OptionValues.PRINT, OptionValues.DOCX);
 
-    @Override
     public void process()
     {
         this.torsanexPrintManagerController.addCurrentDocumentWithSubNodes();

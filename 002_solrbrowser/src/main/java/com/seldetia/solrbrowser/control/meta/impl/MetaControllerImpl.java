@@ -109,7 +109,7 @@ public class MetaControllerImpl extends Controller implements IMetaController, I
 		Map<String,Map<String,Object[]>> cache = null;
 		
 		if(SHICacheManager.isCacheEnable(this, cacheKey)) {
-			cache = (Map<String,Map<String,Object[]>>) SHICacheManager.getCache(this, cacheKey, true);
+			cache = SHICacheManager.getCache(this, cacheKey, true);
 			// A hit on the negative marker returns null, matching the uncached result for a doc
 			// with no hit.
 			if(cache.containsKey(docId)) {
@@ -184,7 +184,7 @@ public class MetaControllerImpl extends Controller implements IMetaController, I
 		Map<String,Map<String,List<String>>> cache = null;
 		
 		if(SHICacheManager.isCacheEnable(this, cacheKey)) {
-			cache = (Map<String,Map<String,List<String>>>) SHICacheManager.getCache(this, cacheKey, true);
+			cache = SHICacheManager.getCache(this, cacheKey, true);
 			
 			// This cache is keyed by doc id only, so lookups by different field names for the same
 			// id share one entry.

@@ -5,6 +5,9 @@ package com.seldetia.solrbrowser.control.search.querybuilder;
  * 
  */
 public interface IExtendedSearchParameterHelper {
+  /** Prefix of the extended search parameters, e.g. "ext__title" */
+  String EXTENDEDPREFIX = "ext__";
+
   /**
    * Check if the given parameter is a field argument
    * @param parameter the parameter to check

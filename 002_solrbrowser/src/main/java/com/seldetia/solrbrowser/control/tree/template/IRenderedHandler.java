@@ -12,7 +12,7 @@ public interface IRenderedHandler<T> {
 	 * @param template
 	 * @param item
 	 */
-	public String handleRenderedTags(ATemplateHandler<T>.Template template, final T item);
+	public String handleRenderedTags(ATemplateHandler.Template template, final T item);
 
 	/**
 	 * Set the attribute Provider to use in this rendered Handler.

@@ -24,7 +24,8 @@ public class ApachePropertiesContainer implements IPropertiesContainer {
 
 	/**
 	 * A new container starts with an empty in-memory configuration, so properties can be added to
-	 * it; a provider replaces it by the loaded one. A null config counts as empty.
+	 * it; a provider replaces it by the loaded one. With a null config (JndiSourceProvider without
+	 * a name) containsKey, getStringMap and keySet see no keys.
 	 */
 	private Configuration config = new BaseConfiguration();
 

@@ -39,7 +39,7 @@ public class DBSourceProvider implements ISourceProvider {
 				long start = System.currentTimeMillis();
 				StringBuilder builder = new StringBuilder("from DBProperty where valid = :valid ");
 				// Only rows with valid = true are loaded.
-				list = hibernateService.getHibernateTemplate().findByNamedParam(builder.toString(), "valid", true);
+				list = (List<DBProperty>) hibernateService.getHibernateTemplate().findByNamedParam(builder.toString(), "valid", true);
 				LOGGER.debug("time to get properties from db: [" + (System.currentTimeMillis() - start) + "] ms");
 
 			}

@@ -43,7 +43,7 @@ public class FQParamQueryEnhancer extends Controller implements ISHIQueryEnhance
 	@Override
 	public void enhance(SHIQuery query)
 	{
-		String paramFilterQuery = getParam(getProperty((ConfigEntry) PropertieEntry.FQ_PARAM_ENHANCER_PARAM));
+		String paramFilterQuery = getParam(getProperty(PropertieEntry.FQ_PARAM_ENHANCER_PARAM));
 		if (StringUtils.isNotEmpty(paramFilterQuery))
 		{
 			query.addFq(new SHIFilterQueryContainer(new SHIFilterQuery(paramFilterQuery)));

@@ -62,7 +62,7 @@ public class LastwordAutosuggestQueryEnhancer extends Controller implements ISHI
       try {
 
         // copy search terms except for the last one and generate filter queries from them
-        for (String fieldName : getProperty((ConfigEntry) PropertieEntry.AUTOSUGGEST_FIELDS)) {
+        for (String fieldName : getProperty(PropertieEntry.AUTOSUGGEST_FIELDS)) {
 
           SHIFilterQueryContainer shiFilterQueryContainer = new SHIFilterQueryContainer();
           // Every complete word filters each field separately, so suggestions stay within

@@ -26,9 +26,9 @@ public class HTMLBinaryFinalizer extends Controller implements IWordpressDocFina
 		String htmlContent = htmlContentBuilder.buildHtmlString(doc);
 		
 		// Write html string to normal text field
-		doc.addField(getProperty((ConfigEntry) PropertieEntry.WORDPRESS_HTML_TEXT_FIELD), htmlContent);
+		doc.addField(getProperty(PropertieEntry.WORDPRESS_HTML_TEXT_FIELD), htmlContent);
 		// Write html string as binary to WORDPRESS_HTML_BINARY_FIELD
-		doc.addField(getProperty((ConfigEntry) PropertieEntry.WORDPRESS_HTML_BINARY_FIELD),
+		doc.addField(getProperty(PropertieEntry.WORDPRESS_HTML_BINARY_FIELD),
 				ByteBuffer.wrap(htmlContent.getBytes(StandardCharsets.UTF_8)));
 	}
 

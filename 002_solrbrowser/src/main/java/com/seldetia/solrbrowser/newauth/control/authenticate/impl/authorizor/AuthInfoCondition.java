@@ -51,7 +51,7 @@ public class AuthInfoCondition {
 			authInfoType = AuthInfoType.valueOf(mat.group(1));
 			// NAME must be a constant of the enum class tied to the type; otherwise valueOf fails
 			// and the line is rejected.
-			authInfoName = Enum.valueOf(authInfoType.getAuthInfoClass(), mat.group(2));
+			authInfoName = Enum.valueOf((Class) authInfoType.getAuthInfoClass(), mat.group(2));
 			method = CheckMethod.valueOf(mat.group(3));
 			// Content is greedy and may contain parentheses; it ends at the last ")" before "?".
 			methodContent = mat.group(4);

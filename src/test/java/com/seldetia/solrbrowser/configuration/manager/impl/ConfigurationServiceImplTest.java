@@ -1,0 +1,63 @@
+package com.seldetia.solrbrowser.configuration.manager.impl;
+
+import static org.junit.Assert.assertEquals;
+
+import com.seldetia.solrbrowser.configuration.sourceprovider.ISourceProvider;
+import com.seldetia.solrbrowser.configuration.sourceprovider.impl.DefaultSourceProvider;
+import com.seldetia.solrbrowser.configuration.util.entry.ListConfigEntry;
+import com.seldetia.solrbrowser.configuration.util.entry.StringConfigEntry;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ConfigurationServiceImplTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private ConfigurationServiceImpl config;
+
+	@Before
+	public void setUp() throws Exception {
+		File file = folder.newFile("web.properties");
+		Files.write(file.toPath(), Arrays.asList(
+				"app.comp.k1=a", "comp.k1=b", "app.k1=c", "k1=d",
+				"comp.k2=b", "app.k2=c", "k2=d",
+				"app.k3=c", "k3=d",
+				"k4=d",
+				"list=x # y",
+				"map=a:1 # b:http://host"), StandardCharsets.UTF_8);
+		DefaultSourceProvider provider = new DefaultSourceProvider();
+		provider.setDefaultPropertiesFile(file.getAbsolutePath());
+		config = new ConfigurationServiceImpl();
+		config.setSourceProviders(Collections.<ISourceProvider>singletonList(provider));
+	}
+
+	@Test
+	public void lookupOrderIsPrefixInfixKeyThenInfixKeyThenPrefixKeyThenKeyThenDefault() {
+		assertEquals("a", config.getStringEntry("app", new StringConfigEntry("k1", "def"), "comp"));
+		assertEquals("b", config.getStringEntry("app", new StringConfigEntry("k2", "def"), "comp"));
+		assertEquals("c", config.getStringEntry("app", new StringConfigEntry("k3", "def"), "comp"));
+		assertEquals("d", config.getStringEntry("app", new StringConfigEntry("k4", "def"), "comp"));
+		assertEquals("def", config.getStringEntry("app", new StringConfigEntry("k5", "def"), "comp"));
+	}
+
+	@Test
+	public void listsSplitAtHashAndMapsAtFirstColon() {
+		assertEquals(Arrays.asList("x", "y"), config.getListEntry("", new ListConfigEntry("list")));
+		Map<String, String> expected = new HashMap<>();
+		expected.put("a", "1");
+		expected.put("b", "http://host");
+		assertEquals(expected, config.getStringMap("map"));
+	}
+}
