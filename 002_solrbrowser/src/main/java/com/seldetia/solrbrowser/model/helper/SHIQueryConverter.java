@@ -640,8 +640,8 @@ public final class SHIQueryConverter {
 
 		if (solrResponse.getFacetDates() != null && !solrResponse.getFacetDates().isEmpty()) {
 			List<SHIFacet> facetDates = new ArrayList<SHIFacet>();
-			Iterator<FacetField> facetDatesIter = solrResponse.getLimitingFacets().iterator();
-			shiResults.setLimitingFacets(handleFacets(facetDates, facetDatesIter));
+			Iterator<FacetField> facetDatesIter = solrResponse.getFacetDates().iterator();
+			shiResults.setFacetDates(handleFacets(facetDates, facetDatesIter));
 		}
 
 		if (solrResponse.getFacetRanges() != null && !solrResponse.getFacetRanges().isEmpty()) {
