@@ -65,6 +65,9 @@ public final class SolrLauncher {
 		Path home = workDir.toAbsolutePath();
 		delete(home);
 		copy(source.resolve("home"), home);
+		if (System.getProperty("solr.log.dir") == null) {
+			System.setProperty("solr.log.dir", home.resolve("logs").toString());
+		}
 		JettyConfig config = JettyConfig.builder().setPort(port).setContext("/solr").stopAtShutdown(true).build();
 		JettySolrRunner started = new JettySolrRunner(home.toString(), config);
 		started.start();
