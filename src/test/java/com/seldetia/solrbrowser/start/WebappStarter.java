@@ -1,0 +1,103 @@
+package com.seldetia.solrbrowser.start;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.resource.Resource;
+import org.eclipse.jetty.util.resource.ResourceCollection;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * Starts the webapp in-process: an embedded Jetty WebAppContext on src/main/webapp (exploded, as
+ * SHIApplicationStateInitializer needs) at context /solrbrowser. The build's classes and the
+ * non-Solr resources are copied to &lt;work&gt;/WEB-INF/classes, which is laid over src/main/webapp, so
+ * that WEB-INF/classes/log4j2_default.xml and the JSF annotations are found as in the war.
+ * <p>
+ * Usage: {@code WebappStarter [port] [classesDir]}, defaults 8080 and target/classes.
+ */
+public final class WebappStarter {
+
+	public static final String CONTEXT = "/solrbrowser";
+
+	private WebappStarter() {
+	}
+
+	public static void main(String[] args) throws Exception {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+		Path classes = Paths.get(args.length > 1 ? args[1] : "target/classes");
+		Server server = start(port, Paths.get("src/main/webapp"), classes, Paths.get("target/webapp-start"));
+		System.out.println("Webapp started at " + baseUrl(server));
+		server.join();
+	}
+
+	/**
+	 * @param port
+	 *            0 picks a free port
+	 * @return the started server; {@link #baseUrl(Server)} gives its address
+	 */
+	public static Server start(int port, Path webapp, Path classes, Path work) throws Exception {
+		Path overlay = work.toAbsolutePath();
+		delete(overlay);
+		Path webInfClasses = overlay.resolve("WEB-INF/classes");
+		copy(classes, webInfClasses);
+		Path resources = Paths.get("src/main/resources/log4j2_default.xml");
+		Files.copy(resources, webInfClasses.resolve("log4j2_default.xml"),
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+
+		Server server = new Server(port);
+		WebAppContext context = new WebAppContext();
+		context.setContextPath(CONTEXT);
+		context.setBaseResource(new ResourceCollection(new Resource[] {
+				Resource.newResource(webapp.toAbsolutePath().toFile()),
+				Resource.newResource(overlay.toFile()) }));
+		context.setDescriptor(webapp.resolve("WEB-INF/web.xml").toAbsolutePath().toString());
+		server.setHandler(context);
+		server.start();
+		if (context.getUnavailableException() != null) {
+			server.stop();
+			throw new IllegalStateException("webapp did not start", context.getUnavailableException());
+		}
+		return server;
+	}
+
+	/** @return e.g. http://localhost:8080/solrbrowser */
+	public static String baseUrl(Server server) {
+		int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+		return "http://localhost:" + port + CONTEXT;
+	}
+
+	private static void copy(Path from, Path to) throws IOException {
+		List<Path> paths;
+		try (Stream<Path> walk = Files.walk(from)) {
+			paths = walk.collect(Collectors.toList());
+		}
+		for (Path path : paths) {
+			Path target = to.resolve(from.relativize(path).toString());
+			if (Files.isDirectory(path)) {
+				Files.createDirectories(target);
+			} else {
+				Files.copy(path, target);
+			}
+		}
+	}
+
+	private static void delete(Path dir) throws IOException {
+		if (!Files.exists(dir)) {
+			return;
+		}
+		List<Path> paths;
+		try (Stream<Path> walk = Files.walk(dir)) {
+			paths = walk.sorted(java.util.Comparator.reverseOrder()).collect(Collectors.toList());
+		}
+		for (Path path : paths) {
+			Files.delete(path);
+		}
+	}
+}
