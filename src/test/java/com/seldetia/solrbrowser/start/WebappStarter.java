@@ -30,10 +30,15 @@ public final class WebappStarter {
 	}
 
 	public static void main(String[] args) throws Exception {
+		useLogConfig();
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
 		Path classes = Paths.get(args.length > 1 ? args[1] : "target/classes");
 		Server server = start(port, Paths.get("src/main/webapp"), classes, Paths.get("target/webapp-start"));
 		System.out.println("Webapp started at " + baseUrl(server));
+		if (Boolean.getBoolean("start.debug")) {
+			ClassLoader cl = ((WebAppContext) server.getHandler()).getClassLoader();
+			System.out.println("DEBUG loggingEnabled=" + cl.loadClass("com.seldetia.logger.impl.ShiLoggerFactory").getField("isLoggingEnabled").get(null));
+		}
 		server.join();
 	}
 
@@ -58,6 +63,10 @@ public final class WebappStarter {
 				Resource.newResource(webapp.toAbsolutePath().toFile()),
 				Resource.newResource(overlay.toFile()) }));
 		context.setDescriptor(webapp.resolve("WEB-INF/web.xml").toAbsolutePath().toString());
+		// the classes are on the class path too: load them once, from there
+		context.setParentLoaderPriority(true);
+		// no JSP engine here (jetty:run has one): JSF takes the EL implementation of the classpath
+		context.setInitParameter("com.sun.faces.expressionFactory", "com.sun.el.ExpressionFactoryImpl");
 		server.setHandler(context);
 		server.start();
 		if (context.getUnavailableException() != null) {
@@ -65,6 +74,19 @@ public final class WebappStarter {
 			throw new IllegalStateException("webapp did not start", context.getUnavailableException());
 		}
 		return server;
+	}
+
+	/**
+	 * Log4j lives on the class path here, not in the webapp, and its context is started before
+	 * ShiLoggerInitializer runs, so the log configuration of the war is named as the
+	 * configuration of the whole JVM (ShiLoggerFactory reads loggingEnabled from it). Call before
+	 * anything logs.
+	 */
+	public static void useLogConfig() {
+		if (System.getProperty("log4j.configurationFile") == null) {
+			System.setProperty("log4j.configurationFile",
+					Paths.get("src/main/resources/log4j2_default.xml").toAbsolutePath().toString());
+		}
 	}
 
 	/** @return e.g. http://localhost:8080/solrbrowser */

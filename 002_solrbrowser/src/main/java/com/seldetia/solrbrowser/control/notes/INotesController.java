@@ -16,11 +16,11 @@ public interface INotesController
   
   public void findNotes( String psDocId );
   
-  public void findNotes( String alias, String psDocId );
+  public void findNotes( String psSearchText, String psAuthor );
 
-		public void saveNote( String alias, String psDocId, String psNoteId, String psNoteTitle, String psText, String psTimeString, Date parseDate );
+		public void saveNote( String psDocId, String psText, String psNoteTitle, String psAuthor, String alias, String psAnchor, Date parseDate );
 		
-		public void saveNote( String alias, String psDocId, String psNoteId, String psNoteTitle, String psText, String psTimeString, Date parseDate, String psParentNoteId );
+		public void saveNote( String psDocId, String psText, String psNoteTitle, String psAuthor, String alias, String psAnchor, Date parseDate, String psProductIdent );
 
 		public void deleteNote( String psNoteId );
 		
