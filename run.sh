@@ -1,0 +1,19 @@
+#!/bin/sh
+# Starts the Solr server of the sample data (http://localhost:8983/solr) in the background, waits
+# for it, then builds and runs the webapp exploded with mvn jetty:run
+# (http://localhost:8080/solrbrowser/). Solr is stopped when jetty:run ends (Ctrl-C).
+set -e
+cd "$(dirname "$0")"
+
+mvn -B -q compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+java -cp "target/classes:$(cat target/classpath.txt)" com.seldetia.solrbrowser.stub.solr.SolrLauncher 8983 target/solr-home > target/solr.log 2>&1 &
+SOLR_PID=$!
+trap 'kill $SOLR_PID 2>/dev/null' EXIT INT TERM
+
+echo "waiting for Solr (log: target/solr.log) ..."
+until grep -q "Solr started" target/solr.log 2>/dev/null; do
+	kill -0 $SOLR_PID 2>/dev/null || { cat target/solr.log; exit 1; }
+	sleep 1
+done
+
+mvn -B jetty:run

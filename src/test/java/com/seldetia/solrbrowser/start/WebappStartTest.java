@@ -1,0 +1,40 @@
+package com.seldetia.solrbrowser.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The README start: the webapp in-process on src/main/webapp against the Solr of the sample data,
+ * with a search through the real pages.
+ */
+public class WebappStartTest {
+
+	@Test
+	public void searchListsTheDocumentAndOpensIt() throws Exception {
+		String hitlist = get("/xhtml/index.jsf?event=newsearch&search=extinguisher");
+		assertTrue(hitlist, hitlist.contains("1 hits"));
+		assertTrue(hitlist, hitlist.contains("docId=docs/fire/extinguishers.html\">Fire Extinguishers</a>"));
+
+		String document = get("/xhtml/document.jsf?event=navigation&docId=docs/fire/extinguishers.html");
+		assertTrue(document, document.contains(">1 Fire Safety</a>"));
+		assertTrue(document, document.contains("src=\"/solrbrowser/docs/fire/extinguishers.html\""));
+
+		String body = get("/docs/fire/extinguishers.html");
+		assertTrue(body, body.contains("<h1>Fire Extinguishers</h1>"));
+	}
+
+	@Test
+	public void emptySearchListsAllDocuments() throws Exception {
+		// the code searches *:* when the search field is empty
+		String hitlist = get("/xhtml/index.jsf?event=newsearch&search=");
+		assertTrue(hitlist, hitlist.contains("4 hits"));
+	}
+
+	private static String get(String path) throws Exception {
+		WebappTestSupport.Response response = WebappTestSupport.get(path);
+		assertEquals(response.toString(), 200, response.status);
+		return response.body;
+	}
+}
