@@ -23,8 +23,18 @@ import org.eclipse.jetty.server.Server;
 public final class WebappTestSupport {
 
 	private static String base;
+	private static boolean solrStarted;
 
 	private WebappTestSupport() {
+	}
+
+	/** The URL of a core of the shared Solr (e.g. "notes"), starting Solr on first use. */
+	public static synchronized String solrCore(String type) throws Exception {
+		if (!solrStarted) {
+			SolrLauncher.start(8983, Paths.get("target/solr-start-test"));
+			solrStarted = true;
+		}
+		return SolrLauncher.coreUrl(type);
 	}
 
 	/** The webapp's base URL (http://localhost:port/solrbrowser), starting Solr and the webapp on first use. */
@@ -32,7 +42,7 @@ public final class WebappTestSupport {
 		if (base == null) {
 			WebappStarter.useLogConfig();
 			CookieHandler.setDefault(new CookieManager());
-			SolrLauncher.start(8983, Paths.get("target/solr-start-test"));
+			solrCore("fts");
 			Server server = WebappStarter.start(0, Paths.get("src/main/webapp"),
 					Paths.get(System.getProperty("start.classes", "target/classes")),
 					Paths.get("target/webapp-start-test"));

@@ -10,7 +10,7 @@ import com.seldetia.solrbrowser.dataaccess.impl.NotesAccessImpl;
 import com.seldetia.solrbrowser.model.impl.ModelFacade;
 import com.seldetia.solrbrowser.model.impl.ParamModel;
 import com.seldetia.solrbrowser.model.notes.NotesContainer;
-import com.seldetia.solrbrowser.stub.solr.SolrLauncher;
+import com.seldetia.solrbrowser.start.WebappTestSupport;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,14 +35,12 @@ public class NotesControllerTest {
 
 	@BeforeClass
 	public static void startSolr() throws Exception {
-		SolrLauncher.start(0, folder.newFolder("solr").toPath());
-		client = new HttpSolrClient.Builder(SolrLauncher.coreUrl("notes")).build();
+		client = new HttpSolrClient.Builder(WebappTestSupport.solrCore("notes")).build();
 	}
 
 	@AfterClass
 	public static void stopSolr() throws Exception {
 		client.close();
-		SolrLauncher.stop();
 	}
 
 	private static NotesController controller() throws Exception {
