@@ -15,6 +15,11 @@ public class ParamActionServlet extends HttpServlet {
 	
 	private String controllerName = "authServletController";
 	
+	@Override
+	public void init() {
+		// web.xml names the controller bean; without the init-param the default stays
+		if (getInitParameter("controllerName") != null) setControllerName(getInitParameter("controllerName"));
+	}
 
 	public void doGet(HttpServletRequest req, HttpServletResponse resp) {
 		Map<String, String[]> paramMap = req.getParameterMap();

@@ -19,6 +19,12 @@ public class AuthServlet extends HttpServlet {
 	private String controllerName = "authServletController";
 
 	@Override
+	public void init() {
+		// web.xml names the controller bean; without the init-param the default stays
+		if (getInitParameter("controllerName") != null) setControllerName(getInitParameter("controllerName"));
+	}
+
+	@Override
 	public void doGet(HttpServletRequest req, HttpServletResponse resp) {
 		Map<String,String[]> paramMap = req.getParameterMap();
 
