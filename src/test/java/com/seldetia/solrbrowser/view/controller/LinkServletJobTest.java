@@ -1,0 +1,43 @@
+package com.seldetia.solrbrowser.view.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.seldetia.solrbrowser.start.WebappTestSupport;
+
+import org.junit.Test;
+
+/**
+ * LinkServlet (bean linkController, documentController) and MultiLinkServlet (bean
+ * multiLinkController) resolve the anchor of a sample link to its document.
+ */
+public class LinkServletJobTest {
+
+	private static final String FORM = "application/x-www-form-urlencoded";
+
+	@Test
+	public void anchorResolvesToItsDocument() throws Exception {
+		// anchor "alarm" lies in docs/fire/evacuation.html
+		String link = post("/link", "anchor=alarm&docId=docs/fire/extinguishers.html");
+		assertTrue(link, link.contains("\"docId\":\"docs/fire/evacuation.html\""));
+		assertTrue(link, link.contains("\"sameScaffold\""));
+
+		String multi = post("/multilink", "anchor=assembly");
+		assertTrue(multi, multi.contains("\"docId\":\"docs/fire/evacuation.html\""));
+		assertTrue(multi, multi.contains("\"alias\":\"evacuation\""));
+		assertTrue(multi, multi.contains("\"refid\":\"HB-1.2\""));
+	}
+
+	@Test
+	public void unknownAnchorKeepsTheDocument() throws Exception {
+		String link = post("/link", "anchor=nosuchanchor&docId=docs/fire/extinguishers.html");
+		assertTrue(link, link.contains("\"docId\":\"docs/fire/extinguishers.html\""));
+		assertEquals("{}", post("/multilink", "anchor=nosuchanchor").trim());
+	}
+
+	private static String post(String path, String body) throws Exception {
+		WebappTestSupport.Response response = WebappTestSupport.post(path, body, FORM);
+		assertEquals(response.toString(), 200, response.status);
+		return response.body;
+	}
+}

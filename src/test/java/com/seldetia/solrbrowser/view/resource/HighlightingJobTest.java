@@ -1,0 +1,34 @@
+package com.seldetia.solrbrowser.view.resource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.seldetia.solrbrowser.start.WebappTestSupport;
+
+import org.junit.Test;
+
+/**
+ * The search term of the document page is highlighted in the body the resource servlet serves
+ * (HighlightingManipulator through ResourceController3's manipulator factories).
+ */
+public class HighlightingJobTest {
+
+	@Test
+	public void searchTermIsHighlightedInTheBody() throws Exception {
+		String page = get("/xhtml/document.jsf?event=navigation&docId=docs/fire/evacuation.html&q=assembly");
+		assertTrue(page, page.contains("src=\"/solrbrowser/docs/fire/evacuation.html?highlighting=true&amp;q=assembly\""));
+
+		String body = get("/docs/fire/evacuation.html?highlighting=true&q=assembly");
+		System.out.println(body);
+		assertTrue(body, body.contains(">Assembly</"));
+		String plain = get("/docs/fire/evacuation.html");
+		assertFalse(plain, plain.contains(">Assembly</"));
+	}
+
+	private static String get(String path) throws Exception {
+		WebappTestSupport.Response response = WebappTestSupport.get(path);
+		assertEquals(response.toString(), 200, response.status);
+		return response.body;
+	}
+}
