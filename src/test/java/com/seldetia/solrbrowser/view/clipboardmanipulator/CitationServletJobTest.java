@@ -15,6 +15,8 @@ public class CitationServletJobTest {
 
 	@Test
 	public void citesTheRequestedDocuments() throws Exception {
+		// the user has a document open (its body request prepares the data access)
+		WebappTestSupport.get("/docs/fire/extinguishers.html");
 		WebappTestSupport.Response response = WebappTestSupport.post("/citation",
 				"{\"docList\":[\"docs/fire/extinguishers.html\"]}", "application/json");
 		assertEquals(response.toString(), 200, response.status);

@@ -17,10 +17,12 @@ public class LinkServletJobTest {
 
 	@Test
 	public void anchorResolvesToItsDocument() throws Exception {
+		// the user has a document open (its body request prepares the data access)
+		WebappTestSupport.get("/docs/fire/extinguishers.html");
 		// anchor "alarm" lies in docs/fire/evacuation.html
 		String link = post("/link", "anchor=alarm&docId=docs/fire/extinguishers.html");
 		assertTrue(link, link.contains("\"docId\":\"docs/fire/evacuation.html\""));
-		assertTrue(link, link.contains("\"sameScaffold\""));
+		assertTrue(link, link.contains("\"sameScaffold\":true"));
 
 		String multi = post("/multilink", "anchor=assembly");
 		assertTrue(multi, multi.contains("\"docId\":\"docs/fire/evacuation.html\""));
@@ -30,6 +32,7 @@ public class LinkServletJobTest {
 
 	@Test
 	public void unknownAnchorKeepsTheDocument() throws Exception {
+		WebappTestSupport.get("/docs/fire/extinguishers.html");
 		String link = post("/link", "anchor=nosuchanchor&docId=docs/fire/extinguishers.html");
 		assertTrue(link, link.contains("\"docId\":\"docs/fire/extinguishers.html\""));
 		assertEquals("{}", post("/multilink", "anchor=nosuchanchor").trim());

@@ -16,14 +16,14 @@ public class HighlightingJobTest {
 
 	@Test
 	public void searchTermIsHighlightedInTheBody() throws Exception {
-		String page = get("/xhtml/document.jsf?event=navigation&docId=docs/fire/evacuation.html&q=assembly");
-		assertTrue(page, page.contains("src=\"/solrbrowser/docs/fire/evacuation.html?highlighting=true&amp;q=assembly\""));
-
 		String body = get("/docs/fire/evacuation.html?highlighting=true&q=assembly");
 		System.out.println(body);
 		assertTrue(body, body.contains(">Assembly</"));
 		String plain = get("/docs/fire/evacuation.html");
 		assertFalse(plain, plain.contains(">Assembly</"));
+
+		String page = get("/xhtml/document.jsf?event=navigation&docId=docs/fire/evacuation.html&q=assembly");
+		assertTrue(page, page.contains("src=\"/solrbrowser/docs/fire/evacuation.html?highlighting=true&amp;q=assembly\""));
 	}
 
 	private static String get(String path) throws Exception {

@@ -17,6 +17,7 @@ public class ResourceNotFoundFilterJobTest {
 	public void unknownDocumentShowsTheNotFoundPage() throws Exception {
 		WebappTestSupport.Response response = WebappTestSupport.get("/xhtml/document.jsf?event=navigation&docId=docs/fire/nosuchdoc.html");
 		System.out.println("RNF " + response);
+		System.out.println("RNF404 " + WebappTestSupport.get("/xhtml/404.jsf"));
 		assertTrue(response.toString(), response.body.contains("The requested document does not exist."));
 	}
 }

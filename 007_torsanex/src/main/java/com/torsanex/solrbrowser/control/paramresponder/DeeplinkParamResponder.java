@@ -33,12 +33,12 @@ public class DeeplinkParamResponder implements IParamResponder{
 		User user = authController.getCurrentUser();
 		Boolean loggedIn = user.getAuthInfos().get(BoolAuthInfo.LOGGEDIN);
 		String newUrl = null;
-		String start = "";
+		// read for both branches: a numeric "start" is a hit list offset, not a deep link
+		String start = modelFacade.getParam(DEEPLINK);
 			
 		if(loggedIn == null || !loggedIn) {
 			newUrl = facesContext.getExternalContext().getRequestContextPath().concat(config.getString(PROPERTY_NO_ACCESS_PAGE, PROPERTY_NO_ACCESS_PAGE_DEFAULT));
 		} else {
-			start = modelFacade.getParam(DEEPLINK);
 			newUrl = SHIUrlUtil.setParameter(start, "event", "navigation"); 
 		}
 		

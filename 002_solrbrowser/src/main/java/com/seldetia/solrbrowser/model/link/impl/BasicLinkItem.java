@@ -2,6 +2,8 @@ package com.seldetia.solrbrowser.model.link.impl;
 
 import com.seldetia.solrbrowser.model.link.IBasicLinkItem;
 
+import java.util.Objects;
+
 /**
  * A link to a document, given by any of alias (tree node), document id, document type and
  * anchor, together with its title.
@@ -73,5 +75,23 @@ public class BasicLinkItem implements IBasicLinkItem {
 	@Override
 	public void setAnchor(String anchor) {
 		this.anchor = anchor;
+	}
+
+	/** Two links are the same when they point at the same place: alias, document id and anchor. */
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (!(obj instanceof BasicLinkItem)) {
+			return false;
+		}
+		BasicLinkItem other = (BasicLinkItem) obj;
+		return Objects.equals(alias, other.alias) && Objects.equals(docId, other.docId) && Objects.equals(anchor, other.anchor);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(alias, docId, anchor);
 	}
 }

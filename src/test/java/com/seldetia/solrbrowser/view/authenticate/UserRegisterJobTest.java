@@ -1,0 +1,70 @@
+package com.seldetia.solrbrowser.view.authenticate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.seldetia.solrbrowser.start.WebappTestSupport;
+import com.seldetia.solrbrowser.start.WebappTestSupport.Response;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Registration on xhtml/auth/register.xhtml (userRegisterBB, text-file register): the new user is
+ * written to the registration file and logged in.
+ */
+public class UserRegisterJobTest {
+
+	private static final Pattern VIEW_STATE = Pattern.compile("name=\"javax.faces.ViewState\"[^>]*value=\"([^\"]+)\"");
+
+	@After
+	public void logout() throws Exception {
+		WebappTestSupport.get("/xhtml/login.jsf?logout=true");
+	}
+
+	private static Response register(String user, String password, String confirm) throws Exception {
+		Response page = WebappTestSupport.get("/xhtml/auth/register.jsf");
+		Matcher viewState = VIEW_STATE.matcher(page.body);
+		assertTrue(page.body, viewState.find());
+		String form = "register=register&register%3AuserName=" + enc(user) + "&register%3AuserPwd=" + enc(password)
+				+ "&register%3AuserPwdConfirm=" + enc(confirm) + "&register%3AuserQuestion=" + enc("my hint")
+				+ "&register%3Asubmit=Register&javax.faces.ViewState=" + enc(viewState.group(1));
+		return WebappTestSupport.post("/xhtml/auth/register.jsf", form, "application/x-www-form-urlencoded");
+	}
+
+	private static String enc(String value) throws Exception {
+		return URLEncoder.encode(value, StandardCharsets.UTF_8.name());
+	}
+
+	@Test
+	public void registeredUserIsLoggedIn() throws Exception {
+		String user = "reg" + System.currentTimeMillis();
+		Response registered = register(user, "secret1", "secret1");
+		assertEquals(registered.toString(), 302, registered.status);
+		assertTrue(registered.location, registered.location.endsWith("/xhtml/login.jsf"));
+		assertTrue(WebappTestSupport.get("/xhtml/login.jsf").body.contains("Logged in as " + user + "."));
+	}
+
+	@Test
+	public void refusedRegistrations() throws Exception {
+		String user = "reg" + System.currentTimeMillis() + "x";
+		Response mismatch = register(user, "secret1", "secret2");
+		assertTrue(mismatch.body, mismatch.body.contains("Das Passwort stimmt nicht mit der Passwortbestätigung überein"));
+
+		Response tooShort = register(user, "ab", "ab");
+		assertTrue(tooShort.body, tooShort.body.contains("mindestens drei Zeichen"));
+		assertFalse(WebappTestSupport.get("/xhtml/login.jsf").body.contains("Logged in as"));
+
+		// a name is registered once only (compared ignoring case; the sample user demo is in another file)
+		assertEquals(302, register(user, "secret1", "secret1").status);
+		logout();
+		Response again = register(user.toUpperCase(), "secret1", "secret1");
+		assertTrue(again.body, again.body.contains("ist schon vorhanden"));
+	}
+}
