@@ -17,7 +17,6 @@ public class HighlightingJobTest {
 	@Test
 	public void searchTermIsHighlightedInTheBody() throws Exception {
 		String body = get("/docs/fire/evacuation.html?highlighting=true&q=assembly");
-		System.out.println(body);
 		assertTrue(body, body.contains(">Assembly</"));
 		String plain = get("/docs/fire/evacuation.html");
 		assertFalse(plain, plain.contains(">Assembly</"));

@@ -1,6 +1,7 @@
 package com.seldetia.solrbrowser.view.tree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.seldetia.solrbrowser.start.WebappTestSupport;
@@ -16,16 +17,34 @@ public class DocumentPageJobTest {
 	@Test
 	public void documentPageShowsTreeBodyAndTabs() throws Exception {
 		String page = get("/xhtml/document.jsf?event=navigation&alias=extinguishers&docId=docs/fire/extinguishers.html");
-		System.out.println(page);
 		// tree: root, both chapters, the opened chapter's documents, the current entry marked
 		assertTrue(page, page.contains(">Workplace Safety Handbook</a>"));
 		assertTrue(page, page.contains(">1 Fire Safety</a>"));
 		assertTrue(page, page.contains(">2 First Aid</a>"));
 		assertTrue(page, page.contains("class=\"treeNode leaf current\" id=\"tree_extinguishers\""));
 		assertTrue(page, page.contains(">1.2 Evacuation Plan</a>"));
-		// body and tabs (shi:outlook from 003)
+		// body in the 003 outlook (shi: tags rendered as components, with their resources); the
+		// document tab is open by default, the further documents tab is closed
 		assertTrue(page, page.contains("src=\"/solrbrowser/docs/fire/extinguishers.html\""));
-		assertTrue(page, page.contains("outlookDiv"));
+		assertTrue(page, page.contains("<div id=\"docTabs\" class=\"outlookDiv\">"));
+		assertTrue(page, page.contains("<div class='thead-value'>Further documents</div>"));
+		assertTrue(page, page.contains("/javax.faces.resource/shiTag.css.jsf"));
+		assertTrue(page, page.contains("/javax.faces.resource/shiTag.js.jsf"));
+		assertFalse(page, page.contains("<shi:"));
+		assertFalse(page, page.contains("<ul id=\"docTabItems\">"));
+	}
+
+	@Test
+	public void clickedTabOpensItsBodyOnly() throws Exception {
+		String base = "/xhtml/document.jsf?event=navigation&alias=extinguishers&docId=docs/fire/extinguishers.html&clickedTab=";
+		try {
+			String page = get(base + "furtherDocumentsTab");
+			assertTrue(page, page.contains("<ul id=\"docTabItems\">"));
+			assertFalse(page, page.contains("src=\"/solrbrowser/docs/fire/extinguishers.html\""));
+		} finally {
+			// the open tab is kept in the session the other tests share
+			get(base + "documentTab");
+		}
 	}
 
 	private static String get(String path) throws Exception {

@@ -46,6 +46,9 @@ public class PerformanceServletResponse extends HttpServletResponseWrapper {
      */
     @Override
     public PerformanceServletOutputStream getOutputStream() throws IOException {
+        // Characters still waiting in the writer go first: a container closing the response after
+        // a forward closes this stream, and they would be lost.
+        writer.flush();
         return output;
     }
     

@@ -1,0 +1,40 @@
+package com.seldetia.solrbrowser.view.ajaxToggle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.seldetia.solrbrowser.start.WebappTestSupport;
+
+import org.junit.Test;
+
+/**
+ * Ajax toggles through xhtml/extras/toggle.xhtml: a page load starts again from the defaults, except for the
+ * persistent keys.
+ */
+public class AjaxToggleJobTest {
+
+	@Test
+	public void togglesLastOnePageUnlessPersistent() throws Exception {
+		String page = get("?key=panel");
+		assertTrue(page, page.contains("value: false"));
+		assertFalse(page, page.contains("shown"));
+
+		page = get("?toggle=panel&key=panel");
+		assertTrue(page, page.contains("value: true"));
+		assertTrue(page, page.contains("shown"));
+		page = get("?key=panel");
+		assertTrue(page, page.contains("value: false"));
+
+		// "tab" is a persistent key: its value outlives the next page load
+		assertTrue(get("?sourceRender=tab&toRender=details&key=tab&is=details").contains("is details: true"));
+		assertTrue(get("?key=tab&is=details").contains("is details: true"));
+		get("?sourceRender=tab&toRender=overview");
+	}
+
+	private static String get(String query) throws Exception {
+		WebappTestSupport.Response response = WebappTestSupport.get("/xhtml/extras/toggle.jsf" + query);
+		assertEquals(response.toString(), 200, response.status);
+		return response.body;
+	}
+}

@@ -1,0 +1,34 @@
+package com.seldetia.solrbrowser.view.collection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.seldetia.solrbrowser.start.WebappTestSupport;
+
+import org.junit.Test;
+
+/**
+ * The favourites page (favoriteListBB, an EditableSHIListBB) adds a sample document with its title
+ * from the document details, lists it, and removes it again.
+ */
+public class FavoriteListJobTest {
+
+	private static final String ENTRY = "docId=docs/fire/evacuation.html\">Evacuation Plan</a>";
+
+	@Test
+	public void addedFavouriteIsListedAndDeleted() throws Exception {
+		String added = get("/xhtml/user/favorites.jsf?action=add&docId=docs/fire/evacuation.html");
+		assertTrue(added, added.contains(ENTRY));
+		assertTrue(get("/xhtml/user/favorites.jsf").contains(ENTRY));
+
+		String deleted = get("/xhtml/user/favorites.jsf?action=delete&docId=docs/fire/evacuation.html");
+		assertFalse(deleted, deleted.contains(ENTRY));
+	}
+
+	private static String get(String path) throws Exception {
+		WebappTestSupport.Response response = WebappTestSupport.get(path);
+		assertEquals(response.toString(), 200, response.status);
+		return response.body;
+	}
+}

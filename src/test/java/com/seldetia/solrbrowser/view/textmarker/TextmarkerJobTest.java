@@ -1,0 +1,35 @@
+package com.seldetia.solrbrowser.view.textmarker;
+
+import static org.junit.Assert.assertEquals;
+
+import com.seldetia.solrbrowser.start.WebappTestSupport;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+
+/**
+ * /textmarker saves the markings of a sample document (document found by its tree alias), lists
+ * them by document, and saving an empty list removes them.
+ */
+public class TextmarkerJobTest {
+
+	private static final String MARKING = "[[\"span\",\"Check the pressure gauge\",\"/html/body/p[1]\",\"0\",\"24\","
+			+ "\"\",\"\",\"\",\"monthly\",\"yellow\",\"1\",\"0\",\"\",\"\"]]";
+
+	@Test
+	public void savedMarkingIsListedAndRemoved() throws Exception {
+		assertEquals("\u0001", get("/textmarker?action=save&alias=kit&markerInfo=" + URLEncoder.encode(MARKING, StandardCharsets.UTF_8.name())));
+		assertEquals(MARKING, get("/textmarker?markersdoc=docs/firstaid/kit.html"));
+
+		assertEquals("\u0001", get("/textmarker?action=save&alias=kit&markerInfo=%5B%5D"));
+		assertEquals("[]", get("/textmarker?markersdoc=docs/firstaid/kit.html"));
+	}
+
+	private static String get(String path) throws Exception {
+		WebappTestSupport.Response response = WebappTestSupport.get(path);
+		assertEquals(response.toString(), 200, response.status);
+		return response.body;
+	}
+}
