@@ -59,6 +59,12 @@ public final class WebappTestSupport {
 		return base;
 	}
 
+	/** Drops the session cookie, so the next request starts a new session (no state of other tests). */
+	public static void newSession() throws Exception {
+		base();
+		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+	}
+
 	/** GETs a path below the webapp; returns the HTTP status and the body as "status\nbody". */
 	public static Response get(String path) throws Exception {
 		return send(path, null, null);

@@ -21,6 +21,9 @@ public class HighlightingJobTest {
 		String plain = get("/docs/fire/evacuation.html");
 		assertFalse(plain, plain.contains(">Assembly</"));
 
+		// a hit of the hitlist passes the search term on to the document page
+		String hitlist = get("/xhtml/index.jsf?event=newsearch&search=assembly");
+		assertTrue(hitlist, hitlist.contains("href=\"document.jsf?event=navigation&amp;q=assembly&amp;docId=docs/fire/evacuation.html\""));
 		String page = get("/xhtml/document.jsf?event=navigation&docId=docs/fire/evacuation.html&q=assembly");
 		assertTrue(page, page.contains("src=\"/solrbrowser/docs/fire/evacuation.html?highlighting=true&amp;q=assembly\""));
 	}

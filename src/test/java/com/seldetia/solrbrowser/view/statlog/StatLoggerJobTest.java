@@ -25,7 +25,7 @@ public class StatLoggerJobTest {
 
 	@Test
 	public void hitlistAndDocViewWriteStatLines() throws Exception {
-		WebappTestSupport.base();
+		WebappTestSupport.newSession();
 		List<String> lines = new CopyOnWriteArrayList<>();
 		Logger logger = (Logger) ShiLoggerFactory.getLogger(StatisticLoggerImpl.class).getLogger();
 		AbstractAppender appender = new AbstractAppender("statLines", null, null, true, Property.EMPTY_ARRAY) {

@@ -138,10 +138,13 @@ public class SeoFilter implements ISeoFilter {
 				}
 				// The parameter model is updated only when the request has no non-blank docId.
 				if (StringUtil.isNullOrEmpty(httpServletRequest.getParameter("docId"), true)) {
-					final ParamBB bb = (ParamBB) JSFUtil.findBeanWithException("paramBB", httpServletRequest, httpResponse);
+					// the faces context stays current while the parameter model (and the data access
+					// behind it) is updated
+					final ParamBB bb = (ParamBB) JSFUtil.findBeanWithException("paramBB", httpServletRequest, httpResponse, false);
 					if(bb instanceof ParamBB){
 						bb.updateParamModel(paramsMap);
 					}
+					JSFUtil.removeFacesContext();
 				}
 			}
 			// Only the first match of the context path is removed, wherever it occurs. For
