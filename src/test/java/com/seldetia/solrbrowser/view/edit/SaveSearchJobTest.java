@@ -1,0 +1,42 @@
+package com.seldetia.solrbrowser.view.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.seldetia.solrbrowser.start.WebappTestSupport;
+import com.seldetia.solrbrowser.start.WebappTestSupport.Response;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+/**
+ * Saved searches (saveSearchBB, SaveSearchController over the edit tree solrbrowser_edit_cdp): the last search
+ * of the session is saved under myfiles/searches, listed on xhtml/user/savedsearches.jsf, and its link runs it again.
+ */
+public class SaveSearchJobTest {
+
+	@Test
+	public void lastSearchIsSavedListedAndRunAgain() throws Exception {
+		WebappTestSupport.newSession();
+		assertEquals(200, WebappTestSupport.get("/xhtml/index.jsf?event=newsearch&search=extinguisher").status);
+
+		String list = get("/xhtml/user/savedsearches.jsf?action=save&searchName=Fire+search&searchPlace=myfiles/searches");
+		Matcher link = Pattern.compile("href=\"([^\"]*)\">Fire search</a>").matcher(list);
+		assertTrue(list, link.find());
+		list = get("/xhtml/user/savedsearches.jsf");
+		System.out.println("TREEPROBE " + list);
+		assertTrue(list, list.contains(">Fire search</a>"));
+
+		WebappTestSupport.newSession();
+		String again = get("/xhtml/user/" + link.group(1).replace("&amp;", "&"));
+		assertTrue(again, again.contains("1 hits") && again.contains(">Fire Extinguishers</a>"));
+	}
+
+	private static String get(String path) throws Exception {
+		Response response = WebappTestSupport.get(path);
+		assertEquals(response.toString(), 200, response.status);
+		return response.body;
+	}
+}

@@ -1,0 +1,34 @@
+package com.seldetia.solrbrowser.view.passivcitation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.seldetia.solrbrowser.start.WebappTestSupport;
+
+import org.junit.Test;
+
+/**
+ * PassivCitationBB on xhtml/document/citedby.jsf: the documents whose links_id_list names the
+ * current document, sorted by title.
+ */
+public class PassivCitationJobTest {
+
+	@Test
+	public void documentsLinkingHereAreListedByTitle() throws Exception {
+		// HB-2.2 (reporting) is linked by HB-1.2 (evacuation) and HB-2.1 (kit)
+		String page = get("/xhtml/document/citedby.jsf?docId=docs/firstaid/reporting.html");
+		String list = page.substring(page.indexOf("id=\"citedby\""));
+		int evacuation = list.indexOf("docId=docs/fire/evacuation.html\">Evacuation Plan</a>");
+		int kit = list.indexOf("docId=docs/firstaid/kit.html\">First Aid Kit</a>");
+		assertTrue(list, evacuation > 0 && kit > evacuation);
+		assertFalse(list, list.contains("Reporting Accidents"));
+		assertFalse(page, page.contains("No document links here."));
+	}
+
+	private static String get(String path) throws Exception {
+		WebappTestSupport.Response response = WebappTestSupport.get(path);
+		assertEquals(response.toString(), 200, response.status);
+		return response.body;
+	}
+}
