@@ -13,7 +13,8 @@ import org.junit.Test;
 
 /**
  * Saved searches (saveSearchBB, SaveSearchController over the edit tree solrbrowser_edit_cdp): the last search
- * of the session is saved under myfiles/searches, listed on xhtml/user/savedsearches.jsf, and its link runs it again.
+ * of the session is saved under myfiles/searches, listed on xhtml/user/savedsearches.jsf (also in the edit tree of
+ * treeEditBB), and its link runs it again.
  */
 public class SaveSearchJobTest {
 
@@ -26,8 +27,9 @@ public class SaveSearchJobTest {
 		Matcher link = Pattern.compile("href=\"([^\"]*)\">Fire search</a>").matcher(list);
 		assertTrue(list, link.find());
 		list = get("/xhtml/user/savedsearches.jsf");
-		System.out.println("TREEPROBE " + list);
 		assertTrue(list, list.contains(">Fire search</a>"));
+		// the edit tree (treeEditBB) shows it as a leaf below the folder "searches"
+		assertTrue(list, list.matches("(?s).*<ul id=\"tree\"><li [^>]*id=\"tree_searches\".*title=\"Fire search\">.*"));
 
 		WebappTestSupport.newSession();
 		String again = get("/xhtml/user/" + link.group(1).replace("&amp;", "&"));

@@ -3,8 +3,15 @@ package com.seldetia.solrbrowser.view.printmanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.seldetia.solrbrowser.start.WebappTestSupport;
+import static org.junit.Assert.assertFalse;
 
+import com.seldetia.solrbrowser.start.WebappTestSupport;
+import com.seldetia.solrbrowser.util.impl.FileUtil;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 
@@ -46,6 +53,21 @@ public class PrintJobTest {
 		assertTrue(queue, queue.contains("<li>Extinguishers (docs/fire/extinguishers.html)</li>"));
 		ok("/xhtml/extras/printmanager.jsf?action=pdf");
 		assertPdf(ok("/xhtml/extras/printdownload.jsf"));
+	}
+
+	@Test
+	public void printClearsOnlyOldPrintWorkFolders() throws Exception {
+		// older than a minute: the work folder print_<id> goes, a folder that only has "print" in its path stays
+		Path old = Files.createDirectories(Paths.get(FileUtil.getTempDir(), "print_jobtestold"));
+		Path kept = Files.createDirectories(Paths.get(FileUtil.getTempDir(), "jobtest", "printmanager"));
+		for (File dir : new File[] { old.toFile(), kept.toFile() }) {
+			assertTrue(dir.setLastModified(System.currentTimeMillis() - 10 * 60 * 1000));
+		}
+		ok("/xhtml/extras/printmanager.jsf?action=reset");
+		ok("/xhtml/extras/printmanager.jsf?action=add&title=Extinguishers&docId=docs/fire/extinguishers.html");
+		ok("/xhtml/extras/printmanager.jsf?action=html");
+		assertFalse(Files.exists(old));
+		assertTrue(Files.exists(kept));
 	}
 
 	@Test

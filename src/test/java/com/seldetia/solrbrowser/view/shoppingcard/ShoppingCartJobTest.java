@@ -18,6 +18,7 @@ public class ShoppingCartJobTest {
 
 	@Test
 	public void documentsGoInOnceAndOpenTheOrderStep() throws Exception {
+		WebappTestSupport.newSession();
 		// an empty cart sends the order step back to the start step
 		Response order = WebappTestSupport.get("/xhtml/extras/cartorder.jsf");
 		assertTrue(order.toString(), order.status == 302 ? order.location.contains("/xhtml/extras/cart.jsf")

@@ -898,7 +898,7 @@ public class PrintManagerDocGenController extends ServerController
 	}
 
 	private void deleteOldPrintFolders() {
-		FileUtil.deleteOldFolders(PDF_SAVE_PATH, TIME_TO_KEEP, "print_*");
+		FileUtil.deleteOldFolders(PDF_SAVE_PATH, TIME_TO_KEEP, "[/\\\\]print_[^/\\\\]*$");
 	}
 
 	private List<String> createListWithHtmlFiles() {
