@@ -1,0 +1,71 @@
+package com.torsanex.solrbrowser.control.resource.manipulator.factory.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.seldetia.solrbrowser.control.resource.ResourceControllerData;
+import com.seldetia.solrbrowser.control.resource.manipulator.AResourceManipulator;
+
+import java.io.IOException;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.Test;
+
+/**
+ * The customer's document manipulators as the factories of faces/auth.xml hand them to the
+ * resource controller, streamed on piped streams as the ManipulatorPipe does.
+ */
+public class TorsanexManipulatorFactoriesTest {
+
+	@Test
+	public void footnoteBecomesASpanWithTheEscapedBodyAsDataAttribute() throws Exception {
+		String out = manipulate((AResourceManipulator) new TorsanexFootnoteManipulatorFactory().getManipulator(), null,
+				"<p>Pull the pin<footnote id=\"1\">see <b>\"use\"</b></footnote> and aim.</p>");
+		assertEquals("<p>Pull the pin<span class=\"footnote\" id=\"1\"><span class=\"fnid\">1</span>"
+				+ "<span class=\"fn\" data-footnote=\"see &lt;b&gt;&quot;use&quot;&lt;/b&gt;\"></span></span> and aim.</p>", out);
+		// without an id the marker is "*"
+		assertTrue(manipulate((AResourceManipulator) new TorsanexFootnoteManipulatorFactory().getManipulator(), null,
+				"<p>a<footnote>b</footnote></p>").contains("<span class=\"fnid\">*</span>"));
+	}
+
+	@Test
+	public void cssContainerAddsScriptsAndContainerOnlyToWholeDocuments() throws Exception {
+		String html = "<html><head><title>t</title></head><body class=\"x\"><p>x</p></body></html>";
+		ResourceControllerData whole = new ResourceControllerData();
+		String out = manipulate((AResourceManipulator) new TorsanexCSSContainerManipulatorFactory().getManipulator(), whole, html);
+		assertTrue(out, out.contains("<script text=\"text/javascript\" src=\"../resources/js/kunde.js\"></script>"));
+		assertTrue(out, out.contains("href=\"../resources/css/product.css\"></head>"));
+		assertTrue(out, out.contains("<body class=\"x\" id=\"contentContainer\" class=\"col-12\"><p>x</p></body>"));
+
+		ResourceControllerData body = new ResourceControllerData();
+		body.setOnlyBody(true);
+		assertEquals(html, manipulate((AResourceManipulator) new TorsanexCSSContainerManipulatorFactory().getManipulator(), body, html));
+	}
+
+	private static String manipulate(AResourceManipulator manipulator, ResourceControllerData data, String html) throws Exception {
+		if (data != null) {
+			manipulator.setData(data);
+		}
+		PipedOutputStream source = new PipedOutputStream();
+		manipulator.setPipedInputStream(new PipedInputStream(source));
+		PipedInputStream result = new PipedInputStream(manipulator.getPipedOutputStream());
+		Thread writer = new Thread(() -> {
+			try (PipedOutputStream in = source) {
+				in.write(html.getBytes(StandardCharsets.UTF_8));
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		});
+		Thread worker = new Thread(manipulator);
+		writer.start();
+		worker.start();
+		String out = IOUtils.toString(result, StandardCharsets.UTF_8);
+		writer.join(5000);
+		worker.join(5000);
+		return out;
+	}
+}
