@@ -1,3 +1,4 @@
+/* Stand-in launcher for the external Solr server (Solr 8.11 from solr-core's JettySolrRunner); not part of the program. */
 package com.seldetia.solrbrowser.stub.solr;
 
 import java.io.IOException;

@@ -5,14 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.seldetia.solrbrowser.control.resource.ResourceControllerData;
 import com.seldetia.solrbrowser.control.resource.manipulator.AResourceManipulator;
+import com.seldetia.solrbrowser.control.resource.manipulator.ManipulatorTestSupport;
 
-import java.io.IOException;
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-
-import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 
 /**
@@ -50,22 +44,6 @@ public class TorsanexManipulatorFactoriesTest {
 		if (data != null) {
 			manipulator.setData(data);
 		}
-		PipedOutputStream source = new PipedOutputStream();
-		manipulator.setPipedInputStream(new PipedInputStream(source));
-		PipedInputStream result = new PipedInputStream(manipulator.getPipedOutputStream());
-		Thread writer = new Thread(() -> {
-			try (PipedOutputStream in = source) {
-				in.write(html.getBytes(StandardCharsets.UTF_8));
-			} catch (IOException e) {
-				throw new UncheckedIOException(e);
-			}
-		});
-		Thread worker = new Thread(manipulator);
-		writer.start();
-		worker.start();
-		String out = IOUtils.toString(result, StandardCharsets.UTF_8);
-		writer.join(5000);
-		worker.join(5000);
-		return out;
+		return ManipulatorTestSupport.manipulate(manipulator, html);
 	}
 }
