@@ -1,7 +1,7 @@
 package com.seldetia.solrbrowser.start;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
 
 import org.junit.Test;
 
@@ -13,28 +13,23 @@ public class WebappStartTest {
 
 	@Test
 	public void searchListsTheDocumentAndOpensIt() throws Exception {
-		String hitlist = get("/xhtml/index.jsf?event=newsearch&search=extinguisher");
+		String hitlist = getBody("/xhtml/index.jsf?event=newsearch&search=extinguisher");
 		assertTrue(hitlist, hitlist.contains("1 hits"));
 		assertTrue(hitlist, hitlist.contains("docId=docs/fire/extinguishers.html\">Fire Extinguishers</a>"));
 
-		String document = get("/xhtml/document.jsf?event=navigation&docId=docs/fire/extinguishers.html");
+		String document = getBody("/xhtml/document.jsf?event=navigation&docId=docs/fire/extinguishers.html");
 		assertTrue(document, document.contains(">1 Fire Safety</a>"));
 		assertTrue(document, document.contains("src=\"/solrbrowser/docs/fire/extinguishers.html\""));
 
-		String body = get("/docs/fire/extinguishers.html");
+		String body = getBody("/docs/fire/extinguishers.html");
 		assertTrue(body, body.contains("<h1>Fire Extinguishers</h1>"));
 	}
 
 	@Test
 	public void emptySearchListsAllDocuments() throws Exception {
 		// the code searches *:* when the search field is empty
-		String hitlist = get("/xhtml/index.jsf?event=newsearch&search=");
+		String hitlist = getBody("/xhtml/index.jsf?event=newsearch&search=");
 		assertTrue(hitlist, hitlist.contains("4 hits"));
 	}
 
-	private static String get(String path) throws Exception {
-		WebappTestSupport.Response response = WebappTestSupport.get(path);
-		assertEquals(response.toString(), 200, response.status);
-		return response.body;
-	}
 }

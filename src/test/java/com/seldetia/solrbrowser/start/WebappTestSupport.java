@@ -1,5 +1,7 @@
 package com.seldetia.solrbrowser.start;
 
+import static org.junit.Assert.assertEquals;
+
 import com.seldetia.solrbrowser.stub.solr.SolrLauncher;
 
 import java.io.ByteArrayOutputStream;
@@ -68,6 +70,13 @@ public final class WebappTestSupport {
 	/** GETs a path below the webapp; returns the HTTP status and the body as "status\nbody". */
 	public static Response get(String path) throws Exception {
 		return send(path, null, null);
+	}
+
+	/** GETs a path below the webapp, asserts that it answers 200 and returns the body. */
+	public static String getBody(String path) throws Exception {
+		Response response = get(path);
+		assertEquals(response.toString(), 200, response.status);
+		return response.body;
 	}
 
 	/** POSTs a body (e.g. a form, content type application/x-www-form-urlencoded) to a path below the webapp. */

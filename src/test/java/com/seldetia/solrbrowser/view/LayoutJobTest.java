@@ -1,9 +1,7 @@
 package com.seldetia.solrbrowser.view;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import com.seldetia.solrbrowser.start.WebappTestSupport;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
 
 import org.junit.Test;
 
@@ -15,7 +13,7 @@ public class LayoutJobTest {
 
 	@Test
 	public void layoutColumnsAndBoxesComeFromTheCdpCore() throws Exception {
-		String page = get("/xhtml/document/layout.jsf");
+		String page = getBody("/xhtml/document/layout.jsf");
 		// one column: the first template of the schema layout%COUNT%col
 		assertTrue(page, page.contains("<p id=\"template\">layout1col</p>"));
 		String column = page.substring(page.indexOf("id=\"column1\""));
@@ -23,9 +21,4 @@ public class LayoutJobTest {
 		assertTrue(column, column.contains("Fire Extinguishers"));
 	}
 
-	private static String get(String path) throws Exception {
-		WebappTestSupport.Response response = WebappTestSupport.get(path);
-		assertEquals(response.toString(), 200, response.status);
-		return response.body;
-	}
 }

@@ -3,8 +3,7 @@ package com.seldetia.solrbrowser.view.autosuggest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import com.seldetia.solrbrowser.start.WebappTestSupport;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
 
 import org.junit.Test;
 
@@ -16,7 +15,7 @@ public class StructuredAutosuggestJobTest {
 
 	@Test
 	public void pageListsTheWordsStartingWithThePrefix() throws Exception {
-		String body = get("/xhtml/search/structured.jsf?search=ext");
+		String body = getBody("/xhtml/search/structured.jsf?search=ext");
 		assertTrue(body, body.contains("<li class=\"suggest\"><a href=\"hitlist.jsf?event=newsearch&amp;search=extinguisher\">extinguisher</a></li>"));
 		assertTrue(body, body.contains(">extinguishers</a>"));
 		assertFalse(body, body.contains(">fire</a>"));
@@ -26,12 +25,7 @@ public class StructuredAutosuggestJobTest {
 	public void servletAnswersInTheSuggestFormat() throws Exception {
 		// "<title#link>" (AutosuggestItemFormatterImpl)
 		assertEquals("[\"<evacuation#hitlist.jsf?event=newsearch&search=evacuation>\"]",
-				get("/autosuggest?auto.controller=structuredAutosuggestController&auto.param=search&search=evac").trim());
+				getBody("/autosuggest?auto.controller=structuredAutosuggestController&auto.param=search&search=evac").trim());
 	}
 
-	private static String get(String path) throws Exception {
-		WebappTestSupport.Response response = WebappTestSupport.get(path);
-		assertEquals(response.toString(), 200, response.status);
-		return response.body;
-	}
 }

@@ -1,10 +1,8 @@
 package com.seldetia.solrbrowser.view.collection;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import com.seldetia.solrbrowser.start.WebappTestSupport;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
 
 import org.junit.Test;
 
@@ -18,17 +16,12 @@ public class FavoriteListJobTest {
 
 	@Test
 	public void addedFavouriteIsListedAndDeleted() throws Exception {
-		String added = get("/xhtml/user/favorites.jsf?action=add&docId=docs/fire/evacuation.html");
+		String added = getBody("/xhtml/user/favorites.jsf?action=add&docId=docs/fire/evacuation.html");
 		assertTrue(added, added.contains(ENTRY));
-		assertTrue(get("/xhtml/user/favorites.jsf").contains(ENTRY));
+		assertTrue(getBody("/xhtml/user/favorites.jsf").contains(ENTRY));
 
-		String deleted = get("/xhtml/user/favorites.jsf?action=delete&docId=docs/fire/evacuation.html");
+		String deleted = getBody("/xhtml/user/favorites.jsf?action=delete&docId=docs/fire/evacuation.html");
 		assertFalse(deleted, deleted.contains(ENTRY));
 	}
 
-	private static String get(String path) throws Exception {
-		WebappTestSupport.Response response = WebappTestSupport.get(path);
-		assertEquals(response.toString(), 200, response.status);
-		return response.body;
-	}
 }

@@ -2,8 +2,7 @@ package com.seldetia.solrbrowser.view.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import com.seldetia.solrbrowser.start.WebappTestSupport;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
 
 import org.junit.Test;
 
@@ -15,15 +14,10 @@ public class ResourceServerServletJobTest {
 
 	@Test
 	public void servesTheDocumentOrTheNotFoundMessage() throws Exception {
-		String body = get("/resourceserver/docs/fire/extinguishers.html");
+		String body = getBody("/resourceserver/docs/fire/extinguishers.html");
 		assertTrue(body, body.contains("<h1>Fire Extinguishers</h1>"));
-		String missing = get("/resourceserver/docs/fire/nosuchdoc.html");
+		String missing = getBody("/resourceserver/docs/fire/nosuchdoc.html");
 		assertEquals("<div class='iframeMessage'>The requested document does not exist.</div>", missing);
 	}
 
-	private static String get(String path) throws Exception {
-		WebappTestSupport.Response response = WebappTestSupport.get(path);
-		assertEquals(response.toString(), 200, response.status);
-		return response.body;
-	}
 }

@@ -1,10 +1,8 @@
 package com.seldetia.solrbrowser.view.diff;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import com.seldetia.solrbrowser.start.WebappTestSupport;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
 
 import org.junit.Test;
 
@@ -17,7 +15,7 @@ public class DiffJobTest {
 
 	@Test
 	public void diffOfTwoBodiesMarksInsertsAndDeletes() throws Exception {
-		String page = get("/xhtml/document/diff.jsf?alias=extinguishers&left=docs/fire/extinguishers.html&right=docs/fire/evacuation.html");
+		String page = getBody("/xhtml/document/diff.jsf?alias=extinguishers&left=docs/fire/extinguishers.html&right=docs/fire/evacuation.html");
 		String versions = page.substring(page.indexOf("id=\"versions\""), page.indexOf("id=\"diff\""));
 		assertFalse(versions, versions.contains("<li>"));
 		String diff = page.substring(page.indexOf("id=\"diff\""));
@@ -30,16 +28,11 @@ public class DiffJobTest {
 
 	@Test
 	public void bodyComparedWithItselfHasNoMarks() throws Exception {
-		String page = get("/xhtml/document/diff.jsf?alias=extinguishers&left=docs/fire/extinguishers.html&right=docs/fire/extinguishers.html");
+		String page = getBody("/xhtml/document/diff.jsf?alias=extinguishers&left=docs/fire/extinguishers.html&right=docs/fire/extinguishers.html");
 		String diff = page.substring(page.indexOf("id=\"diff\""));
 		assertTrue(diff, diff.contains("Pull the safety pin"));
 		assertFalse(diff, diff.contains("diff-html-removed"));
 		assertFalse(diff, diff.contains("diff-html-added"));
 	}
 
-	private static String get(String path) throws Exception {
-		WebappTestSupport.Response response = WebappTestSupport.get(path);
-		assertEquals(response.toString(), 200, response.status);
-		return response.body;
-	}
 }

@@ -1,9 +1,7 @@
 package com.seldetia.solrbrowser.view.dochistory;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import com.seldetia.solrbrowser.start.WebappTestSupport;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
 
 import org.junit.Test;
 
@@ -15,8 +13,8 @@ public class DocumentViewHistoryJobTest {
 
 	@Test
 	public void openedDocumentIsInTheHistory() throws Exception {
-		get("/xhtml/user/history.jsf?docId=docs/firstaid/kit.html&alias=kit");
-		String history = get("/xhtml/user/history.jsf?docId=docs/fire/extinguishers.html&alias=extinguishers");
+		getBody("/xhtml/user/history.jsf?docId=docs/firstaid/kit.html&alias=kit");
+		String history = getBody("/xhtml/user/history.jsf?docId=docs/fire/extinguishers.html&alias=extinguishers");
 		String list = history.substring(history.indexOf("id=\"viewhistory\""));
 		int newest = list.indexOf("docId=docs/fire/extinguishers.html\">1.1 Fire Extinguishers</a>");
 		assertTrue(history, newest > 0);
@@ -24,9 +22,4 @@ public class DocumentViewHistoryJobTest {
 		assertTrue(history, older > newest);
 	}
 
-	private static String get(String path) throws Exception {
-		WebappTestSupport.Response response = WebappTestSupport.get(path);
-		assertEquals(response.toString(), 200, response.status);
-		return response.body;
-	}
 }

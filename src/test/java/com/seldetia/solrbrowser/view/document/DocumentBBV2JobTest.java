@@ -1,9 +1,7 @@
 package com.seldetia.solrbrowser.view.document;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import com.seldetia.solrbrowser.start.WebappTestSupport;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
 
 import org.junit.Test;
 
@@ -15,16 +13,11 @@ public class DocumentBBV2JobTest {
 
 	@Test
 	public void documentIsShownInlineWithItsMetas() throws Exception {
-		String page = get("/xhtml/document/inline.jsf?docId=docs/fire/extinguishers.html");
+		String page = getBody("/xhtml/document/inline.jsf?docId=docs/fire/extinguishers.html");
 		// the source may carry the session's search term for highlighting
 		assertTrue(page, page.contains("<p id=\"docSrc\">docs/fire/extinguishers.html"));
 		assertTrue(page, page.contains("<p id=\"description\">Workplace Safety Handbook: Fire Extinguishers</p>"));
 		assertTrue(page, page.contains("<p>Pull the safety pin, aim the nozzle at the base of the flames"));
 	}
 
-	private static String get(String path) throws Exception {
-		WebappTestSupport.Response response = WebappTestSupport.get(path);
-		assertEquals(response.toString(), 200, response.status);
-		return response.body;
-	}
 }

@@ -2,9 +2,9 @@ package com.seldetia.solrbrowser.view.edit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
 
 import com.seldetia.solrbrowser.start.WebappTestSupport;
-import com.seldetia.solrbrowser.start.WebappTestSupport.Response;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -23,22 +23,17 @@ public class SaveSearchJobTest {
 		WebappTestSupport.newSession();
 		assertEquals(200, WebappTestSupport.get("/xhtml/index.jsf?event=newsearch&search=extinguisher").status);
 
-		String list = get("/xhtml/user/savedsearches.jsf?action=save&searchName=Fire+search&searchPlace=myfiles/searches");
+		String list = getBody("/xhtml/user/savedsearches.jsf?action=save&searchName=Fire+search&searchPlace=myfiles/searches");
 		Matcher link = Pattern.compile("href=\"([^\"]*)\">Fire search</a>").matcher(list);
 		assertTrue(list, link.find());
-		list = get("/xhtml/user/savedsearches.jsf");
+		list = getBody("/xhtml/user/savedsearches.jsf");
 		assertTrue(list, list.contains(">Fire search</a>"));
 		// the edit tree (treeEditBB) shows it as a leaf below the folder "searches"
 		assertTrue(list, list.matches("(?s).*<ul id=\"tree\"><li [^>]*id=\"tree_searches\".*title=\"Fire search\">.*"));
 
 		WebappTestSupport.newSession();
-		String again = get("/xhtml/user/" + link.group(1).replace("&amp;", "&"));
+		String again = getBody("/xhtml/user/" + link.group(1).replace("&amp;", "&"));
 		assertTrue(again, again.contains("1 hits") && again.contains(">Fire Extinguishers</a>"));
 	}
 
-	private static String get(String path) throws Exception {
-		Response response = WebappTestSupport.get(path);
-		assertEquals(response.toString(), 200, response.status);
-		return response.body;
-	}
 }

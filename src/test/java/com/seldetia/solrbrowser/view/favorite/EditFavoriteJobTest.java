@@ -1,8 +1,8 @@
 package com.seldetia.solrbrowser.view.favorite;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
 
 import com.seldetia.solrbrowser.start.WebappTestSupport;
 
@@ -21,23 +21,18 @@ public class EditFavoriteJobTest {
 	@Test
 	public void favouriteIsWrittenListedAndDeleted() throws Exception {
 		WebappTestSupport.newSession();
-		String list = get("/xhtml/user/editfavorites.jsf?event=edit&edit_action=create_favorite"
+		String list = getBody("/xhtml/user/editfavorites.jsf?event=edit&edit_action=create_favorite"
 				+ "&docId=docs/fire/extinguishers.html");
 		Matcher delete = Pattern.compile("<li>Fire Extinguishers <a href=\"([^\"]*)\">delete</a>").matcher(list);
 		assertTrue(list, delete.find());
 		assertTrue(delete.group(1), delete.group(1).contains("alias=F_"));
 
 		WebappTestSupport.newSession();
-		list = get("/xhtml/user/editfavorites.jsf");
+		list = getBody("/xhtml/user/editfavorites.jsf");
 		assertTrue(list, list.contains("<li>Fire Extinguishers <a"));
 
-		list = get("/xhtml/user/" + delete.group(1).replace("&amp;", "&"));
+		list = getBody("/xhtml/user/" + delete.group(1).replace("&amp;", "&"));
 		assertFalse(list, list.contains("Fire Extinguishers"));
 	}
 
-	private static String get(String path) throws Exception {
-		WebappTestSupport.Response response = WebappTestSupport.get(path);
-		assertEquals(response.toString(), 200, response.status);
-		return response.body;
-	}
 }

@@ -1,9 +1,7 @@
 package com.seldetia.solrbrowser.view.locationhistory;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import com.seldetia.solrbrowser.start.WebappTestSupport;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
 
 import org.junit.Test;
 
@@ -16,19 +14,14 @@ public class LocationHistoryJobTest {
 
 	@Test
 	public void backLinkNamesTheLastPageAndPopsIt() throws Exception {
-		get("/xhtml/user/watchlist.jsf?step=one");
-		get("/xhtml/user/watchlist.jsf?step=two");
-		String history = get("/xhtml/user/history.jsf");
+		getBody("/xhtml/user/watchlist.jsf?step=one");
+		getBody("/xhtml/user/watchlist.jsf?step=two");
+		String history = getBody("/xhtml/user/history.jsf");
 		assertTrue(history, history.contains("id=\"back\" href=\"/solrbrowser/xhtml/user/watchlist.jsf?step=two&amp;browserBack=true\""));
 
-		get("/xhtml/user/watchlist.jsf?step=two&browserBack=true");
-		history = get("/xhtml/user/history.jsf");
+		getBody("/xhtml/user/watchlist.jsf?step=two&browserBack=true");
+		history = getBody("/xhtml/user/history.jsf");
 		assertTrue(history, history.contains("id=\"back\" href=\"/solrbrowser/xhtml/user/watchlist.jsf?step=one&amp;browserBack=true\""));
 	}
 
-	private static String get(String path) throws Exception {
-		WebappTestSupport.Response response = WebappTestSupport.get(path);
-		assertEquals(response.toString(), 200, response.status);
-		return response.body;
-	}
 }

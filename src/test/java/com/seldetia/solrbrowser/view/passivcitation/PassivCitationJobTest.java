@@ -1,10 +1,8 @@
 package com.seldetia.solrbrowser.view.passivcitation;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import com.seldetia.solrbrowser.start.WebappTestSupport;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
 
 import org.junit.Test;
 
@@ -17,7 +15,7 @@ public class PassivCitationJobTest {
 	@Test
 	public void documentsLinkingHereAreListedByTitle() throws Exception {
 		// HB-2.2 (reporting) is linked by HB-1.2 (evacuation) and HB-2.1 (kit)
-		String page = get("/xhtml/document/citedby.jsf?docId=docs/firstaid/reporting.html");
+		String page = getBody("/xhtml/document/citedby.jsf?docId=docs/firstaid/reporting.html");
 		String list = page.substring(page.indexOf("id=\"citedby\""));
 		int evacuation = list.indexOf("docId=docs/fire/evacuation.html\">Evacuation Plan</a>");
 		int kit = list.indexOf("docId=docs/firstaid/kit.html\">First Aid Kit</a>");
@@ -26,9 +24,4 @@ public class PassivCitationJobTest {
 		assertFalse(page, page.contains("No document links here."));
 	}
 
-	private static String get(String path) throws Exception {
-		WebappTestSupport.Response response = WebappTestSupport.get(path);
-		assertEquals(response.toString(), 200, response.status);
-		return response.body;
-	}
 }

@@ -1,9 +1,7 @@
 package com.seldetia.solrbrowser.view.readmanager;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import com.seldetia.solrbrowser.start.WebappTestSupport;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
 
 import org.junit.Test;
 
@@ -15,16 +13,11 @@ public class ReadManagerJobTest {
 
 	@Test
 	public void addedDocumentIsListedAndShownLeft() throws Exception {
-		String added = get("/xhtml/user/readmanager.jsf?action=add&docId=docs/firstaid/reporting.html");
+		String added = getBody("/xhtml/user/readmanager.jsf?action=add&docId=docs/firstaid/reporting.html");
 		assertTrue(added, added.contains("<a href=\"readmanager.jsf?left=docs/firstaid/reporting.html\">"));
 
-		String left = get("/xhtml/user/readmanager.jsf?left=docs/firstaid/reporting.html");
+		String left = getBody("/xhtml/user/readmanager.jsf?left=docs/firstaid/reporting.html");
 		assertTrue(left, left.contains("<iframe id=\"left\" src=\"/solrbrowser/docs/firstaid/reporting.html\""));
 	}
 
-	private static String get(String path) throws Exception {
-		WebappTestSupport.Response response = WebappTestSupport.get(path);
-		assertEquals(response.toString(), 200, response.status);
-		return response.body;
-	}
 }

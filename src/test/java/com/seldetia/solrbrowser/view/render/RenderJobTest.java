@@ -1,10 +1,8 @@
 package com.seldetia.solrbrowser.view.render;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import com.seldetia.solrbrowser.start.WebappTestSupport;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
 
 import org.junit.Test;
 
@@ -16,20 +14,15 @@ public class RenderJobTest {
 
 	@Test
 	public void valuesLastForTheSessionUntilCleared() throws Exception {
-		get("/xhtml/extras/render.jsf?set=panel&value=wide");
-		get("/xhtml/extras/render.jsf?toggle=panel");
-		String page = get("/xhtml/extras/render.jsf?key=panel");
+		getBody("/xhtml/extras/render.jsf?set=panel&value=wide");
+		getBody("/xhtml/extras/render.jsf?toggle=panel");
+		String page = getBody("/xhtml/extras/render.jsf?key=panel");
 		assertTrue(page, page.contains("value: wide"));
 		assertTrue(page, page.contains("toggled on"));
 
-		page = get("/xhtml/extras/render.jsf?clear=true&key=panel");
+		page = getBody("/xhtml/extras/render.jsf?clear=true&key=panel");
 		assertTrue(page, page.contains("value: </p>"));
 		assertFalse(page, page.contains("toggled on"));
 	}
 
-	private static String get(String path) throws Exception {
-		WebappTestSupport.Response response = WebappTestSupport.get(path);
-		assertEquals(response.toString(), 200, response.status);
-		return response.body;
-	}
 }

@@ -1,10 +1,8 @@
 package com.seldetia.solrbrowser.view.resource;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import com.seldetia.solrbrowser.start.WebappTestSupport;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
 
 import org.junit.Test;
 
@@ -16,21 +14,16 @@ public class HighlightingJobTest {
 
 	@Test
 	public void searchTermIsHighlightedInTheBody() throws Exception {
-		String body = get("/docs/fire/evacuation.html?highlighting=true&q=assembly");
+		String body = getBody("/docs/fire/evacuation.html?highlighting=true&q=assembly");
 		assertTrue(body, body.contains(">Assembly</"));
-		String plain = get("/docs/fire/evacuation.html");
+		String plain = getBody("/docs/fire/evacuation.html");
 		assertFalse(plain, plain.contains(">Assembly</"));
 
 		// a hit of the hitlist passes the search term on to the document page
-		String hitlist = get("/xhtml/index.jsf?event=newsearch&search=assembly");
+		String hitlist = getBody("/xhtml/index.jsf?event=newsearch&search=assembly");
 		assertTrue(hitlist, hitlist.contains("href=\"document.jsf?event=navigation&amp;q=assembly&amp;docId=docs/fire/evacuation.html\""));
-		String page = get("/xhtml/document.jsf?event=navigation&docId=docs/fire/evacuation.html&q=assembly");
+		String page = getBody("/xhtml/document.jsf?event=navigation&docId=docs/fire/evacuation.html&q=assembly");
 		assertTrue(page, page.contains("src=\"/solrbrowser/docs/fire/evacuation.html?highlighting=true&amp;q=assembly\""));
 	}
 
-	private static String get(String path) throws Exception {
-		WebappTestSupport.Response response = WebappTestSupport.get(path);
-		assertEquals(response.toString(), 200, response.status);
-		return response.body;
-	}
 }

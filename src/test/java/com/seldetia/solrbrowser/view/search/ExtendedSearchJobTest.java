@@ -3,8 +3,7 @@ package com.seldetia.solrbrowser.view.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import com.seldetia.solrbrowser.start.WebappTestSupport;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
 
 import org.junit.Test;
 
@@ -16,12 +15,12 @@ public class ExtendedSearchJobTest {
 
 	@Test
 	public void extendedSearchNarrowsByFieldAndShowsTheTopHit() throws Exception {
-		String page = get("/xhtml/search/extended.jsf?event=search&search=&extendedSearch=true&ext__title=evacuation");
+		String page = getBody("/xhtml/search/extended.jsf?event=search&search=&extendedSearch=true&ext__title=evacuation");
 		assertTrue(page, page.contains("1 hits"));
 		assertTrue(page, page.contains("docId=docs/fire/evacuation.html\">Evacuation Plan</a>"));
 
 		// a search term equal to a title is that document's top hit (intelligent search unit)
-		page = get("/xhtml/search/extended.jsf?event=search&search=fire+extinguishers");
+		page = getBody("/xhtml/search/extended.jsf?event=search&search=fire+extinguishers");
 		assertTrue(page, page.contains("2 hits"));
 		assertEquals(page, "<li><a href=\"../document.jsf?event=navigation&amp;docId=docs/fire/extinguishers.html\">Fire Extinguishers</a></li>",
 				between(page, "<ol id=\"tophits\">", "</ol>"));
@@ -29,18 +28,18 @@ public class ExtendedSearchJobTest {
 
 	@Test
 	public void didYouMeanSuggestsOnlyWhenNothingWasFound() throws Exception {
-		String page = get("/xhtml/search/extended.jsf?event=search&search=evacuaton");
+		String page = getBody("/xhtml/search/extended.jsf?event=search&search=evacuaton");
 		assertTrue(page, page.contains("0 hits"));
 		assertTrue(page, between(page, "<p id=\"didyoumean\">", "</p>").contains(">evacuation</a>"));
 
-		page = get("/xhtml/search/extended.jsf?event=search&search=evacuation");
+		page = getBody("/xhtml/search/extended.jsf?event=search&search=evacuation");
 		assertFalse(page, page.contains("0 hits"));
 		assertEquals(page, "", between(page, "<p id=\"didyoumean\">", "</p>"));
 	}
 
 	@Test
 	public void latestListsTheNewestDocumentsUpToTheMaximum() throws Exception {
-		String page = get("/xhtml/search/latest.jsf");
+		String page = getBody("/xhtml/search/latest.jsf");
 		// four documents, three shown (maxDisplayedEntries default), highest item counter first
 		assertEquals(page, "<li>Reporting Accidents</li><li>First Aid Kit</li><li>Evacuation Plan</li>",
 				between(page, "<ol id=\"latest\">", "</ol>").replaceAll("\\s+<", "<"));
@@ -52,9 +51,4 @@ public class ExtendedSearchJobTest {
 		return page.substring(from, page.indexOf(end, from)).trim();
 	}
 
-	private static String get(String path) throws Exception {
-		WebappTestSupport.Response response = WebappTestSupport.get(path);
-		assertEquals(response.toString(), 200, response.status);
-		return response.body;
-	}
 }

@@ -2,8 +2,7 @@ package com.seldetia.solrbrowser.view.searchhistory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import com.seldetia.solrbrowser.start.WebappTestSupport;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
 
 import org.junit.Test;
 
@@ -15,9 +14,9 @@ public class SearchHistoryJobTest {
 
 	@Test
 	public void searchesAreListedNewestFirstWithoutRepeats() throws Exception {
-		get("/xhtml/user/searchhistory.jsf?event=newsearch&search=gauge");
-		get("/xhtml/user/searchhistory.jsf?event=newsearch&search=assembly");
-		String page = get("/xhtml/user/searchhistory.jsf?event=newsearch&search=gauge");
+		getBody("/xhtml/user/searchhistory.jsf?event=newsearch&search=gauge");
+		getBody("/xhtml/user/searchhistory.jsf?event=newsearch&search=assembly");
+		String page = getBody("/xhtml/user/searchhistory.jsf?event=newsearch&search=gauge");
 
 		String history = page.substring(page.indexOf("id=\"searchhistory\""), page.indexOf("id=\"searchlist\""));
 		int gauge = history.indexOf(">Search term: gauge</a>");
@@ -28,9 +27,4 @@ public class SearchHistoryJobTest {
 		assertTrue(list, list.contains("<a href=\"../index.jsf?search=assembly\">assembly</a>"));
 	}
 
-	private static String get(String path) throws Exception {
-		WebappTestSupport.Response response = WebappTestSupport.get(path);
-		assertEquals(response.toString(), 200, response.status);
-		return response.body;
-	}
 }

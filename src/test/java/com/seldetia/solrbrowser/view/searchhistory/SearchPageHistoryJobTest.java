@@ -1,9 +1,7 @@
 package com.seldetia.solrbrowser.view.searchhistory;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import com.seldetia.solrbrowser.start.WebappTestSupport;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
 
 import org.junit.Test;
 
@@ -14,17 +12,12 @@ public class SearchPageHistoryJobTest {
 
 	@Test
 	public void searchOnTheSearchPageIsRecorded() throws Exception {
-		get("/xhtml/index.jsf?event=newsearch&search=nozzle");
-		String page = get("/xhtml/user/searchhistory.jsf");
+		getBody("/xhtml/index.jsf?event=newsearch&search=nozzle");
+		String page = getBody("/xhtml/user/searchhistory.jsf");
 		String history = page.substring(page.indexOf("id=\"searchhistory\""), page.indexOf("id=\"searchlist\""));
 		assertTrue(history, history.contains(">Search term: nozzle</a>"));
 		String list = page.substring(page.indexOf("id=\"searchlist\""));
 		assertTrue(list, list.contains(">nozzle</a>"));
 	}
 
-	private static String get(String path) throws Exception {
-		WebappTestSupport.Response response = WebappTestSupport.get(path);
-		assertEquals(response.toString(), 200, response.status);
-		return response.body;
-	}
 }

@@ -1,8 +1,7 @@
 package com.seldetia.solrbrowser.view.textmarker;
 
 import static org.junit.Assert.assertEquals;
-
-import com.seldetia.solrbrowser.start.WebappTestSupport;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -20,16 +19,11 @@ public class TextmarkerJobTest {
 
 	@Test
 	public void savedMarkingIsListedAndRemoved() throws Exception {
-		assertEquals("\u0001", get("/textmarker?action=save&alias=kit&markerInfo=" + URLEncoder.encode(MARKING, StandardCharsets.UTF_8.name())));
-		assertEquals(MARKING, get("/textmarker?markersdoc=docs/firstaid/kit.html"));
+		assertEquals("\u0001", getBody("/textmarker?action=save&alias=kit&markerInfo=" + URLEncoder.encode(MARKING, StandardCharsets.UTF_8.name())));
+		assertEquals(MARKING, getBody("/textmarker?markersdoc=docs/firstaid/kit.html"));
 
-		assertEquals("\u0001", get("/textmarker?action=save&alias=kit&markerInfo=%5B%5D"));
-		assertEquals("[]", get("/textmarker?markersdoc=docs/firstaid/kit.html"));
+		assertEquals("\u0001", getBody("/textmarker?action=save&alias=kit&markerInfo=%5B%5D"));
+		assertEquals("[]", getBody("/textmarker?markersdoc=docs/firstaid/kit.html"));
 	}
 
-	private static String get(String path) throws Exception {
-		WebappTestSupport.Response response = WebappTestSupport.get(path);
-		assertEquals(response.toString(), 200, response.status);
-		return response.body;
-	}
 }

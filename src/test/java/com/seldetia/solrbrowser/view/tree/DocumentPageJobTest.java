@@ -1,10 +1,8 @@
 package com.seldetia.solrbrowser.view.tree;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import com.seldetia.solrbrowser.start.WebappTestSupport;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
 
 import org.junit.Test;
 
@@ -16,7 +14,7 @@ public class DocumentPageJobTest {
 
 	@Test
 	public void documentPageShowsTreeBodyAndTabs() throws Exception {
-		String page = get("/xhtml/document.jsf?event=navigation&alias=extinguishers&docId=docs/fire/extinguishers.html");
+		String page = getBody("/xhtml/document.jsf?event=navigation&alias=extinguishers&docId=docs/fire/extinguishers.html");
 		// tree: root, both chapters, the opened chapter's documents, the current entry marked
 		assertTrue(page, page.contains(">Workplace Safety Handbook</a>"));
 		assertTrue(page, page.contains(">1 Fire Safety</a>"));
@@ -38,18 +36,13 @@ public class DocumentPageJobTest {
 	public void clickedTabOpensItsBodyOnly() throws Exception {
 		String base = "/xhtml/document.jsf?event=navigation&alias=extinguishers&docId=docs/fire/extinguishers.html&clickedTab=";
 		try {
-			String page = get(base + "furtherDocumentsTab");
+			String page = getBody(base + "furtherDocumentsTab");
 			assertTrue(page, page.contains("<ul id=\"docTabItems\">"));
 			assertFalse(page, page.contains("src=\"/solrbrowser/docs/fire/extinguishers.html\""));
 		} finally {
 			// the open tab is kept in the session the other tests share
-			get(base + "documentTab");
+			getBody(base + "documentTab");
 		}
 	}
 
-	private static String get(String path) throws Exception {
-		WebappTestSupport.Response response = WebappTestSupport.get(path);
-		assertEquals(response.toString(), 200, response.status);
-		return response.body;
-	}
 }

@@ -2,8 +2,7 @@ package com.seldetia.solrbrowser.control.indexsearch.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import com.seldetia.solrbrowser.start.WebappTestSupport;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
 
 import org.junit.Test;
 
@@ -12,7 +11,7 @@ public class KeySearchJobTest {
 
 	@Test
 	public void letterListsItsKeywords() throws Exception {
-		String page = get("/xhtml/search/keyindex.jsf?letter=F");
+		String page = getBody("/xhtml/search/keyindex.jsf?letter=F");
 		assertTrue(page, page.contains("class=\"enabled selected\" href=\"keyindex.jsf?letter=F\""));
 		assertTrue(page, page.contains("class=\"disabled\" href=\"keyindex.jsf?letter=A\""));
 		assertEquals(page, "Fire safety|First aid", keywords(page));
@@ -20,7 +19,7 @@ public class KeySearchJobTest {
 
 	@Test
 	public void letterWithoutKeywordsShowsTheFirstLetterWithKeywords() throws Exception {
-		assertEquals("Emergency|Equipment", keywords(get("/xhtml/search/keyindex.jsf?letter=A")));
+		assertEquals("Emergency|Equipment", keywords(getBody("/xhtml/search/keyindex.jsf?letter=A")));
 	}
 
 	private static String keywords(String page) {
@@ -29,9 +28,4 @@ public class KeySearchJobTest {
 				.replaceAll("^\\|+", "").replaceAll("\\s", " ").trim();
 	}
 
-	private static String get(String path) throws Exception {
-		WebappTestSupport.Response response = WebappTestSupport.get(path);
-		assertEquals(response.toString(), 200, response.status);
-		return response.body;
-	}
 }

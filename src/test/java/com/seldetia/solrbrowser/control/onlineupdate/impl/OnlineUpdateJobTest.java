@@ -1,7 +1,7 @@
 package com.seldetia.solrbrowser.control.onlineupdate.impl;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
 
 import com.seldetia.solrbrowser.start.WebappTestSupport;
 
@@ -20,7 +20,7 @@ public class OnlineUpdateJobTest {
 		// the webapp itself answers the proxy requests for ONLINE_UPDATE_PROXY_URL and ONLINE_UPDATE_CHECK_URL;
 		// the proxy is stored in the mod file (ONLINE_UPDATE_PROXY_CONFIG) before the page asks whether it is online
 		int port = new URL(WebappTestSupport.base()).getPort();
-		String page = get("/xhtml/extras/update.jsf?action=proxy&proxyServer=127.0.0.1&proxyPort=" + port);
+		String page = getBody("/xhtml/extras/update.jsf?action=proxy&proxyServer=127.0.0.1&proxyPort=" + port);
 		assertTrue(page, page.contains("proxy: 127.0.0.1:" + port + " com.seldetia.proxy.VALID_PROXY_SETTINGS"));
 		assertTrue(page, page.contains("online: true"));
 		assertTrue(page, page.contains("update available: false"));
@@ -28,13 +28,8 @@ public class OnlineUpdateJobTest {
 
 	@Test
 	public void pinsNotConfirmedByThePinUrlAreRefused() throws Exception {
-		String page = get("/xhtml/extras/update.jsf?action=pin&pincode=1234");
+		String page = getBody("/xhtml/extras/update.jsf?action=pin&pincode=1234");
 		assertTrue(page, page.contains("Sie haben eine ungültige PIN eingegeben"));
 	}
 
-	private static String get(String path) throws Exception {
-		WebappTestSupport.Response response = WebappTestSupport.get(path);
-		assertEquals(response.toString(), 200, response.status);
-		return response.body;
-	}
 }

@@ -2,8 +2,7 @@ package com.seldetia.solrbrowser.control.search.facetelement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import com.seldetia.solrbrowser.start.WebappTestSupport;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
 
 import org.junit.Test;
 
@@ -15,7 +14,7 @@ public class FacetJobTest {
 
 	@Test
 	public void categoryNarrowsTheHitlistAndItsFacet() throws Exception {
-		String page = get("/xhtml/search/extended.jsf?event=search&search=&category=Equipment");
+		String page = getBody("/xhtml/search/extended.jsf?event=search&search=&category=Equipment");
 		assertTrue(page, page.contains("category Equipment"));
 		assertEquals(page, "Fire Extinguishers|First Aid Kit", titles(page));
 		assertTrue(page, page.contains("category=Equipment\">Equipment</a> (2)"));
@@ -23,16 +22,16 @@ public class FacetJobTest {
 
 	@Test
 	public void negatedCategoryExcludesIt() throws Exception {
-		String page = get("/xhtml/search/extended.jsf?event=search&search=&category=-Equipment");
+		String page = getBody("/xhtml/search/extended.jsf?event=search&search=&category=-Equipment");
 		assertEquals(page, "Evacuation Plan|Reporting Accidents", titles(page));
 	}
 
 	@Test
 	public void secondLevelOpensUnderTheChosenTypeAndNarrows() throws Exception {
-		String page = get("/xhtml/search/extended.jsf?event=search&search=&mlf__type=Guideline");
+		String page = getBody("/xhtml/search/extended.jsf?event=search&search=&mlf__type=Guideline");
 		assertTrue(page, page.contains("mlf__type=Guideline::Emergency\">2: Emergency</a> (1)"));
 
-		page = get("/xhtml/search/extended.jsf?event=search&search=&mlf__type=Guideline::Emergency");
+		page = getBody("/xhtml/search/extended.jsf?event=search&search=&mlf__type=Guideline::Emergency");
 		assertEquals(page, "Evacuation Plan", titles(page));
 	}
 
@@ -42,9 +41,4 @@ public class FacetJobTest {
 				.replaceAll("\\|?</li>\\s*$", "").trim();
 	}
 
-	private static String get(String path) throws Exception {
-		WebappTestSupport.Response response = WebappTestSupport.get(path);
-		assertEquals(response.toString(), 200, response.status);
-		return response.body;
-	}
 }

@@ -2,8 +2,7 @@ package com.seldetia.solrbrowser.control.watchlist.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import com.seldetia.solrbrowser.start.WebappTestSupport;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
 
 import org.junit.Test;
 
@@ -18,16 +17,11 @@ public class DocumentWatchlistJobTest {
 	@Test
 	public void addedDocumentIsListedOnce() throws Exception {
 		String add = "/xhtml/user/watchlist.jsf?action=add&alias=evacuation&docId=docs/fire/evacuation.html";
-		String first = get(add);
+		String first = getBody(add);
 		assertTrue(first, first.contains(ENTRY));
 
-		String second = get(add);
+		String second = getBody(add);
 		assertEquals(second, second.indexOf(ENTRY), second.lastIndexOf(ENTRY));
 	}
 
-	private static String get(String path) throws Exception {
-		WebappTestSupport.Response response = WebappTestSupport.get(path);
-		assertEquals(response.toString(), 200, response.status);
-		return response.body;
-	}
 }
