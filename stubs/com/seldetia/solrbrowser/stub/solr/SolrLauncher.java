@@ -1,16 +1,15 @@
 /* Stand-in launcher for the external Solr server (Solr 8.11 from solr-core's JettySolrRunner); not part of the program. */
 package com.seldetia.solrbrowser.stub.solr;
 
-import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.solr.client.solrj.SolrClient;
 import org.apache.solr.client.solrj.embedded.JettyConfig;
 import org.apache.solr.client.solrj.embedded.JettySolrRunner;
@@ -64,8 +63,8 @@ public final class SolrLauncher {
 		}
 		Path source = sourceDir();
 		Path home = workDir.toAbsolutePath();
-		delete(home);
-		copy(source.resolve("home"), home);
+		FileUtils.deleteDirectory(home.toFile());
+		FileUtils.copyDirectory(source.resolve("home").toFile(), home.toFile());
 		if (System.getProperty("solr.log.dir") == null) {
 			System.setProperty("solr.log.dir", home.resolve("logs").toString());
 		}
@@ -140,29 +139,5 @@ public final class SolrLauncher {
 			return Paths.get(solrXml.toURI()).getParent().getParent();
 		}
 		return Paths.get("src/main/resources/solr");
-	}
-
-	private static void copy(Path from, Path to) throws IOException {
-		try (Stream<Path> walk = Files.walk(from)) {
-			for (Path path : walk.collect(Collectors.toList())) {
-				Path target = to.resolve(from.relativize(path).toString());
-				if (Files.isDirectory(path)) {
-					Files.createDirectories(target);
-				} else {
-					Files.copy(path, target);
-				}
-			}
-		}
-	}
-
-	private static void delete(Path dir) throws IOException {
-		if (!Files.exists(dir)) {
-			return;
-		}
-		try (Stream<Path> walk = Files.walk(dir)) {
-			for (Path path : walk.sorted(Comparator.reverseOrder()).collect(Collectors.toList())) {
-				Files.delete(path);
-			}
-		}
 	}
 }

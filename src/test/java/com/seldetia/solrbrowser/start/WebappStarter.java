@@ -1,13 +1,10 @@
 package com.seldetia.solrbrowser.start;
 
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.List;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
+import org.apache.commons.io.FileUtils;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.util.resource.Resource;
@@ -49,9 +46,9 @@ public final class WebappStarter {
 	 */
 	public static Server start(int port, Path webapp, Path classes, Path work) throws Exception {
 		Path overlay = work.toAbsolutePath();
-		delete(overlay);
+		FileUtils.deleteDirectory(overlay.toFile());
 		Path webInfClasses = overlay.resolve("WEB-INF/classes");
-		copy(classes, webInfClasses);
+		FileUtils.copyDirectory(classes.toFile(), webInfClasses.toFile());
 		Path resources = Paths.get("src/main/resources/log4j2_default.xml");
 		Files.copy(resources, webInfClasses.resolve("log4j2_default.xml"),
 				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
@@ -93,33 +90,5 @@ public final class WebappStarter {
 	public static String baseUrl(Server server) {
 		int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 		return "http://localhost:" + port + CONTEXT;
-	}
-
-	private static void copy(Path from, Path to) throws IOException {
-		List<Path> paths;
-		try (Stream<Path> walk = Files.walk(from)) {
-			paths = walk.collect(Collectors.toList());
-		}
-		for (Path path : paths) {
-			Path target = to.resolve(from.relativize(path).toString());
-			if (Files.isDirectory(path)) {
-				Files.createDirectories(target);
-			} else {
-				Files.copy(path, target);
-			}
-		}
-	}
-
-	private static void delete(Path dir) throws IOException {
-		if (!Files.exists(dir)) {
-			return;
-		}
-		List<Path> paths;
-		try (Stream<Path> walk = Files.walk(dir)) {
-			paths = walk.sorted(java.util.Comparator.reverseOrder()).collect(Collectors.toList());
-		}
-		for (Path path : paths) {
-			Files.delete(path);
-		}
 	}
 }
