@@ -1,6 +1,5 @@
 package com.seldetia.solrbrowser.view.ajaxToggle;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -33,8 +32,6 @@ public class AjaxToggleJobTest {
 	}
 
 	private static String get(String query) throws Exception {
-		WebappTestSupport.Response response = WebappTestSupport.get("/xhtml/extras/toggle.jsf" + query);
-		assertEquals(response.toString(), 200, response.status);
-		return response.body;
+		return WebappTestSupport.getBody("/xhtml/extras/toggle.jsf" + query);
 	}
 }

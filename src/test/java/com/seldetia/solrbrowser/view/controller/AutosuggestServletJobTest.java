@@ -28,8 +28,6 @@ public class AutosuggestServletJobTest {
 	}
 
 	private static String get(String path) throws Exception {
-		WebappTestSupport.Response response = WebappTestSupport.get(path);
-		assertEquals(response.toString(), 200, response.status);
-		return response.body.trim();
+		return WebappTestSupport.getBody(path).trim();
 	}
 }

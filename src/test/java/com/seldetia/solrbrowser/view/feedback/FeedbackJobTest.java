@@ -1,6 +1,5 @@
 package com.seldetia.solrbrowser.view.feedback;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -56,8 +55,6 @@ public class FeedbackJobTest {
 	}
 
 	private static String get(String query) throws Exception {
-		WebappTestSupport.Response response = WebappTestSupport.get("/xhtml/extras/feedback.jsf" + query);
-		assertEquals(response.toString(), 200, response.status);
-		return response.body;
+		return WebappTestSupport.getBody("/xhtml/extras/feedback.jsf" + query);
 	}
 }
