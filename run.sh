@@ -5,6 +5,8 @@
 set -e
 cd "$(dirname "$0")"
 
+./mariadb.sh
+
 mvn -B -q compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 java -cp "target/classes:$(cat target/classpath.txt)" com.seldetia.solrbrowser.stub.solr.SolrLauncher 8983 target/solr-home > target/solr.log 2>&1 &
 SOLR_PID=$!
