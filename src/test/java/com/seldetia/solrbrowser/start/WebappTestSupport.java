@@ -2,6 +2,8 @@ package com.seldetia.solrbrowser.start;
 
 import static org.junit.Assert.assertEquals;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetupTest;
 import com.seldetia.solrbrowser.stub.solr.SolrLauncher;
 
 import java.io.ByteArrayOutputStream;
@@ -26,6 +28,7 @@ public final class WebappTestSupport {
 
 	private static String base;
 	private static boolean solrStarted;
+	private static GreenMail mail;
 
 	private WebappTestSupport() {
 	}
@@ -37,6 +40,20 @@ public final class WebappTestSupport {
 			solrStarted = true;
 		}
 		return SolrLauncher.coreUrl(type);
+	}
+
+	/**
+	 * The mail server of the tests (GreenMail, SMTP on 3025, the port that the pom gives the test JVM as
+	 * mail.smtp.port, and IMAP on 3143), started on first use; read what a job sent with its
+	 * getReceivedMessages() or waitForIncomingEmail(...).
+	 */
+	public static synchronized GreenMail mail() {
+		if (mail == null) {
+			mail = new GreenMail(ServerSetupTest.SMTP_IMAP);
+			mail.start();
+			Runtime.getRuntime().addShutdownHook(new Thread(mail::stop));
+		}
+		return mail;
 	}
 
 	/** The webapp's base URL (http://localhost:port/solrbrowser), starting Solr and the webapp on first use. */
