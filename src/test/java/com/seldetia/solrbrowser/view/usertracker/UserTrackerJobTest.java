@@ -8,21 +8,42 @@ import com.seldetia.solrbrowser.start.WebappTestSupport;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
 /**
- * User tracker: its page answers without a database (no tracked users; with a user chosen it needs one), and SourceMapFilter names the
- * source map of scripts, static and JSF resources alike.
+ * User tracker: a login through xhtml/login.xhtml is written to the MariaDB database usertracker and counted on
+ * its page, and SourceMapFilter names the source map of scripts, static and JSF resources alike.
  */
 public class UserTrackerJobTest {
 
-	@Test
-	public void trackerPageAndSourceMaps() throws Exception {
-		WebappTestSupport.Response page = WebappTestSupport.get("/xhtml/extras/usertracker.jsf");
-		assertEquals(page.toString(), 200, page.status);
-		assertTrue(page.body, page.body.contains("logins: 0, time 0h 0m"));
+	private static final Pattern LOGINS = Pattern.compile("logins: (\\d+),");
 
+	@Test
+	public void trackerPageCountsALogin() throws Exception {
+		WebappTestSupport.newSession();
+		int before = logins();
+		String login = WebappTestSupport.post("/xhtml/login.jsf", "username=demo&password=demo",
+				"application/x-www-form-urlencoded").body;
+		assertTrue(login, login.contains("Logged in as demo."));
+		WebappTestSupport.get("/xhtml/login.jsf?logout=true");
+
+		assertEquals(before + 1, logins());
+		String users = WebappTestSupport.getBody("/xhtml/extras/usertracker.jsf");
+		assertTrue(users, Pattern.compile("users: \\[[^\\]]*\\bdemo\\b").matcher(users).find());
+	}
+
+	private static int logins() throws Exception {
+		String page = WebappTestSupport.getBody("/xhtml/extras/usertracker.jsf?user=demo");
+		Matcher count = LOGINS.matcher(page);
+		assertTrue(page, count.find());
+		return Integer.parseInt(count.group(1));
+	}
+
+	@Test
+	public void sourceMaps() throws Exception {
 		assertEquals("../resources/js/shiTag.js.map", sourceMap("/resources/js/shiTag.js"));
 		assertEquals("../resources/js/shiTag.js.map", sourceMap("/javax.faces.resource/shiTag.js.jsf?ln=js"));
 		assertNull(sourceMap("/xhtml/extras/analytics.jsf"));
