@@ -5,17 +5,22 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.apache.commons.io.FileUtils;
+import org.eclipse.jetty.plus.webapp.EnvConfiguration;
+import org.eclipse.jetty.plus.webapp.PlusConfiguration;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.util.resource.Resource;
 import org.eclipse.jetty.util.resource.ResourceCollection;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.FragmentConfiguration;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
  * Starts the webapp in-process: an embedded Jetty WebAppContext on src/main/webapp (exploded, as
  * SHIApplicationStateInitializer needs) at context /solrbrowser. The build's classes and the
  * non-Solr resources are copied to &lt;work&gt;/WEB-INF/classes, which is laid over src/main/webapp, so
- * that WEB-INF/classes/log4j2_default.xml and the JSF annotations are found as in the war.
+ * that WEB-INF/classes/log4j2_default.xml and the JSF annotations are found as in the war; the JNDI resources of
+ * WEB-INF/jetty-env.xml are bound as under jetty:run.
  * <p>
  * Usage: {@code WebappStarter [port] [classesDir]}, defaults 8080 and target/classes.
  */
@@ -54,6 +59,9 @@ public final class WebappStarter {
 				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 
 		Server server = new Server(port);
+		// JNDI (java:comp/env) with the resources of WEB-INF/jetty-env.xml, as jetty:run has it
+		Configuration.ClassList.setServerDefault(server).addAfter(FragmentConfiguration.class.getName(),
+				EnvConfiguration.class.getName(), PlusConfiguration.class.getName());
 		WebAppContext context = new WebAppContext();
 		context.setContextPath(CONTEXT);
 		context.setBaseResource(new ResourceCollection(new Resource[] {

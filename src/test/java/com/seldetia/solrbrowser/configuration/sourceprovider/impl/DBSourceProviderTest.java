@@ -1,60 +1,52 @@
 package com.seldetia.solrbrowser.configuration.sourceprovider.impl;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import com.seldetia.solrbrowser.configuration.manager.impl.HibernateServiceProvider;
-import com.seldetia.solrbrowser.configuration.manager.impl.PropertiesContainer;
+import com.seldetia.solrbrowser.start.WebappTestSupport;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
-import java.util.HashMap;
-import java.util.Map;
 
-import org.junit.Assume;
+import org.junit.After;
 import org.junit.Test;
 
 /**
- * Runs only with an H2 driver on the test classpath.
+ * Settings from the database: a valid DBPROPERTY row of the MariaDB database settings (read through the JNDI
+ * data source of WEB-INF/jetty-env.xml) overrides the web.properties value ANALYTICS_TRACKERS that
+ * xhtml/extras/analytics.xhtml shows, once the settings are reloaded (cacheclear); a row not VALID is not read.
  */
 public class DBSourceProviderTest {
 
-	private static final String URL = "jdbc:h2:mem:dbsourceprovider;DB_CLOSE_DELAY=-1";
+	private static final String PAGE = "/xhtml/extras/analytics.jsf?cacheclear=true";
+
+	@After
+	public void deleteRows() throws Exception {
+		update("DELETE FROM DBPROPERTY WHERE PROPERTY_KEY IN (?, ?)", "ANALYTICS_TRACKERS", "ANALYTICS_PROPERTY_ID");
+		assertTrue(WebappTestSupport.getBody(PAGE).contains("<li>solrbrowser</li>"));
+	}
 
 	@Test
-	public void loadsValidPropertiesFromDatabase() throws Exception {
-		try {
-			Class.forName("org.h2.Driver");
-		} catch (ClassNotFoundException e) {
-			Assume.assumeNoException("no H2 driver on the classpath", e);
-		}
-		Map<String, String> settings = new HashMap<>();
-		settings.put("hibernate.connection.driver_class", "org.h2.Driver");
-		settings.put("hibernate.connection.url", URL);
-		settings.put("hibernate.dialect", "org.hibernate.dialect.H2Dialect");
-		settings.put("hibernate.hbm2ddl.auto", "create");
-		HibernateServiceProvider hibernate = new HibernateServiceProvider();
-		hibernate.setHibernateProperties(settings);
-		hibernate.getHibernateTemplate(); // creates the table
+	public void validRowOverridesWebProperties() throws Exception {
+		update("INSERT INTO DBPROPERTY (PROPERTY_KEY, PROPERTY_VALUE, VALID) VALUES (?, ?, ?)", "ANALYTICS_TRACKERS",
+				"fromdatabase", true);
+		update("INSERT INTO DBPROPERTY (PROPERTY_KEY, PROPERTY_VALUE, VALID) VALUES (?, ?, ?)", "ANALYTICS_PROPERTY_ID",
+				"UA-invalid", false);
 
-		try (Connection con = DriverManager.getConnection(URL);
-				PreparedStatement insert = con.prepareStatement(
-						"insert into DBPROPERTY (ID, PROPERTY_KEY, PROPERTY_VALUE, VALID) values (?, ?, ?, ?)")) {
-			Object[][] rows = {{1L, "global.APP.ID", "demo", true}, {2L, "global.temp", "/tmp/old", false}};
-			for (Object[] row : rows) {
-				for (int i = 0; i < row.length; i++) {
-					insert.setObject(i + 1, row[i]);
-				}
-				insert.executeUpdate();
+		String page = WebappTestSupport.getBody(PAGE);
+		assertTrue(page, page.contains("<li>fromdatabase</li>"));
+		assertFalse(page, page.contains("<li>solrbrowser</li>"));
+		assertFalse(page, page.contains("UA-invalid"));
+	}
+
+	private static void update(String sql, Object... values) throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:mariadb://localhost:3306/settings", "solrbrowser",
+				"solrbrowser"); PreparedStatement statement = con.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++) {
+				statement.setObject(i + 1, values[i]);
 			}
+			statement.executeUpdate();
 		}
-
-		DBSourceProvider provider = new DBSourceProvider();
-		provider.setHibernateService(hibernate);
-		PropertiesContainer properties = provider.getProperties();
-
-		assertEquals("demo", properties.getProperty("global.APP.ID"));
-		assertNull(properties.getProperty("global.temp"));
 	}
 }

@@ -290,10 +290,10 @@ public class PropertiesContainer implements IPropertiesContainer {
 		return value;
 	}
 
-	//no support yet
+	//no support yet: no map values (empty, as the configuration service merges the maps of all containers)
 	@Override
 	public Map<String, String> getStringMap(String key) {
-		return null;
+		return new LinkedHashMap<>();
 	}
 
 	//no support yet
