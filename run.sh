@@ -16,7 +16,6 @@ java -Dgreenmail.setup.test.smtp -Dgreenmail.setup.test.imap -Dgreenmail.auth.di
 MAIL_PID=$!
 java -cp "target/classes:$(cat target/classpath.txt)" com.seldetia.solrbrowser.stub.solr.SolrLauncher 8983 target/solr-home > target/solr.log 2>&1 &
 SOLR_PID=$!
-trap 'kill $SOLR_PID $MAIL_PID 2>/dev/null' EXIT INT TERM
 # the WordPress stand-in (INDEXER_WORDPRESS_URL, port 8399) with the sample posts beside it
 java -cp "target/classes:$(cat target/classpath.txt)" com.seldetia.solrbrowser.stub.wordpress.WordpressServer 8399 > target/wordpress.log 2>&1 &
 WORDPRESS_PID=$!
