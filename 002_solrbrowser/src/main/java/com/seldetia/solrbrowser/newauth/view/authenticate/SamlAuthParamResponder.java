@@ -2,7 +2,6 @@ package com.seldetia.solrbrowser.newauth.view.authenticate;
 
 import com.seldetia.logger.impl.ISHILogger;
 import com.seldetia.logger.impl.ShiLoggerFactory;
-import com.seldetia.solrbrowser.newauth.model.authenticate.authinfo.BoolAuthInfo;
 import com.seldetia.solrbrowser.util.impl.SHIUrlUtil;
 import com.seldetia.solrbrowser.util.impl.StringUtil;
 
@@ -32,7 +31,7 @@ public class SamlAuthParamResponder extends AuthParamResponder
         boolean result = super.handleParamAction(paramValues, context);
         
         // The RelayState redirect is only attempted once the user is logged in.
-        if (getAuthController().getCurrentUser().getAuthInfos().get(BoolAuthInfo.LOGGEDIN))
+        if (getAuthController().isLoggedIn())
         {
             
             String relayState = getParam("RelayState");
