@@ -67,7 +67,10 @@ public final class WebappTestSupport {
 		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
 	}
 
-	/** GETs a path below the webapp; returns the HTTP status and the body as "status\nbody". */
+	/**
+	 * GETs a path below the webapp, or an absolute http URL (e.g. a stand-in's); returns the HTTP status and the
+	 * body as "status\nbody".
+	 */
 	public static Response get(String path) throws Exception {
 		return send(path, null, null);
 	}
@@ -79,13 +82,13 @@ public final class WebappTestSupport {
 		return response.body;
 	}
 
-	/** POSTs a body (e.g. a form, content type application/x-www-form-urlencoded) to a path below the webapp. */
+	/** POSTs a body (e.g. a form, content type application/x-www-form-urlencoded) to a path below the webapp or a URL. */
 	public static Response post(String path, String body, String contentType) throws Exception {
 		return send(path, body, contentType);
 	}
 
 	private static Response send(String path, String body, String contentType) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(base() + path).openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL(path.startsWith("http") ? path : base() + path).openConnection();
 		connection.setInstanceFollowRedirects(false);
 		if (body != null) {
 			connection.setDoOutput(true);
