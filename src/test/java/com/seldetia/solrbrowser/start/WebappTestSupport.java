@@ -1,6 +1,7 @@
 package com.seldetia.solrbrowser.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
@@ -16,6 +17,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.jetty.server.Server;
 
@@ -25,6 +28,8 @@ import org.eclipse.jetty.server.Server;
  * talk to the webapp over HTTP with one shared cookie store (one session).
  */
 public final class WebappTestSupport {
+
+	private static final Pattern VIEW_STATE = Pattern.compile("name=\"javax.faces.ViewState\"[^>]*value=\"([^\"]+)\"");
 
 	private static String base;
 	private static boolean solrStarted;
@@ -99,6 +104,13 @@ public final class WebappTestSupport {
 	/** POSTs a body (e.g. a form, content type application/x-www-form-urlencoded) to a path below the webapp. */
 	public static Response post(String path, String body, String contentType) throws Exception {
 		return send(path, body, contentType);
+	}
+
+	/** The JSF view state of a page (the first form's), for a form POST back to it; asserts that the page has one. */
+	public static String viewState(String page) {
+		Matcher viewState = VIEW_STATE.matcher(page);
+		assertTrue(page, viewState.find());
+		return viewState.group(1);
 	}
 
 	private static Response send(String path, String body, String contentType) throws Exception {

@@ -9,8 +9,6 @@ import com.seldetia.solrbrowser.start.WebappTestSupport.Response;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,8 +19,6 @@ import org.junit.Test;
  */
 public class UserRegisterJobTest {
 
-	private static final Pattern VIEW_STATE = Pattern.compile("name=\"javax.faces.ViewState\"[^>]*value=\"([^\"]+)\"");
-
 	@After
 	public void logout() throws Exception {
 		WebappTestSupport.get("/xhtml/login.jsf?logout=true");
@@ -30,11 +26,9 @@ public class UserRegisterJobTest {
 
 	private static Response register(String user, String password, String confirm) throws Exception {
 		Response page = WebappTestSupport.get("/xhtml/auth/register.jsf");
-		Matcher viewState = VIEW_STATE.matcher(page.body);
-		assertTrue(page.body, viewState.find());
 		String form = "register=register&register%3AuserName=" + enc(user) + "&register%3AuserPwd=" + enc(password)
 				+ "&register%3AuserPwdConfirm=" + enc(confirm) + "&register%3AuserQuestion=" + enc("my hint")
-				+ "&register%3Asubmit=Register&javax.faces.ViewState=" + enc(viewState.group(1));
+				+ "&register%3Asubmit=Register&javax.faces.ViewState=" + enc(WebappTestSupport.viewState(page.body));
 		return WebappTestSupport.post("/xhtml/auth/register.jsf", form, "application/x-www-form-urlencoded");
 	}
 
