@@ -1,7 +1,13 @@
 package com.seldetia.solrbrowser.start;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -30,6 +36,17 @@ public class WebappStartTest {
 		// the code searches *:* when the search field is empty
 		String hitlist = getBody("/xhtml/index.jsf?event=newsearch&search=");
 		assertTrue(hitlist, hitlist.contains("4 hits"));
+	}
+
+	@Test
+	public void titleSortOfThePageOrdersWholeTitles() throws Exception {
+		String hitlist = getBody("/xhtml/index.jsf?event=newsearch&search=&sort=titleString+asc");
+		List<String> titles = new ArrayList<>();
+		Matcher title = Pattern.compile("docId=[^\"]*\">([^<]*)</a>").matcher(hitlist);
+		while (title.find()) {
+			titles.add(title.group(1));
+		}
+		assertEquals(List.of("Evacuation Plan", "Fire Extinguishers", "First Aid Kit", "Reporting Accidents"), titles);
 	}
 
 }
