@@ -30,6 +30,10 @@ public class SaveSearchJobTest {
 		assertTrue(list, list.contains(">Fire search</a>"));
 		// the edit tree (treeEditBB) shows it as a leaf below the folder "searches"
 		assertTrue(list, list.matches("(?s).*<ul id=\"tree\"><li [^>]*id=\"tree_searches\".*title=\"Fire search\">.*"));
+		// its link reaches the document page from xhtml/user/
+		Matcher treeLink = Pattern.compile("href=\"([^\"]*)\" title=\"Fire search\"").matcher(list);
+		assertTrue(list, treeLink.find());
+		assertEquals(200, WebappTestSupport.get("/xhtml/user/" + treeLink.group(1).replace("&amp;", "&")).status);
 
 		WebappTestSupport.newSession();
 		String again = getBody("/xhtml/user/" + link.group(1).replace("&amp;", "&"));

@@ -16,6 +16,10 @@ public class SearchParamBucket implements Serializable {
 	private String saveDate;
 	private Map<String, String> params;
 
+	/** An empty bucket, filled through its setters (the search agent page's bean searchAgentBucket). */
+	public SearchParamBucket() {
+	}
+
 	public SearchParamBucket(String name, Map<String, String> params) {
 		this.name = name;
 		this.params = params;
