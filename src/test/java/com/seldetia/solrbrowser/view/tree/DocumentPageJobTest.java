@@ -4,6 +4,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
 
+import com.seldetia.solrbrowser.start.WebappTestSupport;
+import com.seldetia.solrbrowser.start.WebappTestSupport.Response;
+
 import org.junit.Test;
 
 /**
@@ -43,6 +46,22 @@ public class DocumentPageJobTest {
 			// the open tab is kept in the session the other tests share
 			getBody(base + "documentTab");
 		}
+	}
+
+	@Test
+	public void openedDocumentsAreClosableTabs() throws Exception {
+		WebappTestSupport.newSession();
+		getBody("/xhtml/document.jsf?event=navigation&docId=docs/fire/extinguishers.html");
+		String page = getBody("/xhtml/document.jsf?event=navigation&docId=docs/firstaid/kit.html");
+		assertTrue(page, page.contains(">Fire Extinguishers</a>"));
+		assertTrue(page, page.contains("<li class=\"current\"><a href=\"document.jsf?event=navigation&amp;docId=docs/firstaid/kit.html\">First Aid Kit</a>"));
+
+		// closing the current tab opens the one before it
+		Response closed = WebappTestSupport.get("/xhtml/document.jsf?closeDocID=docs/firstaid/kit.html");
+		assertTrue(closed.toString(), closed.status == 302 && closed.location.endsWith("docId=docs%2Ffire%2Fextinguishers.html"));
+		page = getBody("/xhtml/document.jsf?event=navigation&docId=docs/fire/extinguishers.html");
+		assertTrue(page, page.contains("<li class=\"current\"><a href=\"document.jsf?event=navigation&amp;docId=docs/fire/extinguishers.html\">Fire Extinguishers</a>"));
+		assertFalse(page, page.contains("First Aid Kit</a>"));
 	}
 
 }
