@@ -22,6 +22,8 @@ public class WebappStartTest {
 		String hitlist = getBody("/xhtml/index.jsf?event=newsearch&search=extinguisher");
 		assertTrue(hitlist, hitlist.contains("1 hits"));
 		assertTrue(hitlist, hitlist.contains("docId=docs/fire/extinguishers.html\">Fire Extinguishers</a>"));
+		// the place of the hit in the tree (BreadcrumbFormatter)
+		assertTrue(hitlist, hitlist.contains("<span class=\"place\">Workplace Safety Handbook/1 Fire Safety</span>"));
 
 		String document = getBody("/xhtml/document.jsf?event=navigation&docId=docs/fire/extinguishers.html");
 		assertTrue(document, document.contains(">1 Fire Safety</a>"));

@@ -24,6 +24,11 @@ public class ExtendedSearchJobTest {
 		assertTrue(page, page.contains("2 hits"));
 		assertEquals(page, "<li><a href=\"../document.jsf?event=navigation&amp;docId=docs/fire/extinguishers.html\">Fire Extinguishers</a></li>",
 				between(page, "<ol id=\"tophits\">", "</ol>"));
+	
+		// a 6 or 7 digit term is a form number (FormularIntelligentSearchUnit)
+		page = getBody("/xhtml/search/extended.jsf?event=search&search=4711002");
+		assertEquals(page, "<li><a href=\"../document.jsf?event=navigation&amp;docId=docs/firstaid/reporting.html\">Reporting Accidents</a></li>",
+				between(page, "<ol id=\"tophits\">", "</ol>"));
 	}
 
 	@Test
