@@ -1073,6 +1073,9 @@ public class PrintManagerDocGenController extends ServerController
 						node.attr("src", modifiedValue);
 					}
 				}
+				for (IPrintPostProcessor postProcessor : postProcessors) {
+					postProcessor.process(parsed);
+				}
 				convertString = parsed.html();
 			} catch (Exception e) {
 				// body could not be parsed, saving raw string
