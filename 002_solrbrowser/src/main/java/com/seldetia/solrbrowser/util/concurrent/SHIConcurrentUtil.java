@@ -2,6 +2,7 @@ package com.seldetia.solrbrowser.util.concurrent;
 
 import com.seldetia.logger.impl.ISHILogger;
 import com.seldetia.logger.impl.ShiLoggerFactory;
+import com.seldetia.solrbrowser.view.util.JSFUtil;
 
 import java.time.Duration;
 import java.util.concurrent.ExecutorService;
@@ -43,23 +44,26 @@ public final class SHIConcurrentUtil {
 	}
 
 	/**
-	 * Submits the task; while it runs its thread carries the given name. If it is not done after
-	 * the timeout (null for none) it is cancelled and its thread interrupted.
+	 * Submits the task; while it runs its thread carries the given name and works for the session of
+	 * the submitting request ({@link JSFUtil#getSessionID()}, e.g. for the session caches). If it is
+	 * not done after the timeout (null for none) it is cancelled and its thread interrupted.
 	 */
 	public static Future<?> addThread(ExecutorService service, Runnable task, Duration timeout, String name) {
-		Runnable named = task;
-		if (name != null) {
-			named = () -> {
-				Thread current = Thread.currentThread();
-				String oldName = current.getName();
+		String sessionId = JSFUtil.getSessionID();
+		Runnable named = () -> {
+			Thread current = Thread.currentThread();
+			String oldName = current.getName();
+			if (name != null) {
 				current.setName(name);
-				try {
-					task.run();
-				} finally {
-					current.setName(oldName);
-				}
-			};
-		}
+			}
+			JSFUtil.setWorkerSessionID(sessionId);
+			try {
+				task.run();
+			} finally {
+				JSFUtil.setWorkerSessionID(null);
+				current.setName(oldName);
+			}
+		};
 		Future<?> future = service.submit(named);
 		if (timeout != null) {
 			WATCHDOG.schedule(() -> {

@@ -30,6 +30,9 @@ public final class JSFUtil {
 
     private static final ISHILogger LOGGER = ShiLoggerFactory.getLogger(JSFUtil.class);
 
+    /** The session of the request a worker thread runs a task for (SHIConcurrentUtil). */
+    private static final ThreadLocal<String> WORKER_SESSION_ID = new ThreadLocal<>();
+
     private JSFUtil() {
     }
 
@@ -187,16 +190,24 @@ public final class JSFUtil {
     }
 
     /**
-     * @return the id of the current session, which is created if needed; null without a
-     *         FacesContext
+     * @return the id of the current session, which is created if needed; without a FacesContext
+     *         the session of the request this thread works for ({@link #setWorkerSessionID}), or null
      */
     public static String getSessionID() {
         FacesContext facesContext = FacesContext.getCurrentInstance();
         if (facesContext == null) {
-            return null;
+            return WORKER_SESSION_ID.get();
         }
         HttpSession session = (HttpSession) facesContext.getExternalContext().getSession(true);
         return session.getId();
+    }
+
+    /**
+     * Sets the session id that {@link #getSessionID()} gives in this thread while it has no
+     * FacesContext (null removes it).
+     */
+    public static void setWorkerSessionID(String sessionId) {
+        WORKER_SESSION_ID.set(sessionId);
     }
 
     /**

@@ -99,6 +99,11 @@ public abstract class ATagManipulator extends AResourceManipulator {
 	@Override
 	public void run() {
 		init();
+		// as in AResourceManipulator.run: a manipulator with nothing to do (e.g. a link check without
+		// links) has streamed the content on unchanged and closed it here
+		if (!checkManipulatorData()) {
+			return;
+		}
 		try (OutputStreamWriter outputStream = new OutputStreamWriter(out, encoding);
 			 InputStreamReader inputStream = new InputStreamReader(in, encoding)) {
 			this.outStream = outputStream;
