@@ -1,14 +1,20 @@
 package com.seldetia.solrbrowser.view.resource;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.newSession;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
 /**
  * The search term of the document page is highlighted in the body the resource servlet serves
- * (HighlightingManipulator through ResourceController3's manipulator factories).
+ * (HighlightingManipulator through ResourceController3's manipulator factories), widened by the
+ * search term preprocessors of HIGHLIGHT_SEARCHTERM_PREPROCESSORS.
  */
 public class HighlightingJobTest {
 
@@ -24,6 +30,31 @@ public class HighlightingJobTest {
 		assertTrue(hitlist, hitlist.contains("href=\"document.jsf?event=navigation&amp;q=assembly&amp;docId=docs/fire/evacuation.html\""));
 		String page = getBody("/xhtml/document.jsf?event=navigation&docId=docs/fire/evacuation.html&q=assembly");
 		assertTrue(page, page.contains("src=\"/solrbrowser/docs/fire/evacuation.html?highlighting=true&amp;q=assembly\""));
+	}
+
+	@Test
+	public void exactSearchMarksTheWholeTermOnlyAndSynonymsMarkTheirGroup() throws Exception {
+		newSession();
+		String body = "/docs/fire/extinguishers.html?highlighting=true&q=extinguisher";
+		// "extinguisher" also inside "extinguishers"
+		assertEquals(8, count(getBody(body), "(?i)>extinguisher</b>"));
+		// the document page opened with exactsearch=on (ExactTermPreprocessor)
+		getBody("/xhtml/document.jsf?event=navigation&docId=docs/fire/extinguishers.html&q=extinguisher&exactsearch=on");
+		assertEquals(1, count(getBody(body), "(?i)>extinguisher</b>"));
+
+		// "lifts, elevators" of the fts core's synonyms.txt (SynonymsPreprocessor)
+		newSession();
+		String lifts = getBody("/docs/fire/evacuation.html?highlighting=true&q=elevators");
+		assertTrue(lifts, lifts.contains("<b>lifts</b>"));
+	}
+
+	private static int count(String text, String regex) {
+		Matcher matcher = Pattern.compile(regex).matcher(text);
+		int count = 0;
+		while (matcher.find()) {
+			count++;
+		}
+		return count;
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.seldetia.solrbrowser.view.textmarker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
 
 import java.net.URLEncoder;
@@ -10,7 +11,8 @@ import org.junit.Test;
 
 /**
  * /textmarker saves the markings of a sample document (document found by its tree alias), lists
- * them by document, and saving an empty list removes them.
+ * them by document, the body of the document carries them (TextmarkerInfoManipulator), and saving
+ * an empty list removes them.
  */
 public class TextmarkerJobTest {
 
@@ -18,12 +20,16 @@ public class TextmarkerJobTest {
 			+ "\"\",\"\",\"\",\"monthly\",\"yellow\",\"1\",\"0\",\"\",\"\"]]";
 
 	@Test
-	public void savedMarkingIsListedAndRemoved() throws Exception {
+	public void savedMarkingIsListedShownInTheBodyAndRemoved() throws Exception {
 		assertEquals("\u0001", getBody("/textmarker?action=save&alias=kit&markerInfo=" + URLEncoder.encode(MARKING, StandardCharsets.UTF_8.name())));
 		assertEquals(MARKING, getBody("/textmarker?markersdoc=docs/firstaid/kit.html"));
+		String body = getBody("/docs/firstaid/kit.html");
+		assertTrue(body, body.contains("<div class=\"documentDisplay\" data-textmarker-info=\"" + MARKING.replace("\"", "&quot;") + "\" >"));
 
 		assertEquals("\u0001", getBody("/textmarker?action=save&alias=kit&markerInfo=%5B%5D"));
 		assertEquals("[]", getBody("/textmarker?markersdoc=docs/firstaid/kit.html"));
+		body = getBody("/docs/firstaid/kit.html");
+		assertTrue(body, body.contains("<div class=\"documentDisplay\" data-textmarker-info=\"[]\" >"));
 	}
 
 }

@@ -2,6 +2,7 @@ package com.torsanex.solrbrowser.control.resource.manipulator.factory.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
 
 import com.seldetia.solrbrowser.control.resource.ResourceControllerData;
 import com.seldetia.solrbrowser.control.resource.manipulator.AResourceManipulator;
@@ -11,16 +12,17 @@ import org.junit.Test;
 
 /**
  * The customer's document manipulators as the factories of faces/auth.xml hand them to the
- * resource controller, streamed on piped streams as the ManipulatorPipe does.
+ * resource controller: the footnote one in the body the resource servlet serves, the others streamed
+ * on piped streams as the ManipulatorPipe does.
  */
 public class TorsanexManipulatorFactoriesTest {
 
 	@Test
-	public void footnoteBecomesASpanWithTheEscapedBodyAsDataAttribute() throws Exception {
-		String out = manipulate((AResourceManipulator) new TorsanexFootnoteManipulatorFactory().getManipulator(), null,
-				"<p>Pull the pin<footnote id=\"1\">see <b>\"use\"</b></footnote> and aim.</p>");
-		assertEquals("<p>Pull the pin<span class=\"footnote\" id=\"1\"><span class=\"fnid\">1</span>"
-				+ "<span class=\"fn\" data-footnote=\"see &lt;b&gt;&quot;use&quot;&lt;/b&gt;\"></span></span> and aim.</p>", out);
+	public void footnoteOfTheBodyBecomesASpanWithTheEscapedTextAsDataAttribute() throws Exception {
+		// the footnote factory is in resourceController's manipulatorFactoryList (faces-config.xml)
+		String body = getBody("/docs/firstaid/reporting.html");
+		assertTrue(body, body.contains("five years<span class=\"footnote\" id=\"1\"><span class=\"fnid\">1</span>"
+				+ "<span class=\"fn\" data-footnote=\"as the rules on &lt;b&gt;accident records&lt;/b&gt; require\"></span></span> and checks"));
 		// without an id the marker is "*"
 		assertTrue(manipulate((AResourceManipulator) new TorsanexFootnoteManipulatorFactory().getManipulator(), null,
 				"<p>a<footnote>b</footnote></p>").contains("<span class=\"fnid\">*</span>"));
