@@ -182,11 +182,11 @@ public class SQLQueryBuilder {
 		}
 		queryBuilder.append(this.userDataColumnsString);
 		queryBuilder.append(" FROM ");
-		queryBuilder.append("UserData");
+		queryBuilder.append("USERDATA");
 		queryBuilder.append(" WHERE ");
-		queryBuilder.append("UserData.ipString <> ''");
+		queryBuilder.append("USERDATA.ipString <> ''");
 		queryBuilder.append(" AND ");
-		queryBuilder.append("UserData.expireDate > ");
+		queryBuilder.append("USERDATA.expireDate > ");
 		queryBuilder.append("now()");
 		queryBuilder.append(";");
 		return queryBuilder.toString();

@@ -15,6 +15,7 @@ import com.seldetia.solrbrowser.util.impl.IPUtil;
 import com.seldetia.solrbrowser.util.impl.SqlUtil;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Collection;
 import java.util.LinkedList;
@@ -261,6 +262,14 @@ public class SQLUserDataProvider implements IEditableUserDataProvider{
                 hibRegCode.setIsValid(registrationCode.getIsValid());
                 hibRegCode.setMultiCode(registrationCode.isMultiCode());
                 hibRegCode.setExpiry(registrationCode.getExpiry());
+                try (PreparedStatement update = getConnection().prepareStatement(
+                        "UPDATE REGISTRATIONCODES SET isValid=?, multiCode=?, expiry=? WHERE registrationCode=?")) {
+                    update.setBoolean(1, hibRegCode.getIsValid());
+                    update.setBoolean(2, hibRegCode.isMultiCode());
+                    update.setDate(3, hibRegCode.getExpiry() == null ? null : new java.sql.Date(hibRegCode.getExpiry().getTime()));
+                    update.setString(4, hibRegCode.getRegistrationCode());
+                    update.executeUpdate();
+                }
         }catch(Exception e){
             LOGGER.error("Registrierungscode konnte nicht geladen werden.",e);
         }
