@@ -1,9 +1,12 @@
 package com.seldetia.solrbrowser.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
+import com.seldetia.solrbrowser.configuration.manager.impl.ConfigurationServiceImpl;
+import com.seldetia.solrbrowser.configuration.sourceprovider.impl.FileSourceProvider;
 import com.seldetia.solrbrowser.stub.solr.SolrLauncher;
 
 import java.io.ByteArrayOutputStream;
@@ -14,8 +17,11 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.jetty.server.Server;
 
@@ -99,6 +105,36 @@ public final class WebappTestSupport {
 	/** POSTs a body (e.g. a form, content type application/x-www-form-urlencoded) to a path below the webapp. */
 	public static Response post(String path, String body, String contentType) throws Exception {
 		return send(path, body, contentType);
+	}
+
+	private static final Pattern VIEW_STATE = Pattern.compile("name=\"javax.faces.ViewState\"[^>]*value=\"([^\"]+)\"");
+
+	/**
+	 * Submits a JSF form as a browser does: GETs the page at path, then POSTs to it (path without its query) the form's
+	 * id, the pressed button, the fields given as name, value, name, value, ... and the page's view state.
+	 */
+	public static Response submit(String path, String form, String button, String... fields) throws Exception {
+		Response page = get(path);
+		Matcher viewState = VIEW_STATE.matcher(page.body);
+		assertTrue(page.toString(), viewState.find());
+		StringBuilder body = new StringBuilder(enc(form) + "=" + enc(form) + "&" + enc(button) + "=" + enc(button));
+		for (int i = 0; i < fields.length; i += 2) {
+			body.append('&').append(enc(fields[i])).append('=').append(enc(fields[i + 1]));
+		}
+		body.append("&javax.faces.ViewState=").append(enc(viewState.group(1)));
+		return post(path.replaceFirst("\\?.*", ""), body.toString(), "application/x-www-form-urlencoded");
+	}
+
+	/** A value encoded for a URL query or a form body. */
+	public static String enc(String value) throws Exception {
+		return URLEncoder.encode(value, StandardCharsets.UTF_8.name());
+	}
+
+	/** The settings of the webapp (WEB-INF/properties/global/web.properties) through the program's configuration service. */
+	public static ConfigurationServiceImpl settings() {
+		ConfigurationServiceImpl config = new ConfigurationServiceImpl();
+		config.setSingleSourceProvider(new FileSourceProvider("src/main/webapp/WEB-INF/properties/global/web.properties"));
+		return config;
 	}
 
 	private static Response send(String path, String body, String contentType) throws Exception {

@@ -7,11 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.seldetia.solrbrowser.start.WebappTestSupport;
 import com.seldetia.solrbrowser.start.WebappTestSupport.Response;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import org.junit.After;
 import org.junit.Test;
 
@@ -21,25 +16,14 @@ import org.junit.Test;
  */
 public class UserRegisterJobTest {
 
-	private static final Pattern VIEW_STATE = Pattern.compile("name=\"javax.faces.ViewState\"[^>]*value=\"([^\"]+)\"");
-
 	@After
 	public void logout() throws Exception {
 		WebappTestSupport.get("/xhtml/login.jsf?logout=true");
 	}
 
 	private static Response register(String user, String password, String confirm) throws Exception {
-		Response page = WebappTestSupport.get("/xhtml/auth/register.jsf");
-		Matcher viewState = VIEW_STATE.matcher(page.body);
-		assertTrue(page.body, viewState.find());
-		String form = "register=register&register%3AuserName=" + enc(user) + "&register%3AuserPwd=" + enc(password)
-				+ "&register%3AuserPwdConfirm=" + enc(confirm) + "&register%3AuserQuestion=" + enc("my hint")
-				+ "&register%3Asubmit=Register&javax.faces.ViewState=" + enc(viewState.group(1));
-		return WebappTestSupport.post("/xhtml/auth/register.jsf", form, "application/x-www-form-urlencoded");
-	}
-
-	private static String enc(String value) throws Exception {
-		return URLEncoder.encode(value, StandardCharsets.UTF_8.name());
+		return WebappTestSupport.submit("/xhtml/auth/register.jsf", "register", "register:submit", "register:userName", user,
+				"register:userPwd", password, "register:userPwdConfirm", confirm, "register:userQuestion", "my hint");
 	}
 
 	@Test

@@ -1,66 +1,80 @@
 package com.seldetia.solrbrowser.newauth.control.authenticate.impl.authenticator;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.enc;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.get;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import com.seldetia.solrbrowser.configuration.manager.impl.ConfigurationServiceImpl;
-import com.seldetia.solrbrowser.configuration.sourceprovider.impl.FileSourceProvider;
-import com.seldetia.solrbrowser.newauth.control.usermanagement.impl.SQLUserDataProvider;
-import com.seldetia.solrbrowser.newauth.model.authenticate.User;
+import com.seldetia.solrbrowser.model.impl.ModelFacade;
+import com.seldetia.solrbrowser.newauth.control.authenticate.impl.ParamCypherController;
+import com.seldetia.solrbrowser.start.WebappTestSupport;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookieStore;
+import java.net.HttpCookie;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 
-import org.junit.Rule;
+import org.junit.After;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
- * SQL login (sqlAuthenticator over sqlUserDataProvider, as faces/auth.xml wires them) against an
- * in-memory H2 database in MySQL mode holding the USERDATA and SUBUSERS tables of SQLSchemaConstants.
+ * SQL users in the login chain of authenticationController (sqlAuthenticator, ipSqlAuthenticator, the expiry and
+ * licence-count validators), against the sample rows of the database "solrbrowser" (src/main/resources/sql).
  */
 public class SQLAuthenticatorTest {
 
-	private static final String URL = "jdbc:h2:mem:sqlauthenticator;MODE=MySQL;DB_CLOSE_DELAY=-1";
+	@After
+	public void logout() throws Exception {
+		get("/xhtml/login.jsf?logout=true");
+	}
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	private static String login(String user, String password) throws Exception {
+		return WebappTestSupport.post("/xhtml/login.jsf", "username=" + enc(user) + "&password=" + enc(password),
+				"application/x-www-form-urlencoded").body;
+	}
 
 	@Test
-	public void acceptsKnownUserAndRefusesWrongPasswordAndUnconfirmedMail() throws Exception {
-		try (Connection con = DriverManager.getConnection(URL); Statement st = con.createStatement()) {
-			st.execute("CREATE TABLE USERDATA (id INT PRIMARY KEY, uniqueUserId VARCHAR(64), customerId VARCHAR(64),"
-					+ " totalLicCount INT, expireDate DATE, ipString VARCHAR(255), regCodeString VARCHAR(255))");
-			st.execute("CREATE TABLE SUBUSERS (subUserId INT PRIMARY KEY, userDataId INT, loginName VARCHAR(64),"
-					+ " email VARCHAR(255), mailConfirmed TINYINT, password VARCHAR(64), mainUser TINYINT, licCount INT)");
-			st.execute("INSERT INTO USERDATA VALUES (1, 'U-1', 'C-1', 5, '2999-12-31', NULL, 'L-100')");
-			st.execute("INSERT INTO SUBUSERS VALUES (11, 1, 'max', 'max@example.org', 1, 'secret', 1, 2)");
-			st.execute("INSERT INTO SUBUSERS VALUES (12, 1, 'eva', 'eva@example.org', 0, 'secret', 0, 1)");
-		}
-		File props = tmp.newFile("web.properties");
-		Files.write(props.toPath(), ("SQL_CONN.URL=" + URL + "\n").getBytes(StandardCharsets.UTF_8));
-		ConfigurationServiceImpl config = new ConfigurationServiceImpl();
-		config.setSingleSourceProvider(new FileSourceProvider(props.getPath()));
-		SQLUserDataProvider provider = new SQLUserDataProvider();
-		provider.setConfig(config);
-		provider.init();
-		SQLAuthenticator auth = new SQLAuthenticator();
-		auth.setConfig(config);
-		auth.setUserDataProvider(provider);
+	public void sampleUserLogsInThroughTheLoginForm() throws Exception {
+		assertTrue(login("sample", "sample").contains("Logged in as sample."));
+	}
 
-		User user = auth.getUser("max", "secret", false);
-		assertNotNull(user);
-		// SQL users are known by their unique user id
-		assertEquals("U-1", user.getUserId());
+	@Test
+	public void callerSendsValuesEncipheredWithTheSettingsKey() throws Exception {
+		ModelFacade facade = new ModelFacade();
+		facade.setConfiguration(WebappTestSupport.settings());
+		ParamCypherController cypher = new ParamCypherController();
+		cypher.setModelFacade(facade);
+		assertTrue(login(cypher.encypherParam("sample"), cypher.encypherParam("sample")).contains("Logged in as sample."));
+		logout();
+		assertFalse(login(cypher.encypherParam("sample"), cypher.encypherParam("wrong")).contains("Logged in as"));
 
-		assertNull(auth.getUser("max", "Secret", false));
-		assertNull(auth.getUser("nobody", "secret", false));
-		// without an IP entry, a sub user whose mail is not confirmed may not log in
-		assertNull(auth.getUser("eva", "secret", false));
+		// IP login: an address in the range of the customer "iprange" logs in; loopback is dropped
+		assertTrue(get("/xhtml/login.jsf?clientIp=" + enc(cypher.encypherParam("198.51.100.7"))).body.contains("Logged in as"));
+		logout();
+		assertFalse(get("/xhtml/login.jsf?clientIp=" + enc(cypher.encypherParam("127.0.0.1"))).body.contains("Logged in as"));
+	}
+
+	@Test
+	public void expiredUserAndSecondLoginOfOneLicenceAreRefused() throws Exception {
+		String expired = login("expired", "expired");
+		assertTrue(expired, expired.contains("User is expired.") && !expired.contains("Logged in as"));
+
+		assertTrue(login("single", "single").contains("Logged in as single."));
+		CookieStore cookies = ((CookieManager) CookieHandler.getDefault()).getCookieStore();
+		List<HttpCookie> first = new ArrayList<>(cookies.getCookies());
+		WebappTestSupport.newSession();
+		String second = login("single", "single");
+		assertTrue(second, second.contains("No more licenses available.") && !second.contains("Logged in as"));
+
+		// the logout of the first session frees its licence
+		URI base = URI.create(WebappTestSupport.base());
+		cookies.removeAll();
+		first.forEach(cookie -> cookies.add(base, cookie));
+		logout();
+		WebappTestSupport.newSession();
+		assertTrue(login("single", "single").contains("Logged in as single."));
 	}
 }
