@@ -258,7 +258,6 @@ public class SQLUserDataProvider implements IEditableUserDataProvider{
             if (hibRegCode==null){
                 return false;
             }
-                bRet = true;
                 hibRegCode.setIsValid(registrationCode.getIsValid());
                 hibRegCode.setMultiCode(registrationCode.isMultiCode());
                 hibRegCode.setExpiry(registrationCode.getExpiry());
@@ -270,6 +269,7 @@ public class SQLUserDataProvider implements IEditableUserDataProvider{
                     update.setString(4, hibRegCode.getRegistrationCode());
                     update.executeUpdate();
                 }
+                bRet = true;
         }catch(Exception e){
             LOGGER.error("Registrierungscode konnte nicht geladen werden.",e);
         }
