@@ -16,8 +16,8 @@ public class SQLContextListener implements ServletContextListener
     @Override
     public void contextDestroyed(ServletContextEvent event)
     {
-        // The servlet context attribute "userDataProvider" must hold an SQLUserDataProvider. If it
-        // is missing, the cast gives null and the destroy call throws.
+        // The servlet context attribute (by default "userDataProvider") must hold an SQLUserDataProvider.
+        // If it is missing, the cast gives null and the destroy call throws.
         SQLUserDataProvider targetBean = (SQLUserDataProvider) event.getServletContext().getAttribute(userDataProviderName);
         targetBean.destroy();
     }
@@ -25,7 +25,12 @@ public class SQLContextListener implements ServletContextListener
     @Override
     public void contextInitialized(ServletContextEvent event)
     {
-
+        // "userDataProvider" may hold another provider (JoomlaContextListener reads the same name): web.xml can name this one's
+        String name = event.getServletContext().getInitParameter("SQL_USERDATAPROVIDER_NAME");
+        if (name != null)
+        {
+            userDataProviderName = name;
+        }
     }
 
 }
