@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
+import com.seldetia.solrbrowser.configuration.manager.impl.ConfigurationServiceImpl;
+import com.seldetia.solrbrowser.configuration.sourceprovider.impl.FileSourceProvider;
 import com.seldetia.solrbrowser.stub.solr.SolrLauncher;
 
 import java.io.ByteArrayOutputStream;
@@ -15,6 +17,7 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.regex.Matcher;
@@ -114,6 +117,32 @@ public final class WebappTestSupport {
 		Matcher viewState = VIEW_STATE.matcher(page);
 		assertTrue(page, viewState.find());
 		return viewState.group(1);
+	}
+
+	/**
+	 * Submits a JSF form as a browser does: GETs the page at path, then POSTs to it (path without its query) the form's
+	 * id, the pressed button, the fields given as name, value, name, value, ... and the page's view state.
+	 */
+	public static Response submit(String path, String form, String button, String... fields) throws Exception {
+		Response page = get(path);
+		StringBuilder body = new StringBuilder(enc(form) + "=" + enc(form) + "&" + enc(button) + "=" + enc(button));
+		for (int i = 0; i < fields.length; i += 2) {
+			body.append('&').append(enc(fields[i])).append('=').append(enc(fields[i + 1]));
+		}
+		body.append("&javax.faces.ViewState=").append(enc(viewState(page.body)));
+		return post(path.replaceFirst("\\?.*", ""), body.toString(), "application/x-www-form-urlencoded");
+	}
+
+	/** A value encoded for a URL query or a form body. */
+	public static String enc(String value) throws Exception {
+		return URLEncoder.encode(value, StandardCharsets.UTF_8.name());
+	}
+
+	/** The settings of the webapp (WEB-INF/properties/global/web.properties) through the program's configuration service. */
+	public static ConfigurationServiceImpl settings() {
+		ConfigurationServiceImpl config = new ConfigurationServiceImpl();
+		config.setSingleSourceProvider(new FileSourceProvider("src/main/webapp/WEB-INF/properties/global/web.properties"));
+		return config;
 	}
 
 	private static Response send(String path, String body, String contentType) throws Exception {
