@@ -165,13 +165,15 @@ public final class SHICacheManager {
 	}
 
 	/**
-	 * clear cache of given sessionid
+	 * clear cache of given sessionid; no session id (a request outside JSF) has no cache to clear
 	 * 
 	 * @param sessionID
 	 */
 	public static void clearUserCache(final String sessionID) {
 
-		cache.remove(sessionID);
+		if (sessionID != null) {
+			cache.remove(sessionID);
+		}
 	}
 
 	/**

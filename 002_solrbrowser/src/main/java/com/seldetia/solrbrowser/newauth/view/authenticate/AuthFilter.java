@@ -4,6 +4,7 @@ import com.seldetia.logger.impl.ISHILogger;
 import com.seldetia.logger.impl.ShiLoggerFactory;
 import com.seldetia.solrbrowser.configuration.PropertieEntry;
 import com.seldetia.solrbrowser.configuration.manager.IConfigurationServiceProvider;
+import com.seldetia.solrbrowser.control.paramresponder.IParamResponder;
 import com.seldetia.solrbrowser.newauth.control.authenticate.IAuthController;
 import com.seldetia.solrbrowser.view.util.JSFUtil;
 
