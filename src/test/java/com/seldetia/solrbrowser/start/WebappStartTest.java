@@ -2,6 +2,7 @@ package com.seldetia.solrbrowser.start;
 
 import static org.junit.Assert.assertTrue;
 import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.loginDemo;
 
 import org.junit.Test;
 
@@ -27,7 +28,8 @@ public class WebappStartTest {
 
 	@Test
 	public void emptySearchListsAllDocuments() throws Exception {
-		// the code searches *:* when the search field is empty
+		// the code searches *:* when the search field is empty; logged in, not only the demo documents
+		loginDemo();
 		String hitlist = getBody("/xhtml/index.jsf?event=newsearch&search=");
 		assertTrue(hitlist, hitlist.contains("4 hits"));
 	}

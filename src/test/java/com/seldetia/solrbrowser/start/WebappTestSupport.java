@@ -79,6 +79,15 @@ public final class WebappTestSupport {
 		return response.body;
 	}
 
+	/**
+	 * Logs the session in as the sample user demo (xhtml/login.jsf); users who are not logged in find the demo
+	 * documents only.
+	 */
+	public static void loginDemo() throws Exception {
+		Response login = post("/xhtml/login.jsf", "username=demo&password=demo", "application/x-www-form-urlencoded");
+		assertEquals(login.toString(), true, login.body.contains("Logged in as demo."));
+	}
+
 	/** POSTs a body (e.g. a form, content type application/x-www-form-urlencoded) to a path below the webapp. */
 	public static Response post(String path, String body, String contentType) throws Exception {
 		return send(path, body, contentType);

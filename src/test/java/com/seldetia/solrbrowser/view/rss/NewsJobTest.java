@@ -15,6 +15,7 @@ public class NewsJobTest {
 
 	@Test
 	public void showsFeedItemsAndNewestDocuments() throws Exception {
+		WebappTestSupport.loginDemo();
 		WebappTestSupport.Response response = WebappTestSupport.get("/xhtml/extras/news.jsf");
 		assertEquals(response.toString(), 200, response.status);
 		String page = response.body;

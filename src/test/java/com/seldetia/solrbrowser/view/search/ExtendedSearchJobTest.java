@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.loginDemo;
 
 import org.junit.Test;
 
@@ -39,6 +40,7 @@ public class ExtendedSearchJobTest {
 
 	@Test
 	public void latestListsTheNewestDocumentsUpToTheMaximum() throws Exception {
+		loginDemo();
 		String page = getBody("/xhtml/search/latest.jsf");
 		// four documents, three shown (maxDisplayedEntries default), highest item counter first
 		assertEquals(page, "<li>Reporting Accidents</li><li>First Aid Kit</li><li>Evacuation Plan</li>",

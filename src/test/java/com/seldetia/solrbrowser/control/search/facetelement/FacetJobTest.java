@@ -3,6 +3,7 @@ package com.seldetia.solrbrowser.control.search.facetelement;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.loginDemo;
 
 import org.junit.Test;
 
@@ -14,6 +15,7 @@ public class FacetJobTest {
 
 	@Test
 	public void categoryNarrowsTheHitlistAndItsFacet() throws Exception {
+		loginDemo();
 		String page = getBody("/xhtml/search/extended.jsf?event=search&search=&category=Equipment");
 		assertTrue(page, page.contains("category Equipment"));
 		assertEquals(page, "Fire Extinguishers|First Aid Kit", titles(page));
@@ -22,6 +24,7 @@ public class FacetJobTest {
 
 	@Test
 	public void negatedCategoryExcludesIt() throws Exception {
+		loginDemo();
 		String page = getBody("/xhtml/search/extended.jsf?event=search&search=&category=-Equipment");
 		assertEquals(page, "Evacuation Plan|Reporting Accidents", titles(page));
 	}

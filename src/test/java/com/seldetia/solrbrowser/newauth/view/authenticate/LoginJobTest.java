@@ -32,9 +32,29 @@ public class LoginJobTest {
 		// the session keeps the user
 		assertTrue(WebappTestSupport.get("/xhtml/login.jsf").body.contains("Logged in as demo."));
 
+		// the logout handlers end the session and send the browser back to the login page
 		Response logout = WebappTestSupport.get("/xhtml/login.jsf?logout=true");
-		assertFalse(logout.body, logout.body.contains("Logged in as"));
-		assertTrue(logout.body, logout.body.contains("name=\"password\""));
+		assertEquals(logout.toString(), 302, logout.status);
+		String page = WebappTestSupport.getBody("/xhtml/login.jsf");
+		assertFalse(page, page.contains("Logged in as"));
+		assertTrue(page, page.contains("name=\"password\""));
+	}
+
+	@Test
+	public void logoutRunsTheHandlers() throws Exception {
+		// a servlet login keeps the user under an authId (login handler authStorageHandler)
+		Response login = WebappTestSupport.get("/paramaction?action=login&username=demo&password=demo&timeStamp="
+				+ System.currentTimeMillis());
+		String authId = login.body.replaceAll("(?s).*AUTH_ID[^0-9]*([0-9]+).*", "$1");
+		assertTrue(login.body, login.body.contains("\"status\":\"OK\"") && authId.matches("[0-9]+"));
+		WebappTestSupport.newSession();
+		assertTrue(WebappTestSupport.getBody("/xhtml/login.jsf?authId=" + authId).contains("Logged in as demo."));
+
+		Response logout = WebappTestSupport.get("/xhtml/login.jsf?logout=true");
+		assertTrue(logout.toString(), logout.location.endsWith("/xhtml/login.jsf"));
+		// the session is gone, and so is the stored login (storage and remote logout handlers)
+		assertFalse(WebappTestSupport.getBody("/xhtml/login.jsf").contains("Logged in as"));
+		assertFalse(WebappTestSupport.getBody("/xhtml/login.jsf?authId=" + authId).contains("Logged in as"));
 	}
 
 	@Test
