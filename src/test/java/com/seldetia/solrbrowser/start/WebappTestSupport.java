@@ -1,7 +1,12 @@
 package com.seldetia.solrbrowser.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetupTest;
+import com.seldetia.solrbrowser.configuration.manager.impl.ConfigurationServiceImpl;
+import com.seldetia.solrbrowser.configuration.sourceprovider.impl.FileSourceProvider;
 import com.seldetia.solrbrowser.stub.solr.SolrLauncher;
 
 import java.io.ByteArrayOutputStream;
@@ -12,8 +17,11 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.jetty.server.Server;
 
@@ -24,8 +32,11 @@ import org.eclipse.jetty.server.Server;
  */
 public final class WebappTestSupport {
 
+	private static final Pattern VIEW_STATE = Pattern.compile("name=\"javax.faces.ViewState\"[^>]*value=\"([^\"]+)\"");
+
 	private static String base;
 	private static boolean solrStarted;
+	private static GreenMail mail;
 
 	private WebappTestSupport() {
 	}
@@ -37,6 +48,20 @@ public final class WebappTestSupport {
 			solrStarted = true;
 		}
 		return SolrLauncher.coreUrl(type);
+	}
+
+	/**
+	 * The mail server of the tests (GreenMail, SMTP on 3025, the port that the pom gives the test JVM as
+	 * mail.smtp.port, and IMAP on 3143), started on first use; read what a job sent with its
+	 * getReceivedMessages() or waitForIncomingEmail(...).
+	 */
+	public static synchronized GreenMail mail() {
+		if (mail == null) {
+			mail = new GreenMail(ServerSetupTest.SMTP_IMAP);
+			mail.start();
+			Runtime.getRuntime().addShutdownHook(new Thread(mail::stop));
+		}
+		return mail;
 	}
 
 	/** The webapp's base URL (http://localhost:port/solrbrowser), starting Solr and the webapp on first use. */
@@ -67,7 +92,10 @@ public final class WebappTestSupport {
 		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
 	}
 
-	/** GETs a path below the webapp; returns the HTTP status and the body as "status\nbody". */
+	/**
+	 * GETs a path below the webapp, or an absolute http URL (e.g. a stand-in's); returns the HTTP status and the
+	 * body as "status\nbody".
+	 */
 	public static Response get(String path) throws Exception {
 		return send(path, null, null);
 	}
@@ -88,13 +116,46 @@ public final class WebappTestSupport {
 		assertEquals(login.toString(), true, login.body.contains("Logged in as demo."));
 	}
 
-	/** POSTs a body (e.g. a form, content type application/x-www-form-urlencoded) to a path below the webapp. */
+	/** POSTs a body (e.g. a form, content type application/x-www-form-urlencoded) to a path below the webapp or a URL. */
 	public static Response post(String path, String body, String contentType) throws Exception {
 		return send(path, body, contentType);
 	}
 
+	/** The JSF view state of a page (the first form's), for a form POST back to it; asserts that the page has one. */
+	public static String viewState(String page) {
+		Matcher viewState = VIEW_STATE.matcher(page);
+		assertTrue(page, viewState.find());
+		return viewState.group(1);
+	}
+
+	/**
+	 * Submits a JSF form as a browser does: GETs the page at path, then POSTs to it (path without its query) the form's
+	 * id, the pressed button, the fields given as name, value, name, value, ... and the page's view state.
+	 */
+	public static Response submit(String path, String form, String button, String... fields) throws Exception {
+		Response page = get(path);
+		StringBuilder body = new StringBuilder(enc(form) + "=" + enc(form) + "&" + enc(button) + "=" + enc(button));
+		for (int i = 0; i < fields.length; i += 2) {
+			body.append('&').append(enc(fields[i])).append('=').append(enc(fields[i + 1]));
+		}
+		body.append("&javax.faces.ViewState=").append(enc(viewState(page.body)));
+		return post(path.replaceFirst("\\?.*", ""), body.toString(), "application/x-www-form-urlencoded");
+	}
+
+	/** A value encoded for a URL query or a form body. */
+	public static String enc(String value) throws Exception {
+		return URLEncoder.encode(value, StandardCharsets.UTF_8.name());
+	}
+
+	/** The settings of the webapp (WEB-INF/properties/global/web.properties) through the program's configuration service. */
+	public static ConfigurationServiceImpl settings() {
+		ConfigurationServiceImpl config = new ConfigurationServiceImpl();
+		config.setSingleSourceProvider(new FileSourceProvider("src/main/webapp/WEB-INF/properties/global/web.properties"));
+		return config;
+	}
+
 	private static Response send(String path, String body, String contentType) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(base() + path).openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL(path.startsWith("http") ? path : base() + path).openConnection();
 		connection.setInstanceFollowRedirects(false);
 		if (body != null) {
 			connection.setDoOutput(true);

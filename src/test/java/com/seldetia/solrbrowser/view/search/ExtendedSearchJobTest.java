@@ -16,6 +16,7 @@ public class ExtendedSearchJobTest {
 
 	@Test
 	public void extendedSearchNarrowsByFieldAndShowsTheTopHit() throws Exception {
+		loginDemo();
 		String page = getBody("/xhtml/search/extended.jsf?event=search&search=&extendedSearch=true&ext__title=evacuation");
 		assertTrue(page, page.contains("1 hits"));
 		assertTrue(page, page.contains("docId=docs/fire/evacuation.html\">Evacuation Plan</a>"));
@@ -24,6 +25,11 @@ public class ExtendedSearchJobTest {
 		page = getBody("/xhtml/search/extended.jsf?event=search&search=fire+extinguishers");
 		assertTrue(page, page.contains("2 hits"));
 		assertEquals(page, "<li><a href=\"../document.jsf?event=navigation&amp;docId=docs/fire/extinguishers.html\">Fire Extinguishers</a></li>",
+				between(page, "<ol id=\"tophits\">", "</ol>"));
+	
+		// a 6 or 7 digit term is a form number (FormularIntelligentSearchUnit)
+		page = getBody("/xhtml/search/extended.jsf?event=search&search=4711002");
+		assertEquals(page, "<li><a href=\"../document.jsf?event=navigation&amp;docId=docs/firstaid/reporting.html\">Reporting Accidents</a></li>",
 				between(page, "<ol id=\"tophits\">", "</ol>"));
 	}
 

@@ -32,7 +32,7 @@ public class LoginJobTest {
 		// the session keeps the user
 		assertTrue(WebappTestSupport.get("/xhtml/login.jsf").body.contains("Logged in as demo."));
 
-		// the logout handlers end the session and send the browser back to the login page
+		// a logout handler sends the browser back to the login page
 		Response logout = WebappTestSupport.get("/xhtml/login.jsf?logout=true");
 		assertEquals(logout.toString(), 302, logout.status);
 		String page = WebappTestSupport.getBody("/xhtml/login.jsf");
@@ -52,7 +52,7 @@ public class LoginJobTest {
 
 		Response logout = WebappTestSupport.get("/xhtml/login.jsf?logout=true");
 		assertTrue(logout.toString(), logout.location.endsWith("/xhtml/login.jsf"));
-		// the session is gone, and so is the stored login (storage and remote logout handlers)
+		// logged out, and the stored login is gone (storage and remote logout handlers)
 		assertFalse(WebappTestSupport.getBody("/xhtml/login.jsf").contains("Logged in as"));
 		assertFalse(WebappTestSupport.getBody("/xhtml/login.jsf?authId=" + authId).contains("Logged in as"));
 	}

@@ -4,29 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.seldetia.solrbrowser.model.impl.ModelFacade;
+import com.seldetia.solrbrowser.newauth.control.authenticate.impl.ParamCypherController;
 import com.seldetia.solrbrowser.start.WebappTestSupport;
+import com.seldetia.solrbrowser.util.impl.DateUtil;
 import com.seldetia.solrbrowser.util.impl.HashUtil;
+import com.seldetia.solrbrowser.util.impl.SHIConvertUtil;
 
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.CookieHandler;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-import java.util.Properties;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
 
 /**
  * The login ways of authenticationController beside the login page, each in a session of its own: IP address,
- * the auth servlets and the logins they keep (authId, also asked remotely), the product login, and the licence
- * checks, which refuse without a licence value.
+ * the auth servlets and the logins they keep (authId, also asked remotely), the product login, MD5 login of an SQL
+ * user, and the licence checks, which refuse without a licence value.
  */
 public class LoginWaysJobTest {
 
@@ -92,6 +90,19 @@ public class LoginWaysJobTest {
 	}
 
 	@Test
+	public void md5LoginOfAnSqlUser() throws Exception {
+		// md5 of "<today>.<login name>.<password>" of the sample SQL user; login name and md5 enciphered
+		String login = "/xhtml/login.jsf?username=" + cipher("sample") + "&md5=";
+		String today = DateUtil.formatDate(new Date(), "yyyy-MM-dd");
+		assertTrue(WebappTestSupport.getBody(login + cipher(SHIConvertUtil.getMD5Id(today + ".sample.sample")))
+				.contains("Logged in as sample."));
+		// the logout frees the licence of the sample customer, whose count the other tests share
+		WebappTestSupport.get("/xhtml/login.jsf?logout=true");
+		assertFalse(WebappTestSupport.getBody(login + cipher(SHIConvertUtil.getMD5Id(today + ".sample.wrong")))
+				.contains("Logged in as"));
+	}
+
+	@Test
 	public void licenceChecksRefuse() throws Exception {
 		// intranet key: no key file; licence code: the root node has no code; SSO: no hash decodes
 		String page = WebappTestSupport.getBody("/xhtml/login.jsf?liccode=HB-0001");
@@ -112,14 +123,12 @@ public class LoginWaysJobTest {
 		}
 	}
 
-	/** A parameter ciphered as the sites linking here do it (CIPHER_KEY, CIPHER_ALGORITHM of the settings). */
+	/** A parameter enciphered as the sites linking here do it (CIPHER_KEY, CIPHER_ALGORITHM of the settings). */
 	private static String cipher(String value) throws Exception {
-		Properties settings = new Properties();
-		try (InputStream in = new FileInputStream("src/main/webapp/WEB-INF/properties/global/web.properties")) {
-			settings.load(in);
-		}
-		Cipher cipher = Cipher.getInstance(settings.getProperty("CIPHER_ALGORITHM"));
-		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(settings.getProperty("CIPHER_KEY").getBytes(), "Blowfish"));
-		return URLEncoder.encode(Base64.getEncoder().encodeToString(cipher.doFinal(value.getBytes())), "UTF-8");
+		ModelFacade facade = new ModelFacade();
+		facade.setConfiguration(WebappTestSupport.settings());
+		ParamCypherController cypher = new ParamCypherController();
+		cypher.setModelFacade(facade);
+		return WebappTestSupport.enc(cypher.encypherParam(value));
 	}
 }
