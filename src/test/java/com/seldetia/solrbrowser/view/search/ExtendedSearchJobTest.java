@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.loginDemo;
 
 import org.junit.Test;
 
@@ -15,6 +16,7 @@ public class ExtendedSearchJobTest {
 
 	@Test
 	public void extendedSearchNarrowsByFieldAndShowsTheTopHit() throws Exception {
+		loginDemo();
 		String page = getBody("/xhtml/search/extended.jsf?event=search&search=&extendedSearch=true&ext__title=evacuation");
 		assertTrue(page, page.contains("1 hits"));
 		assertTrue(page, page.contains("docId=docs/fire/evacuation.html\">Evacuation Plan</a>"));
@@ -44,6 +46,7 @@ public class ExtendedSearchJobTest {
 
 	@Test
 	public void latestListsTheNewestDocumentsUpToTheMaximum() throws Exception {
+		loginDemo();
 		String page = getBody("/xhtml/search/latest.jsf");
 		// four documents, three shown (maxDisplayedEntries default), highest item counter first
 		assertEquals(page, "<li>Reporting Accidents</li><li>First Aid Kit</li><li>Evacuation Plan</li>",

@@ -32,6 +32,8 @@ public class SearchAgentJobTest {
 		page = getBody(PAGE + "?action=delete&id=1");
 		assertEquals(page, "1:Kit", searches(page));
 
+		// run again by a logged-in user (the sample kit is no demo document)
+		WebappTestSupport.loginDemo();
 		String hits = getBody("/xhtml/index.jsf?event=newsearch&search=kit");
 		assertTrue(page, page.contains("href=\"../index.jsf?event=newsearch&amp;search=kit\">Kit</a>"));
 		assertTrue(hits, hits.contains("First Aid Kit</a>"));

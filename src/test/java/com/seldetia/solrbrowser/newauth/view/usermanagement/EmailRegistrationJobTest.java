@@ -94,7 +94,8 @@ public class EmailRegistrationJobTest {
 		// expiry renewal with a registration code; the user logs in again
 		String invalid = submit(USER_DATA, "renew", "renew:submit", "renew:registrationCode", "").body;
 		assertTrue(invalid, invalid.contains("Ungültiger Registrierungscode."));
-		String renewed = submit(USER_DATA, "renew", "renew:submit", "renew:registrationCode", "L-WELCOME").body;
+		String renewed = submit(USER_DATA, "renew", "renew:submit", "renew:registrationCode", "L-WELCOME",
+				"redirectOnLogout", "false").body;
 		assertTrue(renewed, renewed.contains("Registrierungscode erfolgreich gesetzt."));
 		assertFalse(get("/xhtml/login.jsf").body.contains("Logged in as"));
 		assertTrue(login(email, "secret1").contains("Logged in as " + email + "."));
