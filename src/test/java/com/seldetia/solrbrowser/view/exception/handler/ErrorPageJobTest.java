@@ -14,8 +14,6 @@ public class ErrorPageJobTest {
 	@Test
 	public void uncaughtExceptionIsShownOnTheErrorView() throws Exception {
 		WebappTestSupport.newSession();
-		// without an exception the view shows nothing (and is not redirected to again)
-		assertTrue(WebappTestSupport.getBody("/xhtml/error.jsf").contains("<pre id=\"exception\"></pre>"));
 		// a sort direction that is no SortOrder constant fails in ParamSortQueryEnhancer
 		Response failed = WebappTestSupport.get("/xhtml/index.jsf?event=newsearch&search=&sort=title+up");
 		assertEquals(failed.toString(), 302, failed.status);

@@ -14,10 +14,6 @@ public class ErrorMessageBB {
     private Throwable wrappedThrowable;
 
     public String printStackTrace() {
-        // the error view opened without an exception shows nothing (it would fail and be redirected to again)
-        if (wrappedThrowable == null) {
-            return "";
-        }
         StringWriter stringWriter = new StringWriter();
         wrappedThrowable.printStackTrace(new PrintWriter(stringWriter, true));
         return stringWriter.toString();
