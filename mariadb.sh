@@ -18,6 +18,9 @@ until mariadb-admin ping >/dev/null 2>&1; do sleep 1; done
 PROPS=src/main/webapp/WEB-INF/properties/global/web.properties
 DB_USER=$(sed -n 's/^SQL_CONN\.USERNAME=//p' $PROPS)
 DB_PASSWORD=$(sed -n 's/^SQL_CONN\.PASSWORD=//p' $PROPS)
+for host in localhost 127.0.0.1; do
+	mariadb -e "CREATE USER IF NOT EXISTS '$DB_USER'@'$host' IDENTIFIED BY '$DB_PASSWORD'"
+done
 for file in src/main/resources/sql/*.sql; do
 	[ -e "$file" ] || continue
 	db=$(basename "$file" .sql)
@@ -27,7 +30,6 @@ for file in src/main/resources/sql/*.sql; do
 		mariadb "$db" < "$file"
 	fi
 	for host in localhost 127.0.0.1; do
-		mariadb -e "CREATE USER IF NOT EXISTS '$DB_USER'@'$host' IDENTIFIED BY '$DB_PASSWORD';
-			GRANT ALL ON \`$db\`.* TO '$DB_USER'@'$host'"
+		mariadb -e "GRANT ALL ON \`$db\`.* TO '$DB_USER'@'$host'"
 	done
 done
