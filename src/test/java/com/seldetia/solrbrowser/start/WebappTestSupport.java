@@ -112,8 +112,14 @@ public final class WebappTestSupport {
 	 * documents only.
 	 */
 	public static void loginDemo() throws Exception {
-		Response login = post("/xhtml/login.jsf", "username=demo&password=demo", "application/x-www-form-urlencoded");
-		assertEquals(login.toString(), true, login.body.contains("Logged in as demo."));
+		String login = login("demo", "demo");
+		assertEquals(login, true, login.contains("Logged in as demo."));
+	}
+
+	/** Posts user name and password to the login page (xhtml/login.jsf) and returns the page it answers. */
+	public static String login(String user, String password) throws Exception {
+		return post("/xhtml/login.jsf", "username=" + enc(user) + "&password=" + enc(password),
+				"application/x-www-form-urlencoded").body;
 	}
 
 	/** POSTs a body (e.g. a form, content type application/x-www-form-urlencoded) to a path below the webapp or a URL. */

@@ -1,6 +1,7 @@
 package com.seldetia.solrbrowser.newauth.view.usermanagement;
 
 import static com.seldetia.solrbrowser.start.WebappTestSupport.get;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.login;
 import static com.seldetia.solrbrowser.start.WebappTestSupport.submit;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -78,10 +79,6 @@ public class EmailRegistrationJobTest {
 				"register:registrationCode", code, "register:password", password, "register:passwordConfirm", password).body;
 	}
 
-	private static String login(String user, String password) throws Exception {
-		return WebappTestSupport.post("/xhtml/login.jsf", "username=" + WebappTestSupport.enc(user) + "&password="
-				+ WebappTestSupport.enc(password), "application/x-www-form-urlencoded").body;
-	}
 
 	@Test
 	public void newUserRegistersWithCodeAndConfirmedMailAndEditsUserData() throws Exception {

@@ -1,13 +1,13 @@
 package com.seldetia.solrbrowser.newauth.view.usermanagement.joomla;
 
+import static com.seldetia.solrbrowser.start.WebappTestSupport.enc;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.login;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.seldetia.solrbrowser.start.WebappTestSupport;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,10 +39,6 @@ public class JoomlaJobTest {
 		WebappTestSupport.get("/xhtml/login.jsf?logout=true");
 	}
 
-	private static String login(String user, String password) throws Exception {
-		return WebappTestSupport.post("/xhtml/login.jsf", "username=" + enc(user) + "&password=" + enc(password),
-				"application/x-www-form-urlencoded").body;
-	}
 
 	/** Posts a form of the page at path (fields as name, value pairs) back to the same path. */
 	private static String submit(String path, String form, String... fields) throws Exception {
@@ -78,9 +74,6 @@ public class JoomlaJobTest {
 		return user;
 	}
 
-	private static String enc(String value) throws Exception {
-		return URLEncoder.encode(value, StandardCharsets.UTF_8.name());
-	}
 
 	@Test
 	public void sampleUserLogsInWrongPasswordIsRefused() throws Exception {

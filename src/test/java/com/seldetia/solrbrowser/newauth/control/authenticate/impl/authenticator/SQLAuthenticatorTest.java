@@ -2,6 +2,7 @@ package com.seldetia.solrbrowser.newauth.control.authenticate.impl.authenticator
 
 import static com.seldetia.solrbrowser.start.WebappTestSupport.enc;
 import static com.seldetia.solrbrowser.start.WebappTestSupport.get;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.login;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -31,10 +32,6 @@ public class SQLAuthenticatorTest {
 		get("/xhtml/login.jsf?logout=true");
 	}
 
-	private static String login(String user, String password) throws Exception {
-		return WebappTestSupport.post("/xhtml/login.jsf", "username=" + enc(user) + "&password=" + enc(password),
-				"application/x-www-form-urlencoded").body;
-	}
 
 	@Test
 	public void sampleUserLogsInThroughTheLoginForm() throws Exception {
