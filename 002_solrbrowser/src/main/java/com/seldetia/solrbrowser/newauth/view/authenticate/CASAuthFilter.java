@@ -22,12 +22,10 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
-import org.jasig.cas.client.Protocol;
 import org.jasig.cas.client.authentication.DefaultGatewayResolverImpl;
 import org.jasig.cas.client.authentication.GatewayResolver;
 import org.jasig.cas.client.util.AbstractCasFilter;
 import org.jasig.cas.client.util.CommonUtils;
-import org.jasig.cas.client.configuration.ConfigurationKey;
 import org.jasig.cas.client.validation.Assertion;
 
 public class CASAuthFilter extends AbstractCasFilter {
@@ -50,14 +48,6 @@ public class CASAuthFilter extends AbstractCasFilter {
 
 	private GatewayResolver gatewayStorage = new DefaultGatewayResolverImpl();
 
-	public CASAuthFilter() {
-		super(Protocol.CAS2); // "ticket" and "service" parameters
-	}
-
-	private String getPropertyFromInitParams(final FilterConfig filterConfig, final String propertyName, final String defaultValue) {
-		return getString(new ConfigurationKey<String>(propertyName, defaultValue));
-	}
-
 	/**
 	 * Initializes the component with the parameters.
 	 * 
@@ -75,9 +65,9 @@ public class CASAuthFilter extends AbstractCasFilter {
 			super.initInternal(filterConfig);
 			setCasServerLoginUrl(getPropertyFromInitParams(filterConfig, "casServerLoginUrl", null));
 			LOGGER.trace("Loaded CasServerLoginUrl parameter: " + this.casServerLoginUrl);
-			setRenew(Boolean.parseBoolean(getPropertyFromInitParams(filterConfig, "renew", "false")));
+			setRenew(parseBoolean(getPropertyFromInitParams(filterConfig, "renew", "false")));
 			LOGGER.trace("Loaded renew parameter: " + this.renew);
-			setGateway(Boolean.parseBoolean(getPropertyFromInitParams(filterConfig, "gateway", "false")));
+			setGateway(parseBoolean(getPropertyFromInitParams(filterConfig, "gateway", "false")));
 			LOGGER.trace("Loaded gateway parameter: " + this.gateway);
 			setLoginPattern(getPropertyFromInitParams(filterConfig, "loginPattern", "login.jsf"));
 			LOGGER.trace("Loaded loginUrl parameter: " + this.loginPattern);
@@ -151,7 +141,7 @@ public class CASAuthFilter extends AbstractCasFilter {
 
 		String absoluteUrl = SHIUrlUtil.getFullURL(request);
 
-		String ticket = CommonUtils.safeGetParameter(request, getProtocol().getArtifactParameterName());
+		String ticket = CommonUtils.safeGetParameter(request, getArtifactParameterName());
 
 		ACasAuthenticator auth = (ACasAuthenticator) JSFUtil.findBean(this.beanName, request, response, true);
 		if (auth == null) {
@@ -178,7 +168,7 @@ public class CASAuthFilter extends AbstractCasFilter {
 				absoluteUrl = SHIUrlUtil.getUrlWithOutParam(absoluteUrl, "c");
 
 				String urlToRedirectTo = CommonUtils.constructRedirectUrl(this.casServerLoginUrl,
-						getProtocol().getServiceParameterName(), serviceUrl, this.renew, this.gateway);
+						getServiceParameterName(), serviceUrl, this.renew, this.gateway);
 
 				// The gateway parameter is removed so this token redirect always asks CAS for an
 				// interactive login.
@@ -237,7 +227,7 @@ public class CASAuthFilter extends AbstractCasFilter {
 				}
 
 				final String urlToRedirectTo = CommonUtils.constructRedirectUrl(this.casServerLoginUrl,
-						getProtocol().getServiceParameterName(), serviceUrl, this.renew, this.gateway);
+						getServiceParameterName(), serviceUrl, this.renew, this.gateway);
 
 				// add referer
 				ToolbarBB bb = (ToolbarBB) JSFUtil.findBean("toolbarBB", request, response, false);
