@@ -14,7 +14,7 @@ import org.junit.Test;
 /**
  * Saved searches (saveSearchBB, SaveSearchController over the edit tree solrbrowser_edit_cdp): the last search
  * of the session is saved under myfiles/searches, listed on xhtml/user/savedsearches.jsf (also in the edit tree of
- * treeEditBB), and its link runs it again.
+ * treeEditBB), and both its links run it again.
  */
 public class SaveSearchJobTest {
 
@@ -30,14 +30,15 @@ public class SaveSearchJobTest {
 		assertTrue(list, list.contains(">Fire search</a>"));
 		// the edit tree (treeEditBB) shows it as a leaf below the folder "searches"
 		assertTrue(list, list.matches("(?s).*<ul id=\"tree\"><li [^>]*id=\"tree_searches\".*title=\"Fire search\">.*"));
-		// its link reaches the document page from xhtml/user/
 		Matcher treeLink = Pattern.compile("href=\"([^\"]*)\" title=\"Fire search\"").matcher(list);
 		assertTrue(list, treeLink.find());
-		assertEquals(200, WebappTestSupport.get("/xhtml/user/" + treeLink.group(1).replace("&amp;", "&")).status);
 
+		// both links run the search again: the same hits
 		WebappTestSupport.newSession();
 		String again = getBody("/xhtml/user/" + link.group(1).replace("&amp;", "&"));
 		assertTrue(again, again.contains("1 hits") && again.contains(">Fire Extinguishers</a>"));
+		String fromTree = getBody("/xhtml/user/" + treeLink.group(1).replace("&amp;", "&"));
+		assertTrue(fromTree, fromTree.contains("1 hits") && fromTree.contains(">Fire Extinguishers</a>"));
 	}
 
 }
