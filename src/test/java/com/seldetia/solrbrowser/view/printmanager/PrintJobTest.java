@@ -5,38 +5,55 @@ import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertFalse;
 
+import com.seldetia.solrbrowser.configuration.environmentprovider.impl.EnvironmentProvider;
+import com.seldetia.solrbrowser.configuration.manager.impl.ConfigurationServiceImpl;
+import com.seldetia.solrbrowser.configuration.replacementprovider.IReplacementProvider;
+import com.seldetia.solrbrowser.configuration.replacementprovider.impl.DefaultReplacementProvider;
+import com.seldetia.solrbrowser.control.printmanager.impl.PrintManagerDocGenController;
+import com.seldetia.solrbrowser.dataprovider.impl.TempDocDataProviderImpl;
+import com.seldetia.solrbrowser.model.impl.ModelFacade;
 import com.seldetia.solrbrowser.start.WebappTestSupport;
 import com.seldetia.solrbrowser.util.impl.FileUtil;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 
 /**
- * Print and export through the running webapp (extras.xml beans, pages xhtml/extras/print*.xhtml,
- * PrintDocumentServlet on /printdocument); PDFs are made by wkhtmltopdf (Debian package wkhtmltopdf).
+ * Print and export (extras.xml beans, pages xhtml/extras/print*.xhtml, PrintDocumentServlet on /printdocument).
+ * The trial period in force withholds printing: each print page answers a refusal, not logged in and logged in.
+ * What the print manager makes (PDFs by wkhtmltopdf, Debian package wkhtmltopdf; the Word export) is checked
+ * below the page, through printManagerDocGenController as extras.xml wires it.
  */
 public class PrintJobTest {
 
-	@Test
-	public void hitListIsPrintedAsTextOfTheLastSearch() throws Exception {
-		ok("/xhtml/index.jsf?event=newsearch&search=fire");
-		String text = ok("/xhtml/extras/print.jsf?format=txt&startPrint=1&rowsPrint=10");
-		assertTrue(text, text.contains("Fire Extinguishers\tdocs/fire/extinguishers.html"));
-		assertTrue(text, text.startsWith("1\t"));
-	}
+	private static final String REFUSED = "<p id=\"refused\">Printing is not available.</p>";
 
 	@Test
-	public void postedHtmlBecomesAPdfDownload() throws Exception {
-		// the servlet reads a JSON body
-		WebappTestSupport.Response answer = WebappTestSupport.post("/printdocument",
-				"{\"printDocument\": \"<html><body><h1>Print me</h1></body></html>\"}", "application/json");
-		assertEquals(answer.toString(), 200, answer.status);
-		assertTrue(answer.body, answer.body.contains("\"result\":\"success\""));
-		assertPdf(ok("/xhtml/extras/printdownload.jsf"));
+	public void printPagesRefuseUnderTheTrialPeriod() throws Exception {
+		WebappTestSupport.newSession();
+		assertPrintRefused();
+		WebappTestSupport.loginDemo();
+		assertPrintRefused();
+	}
+
+	private static void assertPrintRefused() throws Exception {
+		ok("/xhtml/index.jsf?event=newsearch&search=fire");
+		// print.jsf with a document named, so that the trial period, not a missing document, refuses
+		for (String page : new String[] {
+				"/xhtml/extras/printmanager.jsf?action=add&title=Kit&docId=docs/firstaid/kit.html",
+				"/xhtml/extras/printmanager.jsf?action=pdf", "/xhtml/extras/printdownload.jsf",
+				"/xhtml/extras/print.jsf?format=txt&startPrint=1&rowsPrint=10&docId=docs/fire/extinguishers.html",
+				"/xhtml/extras/print.jsf?format=pdf&docId=docs/fire/extinguishers.html" }) {
+			String body = ok(page);
+			assertTrue(page + "\n" + body, body.contains(REFUSED) && !body.contains("<li>"));
+		}
 	}
 
 	@Test
@@ -47,12 +64,15 @@ public class PrintJobTest {
 	}
 
 	@Test
-	public void queuedDocumentIsPrintedAsPdf() throws Exception {
-		ok("/xhtml/extras/printmanager.jsf?action=reset");
-		String queue = ok("/xhtml/extras/printmanager.jsf?action=add&title=Extinguishers&docId=docs/fire/extinguishers.html");
-		assertTrue(queue, queue.contains("<li>Extinguishers (docs/fire/extinguishers.html)</li>"));
-		ok("/xhtml/extras/printmanager.jsf?action=pdf");
-		assertPdf(ok("/xhtml/extras/printdownload.jsf"));
+	public void queuedDocumentsArePrintedAsPdfAndWord() throws Exception {
+		PrintManagerDocGenController print = printManagerDocGenController();
+		print.setHtmlDocuments(Arrays.asList("docs/fire/extinguishers.html", "docs/fire/evacuation.html"));
+		print.generatePdfDoc();
+		String pdf = new String(Files.readAllBytes(Paths.get(print.getFileSystemFilePath())), StandardCharsets.ISO_8859_1);
+		assertTrue(pdf.length() > 20 ? pdf.substring(0, 20) : pdf, pdf.startsWith("%PDF-"));
+		// the Aspose stand-in refuses every licence; the export goes on as the code does without one
+		String docx = new String(Files.readAllBytes(Paths.get(print.generateDocxDoc())), StandardCharsets.UTF_8);
+		assertTrue(docx, docx.contains("Evacuation Plan") && docx.contains("Fire Extinguishers"));
 	}
 
 	@Test
@@ -63,26 +83,34 @@ public class PrintJobTest {
 		for (File dir : new File[] { old.toFile(), kept.toFile() }) {
 			assertTrue(dir.setLastModified(System.currentTimeMillis() - 10 * 60 * 1000));
 		}
-		ok("/xhtml/extras/printmanager.jsf?action=reset");
-		ok("/xhtml/extras/printmanager.jsf?action=add&title=Extinguishers&docId=docs/fire/extinguishers.html");
-		ok("/xhtml/extras/printmanager.jsf?action=html");
+		PrintManagerDocGenController print = printManagerDocGenController();
+		print.setHtmlDocuments(Arrays.asList("docs/fire/extinguishers.html"));
+		print.generateHtmlDoc();
 		assertFalse(Files.exists(old));
 		assertTrue(Files.exists(kept));
 	}
 
-	@Test
-	public void wordExportRunsWithTheRefusedAsposeLicence() throws Exception {
-		// the Aspose stand-in refuses every licence; the export goes on as the code does without one
-		ok("/xhtml/extras/printmanager.jsf?action=reset");
-		ok("/xhtml/extras/printmanager.jsf?action=add&title=Evacuation&docId=docs/fire/evacuation.html");
-		String page = ok("/xhtml/extras/printmanager.jsf?action=docx");
-		assertTrue(page, page.matches("(?s).*<p id=\"export\">[^<]+\\.docx</p>.*"));
-		String docx = ok("/xhtml/extras/printdownload.jsf?file=export");
-		assertTrue(docx, docx.contains("Evacuation"));
-	}
-
-	private static void assertPdf(String body) {
-		assertTrue(body.length() > 20 ? body.substring(0, 20) : body, body.startsWith("%PDF-"));
+	/**
+	 * printManagerDocGenController as faces/extras.xml wires it, on the settings of the webapp, but without the
+	 * resource and auth controllers: the documents come straight from the webapp's document access.
+	 */
+	public static PrintManagerDocGenController printManagerDocGenController() throws Exception {
+		// that access (DataAccessFactory) is made on a document request of the webapp, in this JVM
+		WebappTestSupport.getBody("/docs/fire/evacuation.html");
+		// the settings with their replacements (%TEMP% of global.temp) as configurationService has them
+		ConfigurationServiceImpl settings = WebappTestSupport.settings();
+		DefaultReplacementProvider replacements = new DefaultReplacementProvider();
+		replacements.setEnvProvider(new EnvironmentProvider());
+		settings.setReplacementProviders(Collections.<IReplacementProvider>singletonList(replacements));
+		ModelFacade facade = new ModelFacade();
+		facade.setConfiguration(settings);
+		TempDocDataProviderImpl provider = new TempDocDataProviderImpl();
+		provider.setConf(settings);
+		PrintManagerDocGenController print = new PrintManagerDocGenController();
+		print.setModelFacade(facade);
+		print.setServerModelFacade(facade);
+		print.setProvider(provider);
+		return print;
 	}
 
 	private static String ok(String path) throws Exception {

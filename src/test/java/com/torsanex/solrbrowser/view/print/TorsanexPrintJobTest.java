@@ -3,29 +3,47 @@ package com.torsanex.solrbrowser.view.print;
 import static org.junit.Assert.assertTrue;
 import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
 
+import com.seldetia.solrbrowser.control.printmanager.impl.PrintManagerDocGenController;
 import com.seldetia.solrbrowser.start.WebappTestSupport;
+import com.seldetia.solrbrowser.view.printmanager.PrintJobTest;
+import com.torsanex.solrbrowser.control.print.impl.TorsanexPrintPostProcessor;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.Arrays;
 
 import org.junit.Test;
 
 /**
  * The customer's print (xhtml/extras/torsanexprint.jsf, torsanexPrintmanagerBB): the documents of a tree entry
- * as one Word export, its footnotes listed at the end by TorsanexPrintPostProcessor.
+ * as one Word export, its footnotes listed at the end by TorsanexPrintPostProcessor. The trial period in force
+ * withholds it: the page answers a refusal, not logged in and logged in; the export is checked below the page.
  */
 public class TorsanexPrintJobTest {
 
+	private static final String PAGE = "/xhtml/extras/torsanexprint.jsf?alias=fire&printOption=DOCX+exportieren";
+
+	@Test
+	public void printIsRefusedUnderTheTrialPeriod() throws Exception {
+		WebappTestSupport.newSession();
+		assertRefused(getBody(PAGE));
+		WebappTestSupport.loginDemo();
+		assertRefused(getBody(PAGE));
+	}
+
+	private static void assertRefused(String page) {
+		assertTrue(page, page.contains("<p id=\"refused\">Printing is not available.</p>") && !page.contains("id=\"export\""));
+	}
+
 	@Test
 	public void chapterIsExportedWithItsFootnotesListedAtTheEnd() throws Exception {
-		WebappTestSupport.newSession();
-		String page = getBody("/xhtml/extras/torsanexprint.jsf?alias=fire&printOption=DOCX+exportieren");
-		Matcher export = Pattern.compile("<p id=\"export\">([^<]+\\.docx)</p>").matcher(page);
-		assertTrue(page, export.find());
-		String docx = new String(Files.readAllBytes(Paths.get(export.group(1))), StandardCharsets.UTF_8).replaceAll("\\s+", " ");
+		// torsanexPrintManagerDocGenController as faces/auth.xml wires it: printManagerDocGenController's beans
+		// and the customer's post processor
+		PrintManagerDocGenController print = PrintJobTest.printManagerDocGenController();
+		print.setPostProcessors(Arrays.asList(new TorsanexPrintPostProcessor()));
+		print.setHtmlDocuments(Arrays.asList("docs/fire/evacuation.html", "docs/fire/extinguishers.html"));
+		String docx = new String(Files.readAllBytes(Paths.get(print.generateDocxDoc())), StandardCharsets.UTF_8).replaceAll("\\s+", " ");
 		assertTrue(docx, docx.contains("Evacuation Plan") && docx.contains("Fire Extinguishers"));
 		// the footnote text leaves the paragraph for the list at the end
 		assertTrue(docx, docx.contains("two metres<span class=\"footnote\"><span class=\"fnid\">1</span></span> and never"));
