@@ -537,7 +537,7 @@ public class PrintManagerDocGenController extends ServerController
 	private String prepareTemplate(StringConfigEntry templatePathProperty, String fileToConvert, String postfix) {
 		// get template from property
 		String templatePath = getConfiguration().getStringEntry("", templatePathProperty);
-		if (StringUtil.isNullOrEmpty(templatePath)) {
+		if (StringUtil.isNullOrEmpty(templatePath) || templateHandler == null) {
 			return null;
 		}
 
