@@ -1,44 +1,87 @@
 package com.seldetia.solrbrowser.view.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
 
 import com.seldetia.solrbrowser.start.WebappTestSupport;
 
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookieStore;
+import java.net.HttpCookie;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
 
 /**
- * Saved searches (saveSearchBB, SaveSearchController over the edit tree solrbrowser_edit_cdp): the last search
- * of the session is saved under myfiles/searches, listed on xhtml/user/savedsearches.jsf (also in the edit tree of
- * treeEditBB), and both its links run it again.
+ * Saved searches (saveSearchBB, SaveSearchController over the session's edit tree editTreeAccess on
+ * solrbrowser_edit_cdp): the last search of the session is saved under myfiles/searches, listed on
+ * xhtml/user/savedsearches.jsf (also in the edit tree of treeEditBB, below the folder "Saved searches") to its user
+ * only, and both its links run it again.
  */
 public class SaveSearchJobTest {
 
 	@Test
-	public void lastSearchIsSavedListedAndRunAgain() throws Exception {
-		WebappTestSupport.newSession();
-		assertEquals(200, WebappTestSupport.get("/xhtml/index.jsf?event=newsearch&search=extinguisher").status);
+	public void eachUserSeesOnlyTheirOwnSavedSearchesAndTheirLinksRunThem() throws Exception {
+		List<HttpCookie> demo = saveAs("demo", "extinguisher", "Demo fire");
+		List<HttpCookie> sample = saveAs("sample", "bandage", "Sample kit");
 
-		String list = getBody("/xhtml/user/savedsearches.jsf?action=save&searchName=Fire+search&searchPlace=myfiles/searches");
-		Matcher link = Pattern.compile("href=\"([^\"]*)\">Fire search</a>").matcher(list);
-		assertTrue(list, link.find());
-		list = getBody("/xhtml/user/savedsearches.jsf");
-		assertTrue(list, list.contains(">Fire search</a>"));
-		// the edit tree (treeEditBB) shows it as a leaf below the folder "searches"
-		assertTrue(list, list.matches("(?s).*<ul id=\"tree\"><li [^>]*id=\"tree_searches\".*title=\"Fire search\">.*"));
-		Matcher treeLink = Pattern.compile("href=\"([^\"]*)\" title=\"Fire search\"").matcher(list);
-		assertTrue(list, treeLink.find());
-
-		// both links run the search again: the same hits
+		// the two sessions are both alive: each lists its own search only, in the list and in the edit tree
+		use(demo);
+		String demoPage = getBody("/xhtml/user/savedsearches.jsf");
+		use(sample);
+		String samplePage = getBody("/xhtml/user/savedsearches.jsf");
+		assertTrue(demoPage, demoPage.contains(">Demo fire</a>") && !demoPage.contains("Sample kit"));
+		assertTrue(samplePage, samplePage.contains(">Sample kit</a>") && !samplePage.contains("Demo fire"));
+		for (String page : new String[] { demoPage, samplePage }) {
+			assertTrue(page, page.matches("(?s).*<ul id=\"tree\"><li [^>]*id=\"tree_searches\"><a [^>]*title=\"Saved searches\">Saved searches.*"));
+		}
 		WebappTestSupport.newSession();
-		String again = getBody("/xhtml/user/" + link.group(1).replace("&amp;", "&"));
-		assertTrue(again, again.contains("1 hits") && again.contains(">Fire Extinguishers</a>"));
-		String fromTree = getBody("/xhtml/user/" + treeLink.group(1).replace("&amp;", "&"));
-		assertTrue(fromTree, fromTree.contains("1 hits") && fromTree.contains(">Fire Extinguishers</a>"));
+		String notLoggedIn = getBody("/xhtml/user/savedsearches.jsf");
+		assertFalse(notLoggedIn, notLoggedIn.contains("Demo fire") || notLoggedIn.contains("Sample kit"));
+
+		// the list link and the edit tree link run the search again in its user's session: the same hits
+		followLinks(demo, demoPage, "Demo fire", ">Fire Extinguishers</a>");
+		followLinks(sample, samplePage, "Sample kit", ">First Aid Kit</a>");
+	}
+
+	/** Logs a new session in as user, searches and saves the search as name; returns the session's cookies. */
+	private static List<HttpCookie> saveAs(String user, String search, String name) throws Exception {
+		WebappTestSupport.newSession();
+		String login = WebappTestSupport.login(user, user);
+		assertTrue(login, login.contains("Logged in as " + user + "."));
+		getBody("/xhtml/index.jsf?event=newsearch&search=" + search);
+		getBody("/xhtml/user/savedsearches.jsf?action=save&searchName=" + WebappTestSupport.enc(name)
+				+ "&searchPlace=myfiles/searches");
+		return new ArrayList<>(store().getCookies());
+	}
+
+	private static void followLinks(List<HttpCookie> session, String page, String name, String hit) throws Exception {
+		Matcher list = Pattern.compile("href=\"([^\"]*)\">" + name + "</a>").matcher(page);
+		Matcher tree = Pattern.compile("href=\"([^\"]*)\" title=\"" + name + "\"").matcher(page);
+		assertTrue(page, list.find() && tree.find());
+		use(session);
+		for (String link : new String[] { list.group(1), tree.group(1) }) {
+			String hits = getBody("/xhtml/user/" + link.replace("&amp;", "&"));
+			assertEquals(link, true, hits.contains("1 hits") && hits.contains(hit));
+		}
+	}
+
+	private static void use(List<HttpCookie> session) throws Exception {
+		store().removeAll();
+		for (HttpCookie cookie : session) {
+			store().add(new URI(WebappTestSupport.base()), cookie);
+		}
+	}
+
+	private static CookieStore store() {
+		return ((CookieManager) CookieHandler.getDefault()).getCookieStore();
 	}
 
 }
