@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.seldetia.solrbrowser.configuration.manager.impl.ConfigurationServiceImpl;
+import com.seldetia.solrbrowser.configuration.sourceprovider.ISourceProvider;
+import com.seldetia.solrbrowser.configuration.sourceprovider.impl.DefaultSourceProvider;
 import com.seldetia.solrbrowser.configuration.sourceprovider.impl.FileSourceProvider;
+import com.seldetia.solrbrowser.model.impl.ModelFacade;
 import com.seldetia.solrbrowser.stub.solr.SolrLauncher;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,6 +24,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -158,6 +163,17 @@ public final class WebappTestSupport {
 		ConfigurationServiceImpl config = new ConfigurationServiceImpl();
 		config.setSingleSourceProvider(new FileSourceProvider("src/main/webapp/WEB-INF/properties/global/web.properties"));
 		return config;
+	}
+
+	/** A model facade whose settings are the properties file given (through the program's DefaultSourceProvider). */
+	public static ModelFacade facade(File properties) {
+		DefaultSourceProvider provider = new DefaultSourceProvider();
+		provider.setDefaultPropertiesFile(properties.getAbsolutePath());
+		ConfigurationServiceImpl config = new ConfigurationServiceImpl();
+		config.setSourceProviders(Collections.<ISourceProvider>singletonList(provider));
+		ModelFacade facade = new ModelFacade();
+		facade.setConfiguration(config);
+		return facade;
 	}
 
 	private static Response send(String path, String body, String contentType) throws Exception {

@@ -3,9 +3,6 @@ package com.seldetia.solrbrowser.control.notes.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.seldetia.solrbrowser.configuration.manager.impl.ConfigurationServiceImpl;
-import com.seldetia.solrbrowser.configuration.sourceprovider.ISourceProvider;
-import com.seldetia.solrbrowser.configuration.sourceprovider.impl.DefaultSourceProvider;
 import com.seldetia.solrbrowser.dataaccess.impl.NotesAccessImpl;
 import com.seldetia.solrbrowser.model.impl.ModelFacade;
 import com.seldetia.solrbrowser.model.impl.ParamModel;
@@ -15,7 +12,6 @@ import com.seldetia.solrbrowser.start.WebappTestSupport;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.apache.solr.client.solrj.SolrClient;
@@ -45,12 +41,7 @@ public class NotesControllerTest {
 
 	private static NotesController controller() throws Exception {
 		File props = folder.newFile();
-		DefaultSourceProvider provider = new DefaultSourceProvider();
-		provider.setDefaultPropertiesFile(props.getAbsolutePath());
-		ConfigurationServiceImpl config = new ConfigurationServiceImpl();
-		config.setSourceProviders(Collections.<ISourceProvider>singletonList(provider));
-		ModelFacade facade = new ModelFacade();
-		facade.setConfiguration(config);
+		ModelFacade facade = WebappTestSupport.facade(props);
 		facade.setParamModel(new ParamModel());
 		NotesAccessImpl access = new NotesAccessImpl();
 		access.setSolrServerProvider(() -> client);

@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.seldetia.solrbrowser.configuration.manager.impl.ConfigurationServiceImpl;
-import com.seldetia.solrbrowser.configuration.sourceprovider.ISourceProvider;
-import com.seldetia.solrbrowser.configuration.sourceprovider.impl.DefaultSourceProvider;
 import com.seldetia.solrbrowser.model.impl.ModelFacade;
 import com.seldetia.solrbrowser.model.rss.RSSItem;
+import com.seldetia.solrbrowser.start.WebappTestSupport;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 
 import org.junit.Rule;
@@ -38,12 +35,7 @@ public class RSSControllerTest {
 		Files.write(links.toPath(), Arrays.asList("# feeds", "", feed.getAbsolutePath()), StandardCharsets.UTF_8);
 		File props = folder.newFile("web.properties");
 		Files.write(props.toPath(), Arrays.asList("RSS_LINK_FILE=" + links.getAbsolutePath().replace("\\", "/")), StandardCharsets.UTF_8);
-		DefaultSourceProvider provider = new DefaultSourceProvider();
-		provider.setDefaultPropertiesFile(props.getAbsolutePath());
-		ConfigurationServiceImpl config = new ConfigurationServiceImpl();
-		config.setSourceProviders(Collections.<ISourceProvider>singletonList(provider));
-		ModelFacade facade = new ModelFacade();
-		facade.setConfiguration(config);
+		ModelFacade facade = WebappTestSupport.facade(props);
 		RSSController rss = new RSSController();
 		rss.setModelFacade(facade);
 

@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.seldetia.solrbrowser.configuration.manager.impl.ConfigurationServiceImpl;
-import com.seldetia.solrbrowser.configuration.sourceprovider.ISourceProvider;
-import com.seldetia.solrbrowser.configuration.sourceprovider.impl.DefaultSourceProvider;
 import com.seldetia.solrbrowser.model.impl.ModelFacade;
+import com.seldetia.solrbrowser.start.WebappTestSupport;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,13 +24,7 @@ public class ToggleRenderControllerTest {
 	private ModelFacade facade(String... lines) throws Exception {
 		File props = folder.newFile();
 		Files.write(props.toPath(), Arrays.asList(lines), StandardCharsets.UTF_8);
-		DefaultSourceProvider provider = new DefaultSourceProvider();
-		provider.setDefaultPropertiesFile(props.getAbsolutePath());
-		ConfigurationServiceImpl config = new ConfigurationServiceImpl();
-		config.setSourceProviders(Collections.<ISourceProvider>singletonList(provider));
-		ModelFacade facade = new ModelFacade();
-		facade.setConfiguration(config);
-		return facade;
+		return WebappTestSupport.facade(props);
 	}
 
 	@Test

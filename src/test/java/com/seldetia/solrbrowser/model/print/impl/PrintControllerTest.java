@@ -2,18 +2,15 @@ package com.seldetia.solrbrowser.model.print.impl;
 
 import static org.junit.Assert.assertEquals;
 
-import com.seldetia.solrbrowser.configuration.manager.impl.ConfigurationServiceImpl;
-import com.seldetia.solrbrowser.configuration.sourceprovider.ISourceProvider;
-import com.seldetia.solrbrowser.configuration.sourceprovider.impl.DefaultSourceProvider;
 import com.seldetia.solrbrowser.control.search.ISearchController;
 import com.seldetia.solrbrowser.model.impl.ModelFacade;
 import com.seldetia.solrbrowser.model.query.SHIHitItem;
 import com.seldetia.solrbrowser.model.query.SHIHitItemList;
 import com.seldetia.solrbrowser.model.query.SHIQuery;
 import com.seldetia.solrbrowser.model.query.SHIQueryResults;
+import com.seldetia.solrbrowser.start.WebappTestSupport;
 
 import java.lang.reflect.Proxy;
-import java.util.Collections;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,12 +23,7 @@ public class PrintControllerTest {
 
 	@Test
 	public void printSearchRerunsTheHitlistQueryForTheRangeAndPrintsOneHitALine() throws Exception {
-		DefaultSourceProvider provider = new DefaultSourceProvider();
-		provider.setDefaultPropertiesFile(folder.newFile().getAbsolutePath());
-		ConfigurationServiceImpl config = new ConfigurationServiceImpl();
-		config.setSourceProviders(Collections.<ISourceProvider>singletonList(provider));
-		ModelFacade facade = new ModelFacade();
-		facade.setConfiguration(config);
+		ModelFacade facade = WebappTestSupport.facade(folder.newFile());
 		SHIQuery hitlistQuery = new SHIQuery("vertrag");
 		hitlistQuery.setStart(20);
 		hitlistQuery.setRows(10);

@@ -2,13 +2,10 @@ package com.seldetia.solrbrowser.control.resource.manipulator.impl;
 
 import static org.junit.Assert.assertEquals;
 
-import com.seldetia.solrbrowser.configuration.manager.impl.ConfigurationServiceImpl;
-import com.seldetia.solrbrowser.configuration.sourceprovider.ISourceProvider;
-import com.seldetia.solrbrowser.configuration.sourceprovider.impl.DefaultSourceProvider;
 import com.seldetia.solrbrowser.control.resource.ResourceControllerData;
 import com.seldetia.solrbrowser.control.resource.manipulator.ManipulatorTestSupport;
+import com.seldetia.solrbrowser.start.WebappTestSupport;
 
-import java.util.Collections;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,12 +18,8 @@ public class DynamicLinkcheckManipulatorTest {
 
 	@Test
 	public void bodyOfADocumentWithoutLinksListIsPassedOnUnchanged() throws Exception {
-		DefaultSourceProvider provider = new DefaultSourceProvider();
-		provider.setDefaultPropertiesFile(folder.newFile().getAbsolutePath());
-		ConfigurationServiceImpl config = new ConfigurationServiceImpl();
-		config.setSourceProviders(Collections.<ISourceProvider>singletonList(provider));
 		DynamicLinkcheckManipulator manipulator = new DynamicLinkcheckManipulator();
-		manipulator.setConfig(config);
+		manipulator.setConfig(WebappTestSupport.facade(folder.newFile()).getConfiguration());
 		manipulator.setData(new ResourceControllerData());
 		String html = "<p>See <a onclick=\"L.doLink('docs/x.html')\" href=\"x.html\">x</a> and more.</p>";
 		assertEquals(html, ManipulatorTestSupport.manipulate(manipulator, html));

@@ -8,7 +8,6 @@ import com.seldetia.solrbrowser.configuration.manager.impl.ConfigurationServiceI
 import com.seldetia.solrbrowser.configuration.replacementprovider.IReplacementProvider;
 import com.seldetia.solrbrowser.configuration.replacementprovider.impl.DefaultReplacementProvider;
 import com.seldetia.solrbrowser.configuration.sourceprovider.ISourceProvider;
-import com.seldetia.solrbrowser.configuration.sourceprovider.impl.DefaultSourceProvider;
 import com.seldetia.solrbrowser.configuration.sourceprovider.impl.FileSourceProvider;
 import com.seldetia.solrbrowser.control.printmanager.impl.PrintManagerDocGenController;
 import com.seldetia.solrbrowser.control.tree.impl.PrintManagerTemplateHandler;
@@ -30,6 +29,7 @@ import com.seldetia.solrbrowser.presenter.template.placeholder.ItemAttributePlac
 import com.seldetia.solrbrowser.presenter.template.placeholder.ListControllerPlaceholderHandler;
 import com.seldetia.solrbrowser.presenter.template.placeholder.ProxyPlaceholderHandler;
 import com.seldetia.solrbrowser.presenter.template.rendered.RenderedItemHandler;
+import com.seldetia.solrbrowser.start.WebappTestSupport;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -41,7 +41,6 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
@@ -64,12 +63,7 @@ public class TorsanexPrintPlaceholderHandlerTest {
 	public void headerTemplatePlaceholdersAreReplaced() throws Exception {
 		File template = folder.newFile("header.html");
 		Files.write(template.toPath(), "<p>%COPY% 2024, 100%PERCENT% checked</p>".getBytes(StandardCharsets.UTF_8));
-		DefaultSourceProvider provider = new DefaultSourceProvider();
-		provider.setDefaultPropertiesFile(folder.newFile().getAbsolutePath());
-		ConfigurationServiceImpl config = new ConfigurationServiceImpl();
-		config.setSourceProviders(Collections.<ISourceProvider>singletonList(provider));
-		ModelFacade facade = new ModelFacade();
-		facade.setConfiguration(config);
+		ModelFacade facade = WebappTestSupport.facade(folder.newFile());
 
 		PrintManagerTemplateHandler handler = new PrintManagerTemplateHandler();
 		handler.setModelFacade(facade);
