@@ -23,7 +23,7 @@ import org.junit.Test;
  * Saved searches (saveSearchBB, SaveSearchController over the session's edit tree editTreeAccess on
  * solrbrowser_edit_cdp): the last search of the session is saved under myfiles/searches, listed on
  * xhtml/user/savedsearches.jsf (also in the edit tree of treeEditBB, below the folder "Saved searches") to its user
- * only, and both its links run it again.
+ * only, and both its links run it again; a saved search is renamed (action=update) and deleted (action=delete).
  */
 public class SaveSearchJobTest {
 
@@ -51,6 +51,31 @@ public class SaveSearchJobTest {
 		followLinks(sample, samplePage, "Sample kit", ">First Aid Kit</a>");
 	}
 
+	@Test
+	public void renamedSearchKeepsItsLinkAndDeletedOneGoesOtherUsersUntouched() throws Exception {
+		List<HttpCookie> sample = saveAs("sample", "bandage", "Sample bandages");
+		List<HttpCookie> demo = saveAs("demo", "extinguisher", "Demo to rename");
+		getBody("/xhtml/index.jsf?event=newsearch&search=bandage");
+		String page = getBody("/xhtml/user/savedsearches.jsf?action=save&searchName=Demo+to+delete&searchPlace=myfiles/searches");
+
+		getBody("/xhtml/user/savedsearches.jsf?action=update&alias=" + alias(page, "Demo to rename")
+				+ "&searchName=Demo+renamed&searchPlace=myfiles/searches");
+		page = getBody("/xhtml/user/savedsearches.jsf?action=delete&alias=" + alias(page, "Demo to delete"));
+		assertFalse(page, page.contains("Demo to rename") || page.contains("Demo to delete"));
+		followLinks(demo, page, "Demo renamed", ">Fire Extinguishers</a>");
+
+		use(sample);
+		page = getBody("/xhtml/user/savedsearches.jsf");
+		assertTrue(page, page.contains(">Sample bandages</a>") && !page.contains("Demo"));
+	}
+
+	/** The alias of the saved search titled name, from its delete link on the list. */
+	private static String alias(String page, String name) {
+		Matcher delete = Pattern.compile(">" + name + "</a>.*?action=delete&amp;alias=([^\"]+)\"", Pattern.DOTALL).matcher(page);
+		assertTrue(page, delete.find());
+		return delete.group(1);
+	}
+
 	/** Logs a new session in as user, searches and saves the search as name; returns the session's cookies. */
 	private static List<HttpCookie> saveAs(String user, String search, String name) throws Exception {
 		WebappTestSupport.newSession();
@@ -63,7 +88,7 @@ public class SaveSearchJobTest {
 	}
 
 	private static void followLinks(List<HttpCookie> session, String page, String name, String hit) throws Exception {
-		Matcher list = Pattern.compile("href=\"([^\"]*)\">" + name + "</a>").matcher(page);
+		Matcher list = Pattern.compile("href=\"([^\"]*)\">" + name + " ?</a>").matcher(page);
 		Matcher tree = Pattern.compile("href=\"([^\"]*)\" title=\"" + name + "\"").matcher(page);
 		assertTrue(page, list.find() && tree.find());
 		use(session);

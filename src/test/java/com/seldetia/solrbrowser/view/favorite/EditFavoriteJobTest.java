@@ -13,26 +13,27 @@ import org.junit.Test;
 
 /**
  * Favourites through the edit cores (favoriteBB, FavoriteControllerImpl over coreEditController): a sample
- * document goes as a favourite node below myfiles/F_favorites of the edit tree, is listed again from there,
- * and is deleted.
+ * document goes as a favourite node below myfiles/F_favorites of the edit tree, is renamed (edit_action=update),
+ * listed again from there under its new title, and is deleted.
  */
 public class EditFavoriteJobTest {
 
 	@Test
-	public void favouriteIsWrittenListedAndDeleted() throws Exception {
+	public void favouriteIsWrittenRenamedListedAndDeleted() throws Exception {
 		WebappTestSupport.newSession();
 		String list = getBody("/xhtml/user/editfavorites.jsf?event=edit&edit_action=create_favorite"
 				+ "&docId=docs/fire/extinguishers.html");
-		Matcher delete = Pattern.compile("<li>Fire Extinguishers <a href=\"([^\"]*)\">delete</a>").matcher(list);
+		Matcher delete = Pattern.compile("<li>Fire Extinguishers <a href=\"([^\"]*alias=(F_[^\"]*))\">delete</a>").matcher(list);
 		assertTrue(list, delete.find());
-		assertTrue(delete.group(1), delete.group(1).contains("alias=F_"));
+		getBody("/xhtml/user/editfavorites.jsf?event=edit&edit_action=update&alias=" + delete.group(2)
+				+ "&title=Extinguisher+guide");
 
 		WebappTestSupport.newSession();
 		list = getBody("/xhtml/user/editfavorites.jsf");
-		assertTrue(list, list.contains("<li>Fire Extinguishers <a"));
+		assertTrue(list, list.contains("<li>Extinguisher guide <a") && !list.contains("Fire Extinguishers"));
 
 		list = getBody("/xhtml/user/" + delete.group(1).replace("&amp;", "&"));
-		assertFalse(list, list.contains("Fire Extinguishers"));
+		assertFalse(list, list.contains("Extinguisher guide"));
 	}
 
 }
