@@ -15,45 +15,63 @@ import org.apache.logging.log4j.core.LogEvent;
 import org.apache.logging.log4j.core.Logger;
 import org.apache.logging.log4j.core.appender.AbstractAppender;
 import org.apache.logging.log4j.core.config.Property;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Statistics through xhtml/extras/stats.xhtml: a hit list and a click on one of its hits each write one
- * STATISTIC line of the 001 logger (caught here by an appender on the statistics logger).
+ * Statistics through xhtml/extras/stats.xhtml: a hit list, a click on one of its hits and a chosen suggestion each
+ * write one STATISTIC line of the 001 logger (caught here by an appender on the statistics logger).
  */
 public class StatLoggerJobTest {
 
-	@Test
-	public void hitlistAndDocViewWriteStatLines() throws Exception {
-		WebappTestSupport.newSession();
-		List<String> lines = new CopyOnWriteArrayList<>();
-		Logger logger = (Logger) ShiLoggerFactory.getLogger(StatisticLoggerImpl.class).getLogger();
-		AbstractAppender appender = new AbstractAppender("statLines", null, null, true, Property.EMPTY_ARRAY) {
-			@Override
-			public void append(LogEvent event) {
-				if (event.getMarker() != null && "STATISTIC".equals(event.getMarker().getName())) {
-					lines.add(event.getMessage().getFormattedMessage());
-				}
+	private final List<String> lines = new CopyOnWriteArrayList<>();
+	private final AbstractAppender appender = new AbstractAppender("statLines", null, null, true, Property.EMPTY_ARRAY) {
+		@Override
+		public void append(LogEvent event) {
+			if (event.getMarker() != null && "STATISTIC".equals(event.getMarker().getName())) {
+				lines.add(event.getMessage().getFormattedMessage());
 			}
-		};
+		}
+	};
+	private Logger logger;
+	private Level level;
+
+	@Before
+	public void catchStatLines() throws Exception {
+		WebappTestSupport.newSession();
+		logger = (Logger) ShiLoggerFactory.getLogger(StatisticLoggerImpl.class).getLogger();
 		appender.start();
-		Level level = logger.getLevel();
+		level = logger.getLevel();
 		logger.addAppender(appender);
 		logger.setLevel(Level.ALL);
-		try {
-			get("?search=fire&searchMaskName=simple");
-			assertEquals(lines.toString(), 1, lines.size());
-			assertTrue(lines.get(0), lines.get(0).contains("\"type\":\"HITLIST\""));
-			assertTrue(lines.get(0), lines.get(0).contains("\"searchfields.search\":\"fire\""));
+	}
 
-			get("?docId=docs/fire/extinguishers.html&from=hitlist&hitPos=2");
-			assertEquals(lines.toString(), 2, lines.size());
-			assertTrue(lines.get(1), lines.get(1).contains("\"docId\":\"docs/fire/extinguishers.html\""));
-			assertTrue(lines.get(1), lines.get(1).contains("\"hitClickPos\":2"));
-		} finally {
-			logger.removeAppender(appender);
-			logger.setLevel(level);
-		}
+	@After
+	public void release() {
+		logger.removeAppender(appender);
+		logger.setLevel(level);
+	}
+
+	@Test
+	public void hitlistAndDocViewWriteStatLines() throws Exception {
+		get("?search=fire&searchMaskName=simple");
+		assertEquals(lines.toString(), 1, lines.size());
+		assertTrue(lines.get(0), lines.get(0).contains("\"type\":\"HITLIST\""));
+		assertTrue(lines.get(0), lines.get(0).contains("\"searchfields.search\":\"fire\""));
+
+		get("?docId=docs/fire/extinguishers.html&from=hitlist&hitPos=2");
+		assertEquals(lines.toString(), 2, lines.size());
+		assertTrue(lines.get(1), lines.get(1).contains("\"docId\":\"docs/fire/extinguishers.html\""));
+		assertTrue(lines.get(1), lines.get(1).contains("\"hitClickPos\":2"));
+	}
+
+	@Test
+	public void chosenSuggestionWritesStatLine() throws Exception {
+		get("?autoSuggestSelect=fire%20exit");
+		assertEquals(lines.toString(), 1, lines.size());
+		assertTrue(lines.get(0), lines.get(0).contains("\"type\":\"AUTOSUGGESTSELECT\""));
+		assertTrue(lines.get(0), lines.get(0).contains("\"autoSuggestSelect\":\"fire exit\""));
 	}
 
 	private static void get(String query) throws Exception {
