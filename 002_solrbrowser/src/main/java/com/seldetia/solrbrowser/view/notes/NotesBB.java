@@ -319,7 +319,7 @@ public class NotesBB implements IPage {
         Map<String, String> parameter = FacesContext.getCurrentInstance()
                 .getExternalContext().getRequestParameterMap();
         String q = parameter.get("noteSearch__text");
-        if (importFile != null && importFile.getName().endsWith(".txt")) {
+        if (importFile != null && importFile.getSubmittedFileName().endsWith(".txt")) {
             InputStream stream = null;
             try {
                 stream = importFile.getInputStream();
