@@ -12,7 +12,7 @@ import org.junit.Test;
 
 /**
  * Registration on xhtml/auth/register.xhtml (userRegisterBB, text-file register): the new user is
- * written to the registration file and logged in.
+ * written to the registration file and logged in; xhtml/auth/passwordHint.xhtml shows the hint given there.
  */
 public class UserRegisterJobTest {
 
@@ -33,6 +33,19 @@ public class UserRegisterJobTest {
 		assertEquals(registered.toString(), 302, registered.status);
 		assertTrue(registered.location, registered.location.endsWith("/xhtml/login.jsf"));
 		assertTrue(WebappTestSupport.get("/xhtml/login.jsf").body.contains("Logged in as " + user + "."));
+	}
+
+	@Test
+	public void hintPageShowsTheHintGivenAtTheRegistration() throws Exception {
+		String user = "reg" + System.currentTimeMillis() + "h";
+		assertEquals(302, register(user, "secret1", "secret1").status);
+		logout();
+		String hint = WebappTestSupport.getBody("/xhtml/auth/passwordHint.jsf?userName=" + user);
+		assertTrue(hint, hint.contains("Password hint of " + user + ": my hint"));
+
+		String unknown = WebappTestSupport.getBody("/xhtml/auth/passwordHint.jsf?userName=" + user + "x");
+		assertTrue(unknown, unknown.contains("No password hint for this user name."));
+		assertFalse(unknown, unknown.contains("Password hint of"));
 	}
 
 	@Test

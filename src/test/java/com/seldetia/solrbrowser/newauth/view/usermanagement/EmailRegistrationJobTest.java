@@ -23,13 +23,15 @@ import org.junit.Test;
 
 /**
  * E-mail registration, user data, sub-users and expiry renewal (emailRegistrationBB over userDataController and the
- * database "solrbrowser") on xhtml/auth/emailRegistration.xhtml and userData.xhtml; the mails reach the tests' GreenMail.
+ * database "solrbrowser") on xhtml/auth/emailRegistration.xhtml and userData.xhtml, the renewal also on xhtml/login.xhtml for a
+ * user refused as expired; the mails reach the tests' GreenMail.
  * Each run uses new names and deletes what it created.
  */
 public class EmailRegistrationJobTest {
 
 	private static final String REGISTRATION = "/xhtml/auth/emailRegistration.jsf";
 	private static final String USER_DATA = "/xhtml/auth/userData.jsf";
+	private static final String LOGIN = "/xhtml/login.jsf";
 	private static final Pattern LINK = Pattern.compile("/solrbrowser(/xhtml/auth/emailRegistration\\.jsf\\?confirmMail=([^&]+)&confirmCode=(\\d+)\\S*)");
 
 	private final String run = "t" + System.currentTimeMillis();
@@ -106,6 +108,32 @@ public class EmailRegistrationJobTest {
 		assertTrue(saved, saved.contains("Passwort wurde erfolgreich geändert."));
 		WebappTestSupport.get("/xhtml/login.jsf?logout=true");
 		assertTrue(login(email, "secret2").contains("Logged in as " + email + "."));
+	}
+
+	@Test
+	public void userRefusedAsExpiredRenewsOnTheLoginPageAndLogsIn() throws Exception {
+		// a copy of the sample user expired, so that the sample stays expired
+		String user = run + "expired";
+		sql("INSERT INTO USERDATA (uniqueUserId, customerId, totalLicCount, expireDate, regCodeString) SELECT ?, customerId,"
+				+ " totalLicCount, expireDate, regCodeString FROM USERDATA WHERE uniqueUserId = 'expired'", user);
+		sql("INSERT INTO SUBUSERS (userDataId, loginName, email, mailConfirmed, password, mainUser, licCount) SELECT u.id,"
+				+ " u.uniqueUserId, CONCAT(u.uniqueUserId, '@example.org'), s.mailConfirmed, s.password, s.mainUser, s.licCount"
+				+ " FROM USERDATA u, SUBUSERS s WHERE u.uniqueUserId = ? AND s.loginName = 'expired'", user);
+		String refused = login(user, "expired");
+		assertTrue(refused, refused.contains("User is expired.") && refused.contains("renew:registrationCode"));
+
+		String wrong = submit(LOGIN, "renew", "renew:submit", "renew:registrationCode", run + "-WRONG",
+				"redirectOnLogout", "false").body;
+		assertTrue(wrong, wrong.contains("Ungültiger Registrierungscode."));
+		assertFalse(login(user, "expired").contains("Logged in as"));
+		String renewed = submit(LOGIN, "renew", "renew:submit", "renew:registrationCode", "L-WELCOME",
+				"redirectOnLogout", "false").body;
+		assertTrue(renewed, renewed.contains("Registrierungscode erfolgreich gesetzt."));
+		assertTrue(login(user, "expired").contains("Logged in as " + user + "."));
+
+		WebappTestSupport.get(LOGIN + "?logout=true");
+		String sample = login("expired", "expired");
+		assertTrue(sample, sample.contains("User is expired."));
 	}
 
 	@Test

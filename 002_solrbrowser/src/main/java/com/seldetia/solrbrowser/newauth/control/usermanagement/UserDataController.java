@@ -9,6 +9,7 @@ import com.seldetia.solrbrowser.newauth.control.authenticate.ILoginListener;
 import com.seldetia.solrbrowser.newauth.control.authenticate.LoginDeniedReason;
 import com.seldetia.solrbrowser.newauth.control.authenticate.LogoutInfo;
 import com.seldetia.solrbrowser.newauth.control.authenticate.LogoutReason;
+import com.seldetia.solrbrowser.newauth.model.authenticate.User;
 import com.seldetia.solrbrowser.newauth.model.authenticate.authinfo.BoolAuthInfo;
 import com.seldetia.solrbrowser.newauth.model.authenticate.authinfo.DateAuthInfo;
 import com.seldetia.solrbrowser.newauth.model.authenticate.authinfo.IntAuthInfo;
@@ -427,9 +428,17 @@ public class UserDataController extends Controller implements ILoginListener {
   }
   
   public IUserData getCurrentUserData() {
-    ReadOnlyAuthInfoMap authInfos = this.auth.getCurrentUser().getAuthInfos();
+    return getUserData(this.auth.getCurrentUser());
+  }
+
+  /**
+   * The user data of a user of the user database, e.g. the current one or one refused at the login; null for other
+   * users, and for a customer of the IP login without a login name (no sub-user), whose values are not all set.
+   */
+  public static IUserData getUserData(User user) {
+    ReadOnlyAuthInfoMap authInfos = user.getAuthInfos();
     IUserData data = new UserData();
-    if(!authInfos.contains(IntAuthInfo.ID)) {
+    if(!authInfos.contains(IntAuthInfo.ID) || !authInfos.contains(IntAuthInfo.SUBUSERID)) {
       return null;
     }
     data.setId(
@@ -885,6 +894,8 @@ public class UserDataController extends Controller implements ILoginListener {
   }
   
   public StatusInfo renewExpiry(String registrationCode) {
+    // the logged-in user, or the one refused for expiry at the login
+    IUserData user = this.isExpiryRenewalAvailable() ? this.getLastAccountExpiredUser() : this.getCurrentUserData();
     IRegistrationCode regCode = userDataProvider.getRegistrationCode(registrationCode);
     if(regCode == null) {
       IUserData regCodeUser = userDataProvider.getUserDataByregCodeString(registrationCode);
@@ -896,7 +907,6 @@ public class UserDataController extends Controller implements ILoginListener {
           }
           
           // update regCodes user
-          IUserData user = this.getCurrentUserData();
           regCodeUser.setEmail(user.getEmail());
           regCodeUser.setPassword(user.getPassword());
           regCodeUser.setUniqueUserId(user.getUniqueUserId());
@@ -928,8 +938,6 @@ public class UserDataController extends Controller implements ILoginListener {
       return new StatusInfo(true, this.getConfiguration().getString(PROPERTY_MSG_REGISTER_INVALID_REGCODE,
           PROPERTY_MSG_REGISTER_INVALID_REGCODE_DEFAULT));
     }
-    
-    IUserData user = this.getCurrentUserData();
     
     // relogin
     user.setRegCodeString(regCode.getRegistrationCode());

@@ -15,10 +15,14 @@ import com.seldetia.solrbrowser.newauth.control.authenticate.IAuthValidator;
 import com.seldetia.solrbrowser.newauth.control.authenticate.IAuthenticator;
 import com.seldetia.solrbrowser.newauth.control.authenticate.IAuthorizer;
 import com.seldetia.solrbrowser.newauth.control.authenticate.ILoginHandler;
+import com.seldetia.solrbrowser.newauth.control.authenticate.ILoginListener;
 import com.seldetia.solrbrowser.newauth.control.authenticate.ILogoutHandler;
+import com.seldetia.solrbrowser.newauth.control.authenticate.LoginDeniedReason;
 import com.seldetia.solrbrowser.newauth.control.authenticate.LogoutInfo;
 import com.seldetia.solrbrowser.newauth.control.authenticate.LogoutReason;
 import com.seldetia.solrbrowser.newauth.control.authenticate.impl.authenticator.DefaultAuthenticator;
+import com.seldetia.solrbrowser.newauth.control.usermanagement.UserDataController;
+import com.seldetia.solrbrowser.newauth.model.authenticate.AuthMessageIssue;
 import com.seldetia.solrbrowser.newauth.model.authenticate.AuthMessageList;
 import com.seldetia.solrbrowser.newauth.model.authenticate.Authorization;
 import com.seldetia.solrbrowser.newauth.model.authenticate.User;
@@ -36,6 +40,7 @@ import java.util.Date;
 import java.util.List;
 
 import javax.annotation.PostConstruct;
+import javax.faces.context.FacesContext;
 
 /**
  * Complex controller checks that you're allowed to do what you're trying to do based on rules defined by the authorizors
@@ -62,6 +67,8 @@ public class AuthController extends Controller implements IAuthController, IPara
 	private List<ILoginHandler> loginHandlers = null;
 
 	private List<ILogoutHandler> logoutHandlers = null;
+
+	private String loginListenerName = null;
 
 	private AuthMessageList lastAuthMessages = new AuthMessageList();
 
@@ -153,9 +160,16 @@ public class AuthController extends Controller implements IAuthController, IPara
 				}
 
 				// Handlers have already run even if validation then rejects the user; a rejected
-				// user becomes null and setUser substitutes the default user.
+				// user becomes null and setUser substitutes the default user. The session's login
+				// listener hears of a login and of a refusal for expiry (for the expiry renewal).
+				ILoginListener loginListener = this.getLoginListener();
 				if (!this.validate(user, this.lastAuthMessages)) {
+					if (loginListener != null && this.lastAuthMessages.nextMessage(AuthMessageIssue.USER_EXPIRED, 0) > -1) {
+						loginListener.onLoginDenied(UserDataController.getUserData(user), LoginDeniedReason.ACCOUNT_EXPIRED);
+					}
 					user = null;
+				} else if (loginListener != null) {
+					loginListener.onLogin(UserDataController.getUserData(user));
 				}
 				SHICacheManager.clearUserCache();
 				// The first authenticator returning a user wins; later ones are not asked.
@@ -386,6 +400,22 @@ public class AuthController extends Controller implements IAuthController, IPara
 		// The return value comes from configuration only, not from whether authentication
 		// succeeded.
 		return this.getModelFacade().getConfiguration().getBooleanEntry(PROPERTY_PREFIX, PropertieEntry.AUTH_FILTER_TERMINATE);
+	}
+
+	/**
+	 * @return the login listener, the session attribute named by loginListenerName (a session bean created by its
+	 *         page, as it refers to this controller), or null
+	 */
+	private ILoginListener getLoginListener() {
+		FacesContext context = FacesContext.getCurrentInstance();
+		if (this.loginListenerName == null || context == null) {
+			return null;
+		}
+		return (ILoginListener) context.getExternalContext().getSessionMap().get(this.loginListenerName);
+	}
+
+	public void setLoginListenerName(String loginListenerName) {
+		this.loginListenerName = loginListenerName;
 	}
 
 	public List<ILoginHandler> getLoginHandlers() {
