@@ -202,7 +202,7 @@ public class CoreEditBB extends HttpServlet {
     }
 
     private boolean isValidFile(Part part) {
-        String ext = FileUtil.getExtension(part.getName());
+        String ext = FileUtil.getExtension(part.getSubmittedFileName());
         if( !getValidFileExtensions().contains(ext) ) {
             return false;
         }

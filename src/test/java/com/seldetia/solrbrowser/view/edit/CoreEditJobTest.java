@@ -1,0 +1,112 @@
+package com.seldetia.solrbrowser.view.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.enc;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
+
+import com.seldetia.solrbrowser.start.WebappTestSupport;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+/**
+ * The user's own area in the edit cores (editBB, CoreEditBB over coreEditController) on xhtml/user/edit.jsf: demo
+ * creates a folder, a document with text and an uploaded page below myfiles/D_documents, opens them with their
+ * bodies, renames and moves them and deletes the folder with all below it from the three edit cores; sample sees none.
+ */
+public class CoreEditJobTest {
+
+	private static final String EDIT = "/xhtml/user/edit.jsf";
+	private static final String AREA = "myfiles/D_documents";
+
+	@Test
+	public void demoCreatesOpensRenamesMovesAndDeletesOwnItems() throws Exception {
+		WebappTestSupport.newSession();
+		WebappTestSupport.loginDemo();
+		edit("edit_action=create_folder&aliasChain=" + AREA + "&title=" + enc("Site visits"));
+		edit("edit_action=create&mode=editor&aliasChain=" + AREA + "&title=" + enc("Visit Berlin")
+				+ "&documentContent=" + enc("<p>Berlin visit on Monday.</p>"));
+		upload("Hamburg report", "<html><body><p>Hamburg harbour visit.</p></body></html>");
+
+		String page = getBody(EDIT);
+		String[] folder = item(page, "Site visits");
+		String[] berlin = item(page, "Visit Berlin");
+		String[] hamburg = item(page, "Hamburg report");
+		assertEquals(page, null, folder[0]);
+		assertOpens(berlin[0], "Berlin visit on Monday.");
+		assertOpens(hamburg[0], "Hamburg harbour visit.");
+
+		edit("edit_action=update&alias=" + berlin[1] + "&aliasChain=" + AREA + "/" + berlin[1] + "&parentAliasChain=" + AREA
+				+ "&title=" + enc("Berlin, revised"));
+		assertEquals(302, WebappTestSupport.get(EDIT + "?event=edit&edit_action=move&direction=up&alias=" + hamburg[1]
+				+ "&aliasChain=" + AREA + "/" + hamburg[1]).status);
+		page = getBody(EDIT);
+		assertTrue(page, page.indexOf("<li>Hamburg report") < page.indexOf("<li>Berlin, revised"));
+		assertEquals(302, WebappTestSupport.get(EDIT + "?event=edit&edit_action=move&direction=move_to_folder&alias="
+				+ berlin[1] + "&aliasChain=" + AREA + "/" + berlin[1] + "&parentAliasChain=" + AREA + "/" + folder[1]).status);
+		page = getBody(EDIT);
+		assertTrue(page, page.matches("(?s).*<li>Site visits.*<ul>\\s*<li>Berlin, revised .*"));
+		assertOpens(berlin[0], "Berlin visit on Monday.");
+
+		// the folder goes with all below it from the three edit cores
+		edit("edit_action=delete_folder&aliasChain=" + AREA + "/" + folder[1]);
+		page = getBody(EDIT);
+		assertTrue(page, page.contains("<li>Hamburg report") && !page.contains("Site visits") && !page.contains("Berlin"));
+		assertEquals(0, found("edit_cdp", "alias:" + folder[1] + " OR alias:" + berlin[1]));
+		assertEquals(0, found("edit_fts", "src:\"" + berlin[0] + "\""));
+		assertEquals(0, found("edit_ddb", "id:\"" + berlin[0] + "\""));
+
+		// sample, in a session of its own, sees none of demo's items
+		WebappTestSupport.newSession();
+		assertTrue(WebappTestSupport.login("sample", "sample").contains("Logged in as sample."));
+		page = getBody(EDIT);
+		assertFalse(page, page.contains("Hamburg report"));
+	}
+
+	private static void edit(String query) throws Exception {
+		String page = getBody(EDIT + "?event=edit&" + query);
+		assertTrue(page, page.contains("<p id=\"message\"></p>"));
+	}
+
+	/** Uploads a page through the form of edit.jsf (multipart, with the form's view state). */
+	private static void upload(String title, String html) throws Exception {
+		String viewState = WebappTestSupport.viewState(getBody(EDIT));
+		StringBuilder body = new StringBuilder();
+		String[][] fields = { { "upload", "upload" }, { "event", "edit" }, { "edit_action", "create" }, { "mode", "upload" },
+				{ "title", title }, { "aliasChain", AREA }, { "upload:send", "Upload" }, { "javax.faces.ViewState", viewState } };
+		for (String[] field : fields) {
+			body.append("--b\r\nContent-Disposition: form-data; name=\"" + field[0] + "\"\r\n\r\n" + field[1] + "\r\n");
+		}
+		body.append("--b\r\nContent-Disposition: form-data; name=\"upload:file\"; filename=\"report.html\"\r\n"
+				+ "Content-Type: text/html\r\n\r\n" + html + "\r\n--b--\r\n");
+		WebappTestSupport.Response answer = WebappTestSupport.post(EDIT, body.toString(), "multipart/form-data; boundary=b");
+		assertTrue(answer.toString(), answer.body.contains("<li>" + title));
+	}
+
+	/** The src (null for a folder) and the alias of the item titled title on the page. */
+	private static String[] item(String page, String title) {
+		Matcher item = Pattern.compile("<li>" + Pattern.quote(title)
+				+ "(?: <a href=\"[^\"]*docId=([^\"]+)\">open</a>)?\\s*<a href=\"[^\"]*direction=up&amp;alias=(D_\\w+)").matcher(page);
+		assertTrue(page, item.find());
+		return new String[] { item.group(1), item.group(2) };
+	}
+
+	/** The document page knows the document, and its body comes from the resource servlet. */
+	private static void assertOpens(String src, String text) throws Exception {
+		String page = getBody("/xhtml/document.jsf?event=navigation&docId=" + src);
+		assertTrue(page, page.contains("<title>Document</title>") && page.contains("/" + src + "\""));
+		String body = getBody("/" + src);
+		assertTrue(body, body.contains(text));
+	}
+
+	private static int found(String core, String query) throws Exception {
+		String answer = getBody(WebappTestSupport.solrCore(core) + "/select?rows=0&wt=json&q=" + enc(query));
+		Matcher numFound = Pattern.compile("\"numFound\":(\\d+)").matcher(answer);
+		assertTrue(answer, numFound.find());
+		return Integer.parseInt(numFound.group(1));
+	}
+}
