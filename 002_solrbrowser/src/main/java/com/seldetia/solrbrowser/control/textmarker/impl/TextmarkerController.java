@@ -820,10 +820,11 @@ public class TextmarkerController extends Controller implements ITextmarkerContr
                 // Counts only children of the document that are not empty text nodes. The loop
                 // stops after passing index markingPathStart or at the last child. node ends up as
                 // the last child visited, and that is the starting point for the descent.
+                int childIndex = 0;
                 while(nodeCountStart <= markingPathStart 
-                        && nodeCountStart < doc.childNodeSize())
+                        && childIndex < doc.childNodeSize())
                 {
-                    node = doc.childNode(nodeCountStart);
+                    node = doc.childNode(childIndex++);
                     if(!isEmptyTextNode(node))
                         nodeCountStart++; //only count nodes that are not empty
                 }

@@ -143,9 +143,9 @@ public class TextmarkerDocumentInfoController extends Controller
         String metaTitle = getConfiguration().getString(propertyPrefix + "meta.title", "title");
         String metaShortTitle = getConfiguration().getString(propertyPrefix + "meta.shorttitle", "shorttitle");
         if (detailed) {
-            title = getMetaController().getFirstCurrentMetaValue(metaTitle);
+            title = getMetaController().getFirstMetaValue(metaTitle, doc.getDocFileName());
         } else {
-            title = getMetaController().getFirstCurrentMetaValue(metaShortTitle);
+            title = getMetaController().getFirstMetaValue(metaShortTitle, doc.getDocFileName());
         }
         // Falls back to the current tree node's title when no meta value exists.
         if (StringUtils.isBlank(title)) {

@@ -328,6 +328,8 @@ public class TextmarkerXMLDataSupplyController extends Controller implements ITe
 			markings[i] = marking;
 		}
 
+		// the markings of the session follow the file, as after the other saves (an import merge comes here)
+		this.allMarkings = markings;
 		this.saveMarkerInfoToXML(markings, xmlFile, user);
 	}
 
@@ -358,6 +360,12 @@ public class TextmarkerXMLDataSupplyController extends Controller implements ITe
 	@Override
 	public void deleteMarkings(final String markerId, final User user)
 	{
+		// the marking with this highlight id in the request's document (docId), as a document numbers its markings
+		final TextmarkerDocIdFilter inDoc = TextmarkerDocIdFilter.forDocId(String.valueOf(this.getParam("docId")).replace("\\", "/"));
+		this.preloadAllMarkings(user);
+		this.allMarkings = Arrays.stream(this.allMarkings)
+				.filter(m -> !(inDoc.test(m) && m.getDataHighlightsID().equals(markerId))).toArray(TextmarkerInfo[]::new);
+		this.saveMarkerInfoToXML(this.allMarkings, this.getXMLFile(user), user);
 	}
 
 	@Override
@@ -771,10 +779,10 @@ public class TextmarkerXMLDataSupplyController extends Controller implements ITe
 	{
 		final File textmarkerXml = this.getXMLFile(user);
 		
-		final File exportDir = new File(exportFolder+"\\"+user.getUserId());
+		final File exportDir = new File(exportFolder+File.separator+user.getUserId());
 		exportDir.mkdirs();
 		
-		final String zipFilePath = exportFolder+"\\"+user.getUserId()+"\\markerexport_"+user.getUserId()+".zip";
+		final String zipFilePath = exportFolder+File.separator+user.getUserId()+File.separator+"markerexport_"+user.getUserId()+".zip";
 		if(FileUtil.exists(zipFilePath))
 		{
 			FileUtil.delFile(zipFilePath);
@@ -808,9 +816,9 @@ public class TextmarkerXMLDataSupplyController extends Controller implements ITe
 			return null;
 		}
 		
-		final String importBasePath = importFolder+"\\"+user.getUserId();
-		final String relativeZipPath = user.getUserId()+"\\markerexport_"+user.getUserId()+".zip";
-		final String absoluteZipPath = importFolder+"\\"+relativeZipPath;
+		final String importBasePath = importFolder+File.separator+user.getUserId();
+		final String relativeZipPath = user.getUserId()+File.separator+"markerexport_"+user.getUserId()+".zip";
+		final String absoluteZipPath = importFolder+File.separator+relativeZipPath;
 		
 		final File importDir = new File(importBasePath);
 		importDir.mkdirs();
@@ -883,7 +891,7 @@ public class TextmarkerXMLDataSupplyController extends Controller implements ITe
 					
 					for(int k=0; k<importSelectedDocuments.size(); k++)
 					{
-						if(currentMarking.getDocFileName().equals(importSelectedDocuments.get(k).replace("/", "\\")))
+						if(currentMarking.getDocFileName().equals(importSelectedDocuments.get(k).replace("/", File.separator)))
 						{
 							// This marking belongs to the document chosen for import - don't take it over!
 							belongsToImportDocument = true;
@@ -904,7 +912,7 @@ public class TextmarkerXMLDataSupplyController extends Controller implements ITe
 					
 					for(int k=0; k<importSelectedDocuments.size(); k++)
 					{
-						if(currentMarking.getDocFileName().equals(importSelectedDocuments.get(k).replace("/", "\\")))
+						if(currentMarking.getDocFileName().equals(importSelectedDocuments.get(k).replace("/", File.separator)))
 						{
 							// This marking belongs to the document chosen for import - save it!
 							belongsToImportDocument = true;
@@ -914,6 +922,8 @@ public class TextmarkerXMLDataSupplyController extends Controller implements ITe
 					
 					if(belongsToImportDocument)
 					{
+						// taken over as the importing user's marking (only the own markings are read)
+						currentMarking.setUserName(user.getUserId());
 						newList.add(currentMarking);
 					}
 				}
@@ -933,7 +943,7 @@ public class TextmarkerXMLDataSupplyController extends Controller implements ITe
 					
 					for(int k=0; k<importSelectedDocuments.size(); k++)
 					{
-						if(currentMarking.getDocFileName().equals(importSelectedDocuments.get(k).replace("/", "\\")))
+						if(currentMarking.getDocFileName().equals(importSelectedDocuments.get(k).replace("/", File.separator)))
 						{
 							// This marking belongs to the document chosen for import - don't take it over!
 							belongsToImportDocument = true;
@@ -954,7 +964,7 @@ public class TextmarkerXMLDataSupplyController extends Controller implements ITe
 					
 					for(int k=0; k<importSelectedDocuments.size(); k++)
 					{
-						if(currentMarking.getDocFileName().equals(importSelectedDocuments.get(k).replace("/", "\\")))
+						if(currentMarking.getDocFileName().equals(importSelectedDocuments.get(k).replace("/", File.separator)))
 						{
 							// This marking belongs to the document chosen for import - save it!
 							belongsToImportDocument = true;
@@ -964,6 +974,8 @@ public class TextmarkerXMLDataSupplyController extends Controller implements ITe
 					
 					if(belongsToImportDocument)
 					{
+						// taken over as the importing user's marking (only the own markings are read)
+						currentMarking.setUserName(user.getUserId());
 						newPrevList.add(currentMarking);
 					}
 				}
@@ -972,7 +984,7 @@ public class TextmarkerXMLDataSupplyController extends Controller implements ITe
 			}
 			else if(currentUploadedFile.getName().endsWith(".html"))
 			{
-				final File presumedSavedHTMLFile = new File(homeDir+"\\"+currentUploadedFile.getName());
+				final File presumedSavedHTMLFile = new File(homeDir+File.separator+currentUploadedFile.getName());
 
 				if(!presumedSavedHTMLFile.exists())
 				{
