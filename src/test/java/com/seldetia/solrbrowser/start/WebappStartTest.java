@@ -39,7 +39,7 @@ public class WebappStartTest {
 		// the code searches *:* when the search field is empty; logged in, not only the demo documents
 		loginDemo();
 		String hitlist = getBody("/xhtml/index.jsf?event=newsearch&search=");
-		assertTrue(hitlist, hitlist.contains("4 hits"));
+		assertTrue(hitlist, hitlist.contains("6 hits"));
 	}
 
 	@Test
@@ -50,7 +50,8 @@ public class WebappStartTest {
 		while (title.find()) {
 			titles.add(title.group(1));
 		}
-		assertEquals(List.of("Evacuation Plan", "Fire Extinguishers", "First Aid Kit", "Reporting Accidents"), titles);
+		assertEquals(List.of("Evacuation Plan", "Fire Extinguishers", "First Aid Kit", "Recovery Position", "Recovery Position",
+				"Reporting Accidents"), titles);
 	}
 
 }

@@ -9,7 +9,8 @@ import org.junit.Test;
 /**
  * DiffBB (with DocumentVersionBB) on xhtml/document/diff.jsf: the HTML diff of two document bodies
  * marks inserted and deleted text; a body compared with itself has no marks. The alias is given, so
- * its versions are looked up as well (the sample documents have none).
+ * its versions are looked up as well: extinguishers has none, recovery two (fts field versiontitle), compared as a
+ * whole (diff) and block by block (synopsis).
  */
 public class DiffJobTest {
 
@@ -33,6 +34,21 @@ public class DiffJobTest {
 		assertTrue(diff, diff.contains("Pull the safety pin"));
 		assertFalse(diff, diff.contains("diff-html-removed"));
 		assertFalse(diff, diff.contains("diff-html-added"));
+	}
+
+	@Test
+	public void twoVersionsAreListedAndTheirDifferenceMarked() throws Exception {
+		String page = getBody("/xhtml/document/diff.jsf?alias=recovery");
+		String versions = page.substring(page.indexOf("id=\"versions\""), page.indexOf("id=\"compare\""));
+		assertTrue(versions, versions.contains("<li>Version of January 2025</li><li>Version of March 2024</li>"));
+		assertTrue(page, page.contains("<option value=\"Version of March 2024\" selected=\"selected\">"));
+
+		page = getBody("/xhtml/document/diff.jsf?alias=recovery&versionListLeft=Version+of+March+2024&versionListRight=Version+of+January+2025");
+		String diff = page.substring(page.indexOf("id=\"diff\""), page.indexOf("id=\"synopsis\""));
+		assertTrue(diff, diff.matches("(?s).*class=\"diff-html-added\"[^>]*>[^<]*blanket.*"));
+		String synopsis = page.substring(page.indexOf("id=\"synopsis\""));
+		assertTrue(synopsis, synopsis.contains("<div class=\"documentDisplayDiv\">"));
+		assertTrue(synopsis, synopsis.matches("(?s).*class=\"diff-html-added\"[^>]*>[^<]*blanket.*"));
 	}
 
 }

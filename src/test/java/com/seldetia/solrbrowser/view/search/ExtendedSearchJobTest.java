@@ -48,8 +48,9 @@ public class ExtendedSearchJobTest {
 	public void latestListsTheNewestDocumentsUpToTheMaximum() throws Exception {
 		loginDemo();
 		String page = getBody("/xhtml/search/latest.jsf");
-		// four documents, three shown (maxDisplayedEntries default), highest item counter first
-		assertEquals(page, "<li>Reporting Accidents</li><li>First Aid Kit</li><li>Evacuation Plan</li>",
+		// six documents (the recovery position in two versions), three shown (maxDisplayedEntries default), highest
+		// item counter first
+		assertEquals(page, "<li>Recovery Position</li><li>Recovery Position</li><li>Reporting Accidents</li>",
 				between(page, "<ol id=\"latest\">", "</ol>").replaceAll("\\s+<", "<"));
 		assertTrue(page, page.contains(">more<"));
 	}

@@ -26,7 +26,7 @@ public class FacetJobTest {
 	public void negatedCategoryExcludesIt() throws Exception {
 		loginDemo();
 		String page = getBody("/xhtml/search/extended.jsf?event=search&search=&category=-Equipment");
-		assertEquals(page, "Evacuation Plan|Reporting Accidents", titles(page));
+		assertEquals(page, "Evacuation Plan|Reporting Accidents|Recovery Position|Recovery Position", titles(page));
 	}
 
 	@Test

@@ -230,7 +230,7 @@ public class CategoryAutosuggestController extends SHIAutosuggestController {
 			Iterator<String> iterator = item.getFieldValuesMap().keySet().iterator();
 			while (iterator.hasNext()) {
 				String key = iterator.next();
-				Object value = item.getFieldValuesMap().get(key);
+				Object value = item.getFieldValue(key);
 				SolrInputField field = new SolrInputField(key);
 				field.setValue(value);
 				document.put(key, field);

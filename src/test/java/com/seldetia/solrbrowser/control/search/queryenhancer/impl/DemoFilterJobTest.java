@@ -9,7 +9,8 @@ import org.junit.Test;
 
 /**
  * The search page through demoFilterQueryEnhancer: a user who is not logged in finds the demo documents of the
- * sample data (chapter 1), a logged-in user all four.
+ * sample data (chapter 1), a logged-in user all six (the
+ * two versions of the recovery position counted).
  */
 public class DemoFilterJobTest {
 
@@ -22,6 +23,6 @@ public class DemoFilterJobTest {
 
 		WebappTestSupport.loginDemo();
 		hitlist = WebappTestSupport.getBody("/xhtml/index.jsf?event=newsearch&search=");
-		assertTrue(hitlist, hitlist.contains("4 hits") && hitlist.contains("docs/firstaid/"));
+		assertTrue(hitlist, hitlist.contains("6 hits") && hitlist.contains("docs/firstaid/"));
 	}
 }
