@@ -24,6 +24,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -174,6 +177,17 @@ public final class WebappTestSupport {
 		ModelFacade facade = new ModelFacade();
 		facade.setConfiguration(config);
 		return facade;
+	}
+
+	/** Runs an SQL update with the values given on the MariaDB settings database (its DBPROPERTY rows override web.properties). */
+	public static void updateSettings(String sql, Object... values) throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:mariadb://localhost:3306/settings", "solrbrowser",
+				"solrbrowser"); PreparedStatement statement = con.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++) {
+				statement.setObject(i + 1, values[i]);
+			}
+			statement.executeUpdate();
+		}
 	}
 
 	private static Response send(String path, String body, String contentType) throws Exception {

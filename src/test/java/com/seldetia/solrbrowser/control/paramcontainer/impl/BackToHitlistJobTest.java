@@ -3,12 +3,10 @@ package com.seldetia.solrbrowser.control.paramcontainer.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.updateSettings;
 
 import com.seldetia.solrbrowser.start.WebappTestSupport;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -18,7 +16,8 @@ import org.junit.Test;
 /**
  * Back from a document to the hit list (document.jsf's link index.jsf?event=search*&start=<its page>):
  * paramContainerController keeps for the event search the parameters of com.seldetia.paramcontainer.params.search
- * (sort, type_fqs), and the paging links of index.xhtml carry the filter. One hit per page through a DBPROPERTY row of the settings database.
+ * (sort, type_fqs), and the paging links of index.xhtml carry the filter. One hit per page through a DBPROPERTY row
+ * of the settings database.
  */
 public class BackToHitlistJobTest {
 
@@ -26,7 +25,7 @@ public class BackToHitlistJobTest {
 
 	@After
 	public void deleteRow() throws Exception {
-		update("DELETE FROM DBPROPERTY WHERE PROPERTY_KEY = ?", ROWS);
+		updateSettings("DELETE FROM DBPROPERTY WHERE PROPERTY_KEY = ?", ROWS);
 		getBody("/xhtml/index.jsf?cacheclear=true");
 	}
 
@@ -34,7 +33,7 @@ public class BackToHitlistJobTest {
 	public void backFromADocumentKeepsFilterSortAndPage() throws Exception {
 		WebappTestSupport.newSession();
 		WebappTestSupport.loginDemo();
-		update("INSERT INTO DBPROPERTY (PROPERTY_KEY, PROPERTY_VALUE, VALID) VALUES (?, ?, ?)", ROWS, "1", true);
+		updateSettings("INSERT INTO DBPROPERTY (PROPERTY_KEY, PROPERTY_VALUE, VALID) VALUES (?, ?, ?)", ROWS, "1", true);
 		String hitlist = getBody("/xhtml/index.jsf?cacheclear=true&event=search&search=&type_fqs=Guideline&sort=titleString+asc&start=1");
 		assertEquals(hitlist, "4 hits|Fire Extinguishers", hits(hitlist));
 		assertTrue(hitlist, hitlist.contains("sort=titleString+asc&amp;type_fqs=Guideline&amp;start=0\">"));
@@ -43,7 +42,8 @@ public class BackToHitlistJobTest {
 		assertTrue(document, document.contains("<a href=\"index.jsf?event=search*&amp;start=1\">"));
 		String back = getBody("/xhtml/index.jsf?event=search*&start=1");
 		assertEquals(back, "4 hits|Fire Extinguishers", hits(back));
-		// the page is not kept for the later pages' searches: both versions of recovery are still listed
+		// the page (start) is not kept for the later pages' searches: with 10 rows again, diff.jsf lists both versions
+		deleteRow();
 		String diff = getBody("/xhtml/document/diff.jsf?alias=recovery");
 		assertTrue(diff, diff.contains("<li>Version of January 2025</li><li>Version of March 2024</li>"));
 	}
@@ -55,15 +55,5 @@ public class BackToHitlistJobTest {
 			hits.append('|').append(title.group(1));
 		}
 		return hits.toString();
-	}
-
-	private static void update(String sql, Object... values) throws Exception {
-		try (Connection con = DriverManager.getConnection("jdbc:mariadb://localhost:3306/settings", "solrbrowser",
-				"solrbrowser"); PreparedStatement statement = con.prepareStatement(sql)) {
-			for (int i = 0; i < values.length; i++) {
-				statement.setObject(i + 1, values[i]);
-			}
-			statement.executeUpdate();
-		}
 	}
 }
