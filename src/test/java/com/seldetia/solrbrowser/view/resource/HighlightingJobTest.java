@@ -20,6 +20,8 @@ public class HighlightingJobTest {
 
 	@Test
 	public void searchTermIsHighlightedInTheBody() throws Exception {
+		// a session of its own: ResourceServlet leaves out the highlighting where the user has text markings on the document
+		newSession();
 		String body = getBody("/docs/fire/evacuation.html?highlighting=true&q=assembly");
 		assertTrue(body, body.contains(">Assembly</"));
 		String plain = getBody("/docs/fire/evacuation.html");
