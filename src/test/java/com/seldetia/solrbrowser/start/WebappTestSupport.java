@@ -40,6 +40,8 @@ import org.eclipse.jetty.server.Server;
  */
 public final class WebappTestSupport {
 
+	private static final String BOUNDARY = "----webapptest";
+
 	private static final Pattern VIEW_STATE = Pattern.compile("name=\"javax.faces.ViewState\"[^>]*value=\"([^\"]+)\"");
 
 	private static String base;
@@ -132,7 +134,7 @@ public final class WebappTestSupport {
 
 	/** POSTs a body (e.g. a form, content type application/x-www-form-urlencoded) to a path below the webapp or a URL. */
 	public static Response post(String path, String body, String contentType) throws Exception {
-		return send(path, body, contentType);
+		return send(path, body.getBytes(StandardCharsets.UTF_8), contentType);
 	}
 
 	/** The JSF view state of a page (the first form's), for a form POST back to it; asserts that the page has one. */
@@ -154,6 +156,27 @@ public final class WebappTestSupport {
 		}
 		body.append("&javax.faces.ViewState=").append(enc(viewState(page.body)));
 		return post(path.replaceFirst("\\?.*", ""), body.toString(), "application/x-www-form-urlencoded");
+	}
+
+	/**
+	 * Submits a JSF upload form (multipart/form-data) as a browser does: as {@link #submit}, with the file content
+	 * (named fileName, of the content type given) as the form's field fileField.
+	 */
+	public static Response upload(String path, String form, String button, String fileField, String fileName,
+			String contentType, byte[] content, String... fields) throws Exception {
+		String[] formFields = { form, form, button, button, "javax.faces.ViewState", viewState(get(path).body) };
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		for (String[] named : new String[][] { formFields, fields }) {
+			for (int i = 0; i < named.length; i += 2) {
+				body.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + named[i] + "\"\r\n\r\n"
+						+ named[i + 1] + "\r\n").getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		body.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + fileField + "\"; filename=\"" + fileName
+				+ "\"\r\nContent-Type: " + contentType + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		body.write(content);
+		body.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		return send(path.replaceFirst("\\?.*", ""), body.toByteArray(), "multipart/form-data; boundary=" + BOUNDARY);
 	}
 
 	/** A value encoded for a URL query or a form body. */
@@ -190,7 +213,7 @@ public final class WebappTestSupport {
 		}
 	}
 
-	private static Response send(String path, String body, String contentType) throws Exception {
+	private static Response send(String path, byte[] body, String contentType) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(path.startsWith("http") ? path : base() + path).openConnection();
 		connection.setInstanceFollowRedirects(false);
 		if (body != null) {
@@ -198,7 +221,7 @@ public final class WebappTestSupport {
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Content-Type", contentType);
 			try (OutputStream out = connection.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
+				out.write(body);
 			}
 		}
 		int status = connection.getResponseCode();

@@ -8,6 +8,7 @@ import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
 
 import com.seldetia.solrbrowser.start.WebappTestSupport;
 
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -74,16 +75,9 @@ public class CoreEditJobTest {
 
 	/** Uploads a page through the form of edit.jsf (multipart, with the form's view state). */
 	private static void upload(String title, String html) throws Exception {
-		String viewState = WebappTestSupport.viewState(getBody(EDIT));
-		StringBuilder body = new StringBuilder();
-		String[][] fields = { { "upload", "upload" }, { "event", "edit" }, { "edit_action", "create" }, { "mode", "upload" },
-				{ "title", title }, { "aliasChain", AREA }, { "upload:send", "Upload" }, { "javax.faces.ViewState", viewState } };
-		for (String[] field : fields) {
-			body.append("--b\r\nContent-Disposition: form-data; name=\"" + field[0] + "\"\r\n\r\n" + field[1] + "\r\n");
-		}
-		body.append("--b\r\nContent-Disposition: form-data; name=\"upload:file\"; filename=\"report.html\"\r\n"
-				+ "Content-Type: text/html\r\n\r\n" + html + "\r\n--b--\r\n");
-		WebappTestSupport.Response answer = WebappTestSupport.post(EDIT, body.toString(), "multipart/form-data; boundary=b");
+		WebappTestSupport.Response answer = WebappTestSupport.upload(EDIT, "upload", "upload:send", "upload:file", "report.html",
+				"text/html", html.getBytes(StandardCharsets.UTF_8), "event", "edit", "edit_action", "create", "mode", "upload",
+				"title", title, "aliasChain", AREA);
 		assertTrue(answer.toString(), answer.body.contains("<li>" + title));
 	}
 

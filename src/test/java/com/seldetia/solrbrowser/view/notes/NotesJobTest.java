@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.seldetia.solrbrowser.start.WebappTestSupport;
 
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -111,17 +112,7 @@ public class NotesJobTest {
 
 	/** Posts a file to the import form of notes.jsf as a browser does (multipart). */
 	private static WebappTestSupport.Response upload(String fileName, String content) throws Exception {
-		String viewState = WebappTestSupport.viewState(WebappTestSupport.getBody("/xhtml/user/notes.jsf"));
-		String boundary = "----notes" + System.nanoTime();
-		StringBuilder body = new StringBuilder();
-		String[] fields = { "import", "import", "import:load", "Import", "javax.faces.ViewState", viewState };
-		for (int i = 0; i < fields.length; i += 2) {
-			body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(fields[i])
-					.append("\"\r\n\r\n").append(fields[i + 1]).append("\r\n");
-		}
-		body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"import:file\"; filename=\"")
-				.append(fileName).append("\"\r\nContent-Type: text/plain\r\n\r\n").append(content).append("\r\n--")
-				.append(boundary).append("--\r\n");
-		return WebappTestSupport.post("/xhtml/user/notes.jsf", body.toString(), "multipart/form-data; boundary=" + boundary);
+		return WebappTestSupport.upload("/xhtml/user/notes.jsf", "import", "import:load", "import:file", fileName, "text/plain",
+				content.getBytes(StandardCharsets.UTF_8));
 	}
 }

@@ -11,12 +11,11 @@ import static com.seldetia.solrbrowser.start.WebappTestSupport.loginDemo;
 import static com.seldetia.solrbrowser.start.WebappTestSupport.newSession;
 import static com.seldetia.solrbrowser.start.WebappTestSupport.solrCore;
 import static com.seldetia.solrbrowser.start.WebappTestSupport.submit;
-import static com.seldetia.solrbrowser.start.WebappTestSupport.viewState;
+
+import com.seldetia.solrbrowser.start.WebappTestSupport;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -160,26 +159,9 @@ public class TextmarkerJobTest {
 
 	/** Sends a file with the upload form of the text-marker page, as a browser does; returns the page it answers. */
 	private static String upload(String fileName, String contentType, byte[] content) throws Exception {
-		String boundary = "----textmarker";
-		String state = viewState(getBody(PAGE));
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		String fields = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"upload\"\r\n\r\nupload\r\n"
-				+ "--" + boundary + "\r\nContent-Disposition: form-data; name=\"upload:submit\"\r\n\r\nUpload\r\n"
-				+ "--" + boundary + "\r\nContent-Disposition: form-data; name=\"javax.faces.ViewState\"\r\n\r\n" + state + "\r\n"
-				+ "--" + boundary + "\r\nContent-Disposition: form-data; name=\"upload:file\"; filename=\"" + fileName
-				+ "\"\r\nContent-Type: " + contentType + "\r\n\r\n";
-		body.write(fields.getBytes(StandardCharsets.UTF_8));
-		body.write(content);
-		body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		HttpURLConnection connection = (HttpURLConnection) new URL(base() + PAGE).openConnection();
-		connection.setDoOutput(true);
-		connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write(body.toByteArray());
-		}
-		assertEquals(200, connection.getResponseCode());
-		try (InputStream in = connection.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		WebappTestSupport.Response answer = WebappTestSupport.upload(PAGE, "upload", "upload:submit", "upload:file", fileName,
+				contentType, content);
+		assertEquals(answer.toString(), 200, answer.status);
+		return answer.body;
 	}
 }
