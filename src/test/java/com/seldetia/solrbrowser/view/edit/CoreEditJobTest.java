@@ -16,8 +16,9 @@ import org.junit.Test;
 
 /**
  * The user's own area in the edit cores (editBB, CoreEditBB over coreEditController) on xhtml/user/edit.jsf: demo
- * creates a folder, a document with text and an uploaded page below myfiles/D_documents, opens them with their
- * bodies, renames and moves them and deletes the folder with all below it from the three edit cores; sample sees none.
+ * creates a folder, a document with text and an uploaded page below myfiles/D_documents, and a second folder, which
+ * stands after the first and before the documents, opens the documents with their bodies, renames and moves them and
+ * deletes the folder with all below it from the three edit cores; sample sees none.
  */
 public class CoreEditJobTest {
 
@@ -33,7 +34,10 @@ public class CoreEditJobTest {
 				+ "&documentContent=" + enc("<p>Berlin visit on Monday.</p>"));
 		upload("Hamburg report", "<html><body><p>Hamburg harbour visit.</p></body></html>");
 
+		// a new folder stands after the folders and before the documents
+		edit("edit_action=create_folder&aliasChain=" + AREA + "&title=" + enc("Archive"));
 		String page = getBody(EDIT);
+		assertTrue(page, page.matches("(?s).*<li>Site visits.*<li>Archive.*<li>Visit Berlin.*<li>Hamburg report.*"));
 		String[] folder = item(page, "Site visits");
 		String[] berlin = item(page, "Visit Berlin");
 		String[] hamburg = item(page, "Hamburg report");
@@ -43,6 +47,9 @@ public class CoreEditJobTest {
 
 		edit("edit_action=update&alias=" + berlin[1] + "&aliasChain=" + AREA + "/" + berlin[1] + "&parentAliasChain=" + AREA
 				+ "&title=" + enc("Berlin, revised"));
+		// the rename writes the items after it to the fts core again, whole and in their place
+		assertEquals(1, found("edit_fts", "src:\"" + hamburg[0] + "\" AND title:Hamburg AND aliasChain:\"" + AREA + "/"
+				+ hamburg[1] + "\""));
 		assertEquals(302, WebappTestSupport.get(EDIT + "?event=edit&edit_action=move&direction=up&alias=" + hamburg[1]
 				+ "&aliasChain=" + AREA + "/" + hamburg[1]).status);
 		page = getBody(EDIT);

@@ -167,10 +167,6 @@ public class ASolrFTSEdit extends FTSSolrAccessImpl implements IFTSEdit {
 		try {
 			SolrQuery query = new SolrQuery();
 			query.setQuery(docQuery);
-			query.addField("aliasChain");
-			query.addField("src");
-			query.addField("itemcounter_fts");
-			query.addField("id");
 			response = getServer().query(query);
 			if (response.getStatus() != 0) {
 				LOGGER.fatal("Can Not get UpdateDocs in FTS.\nStatus:" + response.getStatus() + "\nGetUpdateDocs Query:"
@@ -186,7 +182,7 @@ public class ASolrFTSEdit extends FTSSolrAccessImpl implements IFTSEdit {
 		Collection<SolrInputDocument> updateSolrDocs = new ArrayList<SolrInputDocument>();
 
 		for (SolrDocument doc : response.getResults()) {
-			String aliasChain = (String) doc.getFirstValue("aliasChainString");
+			String aliasChain = (String) doc.getFirstValue("aliasChain");
 			NodeItem currentNode = nodeMap.get(aliasChain);
 			SolrInputDocument newDoc = createSolrInputDocument(doc, currentNode);
 			updateSolrDocs.add(newDoc);
@@ -215,14 +211,14 @@ public class ASolrFTSEdit extends FTSSolrAccessImpl implements IFTSEdit {
 		if (item != null) {
 			document = new SolrInputDocument();
 			for (final String key : item.getFieldValuesMap().keySet()) {
-				Object value = item.getFieldValuesMap().get(key);
+				Object value = item.getFieldValue(key);
 				SolrInputField field = new SolrInputField(key);
 				field.setValue(value);
 				document.put(key, field);
 			}
 
-			document.put("aliasChain", new SolrInputField(node.getNewAliasChain()));
-			document.put("itemcounter_fts", new SolrInputField(node.getNewItemCounter()));
+			document.setField("aliasChain", node.getNewAliasChain());
+			document.setField("itemcounter_fts", node.getNewItemCounter());
 			return document;
 		} else {
 			return null;

@@ -364,7 +364,7 @@ public abstract class ASolrTreeEditImpl extends TreeAccessImpl implements ITreeE
 		solrQuery.addField("*");
 		solrQuery.addSort("itemCounter", SolrQuery.ORDER.asc);
 		if (getAuthController() != null) {
-			solrQuery.setFilterQueries(new String[] { "user:" + getAuthController().getCurrentUser() });
+			solrQuery.setFilterQueries(new String[] { "user:" + getAuthController().getCurrentUser().getUserId() });
 		}
 
 		QueryResponse response = null;
