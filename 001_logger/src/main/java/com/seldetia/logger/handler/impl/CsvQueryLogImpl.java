@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -108,17 +109,18 @@ public class CsvQueryLogImpl implements IQueryLog {
 			}
 		}
 
-		// Output order follows the map's iteration order, so "q" may come after "fq" in a HashMap.
+		// Output order follows the sorted keys, so "q" comes after "fq".
 		return StringUtils.join(paramList, this.delimiter);
 	}
 
 	/**
 	 * Adds missing allowed params.
 	 *
-	 * @param mappedParams Mapped query parameters
+	 * @param callerParams Mapped query parameters, left unchanged
 	 * @return Map
 	 */
-	private Map<String, Object> _addMissingParams(final Map<String, Object> mappedParams) {
+	private Map<String, Object> _addMissingParams(final Map<String, Object> callerParams) {
+		final Map<String, Object> mappedParams = new TreeMap<String, Object>(callerParams);
 		// Each absent allowed key gets a single space, so every allowed param always shows up,
 		// e.g. "q= " when q is missing.
 		for (int i=0; i<this.allowedParams.length; i++) {
