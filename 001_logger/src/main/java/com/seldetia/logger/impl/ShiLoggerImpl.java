@@ -34,15 +34,13 @@ public class ShiLoggerImpl extends AShiLoggerImpl {
 	/**
 	 * Gets an instance of the class - thus the {@link ISHILogger}.
 	 * @param className the name of the log4j2 logger to be wrapped.
-	 * @return a new {@link ISHILogger}; its log4j2 logger is null if logging is disabled.
+	 * @return a new {@link ISHILogger}.
 	 */
 	public static ISHILogger getInstance(String className) {
 		
-		Logger log4jLogger = null;
-		// When logging is disabled the wrapped logger stays null; every method below checks
+		// The wrapped logger is always obtained; every method below checks
 		// isLoggingEnabled before touching it.
-		if(ShiLoggerFactory.isLoggingEnabled)
-			log4jLogger = LogManager.getLogger(className);
+		Logger log4jLogger = LogManager.getLogger(className);
 		
 		return new ShiLoggerImpl(log4jLogger);
 	}
@@ -55,8 +53,8 @@ public class ShiLoggerImpl extends AShiLoggerImpl {
 	@Override
 	public void trace(String msg) {
 		
-		// The flag is static and read on each call, so enabling logging later still leaves loggers
-		// built while it was off wrapping null, and their calls would throw.
+		// The flag is static and read on each call, so enabling logging later also takes effect
+		// for loggers built while it was off.
 		if(ShiLoggerFactory.isLoggingEnabled)
 			logger.trace(msg);
 	}
