@@ -51,8 +51,8 @@ public class JSFPerformanceFilter implements Filter {
      */
     @Override
     public void init(final FilterConfig filterConfig) throws ServletException {
-        // A blank or missing acceptFilter leaves the pattern null, and doFilter then throws on the
-        // first request whose URI is not ignored.
+        // A blank or missing acceptFilter leaves the pattern null, and doFilter then accepts every
+        // request whose URI is not ignored.
         final String acceptFilter = filterConfig.getInitParameter("acceptFilter");
         if (StringUtils.isNotBlank(acceptFilter)) {
             try {
@@ -62,8 +62,8 @@ public class JSFPerformanceFilter implements Filter {
                 this.acceptFilter = Pattern.compile("/*");
             }
         }
-        // If ignoreFilter is not set, the pattern stays null, and doFilter throws a
-        // NullPointerException on every request.
+        // If ignoreFilter is not set, the pattern stays null, and doFilter ignores no
+        // request.
         final String ignoreFilter = filterConfig.getInitParameter("ignoreFilter");
         if (StringUtils.isNotBlank(ignoreFilter)) {
             try {
@@ -93,8 +93,8 @@ public class JSFPerformanceFilter implements Filter {
         final HttpServletRequest httpreq = (HttpServletRequest)req;
         // Both patterns use matches(), so each has to match the whole request URI, not just a part
         // of it.
-        if (ignoreFilter.matcher(httpreq.getRequestURI()).matches() == false
-                && acceptFilter.matcher(httpreq.getRequestURI()).matches()) {
+        if ((ignoreFilter == null || ignoreFilter.matcher(httpreq.getRequestURI()).matches() == false)
+                && (acceptFilter == null || acceptFilter.matcher(httpreq.getRequestURI()).matches())) {
             final HttpServletResponse httpres = (HttpServletResponse)res;
             // Use a counter to measure the content length for result send back to user
             final PerformanceServletResponse counter = new PerformanceServletResponse(httpres);
