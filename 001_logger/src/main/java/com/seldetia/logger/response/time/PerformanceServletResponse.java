@@ -19,7 +19,7 @@ public class PerformanceServletResponse extends HttpServletResponseWrapper {
     private final PerformanceServletOutputStream output;
     
     /** The writer. */
-    private final PrintWriter writer;
+    private PrintWriter writer;
     
     /**
      * Instantiates a new performance servlet response.
@@ -32,9 +32,6 @@ public class PerformanceServletResponse extends HttpServletResponseWrapper {
         // Every byte, whether written through the stream or the writer, goes through this counting
         // stream.
         this.output = new PerformanceServletOutputStream(response.getOutputStream());
-        // The writer always encodes in UTF-8, whatever character encoding the response declares;
-        // autoflush applies only to println, printf and format.
-        this.writer = new PrintWriter(new OutputStreamWriter(output, "UTF-8"), true);
     }
     
     /**
@@ -48,7 +45,9 @@ public class PerformanceServletResponse extends HttpServletResponseWrapper {
     public PerformanceServletOutputStream getOutputStream() throws IOException {
         // Characters still waiting in the writer go first: a container closing the response after
         // a forward closes this stream, and they would be lost.
-        writer.flush();
+        if (writer != null) {
+            writer.flush();
+        }
         return output;
     }
     
@@ -60,6 +59,12 @@ public class PerformanceServletResponse extends HttpServletResponseWrapper {
      */
     @Override
     public PrintWriter getWriter() throws IOException {
+        // The writer encodes in the character encoding the response declares, UTF-8 if none;
+        // autoflush applies only to println, printf and format.
+        if (writer == null) {
+            final String encoding = getCharacterEncoding();
+            writer = new PrintWriter(new OutputStreamWriter(output, encoding != null ? encoding : "UTF-8"), true);
+        }
         return writer;
     }
     
@@ -72,7 +77,9 @@ public class PerformanceServletResponse extends HttpServletResponseWrapper {
     public void flushBuffer() throws IOException {
         // This flushes only the wrapper's writer; the wrapped response's buffer is not flushed
         // here.
-        writer.flush();
+        if (writer != null) {
+            writer.flush();
+        }
     }
     
     /**
