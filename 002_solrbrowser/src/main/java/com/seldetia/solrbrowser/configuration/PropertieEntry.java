@@ -220,7 +220,7 @@ public class PropertieEntry {
 	 * search variant.
 	 */
 	public static final StringConfigEntry SEARCH_SORT_NOSEARCH = new StringConfigEntry("SEARCH_SORT_FIELDS_NOSEARCH","itemcounter_fts asc");
-	public static final StringConfigEntry SEARCH_SORT_SEARCH = new StringConfigEntry("SEARCH_SORT_FIELDS_SEARCH","score asc");
+	public static final StringConfigEntry SEARCH_SORT_SEARCH = new StringConfigEntry("SEARCH_SORT_FIELDS_SEARCH","score desc");
 	
 	/**
 	 * A null default map, unlike the empty HashMap most map entries here use.
@@ -1076,7 +1076,7 @@ public class PropertieEntry {
 	 * after the month, and the long run of M letters asks for the full month name. The month word
 	 * therefore depends on the formatting locale.
 	 */
-	public static final StringConfigEntry DATE_PLACEHOLDER_FORMAT = new StringConfigEntry("DATE_PLACEHOLDER_FORMAT", "dd'. 'MMMMMMMMM' 'yyyy'");
+	public static final StringConfigEntry DATE_PLACEHOLDER_FORMAT = new StringConfigEntry("DATE_PLACEHOLDER_FORMAT", "dd'. 'MMMMMMMMM' 'yyyy");
 	public static final StringConfigEntry DATE_PLACEHOLDER_FALLBACK = new StringConfigEntry("DATE_PLACEHOLDER_FALLBACK", "");
 	
 	
@@ -1246,7 +1246,7 @@ public class PropertieEntry {
 	/**
 	 * Day.month.year followed by a time of day.
 	 */
-	public static final StringConfigEntry HITLIST_DATE_FORMAT = new StringConfigEntry("HITLIST_DATE_FORMAT", "dd.MM.yyyy hh:mm:ss");
+	public static final StringConfigEntry HITLIST_DATE_FORMAT = new StringConfigEntry("HITLIST_DATE_FORMAT", "dd.MM.yyyy HH:mm:ss");
 
 
 	public static final StringConfigEntry DATABASE_LOGGER_TABLE_NAME = new StringConfigEntry("DATABASE_LOGGER_TABLE_NAME", "DocumentDataTest");
@@ -1337,7 +1337,7 @@ public class PropertieEntry {
 	 * Map default for grouping. The string "main" in the entry below is the group name used by
 	 * default.
 	 */
-	public final static StringMapConfigEntry SEARCH_CONTROLLER_GROUP = new StringMapConfigEntry("EARCH_CONTROLLER_GROUP", new HashMap<>());
+	public final static StringMapConfigEntry SEARCH_CONTROLLER_GROUP = new StringMapConfigEntry("SEARCH_CONTROLLER_GROUP", new HashMap<>());
 	public static final StringConfigEntry DEFAULT_SEARCH_CONTROLLER_GROUP = new StringConfigEntry("DEFAULT_SEARCH_CONTROLLER_GROUP", "main");
 	
 	
