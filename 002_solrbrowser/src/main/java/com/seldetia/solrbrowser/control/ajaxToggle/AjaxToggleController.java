@@ -143,7 +143,7 @@ public class AjaxToggleController extends Controller {
         }
         else {
             if (renderValues.containsKey(key) && value.equals("true")) {
-                renderValues.put(key, String.valueOf(renderValues.get(key)));
+                renderValues.put(key, value);
             }
             else {
                 renderValues.put(key, value);
@@ -168,6 +168,9 @@ public class AjaxToggleController extends Controller {
      * @return the value for given key or emptystring in case of error
      */
     public String getRenderValue(String key) {
+        if (!this.initialized) {
+            init();
+        }
         String val = null;
         if (renderValues.containsKey(key)) {
             val = renderValues.get(key);
@@ -184,6 +187,9 @@ public class AjaxToggleController extends Controller {
      * @return true if the key exists and its value is not false
      */
     public boolean isRenderKey(String key) {
+        if (!this.initialized) {
+            init();
+        }
         if (!StringUtil.isNullOrEmpty(key)) {
             String v = this.renderValues.get(key);
             if (v != null && !v.contentEquals("false")) {
