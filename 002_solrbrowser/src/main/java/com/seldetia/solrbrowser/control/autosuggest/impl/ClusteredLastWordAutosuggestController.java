@@ -79,6 +79,7 @@ public class ClusteredLastWordAutosuggestController extends LastWordAutosuggestC
 			// TODO: Adjust sorting
 			result.addAll(rootFacet.getCounts().stream()
 					.map(SHIFacetCount::getDisplayName)
+					.map(StringEscapeUtils::escapeHtml)
 					.collect(Collectors.toList()));
 		}
 		return result;
