@@ -252,7 +252,7 @@ public class SHIAutosuggestController extends ServerController implements IAutos
             return null;
         }
         List<SHIFacetCount> values = new ArrayList(valueToCount.values());
-        // Sorts by ascending count, so the loop below takes the lowest counts first when the limit
+        // Sorts by descending count, so the loop below takes the highest counts first when the limit
         // applies.
         Collections.sort(values, new Comparator<SHIFacetCount>(){
            @Override
@@ -260,7 +260,7 @@ public class SHIAutosuggestController extends ServerController implements IAutos
                if(o1.getCount().longValue() == o2.getCount().longValue()){
                    return 0;
                }
-               return o1.getCount()<o2.getCount()?-1:1;
+               return o1.getCount()<o2.getCount()?1:-1;
            }
         });
 
