@@ -34,7 +34,7 @@ public class SHIKeywordAutosuggestController extends SHIAutosuggestController {
             // With a pipe-separated query term, only the last part is completed; the earlier parts
             // are passed on under "queryParts".
             if(queryTerm.contains("|")){
-                queryParts = queryTerm.split("\\|");
+                queryParts = queryTerm.split("\\|", -1);
                 querySplit=true;
             }
         }
