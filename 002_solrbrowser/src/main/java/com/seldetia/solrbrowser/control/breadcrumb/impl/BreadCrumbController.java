@@ -59,6 +59,9 @@ public class BreadCrumbController extends ServerController implements IBreadCrum
 			List<String> stringsList = new ArrayList<String>();
 			//in case this is not realy a multivalue field
 			
+			if (solrDocument.getFieldValue(breadCrumbField) == null) {
+				return documentAliasChain;
+			}
 			if ("java.lang.String".equals(solrDocument.getFieldValue(breadCrumbField).getClass().getName()) ) {
 				// A single string value is wrapped in a list so both branches feed the same
 				// first-element rule below.
