@@ -255,7 +255,9 @@ public final class SHICacheManager {
 		// is written.
 		FileUtil.delFile(cacheFileName);
 		File cacheFile = new File(cacheFileName);
-		cacheFile.getParentFile().mkdirs();
+		if (cacheFile.getParentFile() != null) {
+			cacheFile.getParentFile().mkdirs();
+		}
 
 		try {
 			outputStream = new FileOutputStream(cacheFileName);
@@ -496,7 +498,7 @@ public final class SHICacheManager {
 	 */
 	private static void referenceStaticSessionIDInCache(final Map<String, Map<String, Map<Object, Object>>> cacheToSerialize) {
 		final String sessionId = JSFUtil.getSessionID();
-		Map<String, Map<Object, Object>> currentSessionIDCache = cache.get(sessionId);
+		Map<String, Map<Object, Object>> currentSessionIDCache = sessionId == null ? null : cache.get(sessionId);
 		if (currentSessionIDCache != null) {
 			cacheToSerialize.put(SESSION_ID_FOR_SERIALIZATION, currentSessionIDCache);
 			cacheSizes.put(SESSION_ID_FOR_SERIALIZATION, cacheSizes.get(sessionId));
