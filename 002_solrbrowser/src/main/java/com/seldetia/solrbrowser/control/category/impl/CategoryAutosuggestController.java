@@ -51,15 +51,17 @@ public class CategoryAutosuggestController extends SHIAutosuggestController {
 		final String queryId = escapePhraseValue(String.valueOf(docId));
 		SolrQuery solrQuery = new SolrQuery();
 		solrQuery.setQuery("id:\"" + queryId + "\"");
+		solrQuery.setFilterQueries(getUserFilterQueryDocument());
 		QueryResponse response = null;
 		try {
 			response = getSolrServer().query(solrQuery);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return new ArrayList<>();
 		}
 		SolrDocumentList results = response.getResults();
-		// The id lookup carries no user filter. When it finds nothing, the src field is searched
-		// instead, restricted by the user filter query.
+		// The id lookup is restricted by the user filter query. When it finds nothing, the src
+		// field is searched instead, restricted by the same filter.
 		if (results.isEmpty()) {
 			solrQuery = new SolrQuery();
 			solrQuery.setQuery("src:\"" + queryId + "\"");
@@ -162,7 +164,7 @@ public class CategoryAutosuggestController extends SHIAutosuggestController {
 		final String queryId = escapePhraseValue(docId.replace("\\\\", "\\"));
 		SolrQuery solrQuery = new SolrQuery();
 		solrQuery.setQuery("id:\"" + queryId + "\"");
-		// Unlike the suggestion lookup, the id query here is also restricted by the user filter.
+		// As in the suggestion lookup, the id query here is also restricted by the user filter.
 		solrQuery.setFilterQueries(getUserFilterQueryDocument());
 		QueryResponse response = getSolrServer().query(solrQuery);
 		SolrDocumentList results = response.getResults();
