@@ -127,14 +127,13 @@ public class CitationController extends Controller {
 		if (results != null) {
 			SHIHitItemList hits = results.getHits();
 			if (hits != null) {
-				// The i-th hit is stored under the i-th requested id. The map therefore relies on
-				// the hits coming back in request order, with one hit per id.
+				// Each hit is stored under its own src value, which is the requested id it matched.
 				for (int i = 0; i < hits.size(); i++) {
 					SHIHitItem hit = hits.get(i);
 					if (getConfiguration() != null) {
 						// The citation is null when the hit lacks the configured field.
 						String zitat = (String) hit.getFirstValue(getConfiguration().getStringEntry(propertyPrefix, PropertieEntry.CPMCITATION_METAFIELD));
-						String temp = req.get(i);
+						String temp = (String) hit.getFirstValue("src");
 						ret.put(temp, zitat);
 					} else {
 						LOGGER.error("CitationController could not get configuration");
