@@ -187,11 +187,12 @@ public class SHIDatabaseDocumentDataHandler {
     * closes the connection if one exists.
     */
    public void closeConnection() {
-      // The state is not reset here, so a handler that was CONNECTED keeps reporting connected
-      // after close.
+      // The state is reset here, so the next isConnected or getConnection call opens a new
+      // connection.
       if (con != null) {
          SqlUtil.closeConnection(con);
       }
+      state = ConnectionState.INITIAL;
    }
 
    /**
@@ -202,7 +203,7 @@ public class SHIDatabaseDocumentDataHandler {
    public void setPropertyPrefix(String prefix) {
       this.propertyPrefix = prefix;
       // Closing makes the old datasource's connection unusable, but no new connection is opened
-      // for the new prefix until getConnection is called.
+      // for the new prefix until isConnected or getConnection is called.
       closeConnection();
    }
 
