@@ -100,6 +100,9 @@ public class DocumentViewHistoryController extends Controller implements IDocume
 	 * @return A string containing the breadcrumb for the given Document. Contains no leading or trailing separators.
 	 */
 	private String getBreadcrumbForAlias(String alias) {
+		if(tree == null) {
+			tree = (ITree)getDataAccessObject(DataAccessTypes.CDP);
+		}
 		List<ITreeNodeData> breadcrumbs = tree.getParents(alias);
 		if(breadcrumbs != null && !breadcrumbs.isEmpty()) {
 			String separator = getConfiguration().getStringEntry(propertyPrefix, PropertieEntry.TREE_BREADCRUMB_SEPARATOR);
