@@ -310,6 +310,8 @@ public class DocumentControllerV2 extends DocumentController implements IDocumen
 		} catch (final Exception e) {
 			LOGGER.error("exception reading content form inputstream: " + docSrc);
 			return inlineDocProc;
+		} finally {
+			IOUtils.closeQuietly(inputStream);
 		}
 		inlineDocProc.parse(docSrc, sContent, null);
 		return inlineDocProc;
