@@ -57,7 +57,8 @@ public class DownloadsController implements IDownloadsController {
         if (docId != null) {
             String parentAlias = getParentAlias(docId);
             if (StringUtil.isNullOrEmpty(parentAlias)) {
-                // Leaves this.links as it was, so getCount can still report the earlier size.
+                // Clears this.links, so getCount reports no entries for this document.
+                this.links = new ArrayList<>();
                 return null;
             }
             List<ITreeNodeData> docs = this.cdpSearchController.getTreeAccess().getAllDocsForAlias(parentAlias);
