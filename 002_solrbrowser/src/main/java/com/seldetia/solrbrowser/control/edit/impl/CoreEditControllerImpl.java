@@ -266,8 +266,10 @@ public class CoreEditControllerImpl extends Controller implements ICoreEditContr
 				}
 			}
 			result = handleDBB(ddbArg);
-			// A successful DDB step still fails when the prepared document has no position.
-			if (result && !document.containsKey("position")) {
+			if (!result) {
+				LOGGER.info("storing the document content failed");
+			} else if (!document.containsKey("position")) {
+				// A successful DDB step still fails when the prepared document has no position.
 				LOGGER.info("position missing");
 				result = false;
 			} else {
@@ -1452,6 +1454,7 @@ public class CoreEditControllerImpl extends Controller implements ICoreEditContr
 			}
 		} catch (Exception e) {
 			LOGGER.error("unexpected error", e);
+			result = false;
 		} finally {
 			if (locked) {
 				unlock(getAuthController().getCurrentUser(), item.getFirstValue("parentAliasChain"));
@@ -1580,6 +1583,7 @@ public class CoreEditControllerImpl extends Controller implements ICoreEditContr
 			}
 		} catch (Exception e) {
 			LOGGER.error("unexpected error", e);
+			result = false;
 		} finally {
 			if (locked) {
 				unlock(getAuthController().getCurrentUser(), item.getFirstValue("aliasChain"));
