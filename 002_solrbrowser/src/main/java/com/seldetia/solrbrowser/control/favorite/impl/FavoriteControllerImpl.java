@@ -276,9 +276,9 @@ public class FavoriteControllerImpl extends AFavoriteController {
             final String mountAlias = getConfiguration().getStringEntry(getPropertyPrefix(),
                                                                         PropertieEntry.FAVORITES_ROOTALIAS,
                                                                         mountPoint);
-            // Both lookups use the mount point as an extra argument; with neither set the chain
+            // Both lookups use the mount point as an extra argument; with either not set the chain
             // becomes "n/a".
-            if (StringUtil.isNullOrEmpty(mountChain, true) && StringUtil.isNullOrEmpty(mountAlias)) {
+            if (StringUtil.isNullOrEmpty(mountChain, true) || StringUtil.isNullOrEmpty(mountAlias)) {
                 defaultParentAliasChain = "n/a";
             } else {
                 // Replaces the last segment of the chain with the root alias, e.g. chain "a/b/c"
