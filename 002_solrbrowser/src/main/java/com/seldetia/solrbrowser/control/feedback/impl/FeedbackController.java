@@ -145,9 +145,10 @@ public class FeedbackController extends Controller implements IFeedbackControlle
       return;
     }
     // Property names in the user's section are the URLs that user has completed; a null result
-    // keeps the previous set.
+    // leaves an empty set.
     String[] propertyNames = new SHIINIFile(feedbacksDoneFile).getPropertyNames(getCurrentUsername());
     if (propertyNames == null) {
+      this.doneFeedbackUrlSet = new HashSet();
       return;
     }
     this.doneFeedbackUrlSet = new HashSet(Arrays.asList(propertyNames));
@@ -220,7 +221,7 @@ public class FeedbackController extends Controller implements IFeedbackControlle
   
   public Boolean getDocumentHasFeedbackForm(String docName)
   {
-    return (isFeedbackUrlMapContains(docName).booleanValue()) && (!isDocNameHandled(docName).booleanValue()) && (!isDocNameFeedbackDone(docName).booleanValue()) ? Boolean.valueOf(true) : Boolean.valueOf(false);
+    return (isFeedbackUrlMapContains(docName).booleanValue()) && (appendFeedbackUrl(getFeedbackUrlMap().get(docName)).booleanValue()) ? Boolean.valueOf(true) : Boolean.valueOf(false);
   }
   
   public Boolean refreshCurrentUsername()
