@@ -31,6 +31,9 @@ public class DateHitEnhancer extends SHIBase implements IHitEnhancer, IFieldMapR
 	@Override
 	public void enhance(Map<String, Object[]> metaMap) {
 		init();
+		if (dateFields == null) {
+			return;
+		}
 
 		// Only configured date fields are touched; fields missing from the map are left out rather
 		// than added.
