@@ -124,7 +124,7 @@ public class DocumentController extends ServerController implements IDocumentCon
 		// check if document with docId exists in ddb
 		String docToCheck = docId;
 		if (!doesDocExist(docId))
-			docId = getConfiguration().getString(getPropertyPrefix() + "noDocFound", "./static/noDocFound.html");
+			docId = docToCheck = getConfiguration().getString(getPropertyPrefix() + "noDocFound", "./static/noDocFound.html");
 		// Check whether the user has access to the document
 		else if (!authController.authorize(DocAuthAction.DISPLAY,
 				new SHIDocumentImpl(docId))) {
@@ -176,6 +176,8 @@ public class DocumentController extends ServerController implements IDocumentCon
 		} catch (Exception e) {
 		    LOGGER.error("getContentFromDDB::exception reading file from src="
 					+ docId);
+		} finally {
+			IOUtils.closeQuietly(inputStream);
 		}
 		if (StringUtil.isNullOrEmpty(sContent)) { // try to return content from
 												  // ddb instead
@@ -347,7 +349,9 @@ public class DocumentController extends ServerController implements IDocumentCon
 	    
         SHIQueryResults response = null;
         try {
-            response = SHIQueryConverter.convertToSHIQueryResults(getSolrServer(coreType).query(new SolrQuery(field + ":" + "\"" + escapePhrase(docId) + "\"")));
+            SolrQuery query = new SolrQuery(field + ":" + "\"" + escapePhrase(docId) + "\"");
+            query.setFilterQueries(getUserFilterQueryDocument());
+            response = SHIQueryConverter.convertToSHIQueryResults(getSolrServer(coreType).query(query));
         } catch (Exception e) {
             LOGGER.error(e.getMessage(), e);
         }
@@ -390,6 +394,7 @@ public class DocumentController extends ServerController implements IDocumentCon
 
         if ((response == null) || (response.getHits() == null)
                 || (response.getHits().size() < 1)) {
+            this.solrDoc = null;
             return;
         } else {
             this.solrDoc = response.getHits().get(0);
@@ -590,8 +595,8 @@ public class DocumentController extends ServerController implements IDocumentCon
 				if (term == null || "".equals(term))
 					continue;
 				
-				// decode content for regex
-				content = StringEscapeUtils.unescapeHtml(content);
+				// encoded form of the term for regex
+				String escapedTerm = StringEscapeUtils.escapeHtml(term);
 				
 				String highlightPrevTitle = getConfiguration().getString("highlight.prevTitle", "vorheriger Treffer");
 				String highlightNextTitle = getConfiguration().getString("highlight.nextTitle", "nächster Treffer");
@@ -603,7 +608,7 @@ public class DocumentController extends ServerController implements IDocumentCon
 								// but still get the search term in its original format (used to keep the original content from the beginning)
 						        // check if there is no more > character. if so this means that this is no match inbetween an HTML tag <xy></xy>
 								+ "(?![^<]*>)"
-								+ "\\b(" + Pattern.quote(term) + ")(.*?)\\b",
+								+ "\\b(" + Pattern.quote(term) + "|" + Pattern.quote(escapedTerm) + ")(.*?)\\b",
 								"<a name='highlightHit'/>" +
 								"<a class='prevHighlighting' onclick='prevHighlightHit(\\$(this));return false;' href='#' " +
 									"title='" + highlightPrevTitle + "'>&lt;&lt;</a>" +
