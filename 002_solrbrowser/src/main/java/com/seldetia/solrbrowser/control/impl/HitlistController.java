@@ -535,9 +535,9 @@ public class HitlistController extends ServerController implements IHitlistContr
             } else if (button.equals(PagingButtons.FORWARD)) {
                 start = getStart() + docsPerPage;
                 long numFound = getNumFound();
-                if (start > numFound) {
-                    // If stepping forward would pass the hit count, the start of the last page is
-                    // used instead.
+                if (start >= numFound) {
+                    // If stepping forward would reach or pass the hit count, the start of the last
+                    // page is used instead.
                     start = getStartForLastPage(docsPerPage);
                 }
             } else if (button.equals(PagingButtons.END)) {
