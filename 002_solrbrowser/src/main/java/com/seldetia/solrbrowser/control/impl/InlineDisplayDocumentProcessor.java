@@ -38,8 +38,8 @@ public class InlineDisplayDocumentProcessor implements IInlineDocument {
     private static final Pattern CSS_HREF_PATTERN = Pattern.compile("<link[^>]*href=\"(.*?)\"[^>]*>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
     private static final Pattern CSS_MEDIA_PATTERN = Pattern.compile("<link[^>]*media=\"(.*?)\"[^>]*>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
     private static final Pattern JS_INCLUDES_PATTERN = Pattern.compile("<script[^>]*src=\"(.*?)\"[^>]*>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
-    private static final Pattern IMG_PATTERN = Pattern.compile("(<img[^>]*src=\")(.*?)(\"[^>])", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
-    private static final Pattern A_HREF_PATTERN = Pattern.compile("(<a[^>]*href=\")(.*?)(\"[^>])", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+    private static final Pattern IMG_PATTERN = Pattern.compile("(<img[^>]*src=\")(.*?)(\")", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+    private static final Pattern A_HREF_PATTERN = Pattern.compile("(<a[^>]*href=\")(.*?)(\")", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
     private SearchReplaceFromConfig cssReplacer = null;
     private String parsedDocId = null;
