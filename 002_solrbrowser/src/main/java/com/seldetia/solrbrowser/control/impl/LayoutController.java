@@ -540,9 +540,9 @@ public class LayoutController extends ServerController {
         // is dropped.
         for (String keyValuePairs : cargo.split("\\|")) {
             if (keyValuePairs.contains(":")) {
-                // A value that itself contains ':' is cut at the second colon, and "key:" with
-                // nothing after it throws ArrayIndexOutOfBoundsException.
-                String[] keyAndValue = keyValuePairs.split(":");
+                // Only the first ':' separates key and value, and "key:" with nothing after it
+                // gives an empty value.
+                String[] keyAndValue = keyValuePairs.split(":", 2);
                 ret.put(keyAndValue[0], keyAndValue[1]);
             }
         }
