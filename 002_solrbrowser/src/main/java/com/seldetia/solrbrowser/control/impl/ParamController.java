@@ -231,9 +231,12 @@ public class ParamController extends Controller implements IParamController {
       String[] methodAndClassName = getMethodAndClassName("processNewQuery");
       String className = methodAndClassName[0];
       String methodName = methodAndClassName[1];
-      // The prefix ends in "_", which is cut off for the configuration key; with an empty prefix
-      // substring throws, the catch below logs it and the input is returned unchanged.
-      String realPrefix = prefix.substring(0, prefix.length() - 1);
+      // The prefix ends in "_", which is cut off for the configuration key; an empty prefix
+      // stays empty.
+      String realPrefix = "";
+      if (StringUtils.isNotBlank(prefix)) {
+        realPrefix = prefix.substring(0, prefix.length() - 1);
+      }
 
       String[] newFqArray = fqNew.split("@@");
       for (String newFq : newFqArray) {
@@ -387,7 +390,7 @@ public class ParamController extends Controller implements IParamController {
     String[] nagativeArray = filterQuerys.split("@@");
     for (String negative : nagativeArray) {
       if (negative.equals("-" + fqNew)) {
-        filterQuerys = filterQuerys.replace("@@-" + fqNew, "");
+        filterQuerys = filterQuerys.replaceAll("@@-" + Pattern.quote(fqNew) + "(?=@@|$)", "");
       }
 
     }
