@@ -137,6 +137,10 @@ public class KeySearchController extends ServerController implements
     @PostConstruct
     public void init() {
         initSHIHitItemComparator();
+        // A cacheable injected before init is kept; only a missing one is created here.
+        if (cacheable == null) {
+            cacheable = new CacheableObject(propertyPrefix, getConfiguration());
+        }
         load();
         this.initialized = true;
         // Both flags are read only once, at init, so later configuration changes do not affect
@@ -145,11 +149,6 @@ public class KeySearchController extends ServerController implements
                 PropertieEntry.KEYSEARCH_GET_SINGLE_HIT_DOCS);
         this.rectifyKeywords = getConfiguration().getBooleanEntry("",
                 PropertieEntry.KEYSEARCH_RECTIFY_KEYWORDS);
-
-        // A cacheable injected before init is kept; only a missing one is created here.
-        if (cacheable == null) {
-            cacheable = new CacheableObject(propertyPrefix, getConfiguration());
-        }
     }
 
     /**
@@ -164,15 +163,20 @@ public class KeySearchController extends ServerController implements
         }
         else {
             titleSHIHitItemComparator = new Comparator<SHIHitItem>() {
-                // Items that are null or lack the sorting field compare as equal to everything.
-                // Their order relative to the others is therefore left to the sort's stability,
-                // not to their values.
+                // Items that are null or lack the sorting field are placed after all others.
+                // Among themselves their order is left to the sort's stability.
                 @Override
                 public int compare(SHIHitItem o1, SHIHitItem o2) {
-                    if (o1 != null && o1.getFirstValue(sortingField) != null
-                            && o2 != null && o2.getFirstValue(sortingField) != null) {
-                        return o1.getFirstValue(sortingField).toString()
-                                .compareTo(o2.getFirstValue(sortingField).toString());
+                    Object v1 = o1 == null ? null : o1.getFirstValue(sortingField);
+                    Object v2 = o2 == null ? null : o2.getFirstValue(sortingField);
+                    if (v1 != null && v2 != null) {
+                        return v1.toString().compareTo(v2.toString());
+                    }
+                    else if (v1 != null) {
+                        return -1;
+                    }
+                    else if (v2 != null) {
+                        return 1;
                     }
                     else {
                         return 0;
@@ -513,19 +517,19 @@ public class KeySearchController extends ServerController implements
 
             // If umlauts are shown separately, skip keywords with an umlaut after the
             // A, O or U prefix when browsing a vowel, and keywords with a vowel after
-            // the prefix when the browsing letter itself is such a prefixed value
+            // the prefix when the browsing letter is an umlaut
 
             if (separate_umlaut) {
                 Matcher m2 = regex_2.matcher(titelValue);
                 Matcher m4 = regex_4.matcher(titelValue);
 
                 m1 = regex_1.matcher(originalBrowsingLetter);
-                m3 = regex_4.matcher(originalBrowsingLetter);
+                m3 = regex_3.matcher(originalBrowsingLetter);
 
                 // m1 matches when the browsing letter is a single A, O or U, and m2 matches a
                 // title such as "A_Ä...". This keeps umlaut keywords out of the plain vowel's
-                // list. m3 and m4 apply the same rule when the browsing letter is itself a
-                // prefixed vowel value.
+                // list. m3 and m4 keep plain vowel keywords out of the umlaut's list when the
+                // browsing letter is an umlaut.
                 if ((m1.matches() && m2.matches())
                         || (m3.matches() && m4.matches())) {
                     continue;
