@@ -110,8 +110,8 @@ public class MetaControllerImpl extends Controller implements IMetaController, I
 		
 		if(SHICacheManager.isCacheEnable(this, cacheKey)) {
 			cache = SHICacheManager.getCache(this, cacheKey, true);
-			// A hit on the negative marker returns null, matching the uncached result for a doc
-			// with no hit.
+			// A hit on the negative marker returns an empty map, matching the uncached result for
+			// a doc with no hit.
 			if(cache.containsKey(docId)) {
 				final Map<String,Object[]> cached = cache.get(docId);
 				
@@ -119,7 +119,7 @@ public class MetaControllerImpl extends Controller implements IMetaController, I
 					final Object[] vals = cached.get(EMPTY_KEY);
 					
 					if(vals != null && vals.length > 0 && vals[0] instanceof String && ((String)vals[0]).contentEquals("true")) {
-						return null;
+						return new HashMap<String, Object[]>();
 					}
 					return cached;
 				}
@@ -150,21 +150,21 @@ public class MetaControllerImpl extends Controller implements IMetaController, I
 			metaMap = hit.getItemFieldMap();
 		}
 		
-		// The uncached path returns an empty map for a missing doc, while a cached miss returns
-		// null, so callers see different values depending on the cache.
+		// A missing doc yields an empty map, whether or not the cache is enabled.
 		if(metaMap == null) {
 			metaMap = new HashMap<String, Object[]>();
 		}
 		
 		if(cache != null) {
+			Map<String,Object[]> toCache = metaMap;
 			if(hit == null) {
-				// The marker is only written when caching, and it goes into the same map that is
-				// returned on this first call.
-				metaMap.put(EMPTY_KEY, new Object[]{"true"});
+				// The marker is only written when caching, into a separate map kept in the cache.
+				toCache = new HashMap<String, Object[]>();
+				toCache.put(EMPTY_KEY, new Object[]{"true"});
 				LOGGER.info("for docId '"+docId+"' was no meta information found!");
 			}
 			
-			cache.put(docId, metaMap);
+			cache.put(docId, toCache);
 		}
 		
 		return metaMap;
@@ -181,15 +181,16 @@ public class MetaControllerImpl extends Controller implements IMetaController, I
 		}
 		
 		final String cacheKey = "getSolrDoc";
+		final String entryKey = fieldName + "\u0000" + docId;
 		Map<String,Map<String,List<String>>> cache = null;
 		
 		if(SHICacheManager.isCacheEnable(this, cacheKey)) {
 			cache = SHICacheManager.getCache(this, cacheKey, true);
 			
-			// This cache is keyed by doc id only, so lookups by different field names for the same
-			// id share one entry.
-			if(cache.containsKey(docId)) {
-				final Map<String,List<String>> cached = cache.get(docId);
+			// This cache is keyed by field name and doc id, so lookups by different field names for
+			// the same id use separate entries.
+			if(cache.containsKey(entryKey)) {
+				final Map<String,List<String>> cached = cache.get(entryKey);
 				
 				if(cached != null) {
 					final List<String> vals = cached.get(EMPTY_KEY);
@@ -225,15 +226,15 @@ public class MetaControllerImpl extends Controller implements IMetaController, I
 		}
 		
 		if(cache != null) {
+			Map<String,List<String>> toCache = metaMap;
 			if(hit == null) {
-				// When no hit and no cache the method returns null; the marker map exists only for
-				// the cache.
-				metaMap = new HashMap<String,List<String>>();
-				metaMap.put(EMPTY_KEY, Arrays.asList("true"));
+				// When no hit the method returns null; the marker map exists only for the cache.
+				toCache = new HashMap<String,List<String>>();
+				toCache.put(EMPTY_KEY, Arrays.asList("true"));
 				LOGGER.info("for docId '"+docId+"' was no meta information found!");
 			}
 			
-			cache.put(docId, metaMap);
+			cache.put(entryKey, toCache);
 		}
 		
 		return metaMap;
