@@ -300,6 +300,8 @@ public class OnlineUpdateController extends Controller
 						try 
 						{
 							Process p = Runtime.getRuntime().exec("cmd /c \""+destPath + File.separator + destFolder + File.separator + destSourceFile+"\"");
+							drainStream(p.getErrorStream());
+							drainStream(p.getInputStream());
 							int statusCode = p.waitFor();
 							if (statusCode != 0)
 							{
@@ -347,6 +349,31 @@ public class OnlineUpdateController extends Controller
 			resourceProvider.setDownLoadThread(null);
 			FileUtil.delDir(destPath + File.separator + destFolder);
 		}
+	}
+
+	private static void drainStream(final InputStream in)
+	{
+		Thread drainThread = new Thread(new Runnable() {
+			@Override
+			public void run()
+			{
+				byte[] buffer = new byte[4096];
+				try
+				{
+					while (in.read(buffer) != -1) {}
+				}
+				catch (IOException e)
+				{
+					LOGGER.debug("Application Update: process stream closed: " + e);
+				}
+				finally
+				{
+					try { in.close(); } catch (IOException e) {}
+				}
+			}
+		});
+		drainThread.setDaemon(true);
+		drainThread.start();
 	}
 
 	/**
@@ -454,6 +481,7 @@ public class OnlineUpdateController extends Controller
 		catch (Exception e)
 		{
 			LOGGER.error("Could not parse the date string: " +sLastUpdateDate+" out of the .mod file", e);
+			return false;
 		}
 		Date dateForUpdate = new Date();
 		// the date that lies the configured interval in the past
