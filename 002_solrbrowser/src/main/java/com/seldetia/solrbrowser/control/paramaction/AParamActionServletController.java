@@ -19,7 +19,7 @@ public abstract class AParamActionServletController extends Controller implement
 	private IServletResponseWriter responseWriter;
 	
 	@Override
-	public void handleRequest(Map<String, String[]> paramMap, HttpServletResponse resp) {
+	public synchronized void handleRequest(Map<String, String[]> paramMap, HttpServletResponse resp) {
 		// init must run first because it creates the fresh JSON object that handleAction fills and
 		// writeOutput sends; the writer is shared, so each request starts from an empty object.
 		responseWriter.init(resp);
