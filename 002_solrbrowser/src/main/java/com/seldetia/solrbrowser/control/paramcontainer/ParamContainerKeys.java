@@ -139,7 +139,7 @@ public class ParamContainerKeys {
 	 * @return
 	 */
 	public static String getOutcome(String key) {
-		// Only search, newsearch and navigation have outcomes; base, extsearch, blank and unknown
+		// Only search, newsearch, extsearch and navigation have outcomes; base, blank and unknown
 		// keys all give null.
 		if (StringUtils.isNotBlank(key)) {
 			if (key.equals(EVENT_SEARCH)) {
@@ -147,6 +147,9 @@ public class ParamContainerKeys {
 			}
 			else if (key.equals(EVENT_NEWSEARCH)) {
 				return EVENT_NEWSEARCH_OUTCOME;
+			}
+			else if (key.equals(EVENT_EXTSEARCH)) {
+				return EVENT_EXTSEARCH_OUTCOME;
 			}
 			else if (key.equals(EVENT_NAVIGATION)) {
 				return EVENT_NAVIGATION_OUTCOME;
