@@ -98,9 +98,12 @@ public class SolrPortletAccess extends Controller implements IPortletPersistence
 			// documents would yield duplicated containers.
 			response.getHits().stream().forEach(hit -> {
 				try {
-					// A hit missing the portlet field makes this throw outside the JSONException
-					// handler.
-					JSONArray json = new JSONArray(hit.getFirstValue(this.portletField).toString());
+					// A hit missing the portlet field is skipped.
+					Object value = hit.getFirstValue(this.portletField);
+					if (value == null) {
+						return;
+					}
+					JSONArray json = new JSONArray(value.toString());
 
 					for (int i = 0; i < json.length(); i++) {
 						PortletContainer pc = PortletFactory.applyContainer(((JSONObject) json.get(i)).getString("id"));
