@@ -98,7 +98,7 @@ public class PrintManagerController extends Controller implements IPrintManagerC
 		}
 		
 		for(IPrintDocument current : docList) {
-			if (getConfiguration().getBoolean(PROPERTY_HANDLE_PARTIALS, false)) {
+			if (getConfiguration().getBoolean(PROPERTY_HANDLE_PARTIALS, false) && current instanceof PartialPrintDocumentImpl) {
 				if (((PartialPrintDocumentImpl)current).getAnchor() == null) {
 					srcList.add(current.getSrc());
 				} else {
