@@ -197,8 +197,8 @@ public class DocumentStreamerImpl extends ServerController implements IDocumentS
 	}
 
 	/**
-	 * Returns false without throwing when no auth controller is set, and the caller ignores that
-	 * return value.
+	 * Returns false without throwing when no auth controller is set, and the caller treats that
+	 * return value as a denial.
 	 */
 	protected boolean checkAuth(ResourceControllerData resourceData) throws ResourceNotAllowedException {
 		if (getAuthController() == null) {
@@ -226,7 +226,9 @@ public class DocumentStreamerImpl extends ServerController implements IDocumentS
 		// Temporary documents skip authorization completely.
 		if (!data.isTmpDoc()) {
 			try {
-				checkAuth(data);
+				if (!checkAuth(data)) {
+					throw new ResourceNotAllowedException("resource not allowed: " + data.getDocId());
+				}
 			} catch (ResourceNotAllowedException e) {
 				LOGGER.info(e.getMessage());
 				// With redirectForbidden set, the forbidden page is served in place of the
