@@ -9,6 +9,7 @@ import com.seldetia.solrbrowser.control.search.ISearchController;
 import com.seldetia.solrbrowser.newauth.control.authenticate.IAuthController;
 import com.seldetia.solrbrowser.util.impl.StringUtil;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -302,10 +303,23 @@ public abstract class AResourceManipulator implements Runnable, IResourceManipul
 			// Any exception, not only an interruption, sets the interrupt flag of the running
 			// thread.
 			LOGGER.error("The OutputStream was closed Exception from Class " + this.toString(), e);
+			this.closeQuietly(this.in);
+			this.closeQuietly(this.outStream);
+			this.closeQuietly(this.out);
 			/**
 			 * Restore interrupted state...
 			 */
 			Thread.currentThread().interrupt();
+		}
+	}
+
+	private void closeQuietly(final Closeable closeable) {
+		if (closeable == null)
+			return;
+		try {
+			closeable.close();
+		} catch (final IOException ex) {
+			LOGGER.error(ex.getMessage(), ex);
 		}
 	}
 
@@ -631,7 +645,7 @@ public abstract class AResourceManipulator implements Runnable, IResourceManipul
 					return docId.substring(start);
 				// Uses the last dot, so "resources/my.tar.gz" gives "my.tar" and
 				// "resources/my.pdf" gives "my".
-				final int end = docId.contains(".") ? docId.lastIndexOf(".") : docId.length();
+				final int end = docId.lastIndexOf(".") >= start ? docId.lastIndexOf(".") : docId.length();
 				return docId.substring(start, end);
 			}
 		}
