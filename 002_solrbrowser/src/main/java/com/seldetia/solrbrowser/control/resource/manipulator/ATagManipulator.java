@@ -293,8 +293,8 @@ public abstract class ATagManipulator extends AResourceManipulator {
 	}
 	
 	private void trackCloseTag(String tagName) {
-		// a close tag without any open tag cannot be matched
-		if (tagStack.isEmpty()) {
+		// a close tag without a matching open tag cannot be matched
+		if (!tagStack.contains(tagName)) {
 			return;
 		}
 		if (!tagStack.peek().equals(tagName)) {
