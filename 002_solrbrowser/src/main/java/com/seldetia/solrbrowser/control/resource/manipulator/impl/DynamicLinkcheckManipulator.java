@@ -120,7 +120,8 @@ public class DynamicLinkcheckManipulator extends ATagManipulator implements ILeg
 				responseExistingLinks = searchController.searchWithoutSave(shiQueryExistingLinks);
 			} catch (Exception e) {
 				LOGGER.error("BBDLFileUnit::processDynamicLinkcheck error occured while sending a query to Solr", e);
-				// On a failed query allowedLinks stays null and reset is not called.
+				// On a failed query allowedLinks is left empty and reset is not called.
+				allowedLinks = new ArrayList<>();
 				return;
 			}
 			// Created before the null check, so an empty result still leaves an empty list and
@@ -194,7 +195,7 @@ public class DynamicLinkcheckManipulator extends ATagManipulator implements ILeg
 			String jsFunction = link.substring(link.indexOf("onclick=\"") + 9);
 			jsFunction = jsFunction.substring(0, jsFunction.indexOf("\""));
 			// check if first function of onclick is in ArrayList from config
-			if (allowedNavigationFunctions.contains(jsFunction.substring(0, jsFunction.indexOf("(")))) {
+			if (jsFunction.indexOf("(") >= 0 && allowedNavigationFunctions.contains(jsFunction.substring(0, jsFunction.indexOf("(")))) {
 				Pattern p = Pattern.compile(extractionRegex);
 				Matcher m = p.matcher(link);
 				String linkedFileId;
@@ -214,6 +215,11 @@ public class DynamicLinkcheckManipulator extends ATagManipulator implements ILeg
 						// attributes.
 						link = link.replace(link.substring(0, link.indexOf(">") + 1), "<span>");
 						linkChanged = true;
+						if (tag.endsWith("/>")) {
+							// a self-closed link has no end tag, so its added end tag closes the span here
+							link = link.replace("</a>", "</span>");
+							linkChanged = false;
+						}
 					}
 				}
 			}	
