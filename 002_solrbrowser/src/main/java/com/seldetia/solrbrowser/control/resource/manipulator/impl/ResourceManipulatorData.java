@@ -211,11 +211,11 @@ public class ResourceManipulatorData implements IInlineDocument, IResourceManipu
     /**
      * regex for finding img links
      */
-    private static final Pattern IMG_PATTERN = Pattern.compile("(<img[^>]*src=\")(.*?)(\"[^>])", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+    private static final Pattern IMG_PATTERN = Pattern.compile("(<img[^>]*src=\")(.*?)(\")", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
     /**
      * regex for finding a href links
      */
-    private static final Pattern A_HREF_PATTERN = Pattern.compile("(<a[^>]*href=\")(.*?)(\"[^>])", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+    private static final Pattern A_HREF_PATTERN = Pattern.compile("(<a[^>]*href=\")(.*?)(\")", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 	
 	public ResourceManipulatorData() {
 		
@@ -324,7 +324,10 @@ public class ResourceManipulatorData implements IInlineDocument, IResourceManipu
 				// the same name overwrites the earlier one.
 				metaMap.put(headTags.get("meta").get(i).get("name"), headTags.get("meta").get(i).get("content"));
 			}
-			// fullMetaMap is never created in this class, so it must be set before this call.
+			// fullMetaMap is created on first use.
+			if (fullMetaMap == null) {
+				fullMetaMap = new HashMap<String, String>();
+			}
 			fullMetaMap.putAll(metaMap);
 			// External metas are added after the document's own, so they win on equal names.
 			fullMetaMap.putAll(externalMetas);
@@ -372,6 +375,7 @@ public class ResourceManipulatorData implements IInlineDocument, IResourceManipu
 		}
 		String[] metaNames = config.getStringArray(PROPERTY_PREFIX + "METAS");
 		configuredMetas = new ArrayList<>(metaNames == null ? 0 : metaNames.length);
+		Map<String, String> docMetas = getMetaMap();
 		if (metaNames != null) {
 			for (String metaName : metaNames) {
 				if (StringUtil.isNullOrEmpty(metaName)) {
@@ -385,11 +389,11 @@ public class ResourceManipulatorData implements IInlineDocument, IResourceManipu
 					if (!StringUtil.isNullOrEmpty(metaToGet)) {
 						// A meta field name configured for metaName is looked up first, then
 						// metaName itself; metas with no content are logged and left out.
-						metaContent = getMetaMap().get(metaToGet);
+						metaContent = docMetas == null ? null : docMetas.get(metaToGet);
 					}
 					// if something is not configured or name is not found, use metaName as name for map
 					if (StringUtil.isNullOrEmpty(metaContent)) {
-						metaContent = getMetaMap().get(metaName);
+						metaContent = docMetas == null ? null : docMetas.get(metaName);
 					}
 					if (StringUtil.isNullOrEmpty(metaContent)) {
 						LOGGER.warn("getConfiguredMetas: could not get meta content for meta: " + metaName
@@ -413,10 +417,16 @@ public class ResourceManipulatorData implements IInlineDocument, IResourceManipu
 	public void reset() {
 		bodyContent = null;
 		docId = null;
-		// The lists are only created by their getters, so reset relies on those having run.
-		cssList.clear();
-		jsList.clear();
-		metaMap.clear();
+		// The lists are only created by their getters, so they may still be null here.
+		if (cssList != null) {
+			cssList.clear();
+		}
+		if (jsList != null) {
+			jsList.clear();
+		}
+		if (metaMap != null) {
+			metaMap.clear();
+		}
 		if (fullMetaMap != null) {
 			fullMetaMap.clear();
 		}
@@ -450,9 +460,9 @@ public class ResourceManipulatorData implements IInlineDocument, IResourceManipu
 	public boolean parse(String docId, final String content, final Map<String, String> externalMetas) {
 		this.externalMetas = null == externalMetas ? new HashMap<String, String>() : externalMetas;
 		this.docId = docId;
-		// The content argument is not used; bodyContent is what gets parsed.
-		Matcher mat = IMG_PATTERN.matcher(bodyContent);
-		StringBuffer newContent = new StringBuffer(bodyContent.length());
+		// The given content is what gets parsed.
+		Matcher mat = IMG_PATTERN.matcher(content);
+		StringBuffer newContent = new StringBuffer(content.length());
 		while (mat.find()) {
 			String imgPath = mat.group(2);
 			if (FileUtil.isAbsUrl(imgPath)) {
@@ -471,8 +481,7 @@ public class ResourceManipulatorData implements IInlineDocument, IResourceManipu
 		mat = A_HREF_PATTERN.matcher(bodyContent);
 		while (mat.find()) {
 			String href = mat.group(2);
-			// The "$3" group keeps the closing quote and following character that the pattern
-			// consumed.
+			// The "$3" group keeps the closing quote that the pattern consumed.
 			if (FileUtil.isAbsUrl(href)) {
 				continue;
 			}
