@@ -72,8 +72,8 @@ public class VideoManipulator extends ATagManipulator implements ILegacyResource
 					if (attributes.containsKey("src")) {
 					    String requestedPath = attributes.get("src");
 					    
-					    // The leading slash is dropped so the replace at the rewrite below matches
-					    // the same text that is passed on as the requested path.
+					    // The leading slash is dropped from the requested path; the rewrite below
+					    // replaces the original src value.
 					    if(requestedPath.startsWith("/"))  {
 					        requestedPath = requestedPath.substring(1);
 					    }
@@ -90,7 +90,7 @@ public class VideoManipulator extends ATagManipulator implements ILegacyResource
 					         
 					            // String.replace swaps every occurrence of the requested path in
 					            // the tag, not only the one inside src.
-					            tag = tag.replace(requestedPath, videoPath);
+					            tag = tag.replace(attributes.get("src"), videoPath);
 					        } else {
 					            
 					            // "#" is what determineVideoPath returns when the looked-up file
@@ -163,17 +163,18 @@ public class VideoManipulator extends ATagManipulator implements ILegacyResource
 			}
 
 			try {
-				// The first piece holds only a key, and the last piece holds only a value, so no
+				// The first piece ends with a key, and the last piece holds only a value, so no
 				// key is read after it.
 				if (!tagParam[0].equals(param)) {
 					value = singleparam[0];
 					attributesMap.put(key, value);
 
 					if (!tagParam[tagParam.length - 1].equals(param)) {
-						key = singleparam[1].trim();
+						key = singleparam[singleparam.length - 1].trim();
+						key = key.substring(key.lastIndexOf(" ") + 1);
 					}
 				} else {
-					key = singleparam[0];
+					key = singleparam[singleparam.length - 1];
 				}
 
 			} catch (Exception e) {
