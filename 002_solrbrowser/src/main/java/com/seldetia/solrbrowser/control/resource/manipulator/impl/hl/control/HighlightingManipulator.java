@@ -197,6 +197,8 @@ public class HighlightingManipulator implements IResourceManipulator {
     	// Typographic quotation marks are normalised to ASCII quotes so that quoted phrases are
     	// recognised by the term pattern below.
     	String searchTerm = data.getSearchTerm().replaceAll(SPECIAL_QUOTATION_CHARS, "\"");
+    	getSearchTerms().clear();
+    	matchValidators.clear();
     	if (MatchingStrategy.PHRASE.equals(this.instructions.getDefaultMatchingStrategy())) {
         	
             getSearchTerms().add(searchTerm);
