@@ -118,9 +118,12 @@ public abstract class HighlightMatcherBase implements IHighlightMatcher {
 			}
 			// match the remaining entity chars one by one
 			while (subIterator.hasNext()) {
-				// Each recursive call starts again from currentNode rather than from the node
-				// reached by the previous character, and only the last result is kept.
-				nextNode = matchCharacter(subIterator, currentNode);
+				// Each recursive call continues from the node reached by the previous character and
+				// stops as soon as a character does not match.
+				nextNode = matchCharacter(subIterator, nextNode != null ? nextNode : currentNode);
+				if (nextNode == null) {
+					break;
+				}
 			}
 			break;
 		case '<':
