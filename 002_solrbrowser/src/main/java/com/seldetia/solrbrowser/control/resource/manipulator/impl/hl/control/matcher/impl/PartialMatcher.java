@@ -40,6 +40,7 @@ public class PartialMatcher extends HighlightMatcherBase {
 		while (charIterator.hasNext()) {
 			// Remember the position of the next character to match. 
 			int matchStartIndex = charIterator.nextIndex();
+			boolean startedAtRoot = (currentNode == rootNode);
 			// Match the current node
 			currentNode = matchCharacter(charIterator, currentNode);
 			// matchCharacter may consume more than one character, so the span between the two
@@ -69,8 +70,11 @@ public class PartialMatcher extends HighlightMatcherBase {
 				// If the character didn't match, we go back to the root node and
 				// discard the characters matched so far. 
 				currentNode = rootNode;
-				// The failed character is not retried from the root, so a term starting on that
-				// very character is not found.
+				// A character that broke a partial match is retried from the root, so a term
+				// starting on that very character is still found.
+				if (!startedAtRoot) {
+					charIterator = currentWord.listIterator(matchStartIndex);
+				}
 				matchedCharacters.clear();
 			}
 		}
