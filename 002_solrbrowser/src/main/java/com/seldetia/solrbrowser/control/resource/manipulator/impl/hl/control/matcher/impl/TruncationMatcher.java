@@ -7,8 +7,8 @@ import com.seldetia.solrbrowser.control.resource.manipulator.impl.hl.model.Match
 import com.seldetia.solrbrowser.control.resource.manipulator.impl.hl.model.MatchingTreeNode;
 import com.seldetia.solrbrowser.control.resource.manipulator.impl.hl.model.matcher.TruncationMode;
 
-import java.util.Iterator;
 import java.util.List;
+import java.util.ListIterator;
 
 /**
  * Matcher implementation for the left-, right-, and full truncation modes.
@@ -44,7 +44,7 @@ public class TruncationMatcher extends HighlightMatcherBase {
 		// An unknown mode gives a null strategy here.
 		MatchingStrategy currentStrategy = determineCurrentStrategy();
 		MatchingTreeNode rootNode = termsToMatch.getRootForStrategy(currentStrategy);
-		Iterator<Character> charIterator = currentWord.iterator();
+		ListIterator<Character> charIterator = currentWord.listIterator();
 		MatchingTreeNode currentNode = rootNode;
 		boolean matchSuccessful = false;
 		boolean foundMatchAtStart = false;
@@ -54,7 +54,15 @@ public class TruncationMatcher extends HighlightMatcherBase {
 		// set the default start of the match in case we get a full match. 
 		int matchStartIndex = 0;
 		while (charIterator.hasNext()) {
+			int charStartIndex = charIterator.nextIndex();
+			MatchingTreeNode previousNode = currentNode;
 			currentNode = matchCharacter(charIterator, currentNode);
+			if (currentNode == null && previousNode != rootNode) {
+				// The character that ended a partial match may itself begin a term,
+				// so it is tried again from the root node.
+				charIterator = currentWord.listIterator(charStartIndex);
+				currentNode = matchCharacter(charIterator, rootNode);
+			}
 			
 			// get the result of the match
 			matchSuccessful = (currentNode != null);
