@@ -109,8 +109,10 @@ public class MatchingStreamReader {
 		String tagString = HighlightUtil.charListToString(tagCharacters);
 		Matcher tagNameExtractor = Pattern.compile("[A-Za-z]+").matcher(tagString);
 		// The first letter run is taken as the tag name, so "</b>" yields "b"; a tag with no
-		// letters makes group() throw IllegalStateException.
-		tagNameExtractor.find();
+		// letters counts as a word boundary.
+		if (!tagNameExtractor.find()) {
+			return true;
+		}
 		String tagName = tagNameExtractor.group();
 		return !NON_WORD_BOUNDARY_TAGS.contains(tagName);
 	}
