@@ -10,9 +10,9 @@ public class WhitespaceTokenizer implements ISearchTermTokenizer {
 
     @Override
     public void tokenize(String input, Set<String> tokenSet) {
-        // Quoted text is kept as one token; ".+" is greedy, so everything from the first to the
-        // last quote becomes a single token.
-        Pattern termsToHighlightPattern = Pattern.compile("(\".+\")|(\\S+)");
+        // Quoted text is kept as one token; each quoted phrase ends at its own closing quote, so
+        // separate phrases become separate tokens.
+        Pattern termsToHighlightPattern = Pattern.compile("(\"[^\"]+\")|(\\S+)");
         Matcher termMatcher = termsToHighlightPattern.matcher(input);
 
         while (termMatcher.find()) {
