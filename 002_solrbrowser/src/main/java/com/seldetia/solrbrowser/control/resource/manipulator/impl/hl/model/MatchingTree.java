@@ -71,9 +71,11 @@ public class MatchingTree {
                 root = getOrCreateRootForStrategy(MatchingStrategy.LEFT_TRUNCATION);
             }
             else if (endsWithTruncation) {
-                // A * only in the middle gives no root here, so null is returned and
-                // generateMatchingTree throws a NullPointerException.
                 root = getOrCreateRootForStrategy(MatchingStrategy.RIGHT_TRUNCATION);
+            }
+            else {
+                // A * only in the middle takes the default strategy.
+                root = getOrCreateRootForStrategy(defaultStrategy);
             }
         }
         else if (containsWildcard(term)) {
