@@ -86,9 +86,10 @@ public class MultiLevelFacetProviderController extends Controller implements ISH
         return getFacetOptions().stream().filter(option -> {
             int level = option.getLevel();
             for (String[] filterPath : paramValues) {
-                // Level is 1-based; an option matches when any selected path has the same value at
-                // its level.
-                if (filterPath.length >= level && filterPath[level - 1].equals(option.getValue())) {
+                // Level is 1-based; an option matches when any selected path has the same joined
+                // path up to its level.
+                if (filterPath.length >= level && String.join(FILTER_LEVEL_DELIMITER,
+                        Arrays.copyOfRange(filterPath, 0, level)).equals(option.getValue())) {
                     return true;
                 }
             }
@@ -233,9 +234,8 @@ public class MultiLevelFacetProviderController extends Controller implements ISH
                 SHIFilterQueryContainer filterPathContainer = new SHIFilterQueryContainer();
                 filterPathContainer.setOperator(SHIQueryType.QueryOperator.AND);
 
-                for (int i = 0; i < filterPath.length; i++) {
-                    // A path longer than the configured field list throws
-                    // IndexOutOfBoundsException.
+                for (int i = 0; i < Math.min(filterPath.length, facetFields.get().size()); i++) {
+                    // Levels beyond the configured field list are skipped.
                     String facetField = facetFields.get().get(i);
 
                     filterPathContainer.addFilterQueryEntry(new SHIFilterQuery(facetField,
@@ -292,12 +292,12 @@ public class MultiLevelFacetProviderController extends Controller implements ISH
             // Only add the longest entries of each path
             if (rawParamValues != null) {
                 List<String> rawParamValuesList = Arrays.asList(rawParamValues);
-                // Drops empty values and any value that is a prefix of another selected value, so
+                // Drops empty values and any value that is a parent path of another selected value, so
                 // "a" is dropped when "a::b" is also selected.
                 rawParamValuesList.stream().
                         filter(s -> !StringUtil.isNullOrEmpty(s)).
                         filter(s -> rawParamValuesList.stream().
-                                noneMatch(p -> !p.equals(s) && p.startsWith(s))).
+                                noneMatch(p -> !p.equals(s) && p.startsWith(s + FILTER_LEVEL_DELIMITER))).
                         forEach(val -> result.add(val.split(FILTER_LEVEL_DELIMITER)));
             }
         }
