@@ -15,8 +15,8 @@ public class LayoutSearchController extends CDPSearchController {
 	private ITree cdpAccess;
    
 	public List<String> getLayoutColumns(String alias) {
-		// cdpAccess is set only here, so the other methods throw NullPointerException until
-		// getLayoutColumns has been called.
+		// cdpAccess is set here and in getNavbarEntries, so the other methods throw NullPointerException until
+		// one of them has been called.
 		cdpAccess =(ITree)getDataAccessObject(DataAccessTypes.CDP);
 		ShiLoggerFactory.getLogger(LayoutSearchController.class).info(cdpAccess.toString());
          List<String> children = cdpAccess.getDirectChildAliasses(alias);
@@ -34,6 +34,9 @@ public class LayoutSearchController extends CDPSearchController {
 	
 	public List<ITreeNodeData> getNavbarEntries() {
 		// Navbar entries are the children of the "navbar" node at level 1.
+		if (cdpAccess == null) {
+			cdpAccess = (ITree)getDataAccessObject(DataAccessTypes.CDP);
+		}
 		return cdpAccess.getChildrenOf("navbar", 1);
 	}
 	
