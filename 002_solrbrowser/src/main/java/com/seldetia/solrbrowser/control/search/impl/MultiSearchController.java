@@ -56,7 +56,7 @@ public class MultiSearchController extends ASearchController {
 			}
 			// Without saving, only the default controller runs and the other controllers are never
 			// queried.
-			return defaultSearch.searchWithSave(query, config);
+			return defaultSearch.searchWithoutSave(query, config);
 		}
 		
 		// mutable holder so the lambda can hand back the processed default query
