@@ -117,6 +117,7 @@ public class SearchAgentController extends Controller {
 				}
 				// end of the entry
 				writer.write("\n");
+				writer.flush();
 				// no error to return
 				return null;
 			} else {
@@ -127,7 +128,7 @@ public class SearchAgentController extends Controller {
 		} catch (Exception e) {
 			LOGGER.warn("[SearchAgent] couldn't save file");
 			// error return
-			return null;
+			return "Beim Speichern der Suche ist leider ein Fehler aufgetreten.";
 		}
 		finally {
 			try {
@@ -278,7 +279,7 @@ public class SearchAgentController extends Controller {
 				String name = null;
 				String saveDate = null;
 				for (String entry : lineEntries) {
-					String[] entrySplit = entry.split("\\|");
+					String[] entrySplit = entry.split("\\|", -1);
 					String key = entrySplit[0];
 					// An entry without a "|" throws ArrayIndexOutOfBoundsException and stops
 					// loading the rest of the file.
