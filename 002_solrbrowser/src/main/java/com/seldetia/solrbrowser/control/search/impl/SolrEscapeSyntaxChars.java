@@ -5,7 +5,7 @@ public class SolrEscapeSyntaxChars extends AEscapeSyntaxChars {
 	/**
 	 * Contains all characters that have to be escaped, cause they are used for Solr syntax
 	 */
-	private static final String[] charsToEscape = new String[] {"\\", "+", "-", "&", "|", "!", "(", ")", "{", "}", "[", "]", "^", "~", "*", "?", ":"};
+	private static final String[] charsToEscape = new String[] {"\\", "+", "-", "&", "|", "!", "(", ")", "{", "}", "[", "]", "^", "~", "*", "?", ":", "\"", "/"};
 	
 	@Override
 	public String escapeSyntaxChars(String searchString, boolean spaceToo) {
