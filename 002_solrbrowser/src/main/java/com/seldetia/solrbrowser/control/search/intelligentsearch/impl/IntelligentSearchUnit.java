@@ -27,11 +27,11 @@ public abstract class IntelligentSearchUnit extends ServerController {
 	protected String removeFillers(String input) {
 		if (input != null) {
 			// Order matters: longer words must go before their prefixes, e.g. "artikel" before
-			// "art". Patterns like "art." are regexes, so "." matches any character.
-			return input.toLowerCase().replaceAll("artikel", "").replaceAll("art.", " ") //$NON-NLS-1$ //$NON-NLS-2$
+			// "art". Patterns are regexes, so a literal "." is escaped as "\\.".
+			return input.toLowerCase().replaceAll("artikel", "").replaceAll("art\\.", " ") //$NON-NLS-1$ //$NON-NLS-2$
 					.replaceAll("art", " ").replaceAll("paragraph", " ").replaceAll("paragraf", " ") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-					.replaceAll("para.", " ").replaceAll("para", " ").replaceAll("randnummer", " ") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-					.replaceAll("rnr.", " ")
+					.replaceAll("para\\.", " ").replaceAll("para", " ").replaceAll("randnummer", " ") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					.replaceAll("rnr\\.", " ")
 					.replaceAll("(\\s{0,1})(abs(.|atz|) [0-9]*[a-z]{0,1})(\\s{0,1})", "$4") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ 
 					.replaceAll("rnr", " ").replace("\"", " ").replace("§", " ") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					.replace(":", " ").replaceAll("\\s+", " ").trim(); //$NON-NLS-1$ //$NON-NLS-2$
