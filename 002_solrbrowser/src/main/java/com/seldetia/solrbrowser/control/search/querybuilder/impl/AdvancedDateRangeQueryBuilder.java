@@ -8,6 +8,7 @@ import com.seldetia.solrbrowser.control.search.querybuilder.IItem;
 import com.seldetia.solrbrowser.control.search.querybuilder.model.FieldItem;
 
 import java.text.ParsePosition;
+import java.time.DateTimeException;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -183,16 +184,20 @@ public class AdvancedDateRangeQueryBuilder {
       LOGGER.error("could not parse date in " + this.getClass().toString());
     }
     if (parsedDate != null) {
-      // An invalid day such as 31.02.2020 makes LocalDate.of throw; a failed parse that returns
-      // null leaves the result null.
-      LocalDate date = LocalDate.of(parsedDate.get(ChronoField.YEAR_OF_ERA),
-          parsedDate.get(ChronoField.MONTH_OF_YEAR),
-          parsedDate.get(ChronoField.DAY_OF_MONTH));
+      // An invalid day such as 31.02.2020 or a failed parse that returns null leaves the result
+      // null.
+      try {
+        LocalDate date = LocalDate.of(parsedDate.get(ChronoField.YEAR_OF_ERA),
+            parsedDate.get(ChronoField.MONTH_OF_YEAR),
+            parsedDate.get(ChronoField.DAY_OF_MONTH));
 
-      // Midnight UTC gives ISO_INSTANT output, e.g. "05.03.2021" becomes "2021-03-05T00:00:00Z".
-      TemporalAccessor startOfDay = date.atStartOfDay(ZoneId.of("UTC"));
+        // Midnight UTC gives ISO_INSTANT output, e.g. "05.03.2021" becomes "2021-03-05T00:00:00Z".
+        TemporalAccessor startOfDay = date.atStartOfDay(ZoneId.of("UTC"));
 
-      strRet = DateTimeFormatter.ISO_INSTANT.format(startOfDay);
+        strRet = DateTimeFormatter.ISO_INSTANT.format(startOfDay);
+      } catch (DateTimeException e) {
+        LOGGER.error("could not parse date in " + this.getClass().toString());
+      }
     }
 
     return strRet;
