@@ -350,13 +350,15 @@ public class ExtendedQueryBuilder extends QueryBuilder implements IExtendedQuery
 				String[] parts = item1.getField().split("-");
 				String result = parts[0] + ":[";
 				if (items.size() == 1) {
-					// If the single value is empty, the unclosed string "f:[" is returned.
+					// If the single value is empty, no query (null) is returned.
 					if (!StringUtil.isNullOrEmpty(item1.getValue())) {
 						if (parts[1].equals("1")) {
 							result += item1.getValue() + " " + operation.toString() + " *]";
 						} else {
 							result += "* " + operation.toString() + " " + item1.getValue() + "]";
 						}
+					} else {
+						result = null;
 					}
 				} else {
 					if (parts[1].equals("1")) {
