@@ -43,10 +43,10 @@ public class QueryBuilder extends SHIBase implements IQueryBuilder {
 	private static final String FIELDBYVALUEBOOSTKEY = "com.seldetia.solrbrowser.control.search.querybuilder.fieldboost.{0}.{1}";
 
 	/**
-	 * Greedy match: with two local-param blocks in one query part, everything from the first
-	 * "{!tag=" to the last "}" is taken as the tag.
+	 * Matches a tag from "{!tag=" up to the first closing "}", so later braces in the query part
+	 * are not taken as part of the tag.
 	 */
-	private static final Pattern TAGPATTERN = Pattern.compile("\\{!tag=.+\\}");
+	private static final Pattern TAGPATTERN = Pattern.compile("\\{!tag=[^}]+\\}");
 	
 	private static final IFieldFormatter DEFAULTFORMATTER = new IFieldFormatter() {
 
