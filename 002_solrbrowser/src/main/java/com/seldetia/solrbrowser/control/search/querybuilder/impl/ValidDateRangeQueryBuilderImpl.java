@@ -74,7 +74,7 @@ public class ValidDateRangeQueryBuilderImpl extends ARangeQueryBuilder {
 				datefrom = "20" + dateArray[0] + dateArray[1]	+ dateArray[2];
 			} else {
 				for (int i = 0; i < dateArray.length; i++) {
-					datefrom += dateArray[i];
+					datefrom += (i > 0 ? "." : "") + dateArray[i];
 				}
 			}
 		}
@@ -91,7 +91,7 @@ public class ValidDateRangeQueryBuilderImpl extends ARangeQueryBuilder {
 			java.time.format.DateTimeFormatter.ofPattern("yyyy").parseUnresolved(dateto, pos);
 
 			LocalDate startDate;
-			if (pos.getErrorIndex() < 0) {
+			if (pos.getErrorIndex() < 0 && pos.getIndex() == dateto.length()) {
 				startDate = LocalDate.of(Integer.parseInt(datefrom),
 						Month.JANUARY, 1);
 			} else {
