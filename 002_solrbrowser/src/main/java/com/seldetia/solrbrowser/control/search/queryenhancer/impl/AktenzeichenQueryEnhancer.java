@@ -35,9 +35,9 @@ public class AktenzeichenQueryEnhancer extends Controller  implements ISHIQueryE
 		if (matcher.find()) {
 			String replacePattern = "[-\\. /]";
 			String replacementString = matcher.group(1) + matcher.group(2).replaceAll(replacePattern, "_") ;
-			// Characters '$' or '\' in the term would be read as group references by
-			// appendReplacement.
-			matcher.appendReplacement(sb, replacementString);
+			// Characters '$' or '\' in the term are quoted so that appendReplacement does not
+			// read them as group references.
+			matcher.appendReplacement(sb, Matcher.quoteReplacement(replacementString));
 			matcher.appendTail(sb);
 			query.setQ(sb.toString());
 		}
