@@ -31,6 +31,8 @@ public class BookmarkTreeEnhancer implements ISHIQueryEnhancer {
 			return;
 		}
 		boolean isBookmarkTree = false;
+		alias = "";
+		level = 0;
 		// The break leaves only the inner loop, so later containers are still checked. A later
 		// "level" match can then overwrite alias and level.
 		for (SHIFilterQueryContainer fqc : fqs) {
