@@ -158,14 +158,14 @@ public class BooleanOperatorQueryEnhancer extends Controller implements ISHIQuer
 			}
 		}
 		// With connectors, mm=0% lets the grouped clauses decide matching, and every non-blank
-		// token gets "+" so it becomes mandatory, e.g. "(a OR b) c" turns into "+(a OR b) +c".
+		// token not negated with "-" gets "+" so it becomes mandatory, e.g. "(a OR b) c" turns into "+(a OR b) +c".
 		if (isUsingConnectors) {
 			query.addParam("mm", "0%");
 			StringBuilder resultBuffer = new StringBuilder();
 			// Re-tokenizing keeps each "(...)" group whole, so the "+" goes before the group
 			// rather than inside it.
 			for (String resultToken : createTokens(resultQueryString.toString())) {
-				if (!resultToken.trim().isEmpty()) {
+				if (!resultToken.trim().isEmpty() && !resultToken.startsWith("-")) {
 					resultBuffer.append("+");
 				}
 				resultBuffer.append(resultToken);
@@ -218,12 +218,21 @@ public class BooleanOperatorQueryEnhancer extends Controller implements ISHIQuer
 	}
 
 	/**
-	 * If the result ends with ")" plus a separator, the whole result becomes the left side, so "(a
+	 * If the result ends with ")" plus a separator, the group up to its matching "(" becomes the left side, so "(a
 	 * OR b) AND c" nests as "((a OR b) AND c)". Otherwise the index of the last space before the
 	 * separator is returned, or -1 when there is none; the caller adds 1.
 	 */
 	private int previousTokenStart(StringBuilder resultQueryString) {
 		if (resultQueryString.charAt(resultQueryString.length() - 2) == ')') {
+			int depth = 0;
+			for (int i = resultQueryString.length() - 2; i >= 0; i--) {
+				char c = resultQueryString.charAt(i);
+				if (c == ')') {
+					depth++;
+				} else if (c == '(' && --depth == 0) {
+					return i - 1;
+				}
+			}
 			return -1;
 		}
 		return resultQueryString.lastIndexOf(" ", resultQueryString.length() - 2);
