@@ -46,7 +46,7 @@ public class ClusterFQEnhancer extends Controller implements ISHIQueryEnhancer {
             if (isValidFacetValue(clusterValue, clusterField)) {
                 SHIQueryUtil.addFilterQuery(query, MessageFormat.format(FQ_TEMPLATE, clusterField, clusterValue));
                 // Only the value is removed from q, the escaped parentheses around it stay.
-                query.setQ(sQuery.replace(clusterValue, ""));
+                query.setQ(sQuery.substring(0, mat.start(1)) + sQuery.substring(mat.end(1)));
             }
         }
     }
