@@ -79,7 +79,7 @@ public class ConfiguredPhraseSlopQueryEnhancer extends Controller implements ISH
             // no noise, so the enhancer applies
             activateEnhancer = true;
 
-        } else if (current_noise.size() > allowedNoise.size()) {
+        } else if (allowedNoise == null || current_noise.size() > allowedNoise.size()) {
             // too much noise
 
         } else {
