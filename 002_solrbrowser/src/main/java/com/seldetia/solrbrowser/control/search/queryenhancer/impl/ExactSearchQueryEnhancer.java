@@ -47,9 +47,10 @@ public class ExactSearchQueryEnhancer extends Controller implements ISHIQueryEnh
             }
             String queryField =
                     getConfiguration().getStringEntry(getPropertyPrefix(), PropertieEntry.EXACT_SEARCH_QUERY_FIELD);
-            // The search term goes in unescaped; a missing search parameter gives "field:". If the
-            // field is not configured, the string "null" may become the field name.
-            query.setQ(queryField + ":" + searchTerm);
+            // The search term goes in unescaped and grouped, so every word is bound to the field; a missing
+            // search parameter gives "field:()". If the field is not configured, the string "null" may become
+            // the field name.
+            query.setQ(queryField + ":(" + searchTerm + ")");
         }
     }
 
