@@ -58,9 +58,9 @@ public class ExcludeIntelligentSearchQueryEnhancer extends Controller implements
                         }
                         newQueryParams += ")";
                         // Example: q "foo" with ids 1 and 2 becomes "(foo) OR id:(1 OR 2)". An
-                        // empty q becomes "OR id:(1 OR 2)" on its own.
+                        // empty q becomes "id:(1 OR 2)" on its own.
                         if (StringUtils.isEmpty(query.getQ())) {
-                            query.setQ(newQueryParams);
+                            query.setQ(newQueryParams.substring("OR ".length()));
                         } else {
                             query.setQ("(" + query.getQ() + ") " + newQueryParams);
                         }
