@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.apache.solr.client.solrj.util.ClientUtils;
+
 /**
  * Enhances a {@link SHIQuery} with the query-parameters which start with <i>exclude__</i>:
  * adds FilterQuery with '-' (NOT) to ensure, that these excluded values are never shown
@@ -44,7 +46,7 @@ public class ExcludeQueryEnhancer extends Controller implements ISHIQueryEnhance
 
 			for (String val : currentParams.get(param))
 			{
-				SHIFilterQuery fq = new SHIFilterQuery("-" + fqKey + ":" + val);
+				SHIFilterQuery fq = new SHIFilterQuery("-" + ClientUtils.escapeQueryChars(fqKey) + ":" + ClientUtils.escapeQueryChars(val));
 				fqContainer.addFilterQueryEntry(fq);
 			}
 			query.addFq(fqContainer);
