@@ -82,8 +82,13 @@ public class ExtendedSearchQueryEnhancer extends Controller implements ISHIQuery
 			{
 				if (query.isHighlight())
 				{
-					String fullText = super.getParam(super.getConfiguration().getStringEntry(getPropertyPrefix(), PropertieEntry.SEARCH_EXTENDED_FULLTEXT_PARAM));
-					boolean tryFullQueryHighlight = super.getConfiguration().getBooleanEntry(getPropertyPrefix(), PropertieEntry.SEARCH_EXTENDED_FULL_QUERY_HIGHLIGHT);
+					IConfigurationServiceProvider conf = getConfiguration();
+					if (conf == null && getModelFacade() != null)
+					{
+						conf = getModelFacade().getConfiguration();
+					}
+					String fullText = super.getParam(conf.getStringEntry(getPropertyPrefix(), PropertieEntry.SEARCH_EXTENDED_FULLTEXT_PARAM));
+					boolean tryFullQueryHighlight = conf.getBooleanEntry(getPropertyPrefix(), PropertieEntry.SEARCH_EXTENDED_FULL_QUERY_HIGHLIGHT);
 
 					if (!StringUtil.isNullOrEmpty(fullText))
 					{
