@@ -86,6 +86,11 @@ public class FacetCheckboxTreeEnhancer extends Controller implements ISHIQueryEn
 				newContainer.addFilterQueryEntry(filterQuery);
 			}
 
+			if (newContainer.getFilterQueryEntries().size() == 0)
+			{
+				return;
+			}
+
 			SHIFilterQuery lastFilterQuery = (SHIFilterQuery) newContainer.getFilterQueryEntries().get(newContainer.getFilterQueryEntries().size() - 1);
 			String fqQuery = lastFilterQuery.getFqValue();
 
