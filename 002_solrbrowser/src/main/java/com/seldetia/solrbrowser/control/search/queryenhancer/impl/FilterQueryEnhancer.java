@@ -42,11 +42,14 @@ public class FilterQueryEnhancer extends Controller implements ISHIQueryEnhancer
             List<String> notArray = new ArrayList<String>();
             for (int i = 0; i < paramArray.length; i++) {
                 if (paramArray[i].startsWith("-")) {
-                    notArray.add(" -" + aliasChain + ":" + paramArray[i].split("-")[1]);
+                    notArray.add(" -" + aliasChain + ":" + paramArray[i].substring(1));
                 } else {
                     SHIFilterQuery filterQuery = new SHIFilterQuery(aliasChain, paramArray[i]);
                     newContainer.addFilterQueryEntry(filterQuery);
                 }
+            }
+            if (newContainer.getFilterQueryEntries().isEmpty()) {
+                return;
             }
             SHIFilterQuery lastFilterQuery = (SHIFilterQuery)newContainer.getFilterQueryEntries().get(newContainer.getFilterQueryEntries().size() - 1);
             String fqQuery = lastFilterQuery.getFqValue();
