@@ -20,23 +20,22 @@ public class GeneralMultiSortQueryEnhancer extends Controller implements ISHIQue
             // without a model facade, no sort statements are added
             return;
         }
-        if (this.sortClauses == null) {
-            List<String> sortClauseList = super.getConfiguration().getListEntry(propertyPrefix, PropertieEntry.SEARCH_SORT_CLAUSES);
-            if (sortClauseList != null && ! sortClauseList.isEmpty()) {
-                this.sortClauses = new SHISortClauseContainer();
-                for (String clause : sortClauseList) {
-                    clause = clause.replace("%QUERY%", in.getQ());
-                    Matcher sortParamMatcher = rawSortParamPattern.matcher(clause);
-                    if (sortParamMatcher.matches()) {
-                        sortClauses.addSortClauseEntry(new SHISortClause(sortParamMatcher.group(1), 
-                                SHIQueryType.SortOrder.valueOf(sortParamMatcher.group(2))));
-                    }
+        SHISortClauseContainer sortClauses = null;
+        List<String> sortClauseList = super.getConfiguration().getListEntry(propertyPrefix, PropertieEntry.SEARCH_SORT_CLAUSES);
+        if (sortClauseList != null && ! sortClauseList.isEmpty()) {
+            sortClauses = new SHISortClauseContainer();
+            for (String clause : sortClauseList) {
+                clause = clause.replace("%QUERY%", in.getQ());
+                Matcher sortParamMatcher = rawSortParamPattern.matcher(clause);
+                if (sortParamMatcher.matches()) {
+                    sortClauses.addSortClauseEntry(new SHISortClause(sortParamMatcher.group(1), 
+                            SHIQueryType.SortOrder.valueOf(sortParamMatcher.group(2))));
                 }
             }
         }
         
-        if (this.sortClauses != null) {
-            in.setSort(this.sortClauses);
+        if (sortClauses != null) {
+            in.setSort(sortClauses);
         }
     }
     
@@ -49,7 +48,6 @@ public class GeneralMultiSortQueryEnhancer extends Controller implements ISHIQue
     public void setName(String in) {
     }
     
-    private SHISortClauseContainer sortClauses = null;
     private static final Pattern rawSortParamPattern = Pattern.compile("^(.+) (asc|desc)$");
     
 }
