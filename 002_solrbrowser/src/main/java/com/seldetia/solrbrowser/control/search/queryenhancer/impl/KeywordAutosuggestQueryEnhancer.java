@@ -48,6 +48,7 @@ public class KeywordAutosuggestQueryEnhancer extends Controller implements ISHIQ
 
             // The loop runs once per field of the autosuggest item; each pass replaces the facet
             // fields, so the last field wins.
+            SHIFilterQueryContainer lastFilterQueryContainer = null;
             for (String fieldName : ((SHIAutosuggestController.AutosuggestItem) config.get("item")).getFieldNames()) {
 
                 SHIFilterQueryContainer shiFilterQueryContainer = new SHIFilterQueryContainer();
@@ -69,12 +70,16 @@ public class KeywordAutosuggestQueryEnhancer extends Controller implements ISHIQ
                 query.setFacetPrefix(((SHIAutosuggestController.AutosuggestItem) config.get("item")).getPrefix()
                                 .toLowerCase());
 
-                query.addFq(shiFilterQueryContainer);
+                lastFilterQueryContainer = shiFilterQueryContainer;
 
                 List<String> list = new ArrayList<>();
                 list.add(fieldName);
 
                 query.setFacetFields(list);
+            }
+
+            if (lastFilterQueryContainer != null) {
+                query.addFq(lastFilterQueryContainer);
             }
 
             // Unboxing throws if "facetMinCount" is missing, which drops into the catch with the
