@@ -89,6 +89,11 @@ public class KeywordExtractQueryEnhancer extends Controller implements ISHIQuery
 			{
 				// get the defined part using the last occurrence of and/or when splited by the condition
 				int sequenceend =   (tempQuery.lastIndexOf("AND")>tempQuery.lastIndexOf("OR"))? tempQuery.lastIndexOf("AND") : tempQuery.lastIndexOf("OR");
+				// Without any AND or OR, only the trailing empty parentheses are removed.
+				if (sequenceend < 0)
+				{
+					sequenceend = tempQuery.length() - 2;
+				}
 				// Trailing connectors are removed from the last AND or OR onward, e.g. "a:1 AND "
 				// becomes "a:1".
 				tempQuery = (tempQuery.substring(0, sequenceend)).trim();
