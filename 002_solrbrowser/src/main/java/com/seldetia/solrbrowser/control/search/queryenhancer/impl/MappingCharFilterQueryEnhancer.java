@@ -90,6 +90,7 @@ public class MappingCharFilterQueryEnhancer extends Controller implements ISHIQu
 								? Stream.empty()
 								: new BufferedReader(new StringReader(replacementConfig)).lines();
 					})
+					.filter(line -> !line.trim().startsWith("#") && line.contains("=>"))
 					.map(this::toMapEntry)
 					.collect(Collectors.toConcurrentMap(e -> e.getKey(), e -> e.getValue()));
 		}
