@@ -8,6 +8,8 @@ import com.seldetia.solrbrowser.model.query.sort.impl.SHISortClause;
 import com.seldetia.solrbrowser.model.query.sort.impl.SHISortClauseContainer;
 import com.seldetia.solrbrowser.util.impl.StringUtil;
 
+import java.util.Locale;
+
 public class ParamSortQueryEnhancer extends Controller implements ISHIQueryEnhancer {
     
     private String name = getClass().getName();
@@ -24,15 +26,18 @@ public class ParamSortQueryEnhancer extends Controller implements ISHIQueryEnhan
                 // a field without direction is sorted desc
                 if (!StringUtil.isNullOrEmpty(sSort) && !sSort.contains(" ")) {
                     // adding field name to query sort parameters
-                    query.setSort(new SHISortClause(sSort, SHIQueryType.SortOrder.desc));
+                    scc.addSortClauseEntry(new SHISortClause(sSort, SHIQueryType.SortOrder.desc));
                 } else if (!StringUtil.isNullOrEmpty(sSort) && sSort.contains(" ")) {
-                    String[] parts = sSort.trim().split(" ");
-                    // The direction must match a SortOrder constant exactly, such as desc, or
-                    // valueOf throws.
-                    scc.addSortClauseEntry(new SHISortClause(parts[0], SHIQueryType.SortOrder.valueOf(parts[1])));
+                    String[] parts = sSort.trim().split("\\s+");
+                    // The direction is matched against the SortOrder constants ignoring case, such as desc;
+                    // a field left without direction is sorted desc.
+                    SHIQueryType.SortOrder order = parts.length > 1
+                            ? SHIQueryType.SortOrder.valueOf(parts[1].toLowerCase(Locale.ROOT))
+                            : SHIQueryType.SortOrder.desc;
+                    scc.addSortClauseEntry(new SHISortClause(parts[0], order));
                 }              
             }
-            // The container is set even when every entry was a bare field, leaving it empty.
+            // The container holds every entry, bare fields included.
             query.setSort(scc);
         }
         
