@@ -29,9 +29,9 @@ public class PermissionQueryEnhancer extends Controller implements ISHIQueryEnha
 		if (fqString != null && !"".equals(fqString)) {
 			SHIFilterQueryContainer fqc = new SHIFilterQueryContainer();
 			fqc.setOperator(SHIQueryType.QueryOperator.OR);			
-			// The split is on the text "OR" anywhere, so field names or values containing OR are
-			// split as well.
-			String[] fqs = fqString.split("OR");
+			// The split is on "OR" standing alone between whitespace or parentheses, so field
+			// names or values containing OR within a word are kept whole.
+			String[] fqs = fqString.split("(?<=[\\s)])OR(?=[\\s(])");
 			for (String actFq : fqs) {
 				actFq = actFq.replace("(", "");
 				actFq = actFq.replace(")", "");
