@@ -80,9 +80,21 @@ public class StructuredSuggestQueryEnhancer implements ISHIQueryEnhancer {
         String search = getModelFacade().getParam( "search" );
         if( ! StringUtil.isNullOrEmpty( search , true ) ) {
             search = search.toLowerCase();
-            query.setQ( searchField + ":" + search + "*" );
+            query.setQ( searchField + ":" + escapeQueryChars( search ) + "*" );
             query.addParam( "f." + searchField + ".facet.prefix" , search );
         }
+    }
+
+    private static String escapeQueryChars( String s ) {
+        StringBuilder sb = new StringBuilder();
+        for( int i = 0; i < s.length(); i++ ) {
+            char c = s.charAt( i );
+            if( "\\+-!():^[]\"{}~*?|&;/".indexOf( c ) >= 0 || Character.isWhitespace( c ) ) {
+                sb.append( '\\' );
+            }
+            sb.append( c );
+        }
+        return sb.toString();
     }
 
     @Override
