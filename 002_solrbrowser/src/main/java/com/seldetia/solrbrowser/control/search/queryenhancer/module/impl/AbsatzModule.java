@@ -21,12 +21,11 @@ public class AbsatzModule implements IQueryEnhancerModule {
 		 * Looking for the expression:
 		 * optional whitespace, "abs" followed by any single character, "atz" or nothing, followed by a space,
 		 * followed by any number of digits and an optional letter, and at last optional whitespace.
-		 * The expression is matched against the lower-cased query string.
+		 * The expression is matched case-insensitively against the query string.
 		 */
-		Pattern searchPattern = Pattern.compile("(\\s{0,1})(abs(.|atz|) [0-9]*[a-z]{0,1})(\\s{0,1})");
-		// The match runs on a lower-cased copy, but replaceFirst returns that lowercased text, so
-		// the whole result is lower case, not just the quoted part.
-		Matcher matcher = searchPattern.matcher(queryString.toLowerCase());
+		Pattern searchPattern = Pattern.compile("(\\s{0,1})(abs(.|atz|) [0-9]*[a-z]{0,1})(\\s{0,1})", Pattern.CASE_INSENSITIVE);
+		// The match ignores case, and replaceFirst keeps the original casing of the query.
+		Matcher matcher = searchPattern.matcher(queryString);
 		if (matcher.find()) {
 			// p.s. : $0 is the whole matched expression  $1 ... $n are the groups an group 1 is the first bracketed group from the left. 
 			queryString=  matcher.replaceFirst("$1\"$2\"$4");
