@@ -390,8 +390,8 @@ public class SeoUriController implements ISeoUriController
             docFileName = docUriPart.replace("/", "\\");
         }
 
-        // The session suffix is appended after the encoded docId, e.g.
-        // "/app/xhtml/document.jsf?docId=...;jsessionid=X".
-        return contextPath + "/" + docFile + "?docId=" + StringUtil.urlEncode(docFileName, true) + sessionIdPart;
+        // The session suffix is kept as a path parameter before the query, e.g.
+        // "/app/xhtml/document.jsf;jsessionid=X?docId=...".
+        return contextPath + "/" + docFile + sessionIdPart + "?docId=" + StringUtil.urlEncode(docFileName, true);
     }
 }
