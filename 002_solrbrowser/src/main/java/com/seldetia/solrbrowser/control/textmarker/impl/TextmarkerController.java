@@ -342,7 +342,9 @@ public class TextmarkerController extends Controller implements ITextmarkerContr
      */
     public boolean saveMarkerInfo(final String markerInfo, final TextmarkerDocument doc)
     {
-        
+        // no document for the alias: nothing can be saved
+        if(doc == null)
+            return false;
         doBeforeSave(
                 markerInfo == null || markerInfo.equals("[]"), 
                 doc);
@@ -527,7 +529,7 @@ public class TextmarkerController extends Controller implements ITextmarkerContr
             {
                 // The docId parameter is compared with the file name of each marking, so it must
                 // carry the same form, including any "docs/" prefix.
-                if(docId.equals(info.getDocFileName()))
+                if(docId != null && docId.equals(info.getDocFileName()))
                 {
                     if(!StringUtil.isNullOrEmpty(info.getDescription()))
                     {
@@ -1239,9 +1241,12 @@ public class TextmarkerController extends Controller implements ITextmarkerContr
                                     
                         // Elements matched but none of their own text nodes contains the text, for
                         // example when the text spans child elements. restoreComplete is set
-                        // without a state, so the state is not set to 4 here.
+                        // together with state 4.
                         if(nodesFound.size() == 0)
+                        {
+                            markingRestoreState = 4;
                             restoreComplete = true;
+                        }
                                     
                         // A single candidate node is accepted even if its neighbours differ: a new
                         // path and offset are written and the state is 3.
@@ -1284,7 +1289,7 @@ public class TextmarkerController extends Controller implements ITextmarkerContr
                                 
                             // With several candidates, only nodes whose neighbours match are kept.
                             // A second match makes the choice ambiguous, so the search stops with
-                            // restoreComplete set and the state left as it was.
+                            // restoreComplete set and state 4.
                             for (int i = 0; i < nodesFound.size(); i++) {
                                 nodeText = nodesFound.get(i).text();
                                 String presumedPrevChars = "";
@@ -1328,6 +1333,7 @@ public class TextmarkerController extends Controller implements ITextmarkerContr
                                         
                                 if(completeNodesFound.size() > 1)
                                 {
+                                    markingRestoreState = 4;
                                     restoreComplete = true;
                                     break;
                                 }
@@ -1371,7 +1377,10 @@ public class TextmarkerController extends Controller implements ITextmarkerContr
                             }
                                     
                             if(nodesFound.size() == 0)
+                            {
+                                markingRestoreState = 4;
                                 restoreComplete = true;
+                            }
                                     
                             if(nodesFound.size() == 1)
                             {
@@ -1446,6 +1455,7 @@ public class TextmarkerController extends Controller implements ITextmarkerContr
                                     
                                     if(completeNodesFound.size() > 1)
                                     {
+                                        markingRestoreState = 4;
                                         restoreComplete = true;
                                         break;
                                     }
@@ -1791,11 +1801,10 @@ public class TextmarkerController extends Controller implements ITextmarkerContr
             else //currentNode.previousSibling == null and parent != null -> accesible parent
             {
                 backwardsCountList.add(currentNodeCount);
-                currentNodeCount = 0;
-                // currentNodeCount was just reset to 0, so textNodePosition receives 0 on the
-                // first level.
+                // On the first level textNodePosition receives the count of preceding siblings.
                 if(currentHierarchyCount == 0)
                     textNodePosition = currentNodeCount;
+                currentNodeCount = 0;
                 currentHierarchyCount++;
                 currentNode = currentNode.parent(); //Go to parent
             }
@@ -1872,6 +1881,8 @@ public class TextmarkerController extends Controller implements ITextmarkerContr
         for (int i = 0; i < docNameList.size(); i++)
         {
             doc = documentInfoController.getTextMarkerDocumentObject(docNameList.get(i));
+            if(doc == null)
+                continue;
             doc.setDocTitle(documentInfoController.getOptimalDocTitle(doc, true));
             docsList.add(doc);
         }
@@ -2103,6 +2114,8 @@ public class TextmarkerController extends Controller implements ITextmarkerContr
         for (int i = 0; i < docNameList.size(); i++)
         {
             doc = documentInfoController.getTextMarkerDocumentObject(docNameList.get(i));
+            if(doc == null)
+                continue;
             doc.setDocTitle(documentInfoController.getOptimalDocTitle(doc, true));
             docsList.add(doc);
         }
