@@ -327,8 +327,11 @@ public class TextmarkerDocumentInfoController extends Controller
      */
     @Override
     public TextmarkerDocument getTextmarkerDoc(String alias) {
-        // An unknown alias gives a null node here and the next line throws.
+        // An unknown alias gives a null node here, and then no document.
         IStatefulTreeNode node = getTree().getNode(alias, false);
+        if (node == null) {
+            return null;
+        }
 
         TextmarkerDocument doc = new TextmarkerDocument();
         doc.setAlias(node.getData().getAlias());
