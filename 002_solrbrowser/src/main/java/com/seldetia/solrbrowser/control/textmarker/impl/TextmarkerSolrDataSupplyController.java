@@ -13,8 +13,8 @@ import com.seldetia.solrbrowser.util.impl.FileUtil;
 import com.seldetia.solrbrowser.util.impl.StringUtil;
 import com.seldetia.solrbrowser.util.impl.ZipUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,6 +39,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
 
 public class TextmarkerSolrDataSupplyController extends
         Controller implements
@@ -98,11 +99,15 @@ public class TextmarkerSolrDataSupplyController extends
             // The list comes from the in-memory allMarkings, so the file is not reread here.
             List<TextmarkerInfo> markerInfos = getTextmarkerInfoObjectList(user, markerInfo.getDocId());
 
-            // With no id set, the new marking gets the number of markings this user already has on
-            // the document. For example, with 3 existing markings the id is "3". A deleted id can
-            // therefore be handed out again.
+            // With no id set, the new marking gets one more than the highest id this user has on
+            // the document. For example, after ids "0" and "2" the id is "3", so a deleted id is
+            // not handed out again.
             if(StringUtil.isNullOrEmpty(markerInfo.getDataHighlightsID())){
-                markerInfo.setDataHighlightsID(String.valueOf(markerInfos.size()));
+                int maxId = -1;
+                for (TextmarkerInfo existing : markerInfos) {
+                    maxId = Math.max(maxId, StringUtil.toInt(existing.getDataHighlightsID(), -1));
+                }
+                markerInfo.setDataHighlightsID(String.valueOf(maxId + 1));
             }
 
             if(StringUtil.isNullOrEmpty(markerInfo.getMarkerInfo())){
@@ -273,6 +278,8 @@ public class TextmarkerSolrDataSupplyController extends
 				TextmarkerInfo marking = list.get(i);
 				markings[i] = marking;
 			}
+
+			allMarkings = markings;
 
 			saveMarkerInfoToXML(markings, xmlFile, user);
 		}
@@ -497,11 +504,16 @@ public class TextmarkerSolrDataSupplyController extends
 	            // Dokument in xmlFile schreiben
 	            Transformer transformer = TransformerFactory.newInstance().newTransformer();
 	            DOMSource source = new DOMSource(document);
-	            // Opening the stream truncates the file. A failed transform after this point
-	            // leaves the file partly written.
-	            os = new FileOutputStream(xmlFile);
-	            StreamResult result = new StreamResult(os);
+	            // transform into memory first, so a failing transformation leaves the existing file untouched
+	            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+	            StreamResult result = new StreamResult(buffer);
 	            transformer.transform(source, result);
+	            // an existing file that does not parse (e.g. after an interrupted write) is not overwritten, so its markings are not lost
+	            if (xmlFile.length() > 0) {
+	                docBuilder.parse(xmlFile);
+	            }
+	            os = new FileOutputStream(xmlFile);
+	            os.write(buffer.toByteArray());
 
 	        } catch (ParserConfigurationException e) {
 	            LOGGER.error("saveMarkerInfoToXML::save not successful:\n"
@@ -515,14 +527,20 @@ public class TextmarkerSolrDataSupplyController extends
 	            LOGGER.error("saveMarkerInfoToXML::save not successful:\n"
 	                    + e);
 	            e.printStackTrace();
-	        } catch (FileNotFoundException e) {
+	        } catch (IOException e) {
 	            LOGGER.error("saveMarkerInfoToXML::save not successful:\n"
 	                    + e);
 	            e.printStackTrace();
+	            throw new IllegalStateException("saveMarkerInfoToXML::save not successful", e);
 	        } catch (TransformerException e) {
 	            LOGGER.error("saveMarkerInfoToXML::save not successful:\n"
 	                    + e);
 	            e.printStackTrace();
+	            throw new IllegalStateException("saveMarkerInfoToXML::save not successful", e);
+	        } catch (SAXException e) {
+	            LOGGER.error("saveMarkerInfoToXML::save not successful, " + xmlFile.getAbsolutePath() + " does not parse:\n"
+	                    + e);
+	            throw new IllegalStateException("saveMarkerInfoToXML::save not successful", e);
 	        } finally {
 	            try {
 	                if (os != null)
