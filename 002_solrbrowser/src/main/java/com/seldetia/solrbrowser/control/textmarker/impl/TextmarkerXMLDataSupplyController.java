@@ -15,8 +15,8 @@ import com.seldetia.solrbrowser.util.impl.FileUtil;
 import com.seldetia.solrbrowser.util.impl.StringUtil;
 import com.seldetia.solrbrowser.util.impl.ZipUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,6 +45,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
 
 public class TextmarkerXMLDataSupplyController extends Controller implements ITextmarkerDataSupplyController, IConfigurable
 {
@@ -150,7 +151,12 @@ public class TextmarkerXMLDataSupplyController extends Controller implements ITe
 			// parse incoming marker-info
 			if (StringUtil.isNullOrEmpty(markerInfo.getDataHighlightsID()))
 			{
-				markerInfo.setDataHighlightsID(String.valueOf(markerInfos.size()+1));
+				int maxId = 0;
+				for (final TextmarkerInfo existing : markerInfos)
+				{
+					maxId = Math.max(maxId, StringUtil.toInt(existing.getDataHighlightsID(), 0));
+				}
+				markerInfo.setDataHighlightsID(String.valueOf(maxId+1));
 			}
 
 			if (StringUtil.isNullOrEmpty(markerInfo.getMarkerInfo()))
@@ -512,9 +518,17 @@ public class TextmarkerXMLDataSupplyController extends Controller implements ITe
 			final TransformerFactory tf = TransformerFactory.newInstance();
 			final Transformer transformer = tf.newTransformer();
 			final DOMSource source = new DOMSource(document);
-			os = new FileOutputStream(xmlFile);
-			final StreamResult result = new StreamResult(os);
+			// transform into memory first, so a failing transformation leaves the existing file untouched
+			final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			final StreamResult result = new StreamResult(buffer);
 			transformer.transform(source, result);
+			// an existing file that does not parse (e.g. after an interrupted write) is not overwritten, so its markings are not lost
+			if (xmlFile.length() > 0)
+			{
+				docBuilder.parse(xmlFile);
+			}
+			os = new FileOutputStream(xmlFile);
+			os.write(buffer.toByteArray());
 		}
 		catch (final ParserConfigurationException e)
 		{
@@ -531,15 +545,22 @@ public class TextmarkerXMLDataSupplyController extends Controller implements ITe
 			LOGGER.error("saveMarkerInfoToXML::save not successful:\n" + e);
 			e.printStackTrace();
 		}
-		catch (final FileNotFoundException e)
+		catch (final IOException e)
 		{
 			LOGGER.error("saveMarkerInfoToXML::save not successful:\n" + e);
 			e.printStackTrace();
+			throw new IllegalStateException("saveMarkerInfoToXML::save not successful", e);
 		}
 		catch (final TransformerException e)
 		{
 			LOGGER.error("saveMarkerInfoToXML::save not successful:\n" + e);
 			e.printStackTrace();
+			throw new IllegalStateException("saveMarkerInfoToXML::save not successful", e);
+		}
+		catch (final SAXException e)
+		{
+			LOGGER.error("saveMarkerInfoToXML::save not successful, " + xmlFile.getAbsolutePath() + " does not parse:\n" + e);
+			throw new IllegalStateException("saveMarkerInfoToXML::save not successful", e);
 		}
 		finally
 		{
