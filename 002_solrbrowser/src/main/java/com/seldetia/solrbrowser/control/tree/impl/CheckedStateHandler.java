@@ -455,8 +455,8 @@ public class CheckedStateHandler {
         // can still tell which subtrees hold checked descendants.
         removeFromCheckedLists(toRemove, true, false, true, level);
         for (String alias : toRemove) {
-            if (!partialCheckedAliasses.contains(alias)) {
-                // don't care about children if nothing in partialChecked
+            if (!partialCheckedAliasses.contains(alias) && fq.indexOf("|-") < 0) {
+                // don't care about children if nothing in partialChecked and no negative entry remains
                 continue;
             }
             List<String> children = treeAccess.getDirectChildAliasses(alias);
