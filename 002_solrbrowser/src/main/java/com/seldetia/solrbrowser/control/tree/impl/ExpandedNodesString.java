@@ -172,10 +172,6 @@ class ExpandedNodesString {
 			if( pos < expandedNodesString.length() && expandedNodesString.charAt( pos) == SIBLING_DELIMITER) {
 				expandedNodesString.delete( pos, pos + 1);
 			} else {
-				// previous character is a delimiter to the preceding node
-				if( pos > 0 && StringUtil.isOneOf( expandedNodesString.charAt( pos - 1), LEVEL_DOWN, SIBLING_DELIMITER)) {
-					expandedNodesString.delete( pos - 1, pos--);
-				}
 				// next character is "child"
 				if( pos < expandedNodesString.length() && expandedNodesString.charAt( pos) == LEVEL_DOWN) {
 					// search end position of node to delete
@@ -205,10 +201,19 @@ class ExpandedNodesString {
 					} else { // found the closing delimiter of the node
 						// delete closing delimiter
 						expandedNodesString.delete( endPos, endPos + 1);
-						// set end position to last character of alias or node string
-						--endPos;
 					}
 					expandedNodesString.delete( pos, endPos);
+				}
+				// previous character is a delimiter to the preceding node
+				if( pos > 0 && ( pos >= expandedNodesString.length() || expandedNodesString.charAt( pos) == LEVEL_UP)
+					&& StringUtil.isOneOf( expandedNodesString.charAt( pos - 1), LEVEL_DOWN, SIBLING_DELIMITER)) {
+					final boolean wasOnlyChild = expandedNodesString.charAt( pos - 1) == LEVEL_DOWN;
+					expandedNodesString.delete( pos - 1, pos--);
+					// the only child is gone, so its "<" is dropped or turns into a sibling delimiter
+					if( wasOnlyChild && pos < expandedNodesString.length()) {
+						if( pos + 1 >= expandedNodesString.length() || expandedNodesString.charAt( pos + 1) == LEVEL_UP) { expandedNodesString.deleteCharAt( pos); }
+						else { expandedNodesString.setCharAt( pos, SIBLING_DELIMITER); }
+					}
 				}
 			}
 		} finally {
