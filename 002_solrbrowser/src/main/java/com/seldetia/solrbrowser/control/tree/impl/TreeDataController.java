@@ -373,7 +373,7 @@ public class TreeDataController extends ServerController implements ITreeDataCon
 
 			boolean addNode = getConfiguration().getBooleanEntry(getPropertyPrefix(), PropertieEntry.TREE_ADD_EMPTY_NODES);
 			// When counts are present, a node not in the count map is kept only if it is
-			// whitelisted; a missing or zero count clears addNode.
+			// whitelisted; a whitelisted node without a count is added, a zero count clears addNode.
 			if (countMap != null) {
 				if (!countMap.containsKey(data.getAlias()) && !checkWhitelist(data)) {
 					addNode = false;
@@ -382,7 +382,7 @@ public class TreeDataController extends ServerController implements ITreeDataCon
 	
 					if (hitCount == null) {
 						hitCount = new Long(0L);
-						addNode = false;
+						addNode = checkWhitelist(data);
 					} else if (hitCount.equals(0L)) {
 						addNode = false;
 					}
@@ -401,7 +401,7 @@ public class TreeDataController extends ServerController implements ITreeDataCon
 	}
 	
 	private boolean checkWhitelist(final ITreeNodeData node) {
-		if (whitelist != null) { // whitelist exists, only items from whitelist are taken!
+		if (whitelist != null && !whitelist.isEmpty()) { // whitelist exists, only items from whitelist are taken!
 			return whitelist.contains(node.getAlias());
 		}
 		// no whitelist, shows all Mounts and Edit-folders.
@@ -673,12 +673,13 @@ public class TreeDataController extends ServerController implements ITreeDataCon
 					if (!parents.isEmpty()) {
 						String currentDocId = node.getData().getDocID();
 						// root node has no docID
-						int i = -1;
-						String parentDocId = parents.get(0).getDocID();
-						for (; !currentDocId.equals(parentDocId) && i < parents.size(); i++, parentDocId = parents.get(i).getDocID()) {
-							// relax
+						int i = 0;
+						while (i < parents.size() && !currentDocId.equals(parents.get(i).getDocID())) {
+							i++;
 						}
-						alias = parents.get(i).getAlias();
+						if (i < parents.size()) {
+							alias = parents.get(i).getAlias();
+						}
 					}
 				}
 				check(alias);
@@ -878,7 +879,7 @@ public class TreeDataController extends ServerController implements ITreeDataCon
 			// user has no restrictions every node is allowed
 			return returnMap;
 		}
-		conf.put("facetMinCount", 0);
+		conf.put("facetMinCount", 1);
 		if (personalFQ != null) {
 			conf.put("fq", personalFQ);
 		}
