@@ -219,8 +219,10 @@ public class NodeAttributeProvider implements IAttributeProvider<IStatefulTreeNo
         // "b"; index 0 is the empty part before the leading slash, hence level 0 returns "".
         int level = Integer.parseInt(attribute.toLowerCase().replace("level", ""));
         if (level > 0) {
-            String value = node.getData().getAliasChain().split("/")[level];
-            return value;
+            String[] parts = node.getData().getAliasChain().split("/");
+            if (level < parts.length) {
+                return parts[level];
+            }
         }
         return "";
     }
