@@ -84,6 +84,7 @@ public class RenderedAttributeHandler extends ATreeRenderedHandler {
     			String attributeValue = this.attributeProvider.getAttributeValue(parts[i], treeNode);
     			
     			if (matchEquals(parts[i],node,treeNode) || matchNotEquals(parts[i],node,treeNode)) {
+    				result = true;
     				continue;
                 }
     			
