@@ -73,10 +73,10 @@ public class UpdateNewsViewerController extends ServerController implements IUpd
 			}
 			this.relFolderPath = folderPath;
 			// If neither lookup succeeds, absFolderPath becomes "" because the leading "/" is
-			// stripped. The leading slash is also removed from found URLs, which gives
-			// Windows-style "C:/..." paths.
+			// stripped. On Windows the leading slash is also removed from found URLs, which gives
+			// "C:/..." paths.
 			folderPath = webappBase;
-			if (folderPath .startsWith("/")) {
+			if (folderPath .startsWith("/") && (SHISystemUtil.isWindows() || "/".equals(folderPath))) {
 				folderPath = folderPath.replaceFirst("/", "");
 			}
 			this.absFolderPath = folderPath;
@@ -232,7 +232,7 @@ public class UpdateNewsViewerController extends ServerController implements IUpd
 		if(SHISystemUtil.isWindows()){
 			folderPath = absFolderPath.endsWith("\\") ? this.absFolderPath : this.absFolderPath+"\\";
 		}else{
-			folderPath = this.absFolderPath;
+			folderPath = (absFolderPath.isEmpty() || absFolderPath.endsWith("/")) ? this.absFolderPath : this.absFolderPath+"/";
 		}
 		LOGGER.info("Reading letter : " + folderPath + LAST_READ_LETTER_NAME);
 		String usersContent = FileUtil.getFileContent(folderPath + LAST_READ_LETTER_NAME);
