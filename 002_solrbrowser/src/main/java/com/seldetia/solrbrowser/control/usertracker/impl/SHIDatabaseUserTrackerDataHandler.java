@@ -129,9 +129,14 @@ public class SHIDatabaseUserTrackerDataHandler implements ISHIUserTrackerDataHan
 			return 0;
 		}
 
-		// The sum is read as an int and then widened, so sums beyond the int range are not kept
+		// The sum is read as a long, so sums beyond the int range are kept
 		// intact.
-		int ret = SqlUtil.getInt(result, 1, 0);
+		long ret;
+		try {
+			ret = result.getLong(1);
+		} catch (SQLException e) {
+			ret = 0;
+		}
 
 		SqlUtil.closeResultSetWithStatement(result);
 
