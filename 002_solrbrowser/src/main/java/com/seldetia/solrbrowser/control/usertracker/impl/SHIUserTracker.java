@@ -201,7 +201,7 @@ public class SHIUserTracker implements Serializable {
 		List<SHIIntKeyValuePair> list = dataHandler.getValueCountForUser(userId, value, from, to);
 		
 		// This throws if the handler returned null. Keys that do not convert to a non-zero IP
-		// number compare as smaller, which is not a consistent ordering.
+		// number sort before all others and compare equal among themselves.
 		Collections.sort(list, new Comparator<SHIIntKeyValuePair>() {
 
 			public int compare(SHIIntKeyValuePair o1, SHIIntKeyValuePair o2) {
@@ -211,7 +211,7 @@ public class SHIUserTracker implements Serializable {
 				long l2 = SHIConvertUtil.ipToLong(o2.getKey());
 
 				if(l1 == 0 || l2 == 0)
-					return -1;
+					return l1 == l2 ? 0 : (l1 == 0 ? -1 : 1);
 				
 				if(l1 == l2)
 				    return 0;
