@@ -7,6 +7,7 @@ import com.seldetia.solrbrowser.model.collection.SHIListItem;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.stream.Stream;
 
@@ -74,8 +75,8 @@ public interface ISHIListDataAccess {
     
     /**
      * Scans all items of the type and returns the first where every key has at least one matching
-     * value. For example, {"a":["1","2"]} matches an item whose a is "2". A missing attribute
-     * value would throw in the equals call.
+     * value. For example, {"a":["1","2"]} matches an item whose a is "2". An item lacking an
+     * attribute value does not match that key.
      */
     default Optional<SHIListItem> findItemByAttributes(ListItemType type, Map<String, String[]> attributesToMatch) {
         return gets(type).stream()
@@ -83,7 +84,7 @@ public interface ISHIListDataAccess {
                 attributesToMatch
                         .entrySet()
                         .stream()
-                        .allMatch(entry -> Stream.of(entry.getValue()).anyMatch(val -> item.getAttributeValue(entry.getKey()).equals((val)))))
+                        .allMatch(entry -> Stream.of(entry.getValue()).anyMatch(val -> Objects.equals(item.getAttributeValue(entry.getKey()), val))))
                         .findFirst();
     }
     
