@@ -16,7 +16,7 @@ public class CurrentDateEnhancer implements IListItemEnhancer {
     @Override
     public void enhance(SHIListItem item) {
         // Fixed US locale and pattern, giving text like "Mon Jan 05 14:03:00 UTC 2015".
-        String currentUTCDate = DateTimeFormatter.ofPattern("EEE MMM dd HH:mm:ss zzz yyyy",Locale.US).format(LocalDateTime.now().atZone(ZoneId.of("UTC"))).toString();
+        String currentUTCDate = DateTimeFormatter.ofPattern("EEE MMM dd HH:mm:ss zzz yyyy",Locale.US).format(LocalDateTime.now(ZoneId.of("UTC")).atZone(ZoneId.of("UTC"))).toString();
         item.getAttributes().put("date",new String[]{currentUTCDate});
     }
 
