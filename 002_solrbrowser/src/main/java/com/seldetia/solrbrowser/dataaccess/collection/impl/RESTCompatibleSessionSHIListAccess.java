@@ -65,12 +65,19 @@ public class RESTCompatibleSessionSHIListAccess implements ISHIListDataAccess{
 		public SessionMap() {
 			scheduler=Executors.newSingleThreadScheduledExecutor();
 			scheduler.scheduleAtFixedRate(()->{
-				Set<String> sessionsToBeCleaned=lastSessionAccess.entrySet().stream().filter(lastSessionAccess->{
-					// The scheduler thread reads lastSessionAccess without the map's lock, while
-					// computeIfAbsent writes it under the lock.
-					return lastSessionAccess.getValue().isBefore(Instant.now().minus(Duration.ofMinutes(5)));
-				}).map(Entry::getKey).collect(Collectors.toSet());
-				sessionsToBeCleaned.forEach(this::removeSession);
+				try {
+					Set<String> sessionsToBeCleaned;
+					synchronized(this) {
+						sessionsToBeCleaned=lastSessionAccess.entrySet().stream().filter(lastSessionAccess->{
+							// The scheduler thread reads lastSessionAccess under the map's lock, as
+							// computeIfAbsent writes it under the same lock.
+							return lastSessionAccess.getValue().isBefore(Instant.now().minus(Duration.ofMinutes(5)));
+						}).map(Entry::getKey).collect(Collectors.toSet());
+					}
+					sessionsToBeCleaned.forEach(this::removeSession);
+				} catch(RuntimeException e) {
+					// Keep the periodic task alive for later runs.
+				}
 			},1,1,TimeUnit.MINUTES);
 		}
 
