@@ -134,9 +134,10 @@ public class ResultListDataAccessImpl extends ServerController implements ISHILi
 
 	@Override
 	public long getTotalItemCount(ListItemType type) {
-		// Counts the provider's default result only, ignoring any configured result key; no result
-		// counts as 0.
-		return Optional.fromNullable(provider.getResult())
+		// Counts the same result as gets(): the configured result key if set, else the provider's
+		// default result; no result counts as 0.
+		return Optional.fromNullable(config != null && config.getResultKey() != null
+				? provider.getResult(config.getResultKey()) : provider.getResult())
 				.transform(r -> r.getHitCount())
 				.or(0L);
 	}
