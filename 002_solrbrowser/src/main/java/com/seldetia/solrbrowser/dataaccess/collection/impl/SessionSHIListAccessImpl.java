@@ -88,6 +88,9 @@ public class SessionSHIListAccessImpl implements ISHIListDataAccess, IModificati
 		} else {
 			itemCounts.put(type, getTotalItemCount(type) + 1);
 		}
+		if (sessionItems.isAtFullCapacity() && !sessionItems.peek().isPersisted()) {
+			persistence.persist(type, Collections.singletonList(sessionItems.peek()));
+		}
 		sessionItems.add(newItem);
 		return newItem;
 	}
