@@ -280,7 +280,7 @@ public class SolrSHIListDataAccessImpl extends ServerController implements ISHIL
 		// If there was no date or it could not be parsed, the current UTC time is used, so every
 		// document always carries a date.
 		if (date.getFirstValue() == null) {
-			date.setValue(dateFormat.format(LocalDateTime.now().atZone(ZoneId.of("UTC"))).toString());
+			date.setValue(dateFormat.format(LocalDateTime.now(ZoneId.of("UTC")).atZone(ZoneId.of("UTC"))).toString());
 		}
 		fields.put("date", date);
 		
