@@ -96,7 +96,9 @@ public class TextFileSHIListDataAccessImpl extends Controller implements ISHILis
                 for (SHIListItem item : items) {
                 	// Author and id are not stored in the file; they are set again on every read,
                 	// from the current user and the formatter.
-                	item.setAuthor(getAuth().getCurrentUser().getUserId());
+                	if (getAuth() != null) {
+                	    item.setAuthor(getAuth().getCurrentUser().getUserId());
+                	}
                 	item.setId(formatter.createUniqueId(item));
                 }
             } catch (IOException e) {
@@ -209,7 +211,7 @@ public class TextFileSHIListDataAccessImpl extends Controller implements ISHILis
     }
 
     @Override
-    public boolean delete(ListItemType type, String id) {
+    public synchronized boolean delete(ListItemType type, String id) {
         List<SHIListItem> items = gets(type);
         List<SHIListItem> toSave = items.stream().filter(item -> !item.getId().contentEquals(id)).collect(Collectors.toList());
         // An unchanged size means no item had the id, so the file is not rewritten.
