@@ -155,7 +155,7 @@ public class ASolrFTSEdit extends FTSSolrAccessImpl implements IFTSEdit {
 		String docQuery = "";
 		HashMap<String, NodeItem> nodeMap = new HashMap<String, NodeItem>();
 		for (NodeItem node : nodes) {
-			docQuery += " OR aliasChainString:(" + node.getAliasChain() + ")";
+			docQuery += " OR aliasChainString:(" + ClientUtils.escapeQueryChars(node.getAliasChain()) + ")";
 			nodeMap.put(node.getAliasChain(), node);
 		}
 		docQuery = docQuery.replaceFirst(" OR ", "");
@@ -167,6 +167,7 @@ public class ASolrFTSEdit extends FTSSolrAccessImpl implements IFTSEdit {
 		try {
 			SolrQuery query = new SolrQuery();
 			query.setQuery(docQuery);
+			query.setRows(Integer.MAX_VALUE);
 			response = getServer().query(query);
 			if (response.getStatus() != 0) {
 				LOGGER.fatal("Can Not get UpdateDocs in FTS.\nStatus:" + response.getStatus() + "\nGetUpdateDocs Query:"
