@@ -32,7 +32,9 @@ public abstract class ASolrLockManager implements ILockManager {
 	@Override
 	public void lock(User user, String alias) throws LockException {
 		Long version = getLock(alias);
-		setLock(alias, user.getUserDisplayName(), user.getUserId(), version);
+		if (!setLock(alias, user.getUserDisplayName(), user.getUserId(), version)) {
+			throw new LockException();
+		}
 
 	}
 
