@@ -70,8 +70,9 @@ public abstract class ASolrTreeEditImpl extends TreeAccessImpl implements ITreeE
 
 			String[] fqs = null;
 			StringBuilder childFq = new StringBuilder("(");
-			childFq.append("(").append(fldParentAliasChain).append(":*/").append(alias);
-			childFq.append(" OR ").append(fldParentAliasChain).append(":\"").append(alias).append("\"").append(")");
+			String escapedAlias = ClientUtils.escapeQueryChars(alias);
+			childFq.append("(").append(fldParentAliasChain).append(":*/").append(escapedAlias);
+			childFq.append(" OR ").append(fldParentAliasChain).append(":\"").append(escapedAlias).append("\"").append(")");
 			if (getAuthController() != null && getRootNodeAlias() != null) {
 				childFq.append(") AND (user:\"" + getAuthController().getCurrentUser().getUserId() + "\" OR alias:"
 						+ getRootNodeAlias());
@@ -362,6 +363,7 @@ public abstract class ASolrTreeEditImpl extends TreeAccessImpl implements ITreeE
 		SolrQuery solrQuery = new SolrQuery(query);
 
 		solrQuery.addField("*");
+		solrQuery.setRows(Integer.MAX_VALUE);
 		solrQuery.addSort("itemCounter", SolrQuery.ORDER.asc);
 		if (getAuthController() != null) {
 			solrQuery.setFilterQueries(new String[] { "user:" + getAuthController().getCurrentUser().getUserId() });
@@ -444,6 +446,7 @@ public abstract class ASolrTreeEditImpl extends TreeAccessImpl implements ITreeE
 		String searchQuery = "(aliasChainString:(" + nodeAliasChain + "*) OR alias:" + escapedAlias + ") ";
 		SolrQuery query = new SolrQuery(searchQuery);
 		query.setFields("aliasChainString", "src", "itemCounter");
+		query.setRows(Integer.MAX_VALUE);
 
 		List<NodeItem> nodeList = new ArrayList<>();
 
@@ -501,6 +504,7 @@ public abstract class ASolrTreeEditImpl extends TreeAccessImpl implements ITreeE
 		}
 		query2.addFilterQuery(getUserFilterQuery());
 		query2.setFields("aliasChainString", "src", "itemCounter", "id");
+		query2.setRows(Integer.MAX_VALUE);
 		query2.addSort("itemCounter", SolrQuery.ORDER.asc);
 
 		QueryResponse result2;
@@ -558,7 +562,7 @@ public abstract class ASolrTreeEditImpl extends TreeAccessImpl implements ITreeE
 	public String updateItemCounterPart(final int level, final int index, final String itemCounter)
 			throws ArrayIndexOutOfBoundsException {
 		String[] chunks = itemCounter.split("-");
-		if (index >= chunks.length) {
+		if (level >= chunks.length) {
 			throw new ArrayIndexOutOfBoundsException();
 		}
 		chunks[level] = generateItemCounterPart(index);
@@ -610,12 +614,18 @@ public abstract class ASolrTreeEditImpl extends TreeAccessImpl implements ITreeE
 					itemCounter = this.changeItemCount(lastItemCounter, curLevel, 0);
 					lastItemCounter = itemCounter;
 				} else if (lastLevel > curLevel) {
-					itemCounter = this.changeItemCount(itemCounter, curLevel, 0);
+					String[] countArray = itemCounter.split("-");
+					for (int i = curLevel + 1; i < countArray.length; i++) {
+						countArray[i] = generateItemCounterPart(0);
+					}
+					itemCounter = this.changeItemCount(StringUtil.mkString(countArray, "-"), curLevel, 0);
 				} else if (lastLevel < curLevel) {
 					String[] countArray = itemCounter.split("-");
-					countArray[lastLevel] = generateItemCounterPart(0);
-					itemCounter = this.changeItemCount(itemCounter, curLevel, 0);
+					countArray[curLevel] = generateItemCounterPart(0);
+					itemCounter = this.changeItemCount(StringUtil.mkString(countArray, "-"), curLevel, 0);
 				}
+				lastLevel = curLevel;
+				lastItemCounter = itemCounter;
 			} catch (NumberFormatException e) {
 				LOGGER.error("level of " + item.getFieldValue("alias") + " is not a number!");
 			}
@@ -677,9 +687,9 @@ public abstract class ASolrTreeEditImpl extends TreeAccessImpl implements ITreeE
 		}
 
 		ITreeNodeData switchedNode;
-		if (action == TreeMoveActions.UP) {
+		if (action == TreeMoveActions.UP && index > 0) {
 			switchedNode = parentChildList.get(index - 1);
-		} else if (action == TreeMoveActions.DOWN) {
+		} else if (action == TreeMoveActions.DOWN && index + 1 < parentChildList.size()) {
 			switchedNode = parentChildList.get(index + 1);
 		} else {
 			return null;
@@ -689,6 +699,7 @@ public abstract class ASolrTreeEditImpl extends TreeAccessImpl implements ITreeE
 		query = "aliasChainString:" + node.getAliasChain() + "* OR alias:" + node.getAlias()
 				+ " OR aliasChainString:" + switchedNode.getAliasChain() + "* OR alias:" + switchedNode.getAlias();
 		SolrQuery solrQuery = new SolrQuery(query);
+		solrQuery.setRows(Integer.MAX_VALUE);
 		solrQuery.addSort("itemCounter", SolrQuery.ORDER.asc);
 
 		QueryResponse response = null;
@@ -908,9 +919,10 @@ public abstract class ASolrTreeEditImpl extends TreeAccessImpl implements ITreeE
 			node = children.get(i);
 			query += (query.contentEquals("") ? "" : " OR ") + "aliasChainString:" + node.getAliasChain() + "*";
 
-			if (children.size() == 1 || i > 0 && chunkSize % i == 0 || i >= children.size()) {
+			if (children.size() == 1 || i > 0 && chunkSize % i == 0 || i == children.size() - 1) {
 				SolrQuery solrQuery = new SolrQuery(query);
 				solrQuery.addField("*");
+				solrQuery.setRows(Integer.MAX_VALUE);
 				solrQuery.addSort("itemCounter", SolrQuery.ORDER.asc);
 				_query(solrQuery, result);
 				query = "";
