@@ -284,7 +284,7 @@ public class LegacyDataAccessFactory implements IDataAccessProvider<IDataAccess>
 
     @Override
     public boolean isCompatible(String type) {
-        return (config.type().name().equals(type)) ||
+        return (config.type().name().equalsIgnoreCase(type)) ||
                 (StringUtils.equals(config.className(), type));
     }
 
