@@ -18,8 +18,8 @@ public class CDPCacheAccessProvider implements IModelFacadeAwareDataAccessProvid
     private IDataAccessProvider<? extends ITree> accessProvider;
     
     /**
-     * The default inner provider is built with a null ModelFacade, and setModelFacade here does
-     * not pass the facade on to it.
+     * The default inner provider is built with a null ModelFacade; setModelFacade here passes
+     * the facade on to a facade-aware inner provider.
      */
     public CDPCacheAccessProvider() {
         this.accessProvider = new CDPSolrAccessProvider();
@@ -57,6 +57,9 @@ public class CDPCacheAccessProvider implements IModelFacadeAwareDataAccessProvid
     @Override
     public void setModelFacade(ModelFacade modelFacade) {
         this.modelFacade = modelFacade;
+        if (this.accessProvider instanceof IModelFacadeAwareDataAccessProvider) {
+            ((IModelFacadeAwareDataAccessProvider<?>) this.accessProvider).setModelFacade(modelFacade);
+        }
     }
 
     public IDataAccessProvider<? extends ITree> getAccessProvider() {
