@@ -608,14 +608,19 @@ public abstract class ASolrTreeAccessBase extends ASolrDataAccess implements ITr
     public String[] getNextDoc(String alias)
     {
         String[] fields = new String[] { "itemCounter" };
-        // Looks up the itemCounter of the current alias; if it is not found, itemcounter stays
-        // null and the range below contains the text "null".
+        // Looks up the itemCounter of the current alias; if it is not found, no next document
+        // is returned.
         QueryResponse response = getQueryResponse("alias:" + alias, null, fields, null, null, 1, 0, null);
 
         String itemcounter = null;
         if (response != null && response.getResults().size() > 0)
         {
             itemcounter = String.valueOf(response.getResults().get(0).getFirstValue("itemCounter"));
+        }
+
+        if (itemcounter == null)
+        {
+            return null;
         }
 
         String[] fqs;
@@ -668,6 +673,11 @@ public abstract class ASolrTreeAccessBase extends ASolrDataAccess implements ITr
         if (response != null && response.getResults().size() > 0)
         {
             itemcounter = String.valueOf(response.getResults().get(0).getFirstValue("itemCounter"));
+        }
+
+        if (itemcounter == null)
+        {
+            return null;
         }
 
         String[] fqs;
