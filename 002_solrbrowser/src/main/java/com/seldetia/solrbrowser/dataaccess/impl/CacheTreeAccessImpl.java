@@ -506,9 +506,12 @@ public class CacheTreeAccessImpl implements ITree, IConfigurable, ISolrAccess {
 	 */
 	private void clearCache() {
 		retrieveCache(childAliasCacheID).clear();
-		retrieveCache(childAliasCacheID).clear();
+		retrieveCache(childCacheID).clear();
 		retrieveCache(nodeCacheID).clear();
 		retrieveCache(parentAliasCacheID).clear();
+		retrieveCache(allSubDocumentsCacheID).clear();
+		retrieveCache(parentCacheID).clear();
+		retrieveCache(firstNodeWithDocCacheID).clear();
 		rootNode = null;
 		// Resetting to null makes the next checkCache see a change once a filter query is
 		// available.
@@ -887,7 +890,7 @@ public class CacheTreeAccessImpl implements ITree, IConfigurable, ISolrAccess {
 	@Override
 	public SHIQuery createQuery(String query, String[] filterQueries, String[] fields, String[] facetFields,
 			String facetPrefix, int rows, int start, SolrQuery.SortClause[] sortClauses, String shards) {
-		return createQuery(query, filterQueries, fields, facetFields, facetPrefix, rows, start, sortClauses, shards);
+		return actualTreeAccess.createQuery(query, filterQueries, fields, facetFields, facetPrefix, rows, start, sortClauses, shards);
 	}
 
 	@Override
