@@ -376,7 +376,9 @@ public class MultiSrcTree extends TreeAccessImpl implements ITree{
 			if(tree.aliasChainToInsert.contains(parentAlias)){
 			
 				ValueRef<String> aliasRef= new ValueRef<String>(tree.rootAlias);
-				docList.addAll(tree.treeSource.getAllSubDocuments(aliasRef.getValue()));
+				List<ITreeNodeData> subDocs = tree.treeSource.getAllSubDocuments(aliasRef.getValue());
+				if(subDocs!=null)
+					docList.addAll(subDocs);
 				if(tree.aliasChainToInsert.endsWith("/"+parentAlias))
 					return docList;
 			}
