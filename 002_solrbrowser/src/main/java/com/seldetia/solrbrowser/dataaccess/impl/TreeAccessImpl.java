@@ -142,7 +142,7 @@ public class TreeAccessImpl
             }
             else
             {
-                node.getData().put( field, (String) value );
+                node.getData().put( field, value == null ? null : String.valueOf( value ) );
             }
         }
 
@@ -827,6 +827,10 @@ public class TreeAccessImpl
             if(node != null){
                 int level = node.getLevel(); 
                 List<ITreeNodeData> children = this.getChildrenOf( alias, level );
+                if ( children == null )
+                {
+                    return null;
+                }
                 List<String> aliasses = new ArrayList<String>( children.size() );
                 for(ITreeNodeData child:children){
                     aliasses.add( child.getAlias() );
