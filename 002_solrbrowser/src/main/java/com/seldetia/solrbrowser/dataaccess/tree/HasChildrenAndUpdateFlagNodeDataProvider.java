@@ -94,10 +94,10 @@ public class HasChildrenAndUpdateFlagNodeDataProvider extends HasChildrenNodeDat
         }
         
         // Restricts results to documents whose update field lies in the last N days, rounded to
-        // whole days, e.g. N=7 gives [NOW/DAY-7DAYS TO NOW/DAY]. The doubled quotes emit literal
+        // whole days, e.g. N=7 gives [NOW/DAY-7DAYS TO NOW/DAY+1DAY]. The doubled quotes emit literal
         // braces through MessageFormat. The filter is tagged so the plain level facet below can
         // ignore it.
-        fqs.add(MessageFormat.format("'{'!tag={0}'}'{1}:[NOW/DAY-{2}DAYS TO NOW/DAY]", new Object[]{
+        fqs.add(MessageFormat.format("'{'!tag={0}'}'{1}:[NOW/DAY-{2}DAYS TO NOW/DAY+1DAY]", new Object[]{
                 UPDATE_FQ_TAG, getConfiguration().getStringEntry(getPropertyPrefix(),
                 PropertieEntry.UPDATE_FLAG_FIELD), getConfiguration().getIntEntry(getPropertyPrefix(),
                 PropertieEntry.UPDATE_FLAG_MAX_AGE_IN_DAYS)}));
