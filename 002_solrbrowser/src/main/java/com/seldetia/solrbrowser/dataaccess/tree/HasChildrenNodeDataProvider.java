@@ -186,10 +186,10 @@ public class HasChildrenNodeDataProvider extends Controller implements ITreeNode
                 // own document, that document is excluded, e.g. level 2 with alias "a" and doc
                 // "d1" gives (levelX3:a AND NOT src:d1).
                 if (StringUtil.isNullOrEmpty(node.getDocID())) {
-                    addQuery.append("(" + fldLevelX + (currentLevel + 1) + ":" + node.getAlias() + ")");
+                    addQuery.append("(" + fldLevelX + (currentLevel + 1) + ":\"" + node.getAlias() + "\")");
                 } else {
-                    addQuery.append("(" + fldLevelX + (currentLevel + 1) + ":" + node.getAlias() + " AND NOT "
-                            + fldSrc + ":" + node.getDocID() + ")");
+                    addQuery.append("(" + fldLevelX + (currentLevel + 1) + ":\"" + node.getAlias() + "\" AND NOT "
+                            + fldSrc + ":\"" + node.getDocID() + "\")");
                 }
             }
             // With an empty node list the builder stays empty and no clause is added.
@@ -204,8 +204,8 @@ public class HasChildrenNodeDataProvider extends Controller implements ITreeNode
         }
 
         if (skipEmptyNodes) {
-            // Builds the level name by separating the number with a colon, unlike the other level
-            // fields, which append it directly.
+            // The plain level field holds an entry's depth, so this leaves out the next level's own
+            // entries and only documents below them count (see the count > 0 in processResponse).
             fqs.add(fldSrc + ":* AND -" + fldLevelX + ":" + (currentLevel + 1));
         }
         
