@@ -292,6 +292,10 @@ public class DocPreviewDataProvider implements IDataProvider
     {
       LOGGER.error("exception reading resource " + docFileName, e);
     }
+    finally
+    {
+      IOUtils.closeQuietly(is);
+    }
     return null;
   }
 
