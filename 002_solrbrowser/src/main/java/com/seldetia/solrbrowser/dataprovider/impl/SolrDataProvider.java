@@ -191,9 +191,11 @@ public class SolrDataProvider implements IDataProvider, ISolrAccess {
         }
 
         List conents = (List) results.get(0).getFieldValue("content");
-        // The multivalued content field is rendered via List.toString, so the text includes
-        // brackets and commas, e.g. "[a, b]".
-        String content = conents.toString();
+        if (conents == null) {
+            return null;
+        }
+        // The values of the multivalued content field are joined with line breaks.
+        String content = ((List<?>) conents).stream().map(String::valueOf).collect(Collectors.joining("\n"));
 
         return content;
     }
@@ -240,9 +242,9 @@ public class SolrDataProvider implements IDataProvider, ISolrAccess {
                 }
             } catch (Exception e) {
                 LOGGER.error("Error: ", e);
-                // An exception from any provider aborts the whole lookup with null instead of
-                // trying the remaining providers.
-                return null;
+                // An exception from a provider discards its response and the remaining providers
+                // are tried.
+                response = null;
             }
             // A response with zero hits does not stop the loop; if every provider finds nothing,
             // the last provider's empty result is returned.
