@@ -89,6 +89,8 @@ public class TempDocDataProviderImpl implements IDataProvider {
             res = IOUtils.toString(stream, conf.getStringEntry(this.getPropertyPrefix(), PropertieEntry.DOCUMENT_ENCODING));
         } catch (Exception e) {
             LOGGER.error(e.getMessage(), e);
+        } finally {
+            IOUtils.closeQuietly(stream);
         }
         return res;
     }
