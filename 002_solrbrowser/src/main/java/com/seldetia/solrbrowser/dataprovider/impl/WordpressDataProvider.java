@@ -71,8 +71,10 @@ public class WordpressDataProvider extends Controller implements IDataProvider {
 
 	@Override
 	public boolean docExists(String src) {
-		// Existence is checked with a full GET whose body stream is never closed here.
-		return requestResourceStream(src).isPresent();
+		// Existence is checked with a full GET whose body stream is closed unread here.
+		Optional<HttpResponse<InputStream>> response = requestResourceStream(src);
+		response.ifPresent(r -> IOUtils.closeQuietly(r.body()));
+		return response.isPresent();
 	}
 
 	@Override
