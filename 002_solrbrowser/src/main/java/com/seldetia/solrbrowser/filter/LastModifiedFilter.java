@@ -30,7 +30,9 @@ public class LastModifiedFilter implements Filter {
 	public LastModifiedFilter() {
 		// The static formatter's zone is reset on every instance construction; all instances share
 		// the one SimpleDateFormat.
-		DATE_FORMAT_GMT.setTimeZone(TimeZone.getTimeZone("GMT"));
+		synchronized (DATE_FORMAT_GMT) {
+			DATE_FORMAT_GMT.setTimeZone(TimeZone.getTimeZone("GMT"));
+		}
 	}
 	@Override public void destroy() {}
 	@Override
@@ -38,7 +40,11 @@ public class LastModifiedFilter implements Filter {
 		Date date = new Date();
 		// The date is truncated in place, so the header value stays the same for the whole day.
 		DateUtil.setDateToMidnight(date, false);
-		((HttpServletResponse) response).setHeader("Last-Modified", DATE_FORMAT_GMT.format(date));
+		String lastModified;
+		synchronized (DATE_FORMAT_GMT) {
+			lastModified = DATE_FORMAT_GMT.format(date);
+		}
+		((HttpServletResponse) response).setHeader("Last-Modified", lastModified);
 		filterChain.doFilter(request, response);
 	}
 	@Override public void init(FilterConfig config) throws ServletException {}
