@@ -529,7 +529,7 @@ public final class SHIQueryConverter {
 		SHIHitItemList itemList = new SHIHitItemList();
 		shiResults.setHits(itemList);
 
-		if (solrResponse.getResults() != null && solrResponse.getResults().size() != 0) {
+		if (solrResponse.getResults() != null) {
 
 			SHIHitItem hit = null;
 			for (Iterator<SolrDocument> resultIter = solrResponse.getResults().iterator(); resultIter.hasNext();) {
@@ -549,8 +549,7 @@ public final class SHIQueryConverter {
 				itemList.add(hit);
 			}
 
-			// Totals are set only when at least one document came back, so a zero-hit response
-			// leaves them at their defaults.
+			// Totals are set whenever Solr returned a result list, even if no documents came back.
 			shiResults.setHitCount(solrResponse.getResults().getNumFound());
 			shiResults.setHitMaxScore(solrResponse.getResults().getMaxScore());
 			shiResults.setHitStart(solrResponse.getResults().getStart());
@@ -799,9 +798,9 @@ public final class SHIQueryConverter {
 	}
 
 	/**
-	 * Walks one JSON Facet API node. "count" and "val" fill this node; every other key is treated
-	 * as a named sub-facet whose value must be a SimpleOrderedMap holding a "buckets" list. Any
-	 * other shape fails the cast.
+	 * Walks one JSON Facet API node. "count" and "val" fill this node; every other key whose value
+	 * is a SimpleOrderedMap is treated as a named sub-facet. Other values, such as stat results,
+	 * are skipped.
 	 */
 	private static SHIFacetCount handleFacetCountEntry(SimpleOrderedMap<Object> jsonFacetCount) {
 		Iterator<Map.Entry<String, Object>> it = jsonFacetCount.iterator();
@@ -827,7 +826,9 @@ public final class SHIQueryConverter {
 			default: {
 				// Sub-facets are keyed by facet name, so a repeated key in the same node replaces
 				// the earlier entry.
-				facetCount.getSubFacets().put(key, handleFacetEntry(key, (SimpleOrderedMap) val));
+				if (val instanceof SimpleOrderedMap) {
+					facetCount.getSubFacets().put(key, handleFacetEntry(key, (SimpleOrderedMap) val));
+				}
 			}
 			}
 		}
@@ -848,12 +849,14 @@ public final class SHIQueryConverter {
 
 	/**
 	 * Each bucket is itself a facet-count node and may contain nested sub-facets, so recursion
-	 * depth follows the nesting of the facet request. A node without "buckets" makes the loop fail
-	 * on null.
+	 * depth follows the nesting of the facet request. A node without "buckets" adds no counts.
 	 */
 	private static void handleBuckets(List<SHIFacetCount> facetCounts, SimpleOrderedMap<Object> val) {
 		@SuppressWarnings("unchecked")
 		ArrayList<SimpleOrderedMap<Object>> bucketContent = (ArrayList<SimpleOrderedMap<Object>>) val.get(BUCKETS_KEY);
+		if (bucketContent == null) {
+			return;
+		}
 		for (SimpleOrderedMap<Object> content : bucketContent) {
 			SHIFacetCount count = handleFacetCountEntry(content);
 			facetCounts.add(count);
