@@ -151,12 +151,13 @@ public class EmbeddedSolrConfiguration implements ISolrConfiguration {
 
                     // Create a missing solr home from the empty index template
                     if(!solrHomeFile.exists()){
-                        // The default template path comes from the Faces context, so this step
-                        // needs an active Faces request when no source dir is configured.
-                        String emptyIndex = getConfiguration().getString("com.seldetia.solrbrowser.embedded."+getCoreType()+".source.dir", FacesContext.getCurrentInstance()
+                        // The default template path comes from the Faces context, so no template
+                        // is copied outside a Faces request when no source dir is configured.
+                        FacesContext facesContext = FacesContext.getCurrentInstance();
+                        String emptyIndex = getConfiguration().getString("com.seldetia.solrbrowser.embedded."+getCoreType()+".source.dir", facesContext == null ? "" : facesContext
                             .getExternalContext()
                             .getRealPath("/resources/solr_cores")
-                            +"\\"+coreType);
+                            +File.separator+coreType);
                         File emptyIndexFile = new File(emptyIndex);
                         if(emptyIndexFile.exists()){
                             // mkdir creates only the last directory; copyDirectory creates missing
