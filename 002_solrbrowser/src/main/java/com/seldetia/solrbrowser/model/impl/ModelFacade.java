@@ -176,7 +176,7 @@ public class ModelFacade implements IModelFacadeRead, IModelFacadeWrite {
 
     /**
      * Get Solr server for specific core. The server url is read from the configuration (property
-     * url.solr.server.core. followed by a dataaccesstype name); the first url containing the requested core is used.
+     * url.solr.server.core. followed by the requested core's name); it is used if it contains the requested core.
      * If none matches, the solr configurations are searched for the core.
      * 
      * @param coreType
@@ -191,13 +191,11 @@ public class ModelFacade implements IModelFacadeRead, IModelFacadeWrite {
     	}
         String actCoreUrl = "";
         try {
-            // Every core's url property is scanned, not only the one for the requested core, and
-            // the first url whose text contains the core name wins. For example a request for FTS
-            // also matches an EDIT_FTS url if that one is found first, since the check is a
-            // substring match in enum order.
+            // Only the url property of the requested core is used, and only if its text contains
+            // the core name.
             for(DataAccessTypes actCore : DataAccessTypes.values()) {
                 actCoreUrl = this.getConfiguration().getString(URL_SERVER_CORE_PROPERTY + actCore.toString(), "");
-                if(actCoreUrl != null && actCoreUrl.contains(coreType.toString())) {
+                if(actCore == coreType && actCoreUrl != null && actCoreUrl.contains(coreType.toString())) {
                 	LOGGER.debug("Parsing core_server property for " + actCore);
                 	SolrClient solr = SolrFactory.getSolrClient(this.getConfiguration(), actCoreUrl);
                 	return solr;
