@@ -46,9 +46,10 @@ public class ParamModel implements IParamWrite, IParamRead, Cloneable {
 	@Override
 	public ParamModel clone() {
 		try {
-			// The copy is shallow: the clone shares the same parameter map until one side calls
-			// deleteAll.
-			return (ParamModel) super.clone();
+			// The clone gets its own copy of the parameter map.
+			ParamModel copy = (ParamModel) super.clone();
+			copy.params = new HashMap<String, String>(params);
+			return copy;
 		} catch (CloneNotSupportedException e) {
 			// we implement cloneable,so it should be safe to ignore this
 			// exception
