@@ -261,8 +261,8 @@ public abstract class FieldmapLinkItemFactory implements ILinkItemFactory {
 	}
 
 	/**
-	 * Only the first title value is used, and only if it is a String; otherwise the whole list is
-	 * stored as text, e.g. "null" or "[42]".
+	 * The title comes from getTitle; if that gives null, only the first title value is used, and
+	 * only if it is a String; otherwise the whole list is stored as text, e.g. "null" or "[42]".
 	 */
 	protected ILinkItem createFromFieldMap(Map<String, List<Object>> source) {
 
@@ -273,8 +273,11 @@ public abstract class FieldmapLinkItemFactory implements ILinkItemFactory {
 		LinkItem item = new LinkItem();
 
 		List<Object> titleValue = source.get("title");
+		String formattedTitle = getTitle(source);
 
-		if ((titleValue != null) && (!titleValue.isEmpty())
+		if (formattedTitle != null) {
+			item.setTitle(formattedTitle);
+		} else if ((titleValue != null) && (!titleValue.isEmpty())
 				&& (titleValue.get(0) instanceof String)) {
 			item.setTitle((String) titleValue.get(0));
 		} else {
