@@ -80,7 +80,10 @@ public class SHIFacetQuery {
 			if (CollectionUtils.isNotEmpty(this.subFacets)) {
 				// Sub facets are first written as quoted "{name}" strings, since the JSON library
 				// would quote nested raw JSON.
-				String subFacetPlaceholder = subFacets.stream().map(subFacet -> "{" + subFacet.getFacetName() + "}").collect(Collectors.joining(","));
+				JSONObject subFacetPlaceholder = new JSONObject();
+				for (SHIFacetQuery subFacet : this.subFacets) {
+					subFacetPlaceholder.put(subFacet.getFacetName(), "{" + subFacet.getFacetName() + "}");
+				}
 				configJson.put(FacetQueryKeys.SUBFACET, subFacetPlaceholder);
 			}
 			// Domain is only sent once a filter or exclude was set.
@@ -91,9 +94,9 @@ public class SHIFacetQuery {
 
 			// Swap each quoted placeholder for the sub facet's own JSON object
 			for (SHIFacetQuery subFacet : this.subFacets) {
-				// Replaces each placeholder with {"name":json}; sub facets sharing a name or a
+				// Replaces each placeholder with the sub facet's JSON; sub facets sharing a name or a
 				// name matching other text break this.
-				facetString = facetString.replace("\"{" + subFacet.facetName + "}\"", "{\"" + subFacet.getFacetName() + "\":" + subFacet.toJSONString() + "}");
+				facetString = facetString.replace("\"{" + subFacet.facetName + "}\"", subFacet.toJSONString());
 			}
 
 			return facetString;
