@@ -37,7 +37,7 @@ public class LoginMarkerHandler extends ServerController implements ILoginHandle
 		if (oldMarkerInfo != null) {
 			final Object lastLogin = oldMarkerInfo.get("date");
 			if (lastLogin instanceof Date) {
-				final String parsedDate = TIMESTAMP_FORMATTER.format(((Date) lastLogin).toInstant().atZone(ZoneId.systemDefault()).toLocalDateTime());
+				final String parsedDate = TIMESTAMP_FORMATTER.format(((Date) lastLogin).toInstant().atZone(ZoneId.of("UTC")).toLocalDateTime());
 				((EditableUser) loggedInUser).getAuthInfos().set(StringAuthInfo.LAST_LOGIN_DATE, parsedDate);
 			}
 		}
