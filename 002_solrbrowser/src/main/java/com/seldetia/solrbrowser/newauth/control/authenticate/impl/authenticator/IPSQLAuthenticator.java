@@ -44,7 +44,7 @@ public class IPSQLAuthenticator extends SQLAuthenticator{
         List<String> clientIPs = null;
         
         // Without a clientIp parameter there is nothing to look up.
-        if (paramRead.getParam("clientIp") == null || "".equals(paramRead.getParam("clientIp"))) {
+        if (paramRead == null || paramRead.getParam("clientIp") == null || "".equals(paramRead.getParam("clientIp"))) {
             LOGGER.warn("Cannot perform ip authentication, got no client IPs!");
             return null;
         }
