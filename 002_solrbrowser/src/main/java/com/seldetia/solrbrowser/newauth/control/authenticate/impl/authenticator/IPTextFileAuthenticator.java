@@ -16,6 +16,7 @@ import com.seldetia.solrbrowser.util.impl.IPUtil;
 import com.seldetia.solrbrowser.util.impl.SHIConvertUtil;
 import com.seldetia.solrbrowser.util.impl.StringUtil;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -63,17 +64,18 @@ public class IPTextFileAuthenticator extends TextFileAuthenticator implements II
 		if (asUserData == null)
 			return null;
 
-		columnsList.add(StringAuthInfo.CURRENT_CLIENT_IP.name());
+		List<String> userColumns = new ArrayList<String>(columnsList);
+		userColumns.add(StringAuthInfo.CURRENT_CLIENT_IP.name());
 
 		int userNameIndex = columnsList.indexOf(StringAuthInfo.USERNAME.name());
 		String userName = asUserData[userNameIndex];
 
-		String userId = getAuthInfo(StringAuthInfo.CUSTOMER_ID.name(), columnsList, asUserData);
+		String userId = getAuthInfo(StringAuthInfo.CUSTOMER_ID.name(), userColumns, asUserData);
 		if (StringUtil.isNullOrEmpty(userId))
 			userId = userName;
 
 		// create new user from all infos
-		UserImpl user = createUserWithAuthInfo(userName, columnsList, asUserData, userId);
+		UserImpl user = createUserWithAuthInfo(userName, userColumns, asUserData, userId);
 		user.getAuthInfos().set(BoolAuthInfo.IP_USER, true);
 		return user;
 	}
