@@ -56,7 +56,7 @@ public class JoomlaAuthenticator extends AUserNameFinderAndPasswordAuthenticator
       {
       	authInfos.set(StringAuthInfo.PASSWORD, data.getPasswordHash());
       }
-		authInfos.set(BoolAuthInfo.MAIL_CONFIRMED, data.isBlock());
+		authInfos.set(BoolAuthInfo.MAIL_CONFIRMED, !data.isBlock());
 		
 		if (data.getEmail() != null)
 		{
