@@ -88,7 +88,9 @@ public class RemoteServletAuthenticator implements IAuthenticator, Filter {
 					}
 					
 					// Find Parameters
-					Map<String,String> paramMap = paramsToPass.stream().collect(Collectors.toMap(
+					Map<String,String> paramMap = paramsToPass.stream()
+							.filter(paramKey -> this.modelFacade.getParam(paramKey) != null)
+							.collect(Collectors.toMap(
 							paramKey -> paramKey, paramKey -> this.modelFacade.getParam(paramKey)));
 					
 					// Ask for the User-Data as JSON
@@ -281,7 +283,7 @@ public class RemoteServletAuthenticator implements IAuthenticator, Filter {
 				int authId = currentAuthInfos.get(IntAuthInfo.AUTH_ID);
 				try {
 					URL remoteStorage = new URL(this.remoteStorageAddress + "?action=ping&authId=" + authId);
-		            remoteStorage.openConnection();
+		            remoteStorage.openConnection().getInputStream().close();
 		        } catch (MalformedURLException e) { e.printStackTrace(); } 
 		        catch (IOException e) { e.printStackTrace(); }
 			}
