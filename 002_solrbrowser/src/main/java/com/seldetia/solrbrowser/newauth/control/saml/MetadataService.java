@@ -32,10 +32,10 @@ public class MetadataService extends Controller implements IParamResponder {
 		}
 		
 		String metadataPath = getConfiguration().getStringEntry(propertyPrefix, PropertieEntry.METADATA_XML_PATH);
-		try {
-			// The file is written in full as a single string, and the stream opened here is never
-			// closed by this method.
-			context.getExternalContext().getResponseOutputWriter().write(IOUtils.toString(new FileInputStream(metadataPath)));
+		try (FileInputStream metadataStream = new FileInputStream(metadataPath)) {
+			// The file is written in full as a single string, and the stream opened here is closed
+			// when this block ends.
+			context.getExternalContext().getResponseOutputWriter().write(IOUtils.toString(metadataStream));
 		} catch (IOException e) {
 			e.printStackTrace();
 			// Returning false on read or write failure reports that the action was not handled.
