@@ -18,7 +18,9 @@ import com.seldetia.solrbrowser.util.impl.StringUtil;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.AbstractMap;
 import java.util.HashMap;
 import java.util.Map;
@@ -118,7 +120,7 @@ public class SamlLoginService implements IParamResponder, ILogoutHandler{
     protected String buildRelayState(HttpServletRequest req) {
     	Map<String, String> specialParamMappings = getConfig().getStringMapEntry("", PropertieEntry.SAML_REDIRECT_SPECIAL_PARAMS);
     	// Example: request URL /app with params a=[1,2] and login=x gives "/app?a=1&a=2". Values
-    	// are not URL-encoded, and a request with no kept params still ends in "?".
+    	// are URL-encoded, and a request with no kept params still ends in "?".
     	return req.getRequestURL()
     	            .append("?")
     	            .append(req.getParameterMap()
@@ -138,18 +140,26 @@ public class SamlLoginService implements IParamResponder, ILogoutHandler{
     	                        return new AbstractMap.SimpleEntry<String, String[]>(key, values);
     	                    })
     	                    .map(entry -> {
-    	                        String paramPrefix = entry.getKey() + "=";
+    	                        String paramPrefix = encodeParam(entry.getKey()) + "=";
     	                        String param = "";
     	                        for(String val : entry.getValue()) {
     	                            if(param.length() != 0) {
     	                                param += "&";
     	                            }
-    	                            param += paramPrefix + val;
+    	                            param += paramPrefix + encodeParam(val);
     	                        }
     	                        return param;
     	                    })
     	                    .collect(Collectors.joining("&")))
     	            .toString();
+    }
+
+    private static String encodeParam(String s) {
+    	try {
+    		return URLEncoder.encode(s, "UTF-8");
+    	} catch (UnsupportedEncodingException e) {
+    		throw new IllegalStateException(e);
+    	}
     }
 
 	@Override
