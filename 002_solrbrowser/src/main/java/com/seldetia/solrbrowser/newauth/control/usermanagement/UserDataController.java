@@ -502,6 +502,14 @@ public class UserDataController extends Controller implements ILoginListener {
       boolean isEmailUsername = this.getConfiguration().getBoolean(
           PROPERTY_IS_EMAIL_USERNAME, PROPERTY_IS_EMAIL_USERNAME_DEFAULT);
       if(!isEmailUsername) {
+        if(!loginName.equalsIgnoreCase(userData.getLoginName())) {
+          List<IUserData> userLst = this.getUserDataProvider().getUserDataByUserName(loginName);
+          if(userLst != null && userLst.size() > 0) {
+            throw new UserDataControllerException(true, new StatusInfo(true, this
+                .getConfiguration().getString(PROPERTY_MSG_REGISTER_USERNAME_EXISTS,
+                    PROPERTY_MSG_REGISTER_USERNAME_EXISTS_DEFAULT)));
+          }
+        }
         userData.setLoginName(loginName);
         userData.setUniqueUserId(loginName);
       }
@@ -705,6 +713,7 @@ public class UserDataController extends Controller implements ILoginListener {
     }
     
     boolean isMailSent = false;
+    StatusInfo mailErrorStatus = null;
 
     this.getUserDataProvider().beginTransaction();
     
@@ -795,10 +804,14 @@ public class UserDataController extends Controller implements ILoginListener {
               }
             }
           
-            sendConfirmMail(sMailPropertyPrefix, ""
+            StatusInfo mailStatus = sendConfirmMail(sMailPropertyPrefix, ""
                 + currentSubUser.getSubUserId(), currentSubUser.getNewEmail(),
                 sMailConfirmCode);
-            isMailSent = true;
+            if(mailStatus.isError()) {
+              mailErrorStatus = mailStatus;
+            } else {
+              isMailSent = true;
+            }
           }
           
         }
@@ -838,6 +851,9 @@ public class UserDataController extends Controller implements ILoginListener {
     
     this.getUserDataProvider().commitTransaction();
     
+    if(mailErrorStatus != null) {
+      return mailErrorStatus;
+    }
     if(isMailSent) {
       return new StatusInfo(false, this.getConfiguration().getString(
           PROPERTY_MSG_OK_MULTI_SENDMAIL, PROPERTY_MSG_OK_MULTI_SENDMAIL_DEFAULT));
