@@ -70,7 +70,8 @@ public class ResultSetConverter {
 				userData.add(data);
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			SqlUtil.closeResultSetWithStatement(result);
+			throw new IllegalStateException("Could not read user rows", e);
 		}
 		SqlUtil.closeResultSetWithStatement(result);
 		return userData;
