@@ -237,13 +237,19 @@ public class SQLQueryBuilder {
 		queryBuilder.append(" = ");
 		queryBuilder.append("SUBUSERS.userDataId");
 		queryBuilder.append(" WHERE ");
+		queryBuilder.append("POSITION('");
+		queryBuilder.append(STRING_LIST_SEPARATOR);
+		queryBuilder.append(escapeString(regCode));
+		queryBuilder.append(STRING_LIST_SEPARATOR);
+		queryBuilder.append("' IN CONCAT('");
+		queryBuilder.append(STRING_LIST_SEPARATOR);
+		queryBuilder.append("', ");
 		queryBuilder.append("USERDATA");
 		queryBuilder.append(".");
 		queryBuilder.append("regCodeString");
-		queryBuilder.append(" = ");
-		queryBuilder.append("'");
-		queryBuilder.append(escapeString(regCode));
-		queryBuilder.append("'");
+		queryBuilder.append(", '");
+		queryBuilder.append(STRING_LIST_SEPARATOR);
+		queryBuilder.append("')) > 0");
 		queryBuilder.append(";");
 		return queryBuilder.toString();		
 	}
