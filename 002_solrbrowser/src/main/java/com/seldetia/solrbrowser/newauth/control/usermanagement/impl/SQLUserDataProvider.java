@@ -209,6 +209,7 @@ public class SQLUserDataProvider implements IEditableUserDataProvider{
                     saveUserStatement);
         } catch (Exception e) {
             LOGGER.error("Fehler beim Anlegen des Benutzers", e);
+            return false;
         }
 
         try {
@@ -224,9 +225,8 @@ public class SQLUserDataProvider implements IEditableUserDataProvider{
                         .buildSaveSubUserStatement(subUser, generatedIds.get(0));
                 SqlUtil.executeUpdate(getConnection(),
                         saveSubUserStatement);
+                return true;
             }
-
-            return true;
         } catch (Exception e) {
             LOGGER.error("Fehler beim Anlegen des SubBenutzers. InsertStatement: "
                     , e);
@@ -420,6 +420,7 @@ public class SQLUserDataProvider implements IEditableUserDataProvider{
             List<Integer> newSubuserId = SqlUtil.executeInsert(getConnection(), statement);
             if (newSubuserId!=null && !newSubuserId.isEmpty()){
                 subUser.setSubUserId(newSubuserId.get(0));
+                bRet = true;
             }
         }catch (Exception e){
             LOGGER.error("",e);
