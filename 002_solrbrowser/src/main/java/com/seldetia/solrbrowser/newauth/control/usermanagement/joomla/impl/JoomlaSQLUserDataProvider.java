@@ -10,6 +10,7 @@ import com.seldetia.solrbrowser.util.impl.SqlUtil;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.MessageFormat;
 import java.util.LinkedList;
 import java.util.List;
@@ -69,7 +70,11 @@ public class JoomlaSQLUserDataProvider implements IEditableUserDataProvider {
   @Override
   public boolean saveNewUser(JoomlaUserData inputUserData) {
     List<Integer> generatedIds = null;
+    Connection con = getConnection();
+    boolean autoCommit = true;
     try {
+      autoCommit = con.getAutoCommit();
+      con.setAutoCommit(false);
       String saveUserStatement =
           queryBuilder.buildSaveUserStatement(inputUserData);
       generatedIds = SqlUtil.executeInsert(getConnection(), saveUserStatement);
@@ -83,9 +88,25 @@ public class JoomlaSQLUserDataProvider implements IEditableUserDataProvider {
           queryBuilder.buildSaveUserGroupStatement(inputUserData);
       SqlUtil.executeInsert(getConnection(), saveUserGroupStatement);
 
+      con.commit();
       return true;
     } catch (Exception e) {
       LOGGER.error("Fehler beim Anlegen des Benutzers", e);
+      try {
+        if (con != null) {
+          con.rollback();
+        }
+      } catch (SQLException ex) {
+        LOGGER.error("", ex);
+      }
+    } finally {
+      try {
+        if (con != null) {
+          con.setAutoCommit(autoCommit);
+        }
+      } catch (SQLException ex) {
+        LOGGER.error("", ex);
+      }
     }
     return false;
   }
