@@ -315,8 +315,9 @@ public class JoomlaUserDataController extends Controller {
             String oldUserMail = auth.getCurrentUser().getAuthInfos().get(StringAuthInfo.EMAIL);
             final JoomlaUserData userData;
             if (oldUserMail == null) {
-                userData = userDataProvider.getUserByEmail(email);
-                oldUserMail = email;
+                // the password mail link names the account by its user id (checked by isShowChangePassword)
+                userData = userDataProvider.getUserById(Integer.parseInt(getParam("userid")));
+                oldUserMail = userData.getEmail();
             } else {
                 userData = userDataProvider.getUserByEmail(oldUserMail);
             }
