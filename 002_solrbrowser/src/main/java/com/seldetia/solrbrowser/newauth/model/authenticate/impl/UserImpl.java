@@ -115,13 +115,12 @@ public class UserImpl implements EditableUser {
 
         // The builder starts non-empty, so every group is joined with a leading " OR ". Groups a
         // and b give "-werk:* OR (werk:a) OR (werk:b)" when the configured field is the default.
-        StringBuilder userFilterQuery =
-                new StringBuilder("-" + PROPERTY_USERGROUP_FIELD_DEFAULT + ":*");
-
-        // The default field name in the initial term is used even when the configured field
-        // differs.
+        // The configured field name is used in the initial term as well as in the group terms.
         String userGroupMetaField =
                 config.getString(PROPERTY_USERGROUP_FIELD, PROPERTY_USERGROUP_FIELD_DEFAULT);
+
+        StringBuilder userFilterQuery =
+                new StringBuilder("-" + userGroupMetaField + ":*");
 
         for (String userGroup : userGroups) {
             // skip wildcard user groups
