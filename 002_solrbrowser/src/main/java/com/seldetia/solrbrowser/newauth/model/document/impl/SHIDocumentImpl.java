@@ -18,8 +18,8 @@ public class SHIDocumentImpl implements SHIDocument {
 	}
 	
 	/**
-	 * Equal when the ids are equal, with both ids possibly null. hashCode is not overridden, so
-	 * equal instances may land in different hash buckets.
+	 * Equal when the ids are equal, with both ids possibly null. hashCode is derived from the id,
+	 * so equal instances share a hash code.
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -28,5 +28,10 @@ public class SHIDocumentImpl implements SHIDocument {
 			return Objects.equals(this.getDocId(), ((SHIDocumentImpl)obj).getDocId());
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(this.getDocId());
 	}
 }
