@@ -265,5 +265,7 @@ public class UserData extends SubUser implements IUserData {
 	@Override
 	public void setRegCodeString(String registrationCodes) {
 		this.regCodeString = registrationCodes;
+		if(!StringUtil.isNullOrEmpty(registrationCodes))
+			this.regCodes = new ArrayList<String>(StringUtil.split(registrationCodes, "|"));
 	}
 }
