@@ -42,7 +42,7 @@ public class CASAuthFilter extends AbstractCasFilter {
 
 	private boolean gateway = false;
 
-	private boolean isToken = false;
+	private static final String TOKEN_ATTRIBUTE = CASAuthFilter.class.getName() + ".isToken";
 	
 	private boolean isServerInit = false;
 
@@ -157,9 +157,9 @@ public class CASAuthFilter extends AbstractCasFilter {
 			// personalisation start
 			String cToken = CommonUtils.safeGetParameter(request, "c");
 
-			// isToken is an instance field of the filter, so it is shared by all requests and
-			// sessions, not kept per user.
-			if (!StringUtil.isNullOrEmpty(cToken) && !auth.isLoggedIn() && !this.isToken) {
+			// The token redirect marker is kept in the user's session, so it applies per user.
+			final boolean isToken = session != null && Boolean.TRUE.equals(session.getAttribute(TOKEN_ATTRIBUTE));
+			if (!StringUtil.isNullOrEmpty(cToken) && !auth.isLoggedIn() && !isToken) {
 				cToken = URLEncoder.encode(cToken, "UTF-8");
 
 				// crm url with without c=token,
@@ -179,7 +179,7 @@ public class CASAuthFilter extends AbstractCasFilter {
 				LOGGER.debug("redirecting to(perso) \"" + urlToRedirectTo + "\"");
 
 				// mark the token redirect to prevent a loop
-				this.isToken = true;
+				request.getSession(true).setAttribute(TOKEN_ATTRIBUTE, Boolean.TRUE);
 
 				LOGGER.debug("redirect to cpm");
 				response.sendRedirect(urlToRedirectTo);
@@ -187,8 +187,8 @@ public class CASAuthFilter extends AbstractCasFilter {
 			}
 
 			// back from personalisation here
-			if (this.isToken) {
-				this.isToken = false;
+			if (isToken) {
+				session.removeAttribute(TOKEN_ATTRIBUTE);
 				filterChain.doFilter(request, response);
 				return;
 			}
@@ -207,9 +207,8 @@ public class CASAuthFilter extends AbstractCasFilter {
 
 			}
 
-			// The gateway setting comes from the per-user authenticator on each request and
-			// overwrites the filter-wide field.
-			this.setGateway(auth.getGateway());
+			// The gateway setting comes from the per-user authenticator on each request.
+			final boolean gateway = auth.getGateway();
 			boolean wasGatewayed = auth.getWasGatewayed();
 
 			// Redirects unless a gateway attempt has already happened, but login pages always
@@ -218,7 +217,7 @@ public class CASAuthFilter extends AbstractCasFilter {
 					&& !request.getRequestURI().endsWith(this.logoutPattern)) {
 				LOGGER.debug("no ticket and no assertion found");
 				// ticket is null!
-				if (this.gateway) {
+				if (gateway) {
 					// set a gateway marker to check later
 					LOGGER.debug("setting gateway attribute in session");
 					// This marker is recorded before the redirect, so a gateway round trip that
@@ -227,7 +226,7 @@ public class CASAuthFilter extends AbstractCasFilter {
 				}
 
 				final String urlToRedirectTo = CommonUtils.constructRedirectUrl(this.casServerLoginUrl,
-						getServiceParameterName(), serviceUrl, this.renew, this.gateway);
+						getServiceParameterName(), serviceUrl, this.renew, gateway);
 
 				// add referer
 				ToolbarBB bb = (ToolbarBB) JSFUtil.findBean("toolbarBB", request, response, false);
