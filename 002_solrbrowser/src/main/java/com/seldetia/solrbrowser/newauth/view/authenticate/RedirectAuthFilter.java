@@ -86,10 +86,10 @@ public class RedirectAuthFilter implements Filter {
 					List<String> requiredAuthActions = config.getListEntry
 							("", PropertieEntry.REDIRECT_AUTH_FILTER_RESTRICTION, requestedPage);
 					
-					boolean allowed = true;
+					boolean allowed = !requiredAuthActions.isEmpty();
 					
 					// Every listed action must be authorized. An unknown action name is logged and
-					// skipped, so a path whose actions are all malformed is allowed.
+					// denies access, as does a path with no actions configured.
 					for (String sAuthAction : requiredAuthActions) {
 						try {
 							AuthAction authAction = AuthAction.valueOf(sAuthAction);
@@ -98,6 +98,7 @@ public class RedirectAuthFilter implements Filter {
 							}
 						}
 						catch (IllegalArgumentException e) {
+							allowed = false;
 							LOGGER.error("Malformed AuthAction configured for RedirectAuthFilter. Please check the property '" 
 									+ PropertieEntry.REDIRECT_AUTH_FILTER_RESTRICTION.getKey() + "'");
 						}
