@@ -9,6 +9,8 @@ import com.seldetia.solrbrowser.model.collection.SHIListItem;
 import com.seldetia.solrbrowser.util.impl.StreamUtil;
 import com.seldetia.solrbrowser.util.impl.StringUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
@@ -48,20 +50,19 @@ public class ExtendedSearchPlaceholderHandler extends SHIBase implements IPlaceh
 				if (paramArray == null || paramArray.length <= 1) {
 					continue;
 				}
-				String key = StringEscapeUtils.escapeHtml(paramArray[0]);
+				String key = urlEncode(paramArray[0]);
 				// Everything after the first colon is the value, so "a:b:c" gives key "a" and
 				// value "b:c".
 				String value = param.substring(param.indexOf(":") + 1);
 				
 				// the value could contain ":" as well
 
-				value = StringEscapeUtils.escapeHtml(value);
 				// the values could be more than one
 				if (!StringUtil.isNullOrEmpty(value)) {
 					// Multiple values are separated by ";|;"; each becomes its own "key=value&"
 					// pair, e.g. "k:x;|;y" gives "k=x&k=y&".
 					for (String val : value.split(";\\|;")) {
-						displayString += key + "=" + val + "&";
+						displayString += key + "=" + urlEncode(val) + "&";
 					}
 				}
 			}
@@ -69,6 +70,14 @@ public class ExtendedSearchPlaceholderHandler extends SHIBase implements IPlaceh
 		}
 
 		return "search=" + StringEscapeUtils.escapeHtml(paraValue);
+	}
+
+	private static String urlEncode(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private String getDisplay(SHIListItem item) {
