@@ -67,7 +67,9 @@ public class SqlUtil {
 		}
 		Properties props = new Properties();
 		props.put("user", userName);
-		props.put("password", password);
+		if (password != null) {
+			props.put("password", password);
+		}
 		// Passed to the driver as a plain property; drivers that do not know it ignore it.
 		props.put("autoReconnect", "true");
 
