@@ -101,7 +101,7 @@ public class ConditionalFormat extends Format {
     private void outputMessage(final boolean conditionSatisfied,
             final StringBuffer toAppendTo, final Object obj) {
         toAppendTo.append(MessageFormat.format(
-                conditionSatisfied ? validMsg : invalidMsg, obj.toString()));
+                conditionSatisfied ? validMsg : invalidMsg, String.valueOf(obj)));
     }
 
     @Override
