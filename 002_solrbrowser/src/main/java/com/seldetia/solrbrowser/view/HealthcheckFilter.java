@@ -34,7 +34,7 @@ public class HealthcheckFilter implements Filter {
     private static ISHILogger LOGGER = ShiLoggerFactory.getLogger(HealthcheckFilter.class);
     public static final String MESSAGE_PREFIX = "Healtcheck failed: ";
 
-    private List<String> messages = new ArrayList<>();
+    private volatile List<String> messages = new ArrayList<>();
 
     @Override
     public void destroy() {
@@ -44,7 +44,7 @@ public class HealthcheckFilter implements Filter {
     public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException,
             ServletException {
 
-        messages.clear();
+        List<String> messages = new ArrayList<>();
 
         ModelFacade modelFacade = (ModelFacade) JSFUtil.findBean("modelFacade", (HttpServletRequest) request,
                 (HttpServletResponse) response, false);
@@ -80,6 +80,7 @@ public class HealthcheckFilter implements Filter {
                 LOGGER.error(MESSAGE_PREFIX + mapper.writeValueAsString(messages));
             }
         }
+        this.messages = messages;
         chain.doFilter(request, response);
     }
 
