@@ -160,12 +160,13 @@ public class MsgPropertyBB {
 
         if (messagePattern != null) {
             ExtendedMessageFormat emf = new ExtendedMessageFormat(messagePattern, formatRegistry);
-            // Each parameter goes through String.valueOf before HTML escaping, so a null becomes
-            // the text "null" and non-string values lose their type-specific formatting.
+            // Each non-null parameter goes through String.valueOf before HTML escaping, so a null
+            // becomes an empty string and non-string values lose their type-specific formatting.
             if (escapeValues) {
                 Object[] escapedParameters = new Object[formatParameter.length];
                 for (int i = 0; i < formatParameter.length; i++) {
-                    escapedParameters[i] = StringEscapeUtils.escapeHtml(String.valueOf(formatParameter[i]));
+                    escapedParameters[i] = formatParameter[i] == null ? ""
+                            : StringEscapeUtils.escapeHtml(String.valueOf(formatParameter[i]));
                 }
                 formatParameter = escapedParameters;
             }
