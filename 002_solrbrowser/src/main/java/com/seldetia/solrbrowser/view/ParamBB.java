@@ -279,8 +279,11 @@ public class ParamBB extends ABaseBB implements PhaseListener, Filter {
             LOGGER.error("error finding ParamBB", e);
             return;
         } finally {
-            filterChain.doFilter(request, response);
-            JSFUtil.removeFacesContext();
+            try {
+                filterChain.doFilter(request, response);
+            } finally {
+                JSFUtil.removeFacesContext();
+            }
         }
 
     }
