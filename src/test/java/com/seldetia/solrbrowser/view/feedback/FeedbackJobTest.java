@@ -42,6 +42,8 @@ public class FeedbackJobTest {
 		page = get(DONE);
 		assertFalse(page, page.contains("forms/extinguishers.html"));
 		assertTrue(page, page.contains("forms/kit.html"));
+		page = get("?doc=docs/fire/extinguishers.html");
+		assertTrue(page, page.contains("form for docs/fire/extinguishers.html: false"));
 
 		newSession();
 		WebappTestSupport.post("/xhtml/login.jsf", "username=demo&password=demo", FORM);
