@@ -33,6 +33,11 @@ public class CoreEditJobTest {
 		edit("edit_action=create&mode=editor&aliasChain=" + AREA + "&title=" + enc("Visit Berlin")
 				+ "&documentContent=" + enc("<p>Berlin visit on Monday.</p>"));
 		upload("Hamburg report", "<html><body><p>Hamburg harbour visit.</p></body></html>");
+		// an upload without text is not stored, so it is not listed
+		WebappTestSupport.Response empty = WebappTestSupport.upload(EDIT, "upload", "upload:send", "upload:file", "empty.txt",
+				"text/plain", new byte[0], "event", "edit", "edit_action", "create", "mode", "upload", "title", "Empty note",
+				"aliasChain", AREA);
+		assertFalse(empty.toString(), empty.body.contains("<li>Empty note"));
 
 		// a new folder stands after the folders and before the documents
 		edit("edit_action=create_folder&aliasChain=" + AREA + "&title=" + enc("Archive"));
