@@ -233,9 +233,8 @@ public class CentralHitlistController extends Controller implements IHitlistCont
 				} else if (button.equals(PagingButtons.FORWARD)) {
 					start = this.getStart() + docsPerPage;
 					long numFound = getNumFound();
-					// A strict ">" lets start equal numFound, for example 30 of 30, which would be
-					// an empty page.
-					if (start > numFound) {
+					// Reaching or passing numFound, for example 30 of 30, goes to the last page.
+					if (start >= numFound) {
 						start = this.getStartForLastPage(docsPerPage);
 					}
 				} else if (button.equals(PagingButtons.END)) {
