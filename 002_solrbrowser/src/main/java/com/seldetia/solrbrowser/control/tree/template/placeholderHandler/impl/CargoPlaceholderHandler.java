@@ -43,13 +43,13 @@ public class CargoPlaceholderHandler extends ATreePlaceholderHandler {
 
 		final HashMap<String, String> cargoPairs = new HashMap<>();
 		if (node.getData().getCargo() != null) {
-			// "a:1|b:2" gives {a=1, b=2}. Parts without a colon or value are skipped; text after a
-			// second colon is dropped, and later duplicate keys overwrite earlier ones.
+			// "a:1|b:2" gives {a=1, b=2}. Parts without a colon are skipped; only the first colon
+			// separates key and value, and later duplicate keys overwrite earlier ones.
 			final String[] cargoArray = node.getData().getCargo().split("\\|");
 
 			for (String part : cargoArray) {
 				if (part.contains(":")) {
-					final String[] keyValuePair = part.split(":");
+					final String[] keyValuePair = part.split(":", 2);
 					if (keyValuePair.length > 1) {
 						cargoPairs.put(keyValuePair[0].toLowerCase(), keyValuePair[1]);
 					}
