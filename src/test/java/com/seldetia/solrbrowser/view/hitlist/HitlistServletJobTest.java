@@ -21,6 +21,23 @@ public class HitlistServletJobTest {
 		assertTrue(next, next.contains("\"search\":\"evacuation\""));
 	}
 
+	@Test
+	public void nextOfTheLastHitStaysThereWhenTheHitsFillTheLastPage() throws Exception {
+		String rows = "com.seldetia.solrbrowser.control.tabcontroller.rows.default";
+		WebappTestSupport.newSession();
+		WebappTestSupport.loginDemo();
+		WebappTestSupport.updateSettings("INSERT INTO DBPROPERTY (PROPERTY_KEY, PROPERTY_VALUE, VALID) VALUES (?, ?, ?)", rows, "2", true);
+		try {
+			// 4 hits at 2 rows: the second page is the last and ends with the Evacuation Plan
+			assertEquals(200, WebappTestSupport.get("/xhtml/index.jsf?cacheclear=true&event=search&search=&type_fqs=Guideline&sort=titleString+desc&start=2").status);
+			String next = navigate("docs/fire/evacuation.html", "nexthitlist");
+			assertTrue(next, next.contains("\"nextDocId\":\"docs/fire/evacuation.html\""));
+		} finally {
+			WebappTestSupport.updateSettings("DELETE FROM DBPROPERTY WHERE PROPERTY_KEY = ?", rows);
+			WebappTestSupport.get("/xhtml/index.jsf?cacheclear=true");
+		}
+	}
+
 	private static String navigate(String docId, String method) throws Exception {
 		WebappTestSupport.Response response = WebappTestSupport.post("/hitlistnav",
 				"docId=" + docId + "&methodName=" + method, "application/x-www-form-urlencoded");
