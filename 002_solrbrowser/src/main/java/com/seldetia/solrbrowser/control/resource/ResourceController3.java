@@ -77,7 +77,9 @@ public class ResourceController3 extends DocumentStreamerImpl implements IResour
 		LOGGER.debug("start getDocumentStream");
 		if (!resourceData.isTmpDoc()) {
 			try {
-				checkAuth(resourceData);
+				if (!checkAuth(resourceData)) {
+					throw new ResourceNotAllowedException("resource not allowed: " + resourceData.getDocId());
+				}
 			} catch (ResourceNotAllowedException e) {
 				LOGGER.info(e.getMessage());
 				// A denied request with redirect enabled continues with the configured forbidden
@@ -583,7 +585,9 @@ public class ResourceController3 extends DocumentStreamerImpl implements IResour
 
 		if (!resourceData.isTmpDoc()) {
 			try {
-				checkAuth(resourceData);
+				if (!checkAuth(resourceData)) {
+					throw new ResourceNotAllowedException("resource not allowed: " + resourceData.getDocId());
+				}
 			} catch (ResourceNotAllowedException e) {
 				LOGGER.info(e.getMessage());
 				if (!resourceData.getRedirectForbidden()) {
