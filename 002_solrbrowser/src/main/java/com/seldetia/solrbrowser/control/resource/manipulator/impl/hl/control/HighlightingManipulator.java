@@ -204,10 +204,10 @@ public class HighlightingManipulator implements IResourceManipulator {
             getSearchTerms().add(searchTerm);
     	} else {	
     		
-            // A quoted run is taken as one term, otherwise single whitespace-separated words. ".+"
-            // is greedy, so it spans from the first quote to the last quote in the term, e.g. "\"a
-            // b\" c \"d\"" gives one term, "\"a b\" c \"d\"".
-            Pattern termsToHighlightPattern = Pattern.compile("(\".+\")|(\\S+)");
+            // A quoted run is taken as one term, otherwise single whitespace-separated words. Each
+            // quoted phrase ends at its own closing quote, e.g. "\"a b\" c \"d\"" gives the terms
+            // "\"a b\"", "c" and "\"d\"".
+            Pattern termsToHighlightPattern = Pattern.compile("(\"[^\"]+\")|(\\S+)");
             
             Matcher termMatcher = termsToHighlightPattern.matcher(searchTerm);
             while (termMatcher.find()) {
