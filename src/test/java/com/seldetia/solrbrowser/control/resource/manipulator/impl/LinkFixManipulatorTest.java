@@ -15,4 +15,10 @@ public class LinkFixManipulatorTest {
 				"<div><p>see <a href=\"docs/x.htm\" class=\"home\" /> and <b>more</b><br>");
 		assertEquals("<div><p>see <a href=\"docs/x.htm\" class=\"home\" ></a> and <b>more</b><br></p></div>", out);
 	}
+
+	@Test
+	public void aStrayEndTagLeavesTheRestOfTheDocument() throws Exception {
+		String html = "<div><p>see</span> more</p><p>and the end</p></div>";
+		assertEquals(html, ManipulatorTestSupport.manipulate(new LinkFixManipulator(), html));
+	}
 }
