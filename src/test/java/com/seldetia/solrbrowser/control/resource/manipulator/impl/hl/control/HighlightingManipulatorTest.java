@@ -25,6 +25,12 @@ public class HighlightingManipulatorTest {
 	}
 
 	@Test
+	public void twoQuotedPhrasesAreMarkedEachOnItsOwn() throws Exception {
+		assertEquals("<p>The <b>fire drill</b> starts when the <b>alarm sounds</b>.</p>",
+				highlight("\"fire drill\" \"alarm sounds\"", "<p>The fire drill starts when the alarm sounds.</p>"));
+	}
+
+	@Test
 	public void withoutSearchTermTheDocumentPassesUnchanged() throws Exception {
 		String html = "<p>Das Haus</p>";
 		assertEquals(html, highlight("", html));
