@@ -30,6 +30,12 @@ public class HighlightingManipulatorTest {
 				highlight("\"fire drill\" \"alarm sounds\"", "<p>The fire drill starts when the alarm sounds.</p>"));
 	}
 
+	@Test(timeout = 10000)
+	public void aTermWithAnAsteriskInTheMiddleLeavesTheDocumentWhole() throws Exception {
+		String html = "<p>Das Haus und die Stra&szlig;e</p>";
+		assertEquals(html, highlight("Ha*s", html));
+	}
+
 	@Test
 	public void withoutSearchTermTheDocumentPassesUnchanged() throws Exception {
 		String html = "<p>Das Haus</p>";
