@@ -222,14 +222,14 @@ public class SortBB extends Controller implements ISortBB {
 	public void preRenderViewEvent() {
 		final String sort = getParam("sort");
 		if (!StringUtil.isNullOrEmpty(sort, true)) {
-			// The direction must be a SortOrder constant name exactly, or valueOf throws
+			// The direction must be a SortOrder constant name, ignoring case, or valueOf throws
 			// IllegalArgumentException. With a part count other than 2, the current clause is left
 			// unchanged.
 			final String[] parts = sort.trim().split(" ");
 			// Format --> "categoryTree desc"
 			if (parts.length == 2) {
 				final ISHISortClause clause = new SHISortClause(parts[0],
-						SHIQueryType.SortOrder.valueOf(parts[1]));
+						SHIQueryType.SortOrder.valueOf(parts[1].toLowerCase()));
 				setCurrentSortClause(clause);
 			}
 		}
