@@ -31,6 +31,8 @@ public class SearchAgentJobTest {
 		// the entries after a deleted one move up
 		page = getBody(PAGE + "?action=delete&id=1");
 		assertEquals(page, "1:Kit", searches(page));
+		// a search saved with an empty search term is listed, and so are those after it
+		assertEquals("1:Kit|2:Empty", searches(getBody(PAGE + "?action=save&searchName=Empty&search=")));
 
 		// run again by a logged-in user (the sample kit is no demo document)
 		WebappTestSupport.loginDemo();
