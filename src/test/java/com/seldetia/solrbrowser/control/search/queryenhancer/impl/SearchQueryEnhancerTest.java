@@ -20,6 +20,18 @@ public class SearchQueryEnhancerTest {
 		assertEquals("§ 3 \\(a\\)", query.getQ());
 	}
 
+	@Test
+	public void paramSortKeepsBareFieldsAndUpperCaseDirections() {
+		SHIQuery query = new SHIQuery("*:*");
+		new ParamSortQueryEnhancer() {
+			@Override
+			public String getParam(String key) {
+				return "date, title ASC";
+			}
+		}.enhance(query);
+		assertEquals("date desc, title asc", query.getSort().toString());
+	}
+
 	/** Sort enhancer with "date desc, title asc" configured for searches under alias "law". */
 	private static SortQueryEnhancer sortEnhancer(final String sortParam) {
 		final IConfigurationServiceProvider conf = (IConfigurationServiceProvider) Proxy.newProxyInstance(
