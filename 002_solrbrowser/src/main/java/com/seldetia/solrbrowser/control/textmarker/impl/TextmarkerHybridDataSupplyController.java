@@ -206,7 +206,7 @@ public class TextmarkerHybridDataSupplyController extends TextmarkerXMLDataSuppl
 	@Override
 	public void saveTextmarkerInfoObjectList(List<TextmarkerInfo> list, User user) {
 		
-		// Overwrites the whole XML file with exactly this list. allMarkings is not updated here.
+		// Overwrites the whole XML file with exactly this list, and allMarkings with it (an import merge comes here).
 		File xmlFile = getXMLFile(user);
 		TextmarkerInfo[] markings = new TextmarkerInfo[list.size()];
 		TextmarkerInfo marking;
@@ -218,6 +218,8 @@ public class TextmarkerHybridDataSupplyController extends TextmarkerXMLDataSuppl
 		}
 		
 		indexMarkings(list);
+		
+		allMarkings = markings;
 		
 		saveMarkerInfoToXML(markings, xmlFile, user);
 	}
