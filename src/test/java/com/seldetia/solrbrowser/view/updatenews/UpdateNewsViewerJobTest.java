@@ -52,4 +52,22 @@ public class UpdateNewsViewerJobTest {
 		new File(letters, "brief_11.html").createNewFile();
 		assertFalse(bb.latestLetterAlreadyRead("max"));
 	}
+
+	@Test
+	public void readStateIsKeptForAFolderGivenWithoutTrailingSlash() throws Exception {
+		File letters = tmp.newFolder("letters");
+		new File(letters, "brief_1.html").createNewFile();
+		File props = tmp.newFile("web.properties");
+		Files.write(props.toPath(), ("com.seldetia.solrbrowser.static.path=" + letters.getPath() + "\n")
+				.getBytes(StandardCharsets.UTF_8));
+		ConfigurationServiceImpl config = new ConfigurationServiceImpl();
+		config.setSingleSourceProvider(new FileSourceProvider(props.getPath()));
+		UpdateNewsViewerController controller = new UpdateNewsViewerController();
+		controller.setConfiguration(config);
+		UpdateNewsViewerBB bb = new UpdateNewsViewerBB();
+		bb.setController(controller);
+
+		bb.triggerUpdate("max", "userdata/news");
+		assertTrue(bb.latestLetterAlreadyRead("max"));
+	}
 }
