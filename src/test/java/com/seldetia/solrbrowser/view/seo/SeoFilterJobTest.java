@@ -22,4 +22,11 @@ public class SeoFilterJobTest {
 		WebappTestSupport.Response page = WebappTestSupport.get("/xhtml/document.jsf?event=navigation&docId=docs/fire/extinguishers.html");
 		assertTrue(page.toString(), page.body.contains("<link rel=\"canonical\" href=\"/solrbrowser/showdoc/fire-extinguishers\" />"));
 	}
+
+	@Test
+	public void sessionIdOfTheSeoUriStaysBeforeTheQuery() throws Exception {
+		WebappTestSupport.Response seo = WebappTestSupport.get("/showdoc/fire-extinguishers;jsessionid=abc");
+		assertEquals(seo.toString(), 302, seo.status);
+		assertTrue(seo.toString(), seo.location.endsWith("/solrbrowser/xhtml/document.jsf;jsessionid=abc?docId=docs%2Ffire%2Fextinguishers.html"));
+	}
 }
