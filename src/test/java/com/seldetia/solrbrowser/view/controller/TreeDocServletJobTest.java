@@ -21,6 +21,12 @@ public class TreeDocServletJobTest {
 		assertEquals("{\"alias\":\"extinguishers\"}", post("alias=extinguishers&method=prevTreeDoc"));
 	}
 
+	@Test
+	public void aliasOutsideTheTreeComesBackAlone() throws Exception {
+		assertEquals("{\"alias\":\"nosuchentry\"}", post("alias=nosuchentry&method=nextTreeDoc"));
+		assertEquals("{\"alias\":\"nosuchentry\"}", post("alias=nosuchentry&method=prevTreeDoc"));
+	}
+
 	private static String post(String form) throws Exception {
 		WebappTestSupport.Response response = WebappTestSupport.post("/treedoc", form, "application/x-www-form-urlencoded");
 		assertEquals(response.toString(), 200, response.status);
