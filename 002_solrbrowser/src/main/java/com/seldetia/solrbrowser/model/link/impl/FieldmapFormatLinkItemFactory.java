@@ -21,6 +21,11 @@ public class FieldmapFormatLinkItemFactory extends FieldmapLinkItemFactory {
 
 	@Override
 	protected String getTitle(Map<String, List<Object>> source) {
+		// Without a title format configured for the group, null keeps the raw title.
+		if (this.configuration == null || this.group == null || this.group.isEmpty()
+				|| getConfiguration().getString(MessageFormat.format(formatKey, this.group), null) == null) {
+			return null;
+		}
 		return getFieldHandler().format(source, getFormat());
 	}
 
