@@ -53,6 +53,8 @@ public class SamlAuthParamResponder extends AuthParamResponder
                 if (!StringUtil.isNullOrEmpty(splits[1]))
                 {
                     Map<String,List<String>> params = SHIUrlUtil.getMultiParamsMap(splits[1]);
+                    // SamlLoginService sends the values URL-encoded, and encodeRedirectURL encodes them again.
+                    params.values().forEach(values -> values.replaceAll(value -> StringUtil.urlDecode(value, "UTF-8", true)));
                     // Query parameters are put back through encodeRedirectURL, so session encoding
                     // is applied.
                     relayState = context.getExternalContext().encodeRedirectURL(relayState, params);
