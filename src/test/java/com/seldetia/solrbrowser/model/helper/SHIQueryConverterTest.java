@@ -110,4 +110,17 @@ public class SHIQueryConverterTest {
 		assertEquals(0, results.getStatus());
 		assertNull(results.getSpellResponse());
 	}
+
+	@Test
+	public void responseWithoutRowsKeepsTheHitCount() {
+		SolrDocumentList docs = new SolrDocumentList();
+		docs.setNumFound(3);
+		NamedList<Object> raw = new NamedList<>();
+		raw.add("response", docs);
+
+		SHIQueryResults results = SHIQueryConverter.convertToSHIQueryResults(new QueryResponse(raw, null));
+
+		assertEquals(0, results.getHits().size());
+		assertEquals(3, results.getHitCount());
+	}
 }
