@@ -102,6 +102,17 @@ public class SingleSignOnJobTest {
 		assertTrue(otherLogin.toString(), otherLogin.body.contains("Not logged in."));
 	}
 
+	@Test
+	public void samlLoginKeepsAParameterValueWithAnAmpersand() throws Exception {
+		WebappTestSupport.newSession();
+		String toIdp = WebappTestSupport.getBody("/xhtml/auth/saml.jsf?login=true&q=" + URLEncoder.encode("fire & safety", StandardCharsets.UTF_8));
+		String relayState = field(toIdp, "RelayState");
+		String posted = WebappTestSupport.post("http://localhost:" + SamlIdentityProvider.PORT + "/saml/login", form("SAMLRequest",
+				field(toIdp, "SAMLRequest"), "RelayState", relayState, "username", "carol", "password", "carol-saml"), FORM).body;
+		Response back = WebappTestSupport.post("/xhtml/auth/saml.jsf", form("SAMLResponse", field(posted, "SAMLResponse"), "RelayState", relayState), FORM);
+		assertEquals(back.toString(), "fire & safety", URLDecoder.decode(back.location.substring(back.location.indexOf("?q=") + 3), StandardCharsets.UTF_8));
+	}
+
 	/** The value of a hidden form field (the auto-posting forms of saml-client and of the identity provider). */
 	private static String field(String html, String name) {
 		Matcher m = Pattern.compile("name=['\"]" + name + "['\"] value=['\"]([^'\"]*)['\"]").matcher(html);
