@@ -30,7 +30,8 @@ public class JoomlaResultSetConverter {
         userData.add(data);
       }
     } catch (SQLException e) {
-      LOGGER.error("exception converting resultset to userDatas", e);
+      SqlUtil.closeResultSetWithStatement(result);
+      throw new IllegalStateException("exception converting resultset to userDatas", e);
     }
     SqlUtil.closeResultSetWithStatement(result);
     return userData;
