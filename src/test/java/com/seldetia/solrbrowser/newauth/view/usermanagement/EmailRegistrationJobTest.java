@@ -155,6 +155,18 @@ public class EmailRegistrationJobTest {
 	}
 
 	@Test
+	public void secondCodeOfAUserWithTwoCodesIsRefusedAsUsed() throws Exception {
+		// a user holding two registration codes (stored joined by "|"), neither in REGISTRATIONCODES
+		String user = run + "two";
+		sql("INSERT INTO USERDATA (uniqueUserId, customerId, totalLicCount, expireDate, regCodeString) SELECT u, 'C-9', 1,"
+				+ " '2099-12-31', CONCAT(u, '-A|', u, '-B') FROM (SELECT ? AS u) t", user);
+		sql("INSERT INTO SUBUSERS (userDataId, loginName, email, mailConfirmed, password, mainUser, licCount) SELECT id,"
+				+ " uniqueUserId, CONCAT(uniqueUserId, '@example.org'), 1, 'secret1', 1, 1 FROM USERDATA WHERE uniqueUserId = ?", user);
+		String again = register(confirmationLink(run + "c@example.org"), user + "-B", "secret1");
+		assertTrue(again, again.contains("Dieser Registrierungscode wurde bereits verwendet."));
+	}
+
+	@Test
 	public void mainUserAddsSubUserWhoLogsInAfterConfirmingTheMail() throws Exception {
 		assertTrue(login("sample", "sample").contains("Logged in as sample."));
 		String sub = run + "sub";
