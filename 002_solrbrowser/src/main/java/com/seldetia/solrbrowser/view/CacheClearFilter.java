@@ -54,8 +54,11 @@ public class CacheClearFilter implements Filter {
 
             config.refresh();
         } finally {
-            chain.doFilter(request, response);
-            JSFUtil.removeFacesContext();
+            try {
+                chain.doFilter(request, response);
+            } finally {
+                JSFUtil.removeFacesContext();
+            }
         }
     }
 
