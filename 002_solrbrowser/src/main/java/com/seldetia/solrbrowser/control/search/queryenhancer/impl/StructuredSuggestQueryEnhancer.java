@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.solr.client.solrj.util.ClientUtils;
+
 public class StructuredSuggestQueryEnhancer implements ISHIQueryEnhancer {
     
     private static final String PROPERTY_FIELDS = ".fields";
@@ -80,21 +82,9 @@ public class StructuredSuggestQueryEnhancer implements ISHIQueryEnhancer {
         String search = getModelFacade().getParam( "search" );
         if( ! StringUtil.isNullOrEmpty( search , true ) ) {
             search = search.toLowerCase();
-            query.setQ( searchField + ":" + escapeQueryChars( search ) + "*" );
+            query.setQ( searchField + ":" + ClientUtils.escapeQueryChars( search ) + "*" );
             query.addParam( "f." + searchField + ".facet.prefix" , search );
         }
-    }
-
-    private static String escapeQueryChars( String s ) {
-        StringBuilder sb = new StringBuilder();
-        for( int i = 0; i < s.length(); i++ ) {
-            char c = s.charAt( i );
-            if( "\\+-!():^[]\"{}~*?|&;/".indexOf( c ) >= 0 || Character.isWhitespace( c ) ) {
-                sb.append( '\\' );
-            }
-            sb.append( c );
-        }
-        return sb.toString();
     }
 
     @Override
