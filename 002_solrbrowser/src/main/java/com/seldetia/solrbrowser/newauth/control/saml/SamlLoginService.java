@@ -18,9 +18,7 @@ import com.seldetia.solrbrowser.util.impl.StringUtil;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.AbstractMap;
 import java.util.HashMap;
 import java.util.Map;
@@ -140,26 +138,18 @@ public class SamlLoginService implements IParamResponder, ILogoutHandler{
     	                        return new AbstractMap.SimpleEntry<String, String[]>(key, values);
     	                    })
     	                    .map(entry -> {
-    	                        String paramPrefix = encodeParam(entry.getKey()) + "=";
+    	                        String paramPrefix = StringUtil.urlEncode(entry.getKey(), StringUtil.ENCODING_TYPE_UTF8, false) + "=";
     	                        String param = "";
     	                        for(String val : entry.getValue()) {
     	                            if(param.length() != 0) {
     	                                param += "&";
     	                            }
-    	                            param += paramPrefix + encodeParam(val);
+    	                            param += paramPrefix + StringUtil.urlEncode(val, StringUtil.ENCODING_TYPE_UTF8, false);
     	                        }
     	                        return param;
     	                    })
     	                    .collect(Collectors.joining("&")))
     	            .toString();
-    }
-
-    private static String encodeParam(String s) {
-    	try {
-    		return URLEncoder.encode(s, "UTF-8");
-    	} catch (UnsupportedEncodingException e) {
-    		throw new IllegalStateException(e);
-    	}
     }
 
 	@Override

@@ -9,8 +9,6 @@ import com.seldetia.solrbrowser.model.collection.SHIListItem;
 import com.seldetia.solrbrowser.util.impl.StreamUtil;
 import com.seldetia.solrbrowser.util.impl.StringUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
@@ -50,7 +48,7 @@ public class ExtendedSearchPlaceholderHandler extends SHIBase implements IPlaceh
 				if (paramArray == null || paramArray.length <= 1) {
 					continue;
 				}
-				String key = urlEncode(paramArray[0]);
+				String key = StringUtil.urlEncode(paramArray[0], StringUtil.ENCODING_TYPE_UTF8, false);
 				// Everything after the first colon is the value, so "a:b:c" gives key "a" and
 				// value "b:c".
 				String value = param.substring(param.indexOf(":") + 1);
@@ -62,7 +60,7 @@ public class ExtendedSearchPlaceholderHandler extends SHIBase implements IPlaceh
 					// Multiple values are separated by ";|;"; each becomes its own "key=value&"
 					// pair, e.g. "k:x;|;y" gives "k=x&k=y&".
 					for (String val : value.split(";\\|;")) {
-						displayString += key + "=" + urlEncode(val) + "&";
+						displayString += key + "=" + StringUtil.urlEncode(val, StringUtil.ENCODING_TYPE_UTF8, false) + "&";
 					}
 				}
 			}
@@ -70,14 +68,6 @@ public class ExtendedSearchPlaceholderHandler extends SHIBase implements IPlaceh
 		}
 
 		return "search=" + StringEscapeUtils.escapeHtml(paraValue);
-	}
-
-	private static String urlEncode(String s) {
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private String getDisplay(SHIListItem item) {
