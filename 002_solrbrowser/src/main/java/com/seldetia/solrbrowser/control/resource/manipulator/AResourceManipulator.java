@@ -7,9 +7,9 @@ import com.seldetia.solrbrowser.configuration.manager.IConfigurationServiceProvi
 import com.seldetia.solrbrowser.control.resource.ResourceControllerData;
 import com.seldetia.solrbrowser.control.search.ISearchController;
 import com.seldetia.solrbrowser.newauth.control.authenticate.IAuthController;
+import com.seldetia.solrbrowser.util.impl.SHIProgrammingUtil;
 import com.seldetia.solrbrowser.util.impl.StringUtil;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -303,23 +303,13 @@ public abstract class AResourceManipulator implements Runnable, IResourceManipul
 			// Any exception, not only an interruption, sets the interrupt flag of the running
 			// thread.
 			LOGGER.error("The OutputStream was closed Exception from Class " + this.toString(), e);
-			this.closeQuietly(this.in);
-			this.closeQuietly(this.outStream);
-			this.closeQuietly(this.out);
+			SHIProgrammingUtil.close(this.in);
+			SHIProgrammingUtil.close(this.outStream);
+			SHIProgrammingUtil.close(this.out);
 			/**
 			 * Restore interrupted state...
 			 */
 			Thread.currentThread().interrupt();
-		}
-	}
-
-	private void closeQuietly(final Closeable closeable) {
-		if (closeable == null)
-			return;
-		try {
-			closeable.close();
-		} catch (final IOException ex) {
-			LOGGER.error(ex.getMessage(), ex);
 		}
 	}
 
