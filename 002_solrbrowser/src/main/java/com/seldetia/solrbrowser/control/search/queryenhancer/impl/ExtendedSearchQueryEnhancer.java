@@ -60,14 +60,14 @@ public class ExtendedSearchQueryEnhancer extends Controller implements ISHIQuery
 				query.addFq(container);
 			}
 
+			IConfigurationServiceProvider conf = getConfiguration();
+			if (conf == null && getModelFacade() != null)
+			{
+				conf = getModelFacade().getConfiguration();
+			}
 			String mainsearchQuery = super.getParam("search");
 			if (StringUtils.isNotEmpty(mainsearchQuery))
 			{
-				IConfigurationServiceProvider conf = getConfiguration();
-				if (conf == null && getModelFacade() != null)
-				{
-					conf = getModelFacade().getConfiguration();
-				}
 				if (conf.getBooleanEntry(propertyPrefix, PropertieEntry.SEARCH_EXTENDED_ENHANCER_ENABLE_SEARCH_PARAM_APPENDING))
 				{
 					String queryString = query.getQ();
@@ -82,11 +82,6 @@ public class ExtendedSearchQueryEnhancer extends Controller implements ISHIQuery
 			{
 				if (query.isHighlight())
 				{
-					IConfigurationServiceProvider conf = getConfiguration();
-					if (conf == null && getModelFacade() != null)
-					{
-						conf = getModelFacade().getConfiguration();
-					}
 					String fullText = super.getParam(conf.getStringEntry(getPropertyPrefix(), PropertieEntry.SEARCH_EXTENDED_FULLTEXT_PARAM));
 					boolean tryFullQueryHighlight = conf.getBooleanEntry(getPropertyPrefix(), PropertieEntry.SEARCH_EXTENDED_FULL_QUERY_HIGHLIGHT);
 
