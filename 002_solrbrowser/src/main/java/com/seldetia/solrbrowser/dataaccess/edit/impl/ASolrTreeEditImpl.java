@@ -612,7 +612,6 @@ public abstract class ASolrTreeEditImpl extends TreeAccessImpl implements ITreeE
 				curLevel = Integer.parseInt(val);
 				if (lastLevel == curLevel) {
 					itemCounter = this.changeItemCount(lastItemCounter, curLevel, 0);
-					lastItemCounter = itemCounter;
 				} else if (lastLevel > curLevel) {
 					String[] countArray = itemCounter.split("-");
 					for (int i = curLevel + 1; i < countArray.length; i++) {
