@@ -31,15 +31,7 @@ public class UpdateNewsViewerJobTest {
 		for (String name : new String[] { "brief_2.html", "brief_10.html", "readme.txt" }) {
 			new File(letters, name).createNewFile();
 		}
-		File props = tmp.newFile("web.properties");
-		Files.write(props.toPath(), ("com.seldetia.solrbrowser.static.path=" + letters.getPath() + "/\n")
-				.getBytes(StandardCharsets.UTF_8));
-		ConfigurationServiceImpl config = new ConfigurationServiceImpl();
-		config.setSingleSourceProvider(new FileSourceProvider(props.getPath()));
-		UpdateNewsViewerController controller = new UpdateNewsViewerController();
-		controller.setConfiguration(config);
-		UpdateNewsViewerBB bb = new UpdateNewsViewerBB();
-		bb.setController(controller);
+		UpdateNewsViewerBB bb = viewerOfLetters(letters.getPath() + "/");
 
 		// letters are ordered by their number, not by name
 		assertEquals("brief_10.html", bb.getLatestLetter());
@@ -57,8 +49,16 @@ public class UpdateNewsViewerJobTest {
 	public void readStateIsKeptForAFolderGivenWithoutTrailingSlash() throws Exception {
 		File letters = tmp.newFolder("letters");
 		new File(letters, "brief_1.html").createNewFile();
+		UpdateNewsViewerBB bb = viewerOfLetters(letters.getPath());
+
+		bb.triggerUpdate("max", "userdata/news");
+		assertTrue(bb.latestLetterAlreadyRead("max"));
+	}
+
+	/** The viewer over the letters folder given as the static path setting. */
+	private UpdateNewsViewerBB viewerOfLetters(String staticPath) throws Exception {
 		File props = tmp.newFile("web.properties");
-		Files.write(props.toPath(), ("com.seldetia.solrbrowser.static.path=" + letters.getPath() + "\n")
+		Files.write(props.toPath(), ("com.seldetia.solrbrowser.static.path=" + staticPath + "\n")
 				.getBytes(StandardCharsets.UTF_8));
 		ConfigurationServiceImpl config = new ConfigurationServiceImpl();
 		config.setSingleSourceProvider(new FileSourceProvider(props.getPath()));
@@ -66,8 +66,6 @@ public class UpdateNewsViewerJobTest {
 		controller.setConfiguration(config);
 		UpdateNewsViewerBB bb = new UpdateNewsViewerBB();
 		bb.setController(controller);
-
-		bb.triggerUpdate("max", "userdata/news");
-		assertTrue(bb.latestLetterAlreadyRead("max"));
+		return bb;
 	}
 }
