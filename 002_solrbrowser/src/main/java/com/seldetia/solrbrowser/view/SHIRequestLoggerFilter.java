@@ -97,8 +97,11 @@ public class SHIRequestLoggerFilter extends HttpServlet implements Filter {
 				LOGGER.error("ERROR IN FILTERCHAIN:\t" + SHIWebUtil.getRequestInfos(hsrequest, true), e);
 			else
 				LOGGER.error("ERROR IN FILTERCHAIN:\trequestId: " + requestId, e);
+			throw e;
 		}
 		finally {
+			// Runs in the finally block so the count also drops when the chain throws.
+			requestCounter.decrementAndGet();
 			if (requestId != null) {
 				// Looks up the session again, because the chain may have created or invalidated
 				// it.
@@ -112,9 +115,6 @@ public class SHIRequestLoggerFilter extends HttpServlet implements Filter {
 			}
 		}
 
-		// Sits outside the finally block but still runs after a caught Throwable, since the catch
-		// swallows it.
-		requestCounter.decrementAndGet();
 	}
 	/**
 	 * init function

@@ -8,7 +8,8 @@ import com.seldetia.solrbrowser.start.WebappTestSupport.Response;
 
 import org.junit.Test;
 
-/** An exception no page catches: SHIExceptionHandler redirects to xhtml/error.jsf, which shows it (errorMessageBB). */
+/** An exception no page catches: SHIExceptionHandler redirects to xhtml/error.jsf, which shows it (errorMessageBB);
+ * one of a servlet reaches the container, which answers 500. */
 public class ErrorPageJobTest {
 
 	@Test
@@ -20,5 +21,14 @@ public class ErrorPageJobTest {
 		assertTrue(failed.location, failed.location.endsWith("/solrbrowser/xhtml/error.jsf"));
 		String page = WebappTestSupport.getBody("/xhtml/error.jsf");
 		assertTrue(page, page.contains("No enum constant com.seldetia.solrbrowser.model.query.SHIQueryType.SortOrder.up"));
+	}
+
+	@Test
+	public void exceptionOfAServletIsNoSuccess() throws Exception {
+		WebappTestSupport.newSession();
+		// no search yet: the hitlist navigation has no hitlist and fails (SHIRequestLoggerFilter passes it on)
+		Response failed = WebappTestSupport.post("/hitlistnav", "docId=docs/fire/evacuation.html&methodName=nexthitlist",
+				"application/x-www-form-urlencoded");
+		assertEquals(failed.toString(), 500, failed.status);
 	}
 }
