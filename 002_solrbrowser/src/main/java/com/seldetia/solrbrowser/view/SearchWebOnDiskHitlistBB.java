@@ -24,8 +24,12 @@ public class SearchWebOnDiskHitlistBB {
 		if (deactivated)
 			return 0;
 
+		SHIHitItemList hits = webondiskHitlistController.getResponse().getHits();
+		if (hits == null)
+			return 0;
+
 		// May be negative; getHitCountOrZero clamps it to 0.
-		return webondiskHitlistController.getResponse().getHits().getNumFound();
+		return hits.getNumFound();
 	}
 
 	public long getHitCountOrZero() {
@@ -51,7 +55,7 @@ public class SearchWebOnDiskHitlistBB {
 		// Sizes the list by the total hit count, which can be larger than the items actually
 		// returned.
 		List<Map<String, List<Object>>> results = new ArrayList<Map<String, List<Object>>>(
-				(int) result.getNumFound());
+				Math.max(0, (int) result.getNumFound()));
 		for (SHIHitItem item : result)
 			results.add(item.getFieldValuesListMap());
 

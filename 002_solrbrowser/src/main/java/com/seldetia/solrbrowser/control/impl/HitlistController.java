@@ -746,7 +746,7 @@ public class HitlistController extends ServerController implements IHitlistContr
                 if (hitItems != null) {
                     // The list capacity is taken from numFound, while the list is filled only with
                     // the hits actually returned.
-                    results = new ArrayList<>((int) hitItems.getNumFound());
+                    results = new ArrayList<>(Math.max(0, (int) hitItems.getNumFound()));
                     for (SHIHitItem item : hitItems) {
                         results.add(Collections.unmodifiableMap(item.getFieldValuesListMap()));
                     }
