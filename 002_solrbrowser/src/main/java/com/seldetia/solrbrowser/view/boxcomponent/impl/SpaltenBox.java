@@ -91,9 +91,8 @@ public class SpaltenBox extends TreeBB implements IBoxComponent {
 			for (String part : node.getData().getCargo().split("\\|")) {
 				if (part.contains(":")) {
 					// A pair with more than one ":" keeps only the text between the first two. A
-					// pair with nothing before or after the ":" yields too few parts and fails on
-					// index 1.
-					String[] keyValuePair = part.split(":");
+					// pair with nothing before or after the ":" keeps an empty key or value.
+					String[] keyValuePair = part.split(":", -1);
 					cargoPairs.put(keyValuePair[0], keyValuePair[1]);
 				} else {
 					// If several parts lack ":", the last one wins.
