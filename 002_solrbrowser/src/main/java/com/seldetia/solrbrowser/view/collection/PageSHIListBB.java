@@ -63,8 +63,8 @@ public class PageSHIListBB extends SHIListBB
 	    page++;
 	} else
 	{
-	    // At the end this sets page to max(), one past the last index, unlike last().
-	    page = max();
+	    // At the end this stays on the last index, like last().
+	    page = Math.max(max() - 1, 0);
 	}
     }
 
@@ -150,8 +150,9 @@ public class PageSHIListBB extends SHIListBB
     public List<SHIListItem> getSublist(int start, int end)
     {
 	List<SHIListItem> chunk = super.getList();
-	// End is clamped to the size; start is not, so a start past the end throws.
-	return chunk.subList(start, chunk.size() > end ? end : chunk.size());
+	// End is clamped to the size and start to the end, so a start past the end gives an empty list.
+	int stop = chunk.size() > end ? end : chunk.size();
+	return chunk.subList(Math.min(start, stop), stop);
     }
 
     public List<SHIListItem> getTotalItems()
