@@ -92,8 +92,8 @@ public class PageSHIListBB extends SHIListBB
     public int max()
     {
 	// Ceiling division: 25 items at 10 per page gives 3 pages; perPage of 0 throws.
-	int pages = (int) this.getTotalItemCount() / perPage;
-	if(this.getTotalItemCount() % perPage > 0)
+	int pages = (int) this.getTotalItemCount() / getPerPage();
+	if(this.getTotalItemCount() % getPerPage() > 0)
 	    pages++;
 
 	return pages;
@@ -111,7 +111,7 @@ public class PageSHIListBB extends SHIListBB
 
     public int getCurrentStart()
     {
-	return page * perPage;
+	return page * getPerPage();
     }
 
     @Override

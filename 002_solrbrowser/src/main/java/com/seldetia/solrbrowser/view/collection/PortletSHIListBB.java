@@ -39,7 +39,7 @@ public class PortletSHIListBB extends EditableSHIListBB implements IPortletMiscP
 
     @Override
     public int getPerPage() {
-	// Paging follows the collapse size rather than the configured slice size.
-	return (int) getCollapseSize();
+	// Paging follows the collapse size, at least one item; max and start read it here as well.
+	return (int) Math.max(getCollapseSize(), 1);
     }
 }
