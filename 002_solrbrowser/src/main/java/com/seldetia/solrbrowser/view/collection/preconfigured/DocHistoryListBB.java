@@ -72,9 +72,9 @@ public class DocHistoryListBB extends EditableSHIListBB
     @Override
     public SHIListController getController()
     {
-        // Guava's or() takes a value, not a supplier, so listController.get() runs, and builds the
-        // lazy controller, even when the superclass already returns one.
-        return Optional.fromNullable( super.getController() ).or( listController.get() );
+        // The supplier form of Guava's or() builds the lazy controller only when the superclass
+        // returns none.
+        return Optional.fromNullable( super.getController() ).or( () -> listController.get() );
     }
     
     
