@@ -79,9 +79,8 @@ public class SearchHistoryListBB extends EditableSHIListBB
     @Override
     public SHIListController getController()
     {
-        // Guava's or() takes a value, not a supplier, so the lazy controller is built even when
-        // the superclass already supplies one.
-        return Optional.fromNullable( super.getController() ).or( listController.get() );
+        // The supplier form of or() builds the lazy controller only when the superclass supplies none.
+        return Optional.fromNullable( super.getController() ).or( () -> listController.get() );
     }
     
     
