@@ -62,6 +62,17 @@ public class NavigableController
         }
     };
 
+    private Comparator<NavigableNode> lastIdNodeComparator = new Comparator<NavigableNode>()
+    {
+
+        @Override
+        public int compare(NavigableNode o1, NavigableNode o2)
+        {
+            // Numeric order of siblings, so "1.9" comes before "1.10".
+            return o1.getLastId().compareTo(o2.getLastId());
+        }
+    };
+
     /**
      * Builds a new node list each time, so nodes from an earlier load are dropped.
      */
@@ -199,9 +210,9 @@ public class NavigableController
 
                 if (child.getNext() != null)
                 {
-                    // The next id keeps its last segment and takes the new prefix. For example,
-                    // "1.2.3" with prefix2 "1.5" becomes "1.5.3".
-                    child.setNext(child.getNext().replaceFirst(child.getNext().substring(0, child.getNext().lastIndexOf(".")), prefix2));
+                    // The next id takes prefix2 in place of prefix1, as the id does. For example,
+                    // "1.2.3" with prefix1 "1.2" and prefix2 "1.5" becomes "1.5.3".
+                    child.setNext(child.getNext().replaceFirst(prefix1, prefix2));
                 }
                 child.setId(child.getId().replaceFirst(prefix1, prefix2));
                 child.setParent(child.getParent().replaceFirst(prefix1, prefix2));
@@ -213,7 +224,7 @@ public class NavigableController
                 if (child.getNext() != null)
                 {
 
-                    child.setNext(child.getNext().replaceFirst(child.getNext().substring(0, child.getNext().lastIndexOf(".")), prefix1));
+                    child.setNext(child.getNext().replaceFirst(prefix2, prefix1));
                 }
                 child.setId(child.getId().replaceFirst(prefix2, prefix1));
                 child.setParent(child.getParent().replaceFirst(prefix2, prefix1));
@@ -305,6 +316,8 @@ public class NavigableController
 
         // Readjusting old brothers ("NEXTS" and "IDS")
         List<NavigableNode> oldBrothers = getBrothers(auxAllNodesList, inmutableMovedNode.getParent());
+        // In numeric order, so that each brother takes a slot whose subtree has already moved on.
+        Collections.sort(oldBrothers, lastIdNodeComparator);
         for (int index = 0; index < oldBrothers.size(); index++)
         {
             NavigableNode brother = oldBrothers.get(index);
@@ -317,7 +330,7 @@ public class NavigableController
                     brother.setLastId(brother.getLastId() - 1);
                 }
 
-                if (index + 1 == oldBrothers.size())
+                if (brother.getNext() == null)
                 {
                     brother.setNext(null);
                 }
@@ -332,12 +345,12 @@ public class NavigableController
             }
             else if (brother.getLastId() == inmutableMovedNode.getLastId() - 1)
             {// setting the "NEXT" value for the giving up brother.
-                brother.setNext(inmutableMovedNode.getNext());
+                brother.setNext(inmutableMovedNode.getNext() == null ? null : inmutableMovedNode.getId());
             }
             // Nothing to do in other case!
         }
 
-        if (movedId.compareTo(newParentId) < 0)
+        if (!newParentNode.getId().equals(newParentId))
         {
             movedNode.setId(newParentNode.getId() + "." + newParentNode.getHighestChild());
             movedNode.setLastId(newParentNode.getHighestChild());
@@ -417,6 +430,8 @@ public class NavigableController
         }
 
         List<NavigableNode> reenumerateList = getBrothers(allNodesClonedList, removingNode.getParent());
+        // In numeric order, so that each brother takes a slot whose subtree has already moved on.
+        Collections.sort(reenumerateList, lastIdNodeComparator);
 
         for (NavigableNode current : reenumerateList)
         {// IDs of the following brothers must be updated
@@ -492,8 +507,8 @@ public class NavigableController
     private void updateChildren(List<NavigableNode> listToUpdate, String oldParentId, String newParentId) throws CloneNotSupportedException
     {
 
-        // Replaces the old parent prefix in parent and id; an existing next
-        // is set to the old id.
+        // Replaces the old parent prefix in parent, id and an existing
+        // next.
 
         for (NavigableNode current : listToUpdate)
         {
@@ -502,7 +517,7 @@ public class NavigableController
             if (StringUtils.isNotEmpty(current.getNext()))
             {
 
-                current.setNext(current.getId());
+                current.setNext(current.getNext().replaceFirst(oldParentId, newParentId));
             }
             current.setId(current.getId().replaceFirst(oldParentId, newParentId));
 
@@ -765,8 +780,8 @@ public class NavigableController
         newNavigableNode.setFolder(link.isFolder());
         navigableNodeParent.increaseHighestChild();
 
-        // The lastId is parsed from the id argument, not from newId.
-        String[] splitted = id.split("\\.");
+        // The lastId is parsed from newId.
+        String[] splitted = newId.split("\\.");
         Integer lastId = Integer.parseInt(splitted[splitted.length - 1]);
         newNavigableNode.setLastId(lastId);
 
