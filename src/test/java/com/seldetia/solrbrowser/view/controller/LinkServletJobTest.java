@@ -38,6 +38,14 @@ public class LinkServletJobTest {
 		assertEquals("{}", post("/multilink", "anchor=nosuchanchor").trim());
 	}
 
+	@Test
+	public void documentOutsideTheScaffoldPatternKeepsTheDocument() throws Exception {
+		WebappTestSupport.get("/docs/fire/extinguishers.html");
+		// docs/overview.html does not match the scaffold areaRegex docs/([^/]+)/.*
+		String link = post("/link", "anchor=nosuchanchor&docId=docs/overview.html");
+		assertTrue(link, link.contains("\"docId\":\"docs/overview.html\""));
+	}
+
 	private static String post(String path, String body) throws Exception {
 		WebappTestSupport.Response response = WebappTestSupport.post(path, body, FORM);
 		assertEquals(response.toString(), 200, response.status);

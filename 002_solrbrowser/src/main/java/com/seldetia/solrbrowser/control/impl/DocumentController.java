@@ -674,20 +674,16 @@ public class DocumentController extends ServerController implements IDocumentCon
         Pattern patternDocRegexSuffix = Pattern.compile(docRegexSuffix);
 
         Matcher matcher = patternAreaRegex.matcher(docName);
-        matcher.matches();
-        String area = matcher.group(areaRegexGroupNr);
+        String area = matcher.matches() ? matcher.group(areaRegexGroupNr) : null;
 
         matcher = patternDocRegexPrefix.matcher(docName);
-        matcher.matches();
-        String docPrefix = matcher.group(docRegexPrefixGroupNr);
+        String docPrefix = matcher.matches() ? matcher.group(docRegexPrefixGroupNr) : null;
 
         matcher = patternDocRegexId.matcher(docName);
-        matcher.matches();
-        String docId = matcher.group(docRegexIdGroupNr);
+        String docId = matcher.matches() ? matcher.group(docRegexIdGroupNr) : null;
 
         matcher = patternDocRegexSuffix.matcher(docName);
-        matcher.matches();
-        String docSuffix = matcher.group(docRegexSuffixGroupNr);
+        String docSuffix = matcher.matches() ? matcher.group(docRegexSuffixGroupNr) : null;
 
         String scaffold = "";
         String[] parts = new String[] { prefix, area, docPrefix, docId,

@@ -59,12 +59,13 @@ public class ResourceServerServlet extends HttpServlet {
 	private static final long serialVersionUID = 7623299995833765078L;
 	private static final int BUFFER_SIZE = 10240;
 
-	private String iframeMessage;
-	private boolean isDocProtectedAndRestrictedUser = false;
 	private static final String DOWNLOAD = "com.seldetia.solrbrowser.download.forceBinDownload.DEFAULT";
 
 	@Override
 	protected void doPost(final HttpServletRequest req, final HttpServletResponse resp) throws ServletException, IOException {
+		// per-request state, so that concurrent requests do not share it
+		ValueRef<String> iframeMessage = new ValueRef<String>(null);
+		ValueRef<Boolean> isDocProtectedAndRestrictedUser = new ValueRef<Boolean>(false);
 		FacesContext facesContext = JSFUtil.getFacesContext(req, resp);
 		IModelFacadeRead modelFacade = (IModelFacadeRead) JSFUtil.findBean(getModelFacadeName(), facesContext);
 		OutputStream output = resp.getOutputStream();
@@ -73,7 +74,7 @@ public class ResourceServerServlet extends HttpServlet {
 			String nameParam = req.getParameter("name");
 			String dirParam = req.getParameter("dir");
 			String tmpPath = modelFacade.getConfiguration().getString("global.temp", System.getProperty("java.io.tmpdir")) + File.separator;
-			String tmpDocContentType = determineContentType(nameParam);
+			String tmpDocContentType = determineContentType(nameParam, iframeMessage, isDocProtectedAndRestrictedUser);
 			if (tmpDocContentType != null) {
 				resp.setContentType(tmpDocContentType);
 			}
@@ -82,7 +83,6 @@ public class ResourceServerServlet extends HttpServlet {
 			return;
 		}
 
-		iframeMessage = null;
 		IDDB fSDDBImpl = null;
 		fSDDBImpl = getDDBDataAccess(req.getSession(), facesContext);
 		if (fSDDBImpl == null) {
@@ -90,15 +90,15 @@ public class ResourceServerServlet extends HttpServlet {
 			return;
 		}
 
-		String contentType = determineContentType(req.getPathInfo());
+		String contentType = determineContentType(req.getPathInfo(), iframeMessage, isDocProtectedAndRestrictedUser);
 		if (contentType != null) {
 			resp.setContentType(contentType);
 		}
-		InputStream streamedDocument = getInputStream(req, fSDDBImpl, resp, facesContext);
-		if (streamedDocument == null && iframeMessage == null) {
+		InputStream streamedDocument = getInputStream(req, fSDDBImpl, resp, facesContext, iframeMessage, isDocProtectedAndRestrictedUser);
+		if (streamedDocument == null && iframeMessage.getValue() == null) {
 			streamedDocument = getNoDocPage(modelFacade, fSDDBImpl);
 		}
-		writeContentIntoOutput(streamedDocument, modelFacade, output);
+		writeContentIntoOutput(streamedDocument, modelFacade, output, iframeMessage);
 		JSFUtil.removeFacesContext();
 	}
 
@@ -145,7 +145,7 @@ public class ResourceServerServlet extends HttpServlet {
 		return getInitParam(MODELFACADE_BEAN_NAME, "modelFacade");
 	}
 
-	private InputStream getInputStream(final HttpServletRequest req, IDDB fSDDBImpl, HttpServletResponse resp, FacesContext facesContext) throws IOException {
+	private InputStream getInputStream(final HttpServletRequest req, IDDB fSDDBImpl, HttpServletResponse resp, FacesContext facesContext, ValueRef<String> iframeMessage, ValueRef<Boolean> isDocProtectedAndRestrictedUser) throws IOException {
 		InputStream streamedDocument = null;
 		IModelFacadeRead modelFacade = (IModelFacadeRead) JSFUtil.findBean(getModelFacadeName(), facesContext);
 		String docName = determineDocName(SHIUrlUtil.getUriRelToContext(req.getRequestURI(), req), modelFacade);
@@ -153,7 +153,6 @@ public class ResourceServerServlet extends HttpServlet {
 			return null;
 		}
 
-		isDocProtectedAndRestrictedUser = false;
 		String staticPrefixProperty = readProperty(modelFacade, ABSOLUTE_STATIC_PREFIX_PATH_PROPERTY, DEFAULT_STATIC_ABSOLUTE_PREFIX_PATH);
 		if (docName.contains(staticPrefixProperty)) {
 			resp.setContentType("text/html");
@@ -164,7 +163,7 @@ public class ResourceServerServlet extends HttpServlet {
 			if (isAuthCheckRequired(docName) && fSDDBImpl != null) {
 				StringBuilder docNameSB = new StringBuilder(docName);
 				ValueRef<Boolean> onlyBodyRef = new ValueRef<Boolean>(onlyBody);
-				InputStream[] docStreams = handleAuthDoc(docNameSB, facesContext, modelFacade, req, resp, fSDDBImpl, onlyBodyRef);
+				InputStream[] docStreams = handleAuthDoc(docNameSB, facesContext, modelFacade, req, resp, fSDDBImpl, onlyBodyRef, iframeMessage, isDocProtectedAndRestrictedUser);
 				onlyBody = onlyBodyRef.getValue();
 				if (docStreams[0] != null) {
 					return docStreams[0];
@@ -271,20 +270,16 @@ public class ResourceServerServlet extends HttpServlet {
 		Pattern patternDocRegexSuffix = Pattern.compile(docRegexSuffix);
 
 		Matcher matcher = patternAreaRegex.matcher(docName);
-		matcher.matches();
-		String area = matcher.group(areaRegexGroupNr);
+		String area = matcher.matches() ? matcher.group(areaRegexGroupNr) : null;
 
 		matcher = patternDocRegexPrefix.matcher(docName);
-		matcher.matches();
-		String docPrefix = matcher.group(docRegexPrefixGroupNr);
+		String docPrefix = matcher.matches() ? matcher.group(docRegexPrefixGroupNr) : null;
 
 		matcher = patternDocRegexId.matcher(docName);
-		matcher.matches();
-		String docId = matcher.group(docRegexIdGroupNr);
+		String docId = matcher.matches() ? matcher.group(docRegexIdGroupNr) : null;
 
 		matcher = patternDocRegexSuffix.matcher(docName);
-		matcher.matches();
-		String docSuffix = matcher.group(docRegexSuffixGroupNr);
+		String docSuffix = matcher.matches() ? matcher.group(docRegexSuffixGroupNr) : null;
 
 		String scaffold = "";
 		String[] parts = {prefix, area, docPrefix, docId, docSuffix, suffix};
@@ -391,7 +386,7 @@ public class ResourceServerServlet extends HttpServlet {
 		return fSDDBImpl;
 	}
 
-	private String determineContentType(String path) {
+	private String determineContentType(String path, ValueRef<String> iframeMessage, ValueRef<Boolean> isDocProtectedAndRestrictedUser) {
 		String contentType = null;
 		if (path.endsWith(".svg")) {
 			contentType = "image/svg+xml";
@@ -401,10 +396,10 @@ public class ResourceServerServlet extends HttpServlet {
 			contentType = "text/javascript";
 		} else {
 			if (!path.endsWith(".htm")
-					&& (path.endsWith(".svg") || path.endsWith(".css") || path.endsWith(".js") || iframeMessage == null)) {
+					&& (path.endsWith(".svg") || path.endsWith(".css") || path.endsWith(".js") || iframeMessage.getValue() == null)) {
 				if (path.endsWith(".pdf")) {
 					contentType = "application/pdf";
-				} else if (path.endsWith(".htm") || path.endsWith(".html") || path.endsWith(".preview") || isDocProtectedAndRestrictedUser) {
+				} else if (path.endsWith(".htm") || path.endsWith(".html") || path.endsWith(".preview") || isDocProtectedAndRestrictedUser.getValue()) {
 					// should be displayed in the browser
 					LOGGER.warn("Could not determine content type for " + path);
 				} else {
@@ -421,7 +416,7 @@ public class ResourceServerServlet extends HttpServlet {
 	private InputStream getNoDocPage(IModelFacadeRead modelFacade, IDDB fSDDBImpl) throws IOException {
 		InputStream streamedDocument = null;
 		String propertiesEntry = modelFacade.getConfiguration().getString("resourceServer.noDocFound");
-		String pageName = new String(propertiesEntry.getBytes("UTF-8"));
+		String pageName = propertiesEntry == null ? null : new String(propertiesEntry.getBytes("UTF-8"));
 		if (pageName != null) {
 			streamedDocument = fSDDBImpl.getResourceStream(pageName);
 		}
@@ -436,7 +431,7 @@ public class ResourceServerServlet extends HttpServlet {
 		}
 	}
 
-	private void writeIframeMessage(OutputStream output) throws IOException {
+	private void writeIframeMessage(OutputStream output, String iframeMessage) throws IOException {
 		byte[] iframeMessageArr = iframeMessage.getBytes("UTF-8");
 		output.write("<div class='iframeMessage'>".getBytes("UTF-8"));
 		output.write(iframeMessageArr);
@@ -453,12 +448,12 @@ public class ResourceServerServlet extends HttpServlet {
 		}
 	}
 
-	private void writeContentIntoOutput(InputStream streamedDocument, IModelFacadeRead modelFacade, OutputStream output) throws IOException {
+	private void writeContentIntoOutput(InputStream streamedDocument, IModelFacadeRead modelFacade, OutputStream output, ValueRef<String> iframeMessage) throws IOException {
 		try {
 			if (streamedDocument != null) {
 				writeDocument(streamedDocument, output);
-			} else if (iframeMessage != null) {
-				writeIframeMessage(output);
+			} else if (iframeMessage.getValue() != null) {
+				writeIframeMessage(output, iframeMessage.getValue());
 			} else {
 				writeNoDocFoundMessage(modelFacade, output);
 			}
@@ -518,7 +513,7 @@ public class ResourceServerServlet extends HttpServlet {
 		return protectedFileFound;
 	}
 
-	private InputStream[] handleAuthDoc(StringBuilder docNameSB, FacesContext facesContext, IModelFacadeRead modelFacade, HttpServletRequest req, HttpServletResponse resp, IDDB fSDDBImpl, ValueRef<Boolean> onlyBody) throws IOException {
+	private InputStream[] handleAuthDoc(StringBuilder docNameSB, FacesContext facesContext, IModelFacadeRead modelFacade, HttpServletRequest req, HttpServletResponse resp, IDDB fSDDBImpl, ValueRef<Boolean> onlyBody, ValueRef<String> iframeMessage, ValueRef<Boolean> isDocProtectedAndRestrictedUser) throws IOException {
 
 		InputStream[] inStreams = new InputStream[2];
 		InputStream streamedDocument = null;
@@ -531,7 +526,7 @@ public class ResourceServerServlet extends HttpServlet {
 		if (!authorized) {
 			ValueRef<Boolean> authorizedRef = new ValueRef<Boolean>(authorized);
 			ValueRef<String> docNameRef = new ValueRef<String>(docName);
-			InputStream specialDoc = handleSpecialAuthDoc(docNameRef, authController, resp, modelFacade, protectedFileFound, authorizedRef, shiDoc);
+			InputStream specialDoc = handleSpecialAuthDoc(docNameRef, authController, resp, modelFacade, protectedFileFound, authorizedRef, shiDoc, isDocProtectedAndRestrictedUser);
 			authorized = authorizedRef.getValue();
 			docName = docNameRef.getValue();
 			if (specialDoc != null) {
@@ -547,9 +542,9 @@ public class ResourceServerServlet extends HttpServlet {
 				propertiesEntry = modelFacade.getConfiguration().getString("resourceServer.noDocFoundMessage");
 			}
 			if (!StringUtil.isNullOrEmpty(propertiesEntry)) {
-				iframeMessage = propertiesEntry;
+				iframeMessage.setValue(propertiesEntry);
 			} else {
-				iframeMessage = "Leider haben Sie nicht die n\u00f6tigen Rechte, um diese Dokumentenvorschau zu sehen. Bitte melden Sie sich an oder erwerben Sie das entsprechende Paket!";
+				iframeMessage.setValue("Leider haben Sie nicht die n\u00f6tigen Rechte, um diese Dokumentenvorschau zu sehen. Bitte melden Sie sich an oder erwerben Sie das entsprechende Paket!");
 			}
 		} else {
 
@@ -562,13 +557,13 @@ public class ResourceServerServlet extends HttpServlet {
 				docNameSB.setLength(0);
 				docNameSB.append(docName);
 			}
-			streamedDocument = getStreamForDocument(docName, savedDocName, modelFacade, fSDDBImpl, isScaffoldToReturn);
+			streamedDocument = getStreamForDocument(docName, savedDocName, modelFacade, fSDDBImpl, isScaffoldToReturn, iframeMessage);
 			boolean scaffoldMode = false;
 			if (modelFacade.getConfiguration().getBoolean("com.seldetia.solrbrowser.loadOnScroll", false)) {
 				scaffoldMode = authController.authorize(DocAuthAction.SCAFFOLD, shiDoc);
 			}
 			
-			if (!isScaffoldToReturn && scaffoldMode && (docName.endsWith(".htm") || docName.endsWith(".html") || docName.endsWith(".preview"))) {
+			if (streamedDocument != null && !isScaffoldToReturn && scaffoldMode && (docName.endsWith(".htm") || docName.endsWith(".html") || docName.endsWith(".preview"))) {
 				// TODO: Scaffolding
 				streamedDocument = keepOnlyBodyInStream(streamedDocument, modelFacade.getConfiguration().getString("global.documentEncoding", "UTF-8"));
 				onlyBody.setValue(true);
@@ -578,13 +573,13 @@ public class ResourceServerServlet extends HttpServlet {
 		return inStreams;
 	}
 
-	private InputStream handleSpecialAuthDoc(ValueRef<String> docNameRef, IAuthController authController, HttpServletResponse resp, IModelFacadeRead modelFacade, boolean protectedFileFound, ValueRef<Boolean> authorizedRef, SHIDocument shiDoc) throws IOException {
+	private InputStream handleSpecialAuthDoc(ValueRef<String> docNameRef, IAuthController authController, HttpServletResponse resp, IModelFacadeRead modelFacade, boolean protectedFileFound, ValueRef<Boolean> authorizedRef, SHIDocument shiDoc, ValueRef<Boolean> isDocProtectedAndRestrictedUser) throws IOException {
 		if (protectedFileFound && authController.getCurrentUser().getAuthInfos().get(DateAuthInfo.EXPIREDATE) != null) {
 			String arbeitshilfenverzeichnisPath = readProperty(modelFacade, ARBEITSHILFENVERZEICHNIS_HINWEIS_PATH_PROPERTY, DEFAULT_ARBEITSHILFENVERZEICHNIS_HINWEIS_PATH);
 			resp.setContentType("text/html");
 			ServletContext context = this.getServletContext();
 			String path = context.getRealPath(arbeitshilfenverzeichnisPath);
-			this.isDocProtectedAndRestrictedUser = true;
+			isDocProtectedAndRestrictedUser.setValue(true);
 			return new FileInputStream(path);
 		} else if (!protectedFileFound) {
 			String docName = docNameRef.getValue();
@@ -598,7 +593,7 @@ public class ResourceServerServlet extends HttpServlet {
 		}
 	}
 
-	private InputStream getStreamForDocument(String docName, String savedDocName, IModelFacadeRead modelFacade, IDDB fSDDBImpl, boolean isScaffoldToReturn) {
+	private InputStream getStreamForDocument(String docName, String savedDocName, IModelFacadeRead modelFacade, IDDB fSDDBImpl, boolean isScaffoldToReturn, ValueRef<String> iframeMessage) {
 		InputStream streamedDocument;
 		streamedDocument = fSDDBImpl.getResourceStream(docName);
 		if (streamedDocument == null) {
@@ -610,7 +605,7 @@ public class ResourceServerServlet extends HttpServlet {
 			modelFacade.getParamModel().setParameter("los", "false"); // FIXME misuse
 			streamedDocument = fSDDBImpl.getResourceStream(savedDocName);
 			if (streamedDocument == null && savedDocName.contains(".preview")) {
-				iframeMessage = "F\u00fcr dieses Dokument gibt es keine Vorschau. Bitte melden Sie sich an oder erwerben Sie das entsprechende Paket!";
+				iframeMessage.setValue("F\u00fcr dieses Dokument gibt es keine Vorschau. Bitte melden Sie sich an oder erwerben Sie das entsprechende Paket!");
 			}
 		}
 		return streamedDocument;
