@@ -1,8 +1,13 @@
 package com.seldetia.solrbrowser.view.diff;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
+
+import com.seldetia.solrbrowser.start.WebappTestSupport;
+import com.seldetia.solrbrowser.view.documentversion.DocumentVersionBB;
+import com.seldetia.solrbrowser.view.paramcontainer.impl.ParamContainerBB;
 
 import org.junit.Test;
 
@@ -49,6 +54,32 @@ public class DiffJobTest {
 		String synopsis = page.substring(page.indexOf("id=\"synopsis\""));
 		assertTrue(synopsis, synopsis.contains("<div class=\"documentDisplayDiv\">"));
 		assertTrue(synopsis, synopsis.matches("(?s).*class=\"diff-html-added\"[^>]*>[^<]*blanket.*"));
+	}
+
+	@Test
+	public void synopsisShowsTheAddedBlocksAfterARemovedLastBlock() {
+		DiffBB diffBB = new DiffBB() {
+			@Override
+			protected String getVersionListLeftParam() { return "old"; }
+			@Override
+			protected String getVersionListRightParam() { return "new"; }
+		};
+		diffBB.setParamContainerBB(new ParamContainerBB() {
+			@Override
+			public String getParam(String key) { return "recovery"; }
+		});
+		diffBB.setDocumentVersionBB(new DocumentVersionBB() {
+			@Override
+			public String getDocVersionBody(String alias, String version) {
+				return "<div class=\"documentDisplayDiv\"><p id=\"a\">Alarm</p>" + ("old".equals(version)
+						? "<p id=\"x\">Exit</p></div>" : "<p id=\"b\">Blanket</p><p id=\"c\">Call</p></div>");
+			}
+		});
+		diffBB.setConfiguration(WebappTestSupport.settings());
+		String synopsis = diffBB.diffSynopsis();
+		// Alarm with Alarm, Exit removed, Blanket and Call added
+		assertEquals(synopsis, 4, synopsis.split("class=\"row\"").length - 1);
+		assertTrue(synopsis, synopsis.contains("Blanket") && synopsis.contains("Call"));
 	}
 
 }

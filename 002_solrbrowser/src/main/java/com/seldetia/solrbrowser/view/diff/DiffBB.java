@@ -137,13 +137,18 @@ public class DiffBB
         model.rightIter = getSynopsisModelRightIterator(model);
         model.comparisonPairs = new ArrayList<>();
         
-        // Each pass advances both sides once; when one side runs out, its last element stays
-        // current and is compared again with the remaining elements of the other side.
+        // Each pass advances both sides once; when the left side runs out, no left element is
+        // current, and when the right side runs out, its last element stays current and is
+        // compared again with the remaining elements of the left side.
         while (model.leftIter.hasNext() || model.rightIter.hasNext())
         {
             if (model.leftIter.hasNext())
             {
                 model.leftElement = model.leftIter.next();
+            }
+            else
+            {
+                model.leftElement = null;
             }
 
             if (model.rightIter.hasNext())
@@ -212,6 +217,12 @@ public class DiffBB
             return;
         }
 
+        if (model.leftElement == null || model.rightElement == null)
+        {
+            model.comparisonPairs.add(Pair.of(model.leftElement, model.rightElement));
+            return;
+        }
+
         // Blocks are matched by id; two elements with no id both give an empty string and are
         // paired.
         if (model.leftElement.id().equals(model.rightElement.id()))
@@ -241,11 +252,9 @@ public class DiffBB
                 // leftElement was not found in right document.
                 // removed
                 model.comparisonPairs.add(Pair.of(model.leftElement, null));
-                if (model.leftIter.hasNext())
-                {
-                    model.leftElement = model.leftIter.next();
-                    buildComparisonPairs(model);
-                }
+                // When the left side runs out, the current right element is still paired as added.
+                model.leftElement = model.leftIter.hasNext() ? model.leftIter.next() : null;
+                buildComparisonPairs(model);
             }
         }
     }
