@@ -161,10 +161,9 @@ public class DocumentViewHistoryBB extends AListBB {
 		String alias		 = controller.getParam("alias");
 		String anchor 		 = controller.getParam("anchor");
 		String additionalInfo = controller.getParam("meta");
-		// Arguments are alias, docId, anchor, no alternate text, then the "meta" value; with five
-		// strings this calls the overload without additionalInfo, so "meta" lands in the
-		// breadcrumb position.
-		addDocumentToHistory(alias, docId, anchor, null, additionalInfo);
+		// Arguments are alias, docId, anchor, no alternate text, the "meta" value as
+		// additionalInfo, and no breadcrumb.
+		addDocumentToHistory(alias, docId, anchor, null, additionalInfo, null);
 	}
 	
 	/**
