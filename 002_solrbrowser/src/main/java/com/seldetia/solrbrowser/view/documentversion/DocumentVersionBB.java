@@ -45,9 +45,11 @@ public class DocumentVersionBB {
 	}
 	
 	public String getVersionCompareLeftSelected() {
-		// Reinitialises on every read, so a value set through the setter is overwritten by the
-		// first title whenever the left selection is read.
-		init();
+		// Initialises only when no selection has been made yet, so a value set through the
+		// setter is kept.
+		if (versionCompareLeftSelected == null) {
+			init();
+		}
 		return versionCompareLeftSelected;
 	}
 
