@@ -80,6 +80,16 @@ public class CoreEditJobTest {
 		assertFalse(page, page.contains("Hamburg report"));
 	}
 
+	@Test
+	public void uploadWithAnExtensionThatIsNotListedIsRefused() throws Exception {
+		WebappTestSupport.newSession();
+		WebappTestSupport.loginDemo();
+		WebappTestSupport.Response answer = WebappTestSupport.upload(EDIT, "upload", "upload:send", "upload:file", "report.ht",
+				"text/html", "<p>Harbour</p>".getBytes(StandardCharsets.UTF_8), "event", "edit", "edit_action", "create", "mode",
+				"upload", "title", "Harbour draft", "aliasChain", AREA);
+		assertFalse(answer.toString(), answer.body.contains("<li>Harbour draft"));
+	}
+
 	private static void edit(String query) throws Exception {
 		String page = getBody(EDIT + "?event=edit&" + query);
 		assertTrue(page, page.contains("<p id=\"message\"></p>"));

@@ -162,6 +162,8 @@ public class CoreEditBB extends HttpServlet {
             locked = coreEditController.lock(user, aliasChain);
             if( !locked ) {
                 LOGGER.debug("on lock failure should throw an exception");
+                msg = "Der Sperrvorgang schlug fehl!";
+                return "error";
             } else {
 
                 Map<String,String[]> map = fetchParamMap(mode, hasContent);
@@ -185,6 +187,8 @@ public class CoreEditBB extends HttpServlet {
             return "error";
         } catch( Exception e ) {
             LOGGER.error("unexpected error", e);
+            msg = "wurde nicht erfolgreich angelegt!";
+            return "error";
         } finally {
             if( locked ) {
                 coreEditController.unlock(user, aliasChain);
@@ -203,7 +207,7 @@ public class CoreEditBB extends HttpServlet {
 
     private boolean isValidFile(Part part) {
         String ext = FileUtil.getExtension(part.getSubmittedFileName());
-        if( !getValidFileExtensions().contains(ext) ) {
+        if( !getCoreEditController().getValidFileExtensions().contains(ext) ) {
             return false;
         }
         if( part.getSize() >= getValidFileSize() ) {
@@ -340,6 +344,8 @@ public class CoreEditBB extends HttpServlet {
             locked = coreEditController.lock(user, aliasChain);
             if( !locked ) {
                 LOGGER.debug("on lock failure should throw an exception");
+                msg = "Der Sperrvorgang schlug fehl!";
+                return "error";
             } else {
 
                 Map<String,String[]> map = fetchParamMap("");
@@ -361,6 +367,8 @@ public class CoreEditBB extends HttpServlet {
             return "error";
         } catch( Exception e ) {
             LOGGER.error("unexpected error", e);
+            msg = "\"" + title + "\" wurde nicht erfolgreich verarbeitet!";
+            return "error";
         } finally {
             if( locked ) {
                 coreEditController.unlock(user, aliasChain);
@@ -545,6 +553,8 @@ public class CoreEditBB extends HttpServlet {
             return "error";
         } catch( Exception e ) {
             LOGGER.error("unexpected error", e);
+            msg = "\"" + title + "\" wurde nicht erfolgreich gelöscht.";
+            return "error";
         } finally {
             if( locked ) {
                 coreEditController.unlock(user, aliasChain);
