@@ -223,9 +223,9 @@ public class FavoriteBB
 	public String getParentAliasChain(IFavoriteItem item)
 	{
 		String aliasChain = item.getFirstValue("aliasChain");
-		// For "a/b/c" this returns "a/b"; a chain without "/" makes lastIndexOf return -1 and
-		// substring throw.
-		return aliasChain.substring(0, aliasChain.lastIndexOf("/"));
+		// For "a/b/c" this returns "a/b"; a chain without "/" returns an empty string.
+		int index = aliasChain.lastIndexOf("/");
+		return index < 0 ? "" : aliasChain.substring(0, index);
 	}
 	
 	public void refresh()
