@@ -23,6 +23,7 @@ import java.util.Map;
 import javax.annotation.PostConstruct;
 import javax.faces.context.FacesContext;
 
+import org.apache.commons.lang.ObjectUtils;
 import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
@@ -188,7 +189,7 @@ public class KeySearchBB extends ABaseBB {
 	
 	public KeySearchBB(IConfigurationServiceProvider config, String indexType)
 	{
-		super();
+		this();
 		this.KEYWORD_TYPE = indexType;
 		this.config = config;
 		this.initAlphabet();
@@ -777,7 +778,7 @@ public class KeySearchBB extends ABaseBB {
 				currentMultiDocKeywordMarker = " currentMultiDocKeyword=\"currentMultiDocKeyword\"";
 		} 
 		currentLink = currentLink.replace(LETTER_LINK_ID_REPLACEMENT, StringEscapeUtils.escapeHtml(this.browsingLetter));
-		currentLink = currentLink.replace(BROWSED_KEYWORD_REPLACEMENT, currentElement.getTitle());
+		currentLink = currentLink.replace(BROWSED_KEYWORD_REPLACEMENT, StringEscapeUtils.escapeHtml(currentElement.getTitle()));
 		currentLink = currentLink.replace(SOLR_META_FIELD_REPLACEMENT, StringEscapeUtils.escapeHtml(solrMetaField));
 		// If the link is to a document, we set the document ID for JS purposes
 		if(!StringUtil.isNullOrEmpty(currentElement.getSrc()))
@@ -786,7 +787,7 @@ public class KeySearchBB extends ABaseBB {
 		if(StringUtil.isNullOrEmpty(this.meta_link_text))
 		{
 			String title = currentElement.getTitle();
-			currentLink = currentLink.replace(LINK_TEXT_REPLACEMENT,title);
+			currentLink = currentLink.replace(LINK_TEXT_REPLACEMENT,StringEscapeUtils.escapeHtml(title));
 		}
 		else
 		{
@@ -862,7 +863,7 @@ public class KeySearchBB extends ABaseBB {
 				{
 					for (String field : fieldsToReplace) {
 						currentLevelElement = currentLevelElement.replace(PREFIX_REPLACE_SOLR_FIELD+field+SUFIX_REPLACE_SOLR_FIELD, 
-								(String)currentElement.getFirstValue(field));
+								ObjectUtils.toString(currentElement.getFirstValue(field)));
 					}
 				}
 				
@@ -1008,7 +1009,8 @@ public class KeySearchBB extends ABaseBB {
 				if(element.getTitle().startsWith(letter) 
 						|| element.getTitle().startsWith(letter.toLowerCase())
 						|| element.getTitle().startsWith(getCharForUml(letter))
-						|| element.getTitle().startsWith(getCharForUml(letter).toLowerCase())) {
+						|| element.getTitle().startsWith(getCharForUml(letter).toLowerCase())
+						|| getCharForUml(element.getTitle().substring(0, 1).toUpperCase()).equals(letter)) {
 					String currentLink = tmplLink;
 					currentLink = enhanceLinkTemplate(currentLink, element, clickedKeyword, solrMetaField);
 					groupMembers = groupMembers.concat(currentLink);
