@@ -9,6 +9,7 @@ import com.seldetia.solrbrowser.view.controller.FacesContextAwareServlet;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.nio.charset.Charset;
 import java.text.MessageFormat;
 
 import javax.faces.context.FacesContext;
@@ -86,6 +87,7 @@ public class NotesExportServlet extends FacesContextAwareServlet {
                 export = controller.getExportFromNotesContainer(controller.getNotesResults());
             }
             try {
+                resp.setCharacterEncoding(Charset.defaultCharset().name());
                 OutputStreamWriter wr = new OutputStreamWriter(resp.getOutputStream());
                 wr.write(export);
                 wr.flush();
