@@ -54,8 +54,8 @@ public class ProxyConfigBB extends ADialogBB
 
 	public void setProxyPort(final String proxyPort)
 	{
-		// A non-numeric or empty field throws NumberFormatException here.
-		this.proxyController.getProxyService().setProxyPortInFile(Integer.valueOf(proxyPort));
+		// An empty field is stored as zero (no port); a non-numeric field throws NumberFormatException here.
+		this.proxyController.getProxyService().setProxyPortInFile(StringUtil.isNullOrEmpty(proxyPort) ? 0 : Integer.valueOf(proxyPort));
 	}
 
 	/**

@@ -27,6 +27,12 @@ public class OnlineUpdateJobTest {
 	}
 
 	@Test
+	public void proxyWithEmptyFieldsIsSaved() throws Exception {
+		String page = getBody("/xhtml/extras/update.jsf?action=proxy&proxyServer=&proxyPort=");
+		assertTrue(page, page.contains("proxy: : "));
+	}
+
+	@Test
 	public void pinsNotConfirmedByThePinUrlAreRefused() throws Exception {
 		String page = getBody("/xhtml/extras/update.jsf?action=pin&pincode=1234");
 		assertTrue(page, page.contains("Sie haben eine ungültige PIN eingegeben"));
