@@ -184,7 +184,11 @@ public class ResourceServerServletV2 extends HttpServlet {
             resp.setHeader("Content-Disposition", "attachment; filename=\""
                     + FileUtil.getFileName(requestedPath) + "\"");
         }
-        writeDocument(inputStream, resp.getOutputStream());
+        try {
+            writeDocument(inputStream, resp.getOutputStream());
+        } finally {
+            inputStream.close();
+        }
 
     }
 
@@ -305,6 +309,8 @@ public class ResourceServerServletV2 extends HttpServlet {
         }
         whatCallerNeeds.resControl = (IResourceController) JSFUtil.findBean(
                 getResourceControllerName(), fc);
+        whatCallerNeeds.authControl = (IAuthController) JSFUtil.findBean(
+                getAuthControllerName(), fc);
         whatCallerNeeds.mfr = (IModelFacadeRead) JSFUtil.findBean(
                 getModelFacadeReadName(), fc);
 
