@@ -334,13 +334,16 @@ public class ResourceServlet extends HttpServlet {
         boolean isWrite = false;
         final OutputStream output = resp.getOutputStream();
         int readByte = -1;
-        while ((readByte = streamedDocument.read(buffer)) != -1) {
-            output.write(buffer, 0, readByte);
-            if (!isWrite) {
-                isWrite = true;
+        try {
+            while ((readByte = streamedDocument.read(buffer)) != -1) {
+                output.write(buffer, 0, readByte);
+                if (!isWrite) {
+                    isWrite = true;
+                }
             }
+        } finally {
+            streamedDocument.close();
         }
-        streamedDocument.close();
         if (!isWrite) {
             resp.setStatus(404);
         }
@@ -369,8 +372,7 @@ public class ResourceServlet extends HttpServlet {
             return null;
         }
         contentType = getServletContext().getMimeType(path);
-        if (StringUtil.isNullOrEmpty(contentType)
-                && this.extToContentType == null) {
+        if (StringUtil.isNullOrEmpty(contentType)) {
             synchronized (this) {
                 if (this.extToContentType == null) {
                     this.extToContentType = new HashMap<String, String>();
