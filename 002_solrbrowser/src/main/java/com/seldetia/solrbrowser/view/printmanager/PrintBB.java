@@ -13,6 +13,7 @@ import javax.servlet.http.HttpServletRequest;
 public class PrintBB {
 
     private IPrintController printController;
+    private SearchBB         searchBB;
     private String           printHtmlPath = "";
     private String           windowLocation = "";
 
@@ -69,7 +70,7 @@ public class PrintBB {
     }
 
     public void searchAndCreateTXT() {
-        printController.search(SearchBB.startPrint - 1, SearchBB.rowsPrint - (SearchBB.startPrint - 1));
+        printController.search(searchBB.startPrint - 1, searchBB.rowsPrint - (searchBB.startPrint - 1));
         printController.generateTXT();
     }
 
@@ -80,6 +81,10 @@ public class PrintBB {
 
     public void setPrintController(IPrintController printController) {
         this.printController = printController;
+    }
+
+    public void setSearchBB(SearchBB searchBB) {
+        this.searchBB = searchBB;
     }
 
     public String getPrintHtmlPath() {

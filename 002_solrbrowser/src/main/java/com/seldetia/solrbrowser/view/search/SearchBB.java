@@ -30,11 +30,10 @@ public class SearchBB {
     private ISearchController searchController; //manager of search module
 
     /**
-     * Static, so the value is shared by every bean instance and every user session, not kept per
-     * view.
+     * Kept per bean instance, so each user session has its own value.
      */
-    public static long    startPrint = 1; // always start print from this index
-    public static long    rowsPrint; // number of print rows
+    public long    startPrint = 1; // always start print from this index
+    public long    rowsPrint; // number of print rows
 
     private boolean print = false; //printing print view 
 
@@ -80,9 +79,9 @@ public class SearchBB {
     public void setStartPrint(long startPrint) {
         // Values below 1 are clamped to 1, e.g. 0 or -5 becomes 1; print start is 1-based.
         if (startPrint < 1) {
-            SearchBB.startPrint = 1;
+            this.startPrint = 1;
         } else {
-            SearchBB.startPrint = startPrint;
+            this.startPrint = startPrint;
         }
     }
 
@@ -93,9 +92,9 @@ public class SearchBB {
     public void setRowsPrint(long rowsPrint) {
         // Negative row counts are clamped to 0.
         if (rowsPrint < 0) {
-            SearchBB.rowsPrint = 0;
+            this.rowsPrint = 0;
         } else {
-            SearchBB.rowsPrint = rowsPrint;
+            this.rowsPrint = rowsPrint;
         }
     }
     
