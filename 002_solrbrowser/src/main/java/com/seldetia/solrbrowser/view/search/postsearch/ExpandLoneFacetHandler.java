@@ -51,9 +51,10 @@ public class ExpandLoneFacetHandler implements ISearchPostProcessor{
                             SHIMapUtil.createMapEntry("event", Arrays.asList("search*"))
                             )
                     );
-                    // Several providers can qualify, but once a response is redirected later calls
-                    // fail with an exception.
+                    // Several providers can qualify; only the first redirects, as a response is
+                    // redirected once.
                     ec.redirect(target);
+                    return;
                 }
                 catch (IOException e) {
                     // A failed redirect is only printed; the current result page remains.
