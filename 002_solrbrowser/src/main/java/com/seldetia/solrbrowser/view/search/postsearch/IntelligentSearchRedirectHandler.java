@@ -79,10 +79,13 @@ public class IntelligentSearchRedirectHandler implements
                             propertyPrefix,
                             PropertieEntry.RESOURCE_SERVLET_ALT_PATH_ENCODING);
 
-                        // Re-encodes the id only when an alternative path encoding is configured.
+                        // Encodes the id with the alternative path encoding when one is configured,
+                        // else as UTF-8.
                         if (!StringUtil.isNullOrEmpty(altPathEncoding)) {
                             docId = StringUtil.urlEncode(docId, altPathEncoding,
                                 true);
+                        } else {
+                            docId = URLEncoder.encode(docId, "UTF-8");
                         }
                         String redirect = target + "?docId=" + docId;
                         if (singleHit.getFirstValue("aliasChain") != null
