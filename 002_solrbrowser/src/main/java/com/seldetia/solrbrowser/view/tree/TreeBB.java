@@ -168,7 +168,7 @@ if (parentNode == null) {
 		boolean hideRootNode = treeController.isHideRootNode();
 
 		IStatefulTreeNode rootNode = treeController.getNode(null, hideRootNode);
-		if (hideRootNode) {
+		if (hideRootNode && rootNode != null) {
 			// With a hidden root, its children form the top level of the output.
 			nodesToBuild.addAll(treeController.getChildren(rootNode.getData().getAlias(), rootNode.getData().getLevel(),  false));
 		} else if (rootNode != null) {
