@@ -30,9 +30,9 @@ public class CollectionUtilBB {
         if (pageOptionsStart < 0) {
             pageOptionsStart = 0;
         }
-        // Integer division, so a partial last page is not counted: 25 items at 10 per page give
-        // maxPage 2; a pageSize of 0 throws.
-        int maxPage = items.size() / pageSize;
+        // Rounded up, so a partial last page is counted: 25 items at 10 per page give
+        // maxPage 3; a pageSize of 0 throws.
+        int maxPage = (items.size() + pageSize - 1) / pageSize;
         int pageOptionsEnd = currentPage + 2;
         if (pageOptionsEnd > maxPage) {
             pageOptionsEnd = maxPage;
