@@ -106,6 +106,7 @@ public class ConfigurableELList {
                     // When suppressing, a failing entry is just left out, so the list can be
                     // shorter than the config array.
                     if (!suppressExceptions) {
+                        list = null;
                         throw e;
                     }
                 }
