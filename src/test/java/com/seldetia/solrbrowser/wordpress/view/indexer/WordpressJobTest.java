@@ -7,6 +7,9 @@ import com.seldetia.solrbrowser.start.WebappTestSupport;
 import com.seldetia.solrbrowser.start.WebappTestSupport.Response;
 import com.seldetia.solrbrowser.stub.wordpress.WordpressServer;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Instant;
 import java.util.Date;
@@ -18,7 +21,9 @@ import org.apache.solr.common.SolrDocument;
 import org.apache.solr.common.SolrDocumentList;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * WordPress indexing, content page, body and deletion: the WordPress stand-in serves the sample posts
@@ -26,6 +31,9 @@ import org.junit.Test;
  * solrbrowser_wordpress through its field processors and HTML finalizer.
  */
 public class WordpressJobTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@BeforeClass
 	public static void startWordpress() throws Exception {
@@ -70,6 +78,23 @@ public class WordpressJobTest {
 		assertEquals(0, find("src:post_12").getNumFound());
 		Response available = WebappTestSupport.get("/wordpress/availability");
 		assertTrue(available.body, available.body.contains("Service verf"));
+	}
+
+	@Test
+	public void postWithAnEmptyObjectIsIndexed() throws Exception {
+		Path posts = Files.createDirectories(tmp.getRoot().toPath().resolve("posts"));
+		Files.write(posts.resolve("21.json"), ("{\"id\": 21, \"date\": \"2024-07-01T09:00:00\", \"type\": \"post\", "
+				+ "\"link\": \"http://localhost:8399/docs/wordpress/meeting.html\", \"title\": {\"rendered\": \"Meeting\"}, "
+				+ "\"content\": {\"rendered\": \"<p>Meeting</p>\"}, \"meta\": {}}").getBytes(StandardCharsets.UTF_8));
+		WordpressServer.stop();
+		try {
+			WordpressServer.start(8399, tmp.getRoot().toPath(), 2);
+			Response indexed = WebappTestSupport.get("/wordpress/index");
+			assertTrue(indexed.body, indexed.body.contains("Es wurden 1 Module indexiert."));
+		} finally {
+			WordpressServer.stop();
+			WordpressServer.start(8399, Paths.get(WordpressServer.DIR), 2);
+		}
 	}
 
 	@Test

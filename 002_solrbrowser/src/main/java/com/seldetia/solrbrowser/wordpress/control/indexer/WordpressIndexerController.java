@@ -183,8 +183,7 @@ public class WordpressIndexerController extends Controller implements IWordpress
 		try {
 			// The container type is appended without the configured URL params; this first
 			// connection only reads the page-count header.
-			URL reqUrl = new URL(wordpressURL + containerConfigType);
-			URLConnection connection = reqUrl.openConnection();
+			URLConnection connection = getWordpressConnection(containerConfigType, null);
 			int total_pages;
 			String pagecount = connection.getHeaderField("X-WP-TotalPages");
 			if(pagecount != null) {
@@ -261,7 +260,7 @@ public class WordpressIndexerController extends Controller implements IWordpress
 					e.printStackTrace();
 				}
 			}
-		} else if(json instanceof JSONObject) {
+		} else if(json instanceof JSONObject && ((JSONObject) json).length() > 0) {
 			boolean isTypeInformation = false;
 			final List<String> names = Arrays.asList(JSONObject.getNames((JSONObject) json));
 			// stops at the first name that contains any configured type
@@ -277,9 +276,9 @@ public class WordpressIndexerController extends Controller implements IWordpress
 				for(String type : wordpressTypes) {
 					final Stream<String> typeInformations = names.stream().filter(name -> name.contains(type));
 					SolrInputDocument targetDoc = new SolrInputDocument();
-					// Fields are written in parallel into one shared document, and the title or
+					// Fields are written one after another into one shared document, and the title or
 					// type set last wins when several names match.
-					typeInformations.parallel().forEach(typeInformation -> {
+					typeInformations.forEach(typeInformation -> {
 						translateModuleJSON(typeInformation, json, targetDoc);
 					});
 					targetDoc.setField("src", "module_" + type);
@@ -400,6 +399,9 @@ public class WordpressIndexerController extends Controller implements IWordpress
 	private void handleJsonValue(String name, Object value, SolrInputDocument document) {
 		if(value instanceof JSONObject) {
 			String[] names = JSONObject.getNames((JSONObject) value);
+			if(names == null) {
+				return;
+			}
 			// Nested keys are visited in alphanumeric order, so "a2" comes before "a10"; nested
 			// names are joined with "_", e.g. "title" and "rendered" give "title_rendered".
 			Arrays.sort(names, new AlphanumComparator());
