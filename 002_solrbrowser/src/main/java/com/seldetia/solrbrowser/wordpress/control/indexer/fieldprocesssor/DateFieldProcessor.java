@@ -56,7 +56,7 @@ public class DateFieldProcessor implements IFieldProcessor {
 		Object unformatted = value;
 		// Some dates in wordpress data come as yyyyMMdd without a separator
 		Pattern pat = Pattern.compile("([0-9]{4})([0-9]{2})([0-9]{2})");
-		Matcher mat = pat.matcher(value.toString());
+		Matcher mat = pat.matcher(String.valueOf(value));
 		// A compact "20190305" becomes "2019-03-05" so one input pattern can parse both forms; the
 		// configured input pattern must fit the dashed form.
 		if (mat.matches()) {
