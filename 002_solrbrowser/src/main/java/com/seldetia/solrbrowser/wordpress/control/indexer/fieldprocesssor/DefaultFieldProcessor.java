@@ -22,15 +22,15 @@ public class DefaultFieldProcessor implements IFieldProcessor {
 		if (forceSingleValueFields == null) {
 			init();
 		}
-		// For a single-valued field a later value is added only while the first value is null or
+		// For a single-valued field a later value replaces the first only while it is null or
 		// empty, so the first non-empty value wins.
 		if (document.containsKey(fieldname)) {
 			SolrInputField field_value = document.get(fieldname);
 			if (forceSingleValueFields.contains(fieldname)) {
 				Object val = field_value.getFirstValue();
-				// Only add a value if the field has no non-empty first value yet
+				// Only set a value if the field has no non-empty first value yet
 				if (val == null || String.valueOf(val).isEmpty()) {
-					field_value.addValue(value);
+					document.setField(fieldname, value);
 				}
 			} else {
 				field_value.addValue(value);
