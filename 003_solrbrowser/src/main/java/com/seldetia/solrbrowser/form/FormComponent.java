@@ -49,7 +49,10 @@ public class FormComponent extends UIComponentBase
         }
         writer.startElement("form", this);
         writer.writeAttribute("id", id, "id");
-        writer.writeAttribute("action", String.valueOf(action), "action");
+        if ( action != null )
+        {
+            writer.writeAttribute("action", action, "action");
+        }
         if ( value != null && !value.isEmpty() )
         {
             writer.write(value);
