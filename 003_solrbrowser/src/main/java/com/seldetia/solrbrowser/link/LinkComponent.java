@@ -66,6 +66,7 @@ public class LinkComponent extends UIComponentBase
         String title = String.valueOf(getAttributes().get("title"));
         String onmouseover = String.valueOf(getAttributes().get("onmouseover"));
         String onmouseout = String.valueOf(getAttributes().get("onmouseout"));
+        disabled = false;
         if ( getAttributes().get("disabled") != null && !String.valueOf(getAttributes().get("disabled")).isEmpty() ) {
         	disabled  = Boolean.parseBoolean(String.valueOf(getAttributes().get("disabled")));
         }
