@@ -93,7 +93,7 @@ public class OutlookComponent extends UIPanel
             String paramOpenTab = String.valueOf(getAttributes().get("openTab"));
             if ( !paramOpenTab.equals("null") && !paramOpenTab.isEmpty() )
             {
-            	switchTab(paramOpenTab);
+            	switchTab(Integer.parseInt(paramOpenTab));
             } else { // set first tab active
             	switchTab(0);
             }
@@ -130,15 +130,15 @@ public class OutlookComponent extends UIPanel
         }
 
         setOpenTabs();
+        int hiddenTabs = 0;
 
 		for ( int i = 0; i < childrenList.size(); i++) {
 			if ( !childrenList.get(i).isRendered() ) {				
-				childrenList.remove(i);
-				i--;
+				hiddenTabs++;
 			}
 		}
 
-        if ( !multiTabs )
+        if ( !isMultiTabs() )
         {
             for ( UIComponent tab : childrenList )
             {
@@ -149,7 +149,7 @@ public class OutlookComponent extends UIPanel
 
                     if ( head != null )
                     {
-                        head.setAjax(ajax);
+                        head.setAjax(isAjax());
                         
                         if ( body != null && body.isRendered() ) {
                         	head.setActiveTab(true);
@@ -168,7 +168,7 @@ public class OutlookComponent extends UIPanel
                     		body.setHeight(headerHeight);	
                     	}
                     }
-                    ((TabComponent)tab).setHeight((headerHeight + (float) marginTabs) * (childrenList.size() -1));
+                    ((TabComponent)tab).setHeight((headerHeight + (float) marginTabs) * (childrenList.size() - hiddenTabs -1));
                     ((TabComponent)tab).setHeightUnit(heightUnit);
                 }
             }
@@ -194,9 +194,9 @@ public class OutlookComponent extends UIPanel
             writer.writeAttribute("class", COMPONENT_STYLECLASS, "styleClass");
         }
 
-        writer.write("<script type='text/javascript'> var " + id + "OJS = new outlookJS('" + id + "'" + ", " + ajax
+        writer.write("<script type='text/javascript'> var " + id + "OJS = new outlookJS('" + id + "'" + ", " + isAjax()
                 + ");</script>");
-        if ( !ajax )
+        if ( !isAjax() )
         {
             writer.write("<input type='hidden' name='clickedTab' value='false' id='" + id + "_input' />");
         }
@@ -238,7 +238,7 @@ public class OutlookComponent extends UIPanel
         		getChildren();
         	}
 
-        	if ( multiTabs ) {
+        	if ( isMultiTabs() ) {
 				for ( int i = 0; i < childrenList.size(); i++)
 				{
 					if ( childrenList.get(i).getId().equals(tabID) )
@@ -284,7 +284,7 @@ public class OutlookComponent extends UIPanel
         {
         	getChildren();
         }
-        if ( multiTabs )
+        if ( isMultiTabs() )
         {
             childrenList.get(tabID).getChildren().get(1).setRendered(!childrenList.get(tabID).getChildren().get(1).isRendered());
         }
