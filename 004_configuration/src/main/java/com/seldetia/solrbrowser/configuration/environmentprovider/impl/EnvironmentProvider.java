@@ -36,12 +36,16 @@ public class EnvironmentProvider implements IEnvironmentProvider, IBaseUrlProvid
 	private IUserNameProvider userNameProvider;
 
 	/**
-	 * Runs only when a FacesContext exists at construction; outside JSF, call the public
+	 * Does nothing when no FacesContext exists at construction; outside JSF, call the public
 	 * initEnvironment overload instead.
 	 */
 	@PostConstruct
 	private void initEnvironment() {
-		ExternalContext context = FacesContext.getCurrentInstance().getExternalContext();
+		FacesContext fc = FacesContext.getCurrentInstance();
+		if (fc == null) {
+			return;
+		}
+		ExternalContext context = fc.getExternalContext();
 		appPath = ((ServletContext) context.getContext()).getRealPath("/");
 		getRequestInfos();
 	}
@@ -53,7 +57,7 @@ public class EnvironmentProvider implements IEnvironmentProvider, IBaseUrlProvid
 	
 	/**
 	 * Falls back to the cached infos when no JSF request is available, so the getters can return
-	 * null fields before any request was seen.
+	 * empty fields before any request was seen.
 	 */
 	private RequestInfos getRequestInfos() {
 		FacesContext fc = FacesContext.getCurrentInstance();
@@ -82,7 +86,7 @@ public class EnvironmentProvider implements IEnvironmentProvider, IBaseUrlProvid
 		return getRequestInfos((HttpServletRequest) request);
 	}
 
-	private RequestInfos lastRequestInfos = null;
+	private RequestInfos lastRequestInfos = new RequestInfos();
 
 	private RequestInfos getRequestInfos(HttpServletRequest request) {
 		HttpServletRequest httpRequest = request;
