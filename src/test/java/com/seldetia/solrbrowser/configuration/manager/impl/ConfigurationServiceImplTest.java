@@ -2,6 +2,7 @@ package com.seldetia.solrbrowser.configuration.manager.impl;
 
 import static org.junit.Assert.assertEquals;
 
+import com.seldetia.solrbrowser.configuration.manager.IPropertiesContainer;
 import com.seldetia.solrbrowser.configuration.sourceprovider.ISourceProvider;
 import com.seldetia.solrbrowser.configuration.sourceprovider.impl.DefaultSourceProvider;
 import com.seldetia.solrbrowser.configuration.util.entry.ListConfigEntry;
@@ -14,6 +15,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,6 +30,8 @@ public class ConfigurationServiceImplTest {
 
 	private ConfigurationServiceImpl config;
 
+	private DefaultSourceProvider provider;
+
 	@Before
 	public void setUp() throws Exception {
 		File file = folder.newFile("web.properties");
@@ -37,7 +42,7 @@ public class ConfigurationServiceImplTest {
 				"k4=d",
 				"list=x # y",
 				"map=a:1 # b:http://host"), StandardCharsets.UTF_8);
-		DefaultSourceProvider provider = new DefaultSourceProvider();
+		provider = new DefaultSourceProvider();
 		provider.setDefaultPropertiesFile(file.getAbsolutePath());
 		config = new ConfigurationServiceImpl();
 		config.setSourceProviders(Collections.<ISourceProvider>singletonList(provider));
@@ -59,5 +64,23 @@ public class ConfigurationServiceImplTest {
 		expected.put("a", "1");
 		expected.put("b", "http://host");
 		assertEquals(expected, config.getStringMap("map"));
+	}
+
+	@Test
+	public void getterDuringTheFirstLoadWaitsForIt() throws Exception {
+		CountDownLatch loading = new CountDownLatch(1);
+		config.setSourceProviders(Collections.<ISourceProvider>singletonList(new ISourceProvider() {
+			public IPropertiesContainer getProperties() {
+				loading.countDown();
+				LockSupport.parkNanos(300_000_000L); // a slow source
+				return provider.getProperties();
+			}
+			public String getName() {
+				return "slow";
+			}
+		}));
+		new Thread(() -> config.getString("k4")).start();
+		loading.await();
+		assertEquals("d", config.getString("k4"));
 	}
 }

@@ -580,8 +580,11 @@ public class ConfigurationServiceImpl implements IConfigurationServiceProvider, 
 							// that load waits for the write lock; later reloads use the 5 second
 							// tryLock.
 							force = this.initializedAt.get() == 0;
-							// neuen Wert merken
-							this.initializedAt.set(System.currentTimeMillis());
+							// neuen Wert merken; beim ersten Laden setzt erst initialize den Wert
+							if (!force)
+							{
+								this.initializedAt.set(System.currentTimeMillis());
+							}
 						}
 					}
 					finally
@@ -689,11 +692,14 @@ public class ConfigurationServiceImpl implements IConfigurationServiceProvider, 
 		Map<String, String> input = getStringMap(key);
 		Map<String, String> output = new HashMap<>();
 		output.putAll(input);
-		for (Map.Entry<String, String> entry : input.entrySet())
+		if (invertedToo)
 		{
-			// Inverted pairs are added after the originals, so when a value equals an existing
-			// key, the inverted pair overwrites it. For example, {a=b, b=c} gives a=b, b=a, c=b.
-			output.put(entry.getValue(), entry.getKey());
+			for (Map.Entry<String, String> entry : input.entrySet())
+			{
+				// Inverted pairs are added after the originals, so when a value equals an existing
+				// key, the inverted pair overwrites it. For example, {a=b, b=c} gives a=b, b=a, c=b.
+				output.put(entry.getValue(), entry.getKey());
+			}
 		}
 		return output;
 	}
