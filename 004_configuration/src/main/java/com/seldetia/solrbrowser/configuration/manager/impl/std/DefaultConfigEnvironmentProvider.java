@@ -26,9 +26,9 @@ public class DefaultConfigEnvironmentProvider implements IEnvironmentProvider {
 				// directory is used instead.
 				if(url.getProtocol().equals("jar")) {
 				    JarURLConnection urlConnection = (JarURLConnection) url.openConnection();
-				    appDir = new File(urlConnection.getJarFileURL().getFile()).getParent();
+				    appDir = new File(urlConnection.getJarFileURL().toURI()).getParent();
 				} else if (url.getProtocol().equals("file")) {
-					appDir =new File(url.getFile()).getParent();
+					appDir =new File(url.toURI()).getParent();
 				}
 			} catch (Exception e) {
 				LOGGER.error(e.getMessage(),e);
