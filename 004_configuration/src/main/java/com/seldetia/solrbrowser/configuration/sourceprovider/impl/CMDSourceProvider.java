@@ -34,9 +34,9 @@ public class CMDSourceProvider implements ISourceProvider {
 			for(int i=0;i<args.length;i++) {
 				String[] property = args[i].split("=");
 				if(property.length == 2) {
-					// The delimiter is a regex for String.split; with the default "" a value "ab"
-					// splits into ["a", "b"].
-					props.addProperty(property[0], property[1].split(delimiter));
+					// The delimiter is a regex for String.split; with the default "" the value
+					// is kept whole.
+					props.addProperty(property[0], delimiter.isEmpty() ? new String[] { property[1] } : property[1].split(delimiter));
 				}
 			}
 		}
