@@ -9,6 +9,7 @@ import com.seldetia.solrbrowser.util.impl.SHICryptoUtil;
 
 import java.io.File;
 import java.net.URL;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang.StringUtils;
@@ -97,13 +98,13 @@ public class SecureExtFileSourceProvider implements ISourceProvider {
             // stays on the value until strip removes it.
             String[] properties = decryptedString.split("\n");
             for (int i = 0; i < properties.length; i++) {
-                // A line with a second '=' splits into three or more parts and is silently
-                // skipped, as are blank and comment lines without '='.
-                String[] singlePropty = properties[i].split("=");
+                // Only the first '=' separates key from value; blank and comment lines without
+                // '=' are skipped.
+                String[] singlePropty = properties[i].split("=", 2);
                 if (singlePropty.length == 2 && !this.delimiter.isEmpty()) {
                     // String.split treats the delimiter as a regular expression, so a char such as
                     // '|' or '.' must be escaped to split literally.
-                    String[] delimitedStrings = singlePropty[1].split(this.delimiter);
+                    String[] delimitedStrings = singlePropty[1].split(Pattern.quote(this.delimiter));
                     for (int b = 0; b < delimitedStrings.length; b++) {
                         delimitedStrings[b] = StringUtils.strip(delimitedStrings[b]);
                     }
