@@ -23,10 +23,9 @@ public class SessionURLSourceProvider extends DefaultSourceProvider {
 
     @Override
     public IPropertiesContainer getProperties() {
-        String url = "";
-        String sPath = "";
-        // url and sPath start empty here and are never taken from requestUrl, so the log shows an
-        // empty server.
+        String url = requestUrl == null ? "" : requestUrl;
+        String sPath = FileUtil.getMyPath();
+        // url is taken from requestUrl and sPath from the application path.
         LOGGER.info("Server is:" + url);
 
         // turn the url into a relative path: drop protocol, jndi prefix and ports
