@@ -90,6 +90,17 @@ public class PrintJobTest {
 		assertTrue(Files.exists(kept));
 	}
 
+	@Test
+	public void printClearsOldPdfs() throws Exception {
+		// a PDF older than a minute in the temp folder goes when the next export is made
+		Path old = Files.write(Paths.get(FileUtil.getTempDir(), "jobtestold.pdf"), new byte[0]);
+		assertTrue(old.toFile().setLastModified(System.currentTimeMillis() - 10 * 60 * 1000));
+		PrintManagerDocGenController print = printManagerDocGenController();
+		print.setHtmlDocuments(Arrays.asList("docs/fire/extinguishers.html"));
+		print.generateDocxDoc();
+		assertFalse(Files.exists(old));
+	}
+
 	/**
 	 * printManagerDocGenController as faces/extras.xml wires it, on the settings of the webapp, but without the
 	 * resource and auth controllers: the documents come straight from the webapp's document access.

@@ -16,6 +16,7 @@ import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.RandomAccessFile;
 import java.io.Writer;
@@ -296,14 +297,13 @@ public class FileUtil {
         File file = new File(sFN);
         String sRet = file.getParent();
 
-        // For a name with no parent directory, getParent is null, and null is returned here
-        // instead of "".
+        // For a name with no parent directory, getParent is null, and "" is returned here.
         if (null != sRet)
             if (!sRet.endsWith(File.separator)){
                 sRet = sRet +File.separator;
             }
 
-        return sRet;
+        return sRet == null ? "" : sRet;
     }
 
     /**
@@ -697,15 +697,13 @@ public class FileUtil {
             return;
         }
 
-        FileReader fr = null;
         BufferedReader br = null;
         try {
             String line = new String();
 
-            // The encoding parameter is not used; FileReader uses the platform default charset.
+            // The lines are decoded with the given encoding.
             // Processing stops early when the processor returns false.
-            fr = new FileReader(sFileName);
-            br = new BufferedReader(fr);
+            br = new BufferedReader(new InputStreamReader(new FileInputStream(sFileName), encoding));
             while ((line = br.readLine()) != null) {
                 if (!lineProcessor.processLine(line)) {
                     return;
@@ -833,9 +831,9 @@ public class FileUtil {
         String sT = "" + o + System.currentTimeMillis();
         sT = sT.replace('@', '_');
 
-        // On success "\\" joins parent and child, so the returned path uses mixed separators.
+        // On success the platform separator joins parent and child, as in createDir.
         if (createDir(sT, sTmpPath)) {
-            return sTmpPath + "\\" + sT;
+            return sTmpPath + File.separator + sT;
         }
         else {
             // Fallback when the directory cannot be created in the temp directory: c:\temp is
@@ -880,18 +878,16 @@ public class FileUtil {
      * return the content of a file as a List of lines
      */
     public static List<String> getFileLineByLine(String sFileName, String encoding) {
-        FileReader fr = null;
         BufferedReader br = null;
         try {
             String line = new String();
 
-            fr = new FileReader(sFileName);
-            br = new BufferedReader(fr);
+            br = new BufferedReader(new InputStreamReader(new FileInputStream(sFileName), encoding));
             List<String> result = new ArrayList<String>();
 
             while ((line = br.readLine()) != null) {
                 // Each line is trimmed and lower-cased. A file with no lines returns null, not an
-                // empty list, and encoding is not used.
+                // empty list.
                 result.add(line.trim().toLowerCase());
             }
 
@@ -957,14 +953,14 @@ public class FileUtil {
             br = new BufferedReader(fr);
             bw = new BufferedWriter(fw);
             source = new File(sFrom);
-            // The buffer is sized by the byte length. Each pass writes the full buffer even when
-            // fewer chars were read, so multi-byte files or short reads can leave trailing '\0'
-            // chars or old data in the copy.
+            // The buffer is sized by the byte length, at least one char. Each pass writes only
+            // the chars that were read.
             int fileLength = (int) source.length();
-            char[] charBuff = new char[fileLength];
+            char[] charBuff = new char[Math.max(fileLength, 1)];
+            int len;
 
-            while (br.read(charBuff, 0, fileLength) != -1) {
-                bw.write(charBuff, 0, fileLength);
+            while ((len = br.read(charBuff, 0, charBuff.length)) != -1) {
+                bw.write(charBuff, 0, len);
             }
         }
         catch (FileNotFoundException fnfe) {
@@ -1117,9 +1113,8 @@ public class FileUtil {
         for (int i = 0; i < filelist.length; i++) {
 
             try {
-                // Joined with "\\". On Unix this gives a file name containing a backslash, which
-                // does not exist, so nothing is deleted.
-                File file = new File(sDir + "\\" + filelist[i]);
+                // Joined as a child of sDir with the platform separator.
+                File file = new File(sDir, filelist[i]);
                 Date daFile = new Date(file.lastModified());
                 if (daFile.before(daNow)) {
                     file.delete();
@@ -1982,9 +1977,8 @@ public class FileUtil {
             return isFilenameValidOld(fileName, basePath);
         }
 
-        // When basePath is null, string concatenation makes it "null", which is prefixed to the
-        // name. A base path that contains a separator never matches the pattern.
-        return isFilenameValid(basePath + fileName);
+        // Only the name is matched, since the pattern accepts a single name and not a path.
+        return fileName != null && isFilenameValid(fileName);
     }
 
     private static boolean isFilenameValid(String path) {
@@ -2648,14 +2642,15 @@ public class FileUtil {
         for (String pathEle : pathEles) {
             if (pathsSoFar.isEmpty()) {
                 if (pathEle.contains("*") || pathEle.contains("?")) {
-                    // When the first element holds a wildcard, matching starts at new File(""),
-                    // which resolves against the working directory.
-                    pathsSoFar.add(new File(""));
+                    // When the first element holds a wildcard, matching starts at new File("."),
+                    // the working directory.
+                    pathsSoFar.add(new File("."));
                 }
                 else {
-                    // A first element without a wildcard, such as a drive "c:" or an empty string
-                    // from a leading slash, is kept as it is and is not checked for existence.
-                    pathsSoFar.add(new File(pathEle));
+                    // A first element without a wildcard, such as a drive "c:", is kept as it is
+                    // and is not checked for existence; an empty string from a leading slash
+                    // stands for the root.
+                    pathsSoFar.add(new File(pathEle.isEmpty() ? File.separator : pathEle));
                     continue;
                 }
             }
