@@ -3,6 +3,7 @@ package com.seldetia.solrbrowser.util.impl;
 import com.seldetia.logger.impl.ISHILogger;
 import com.seldetia.logger.impl.ShiLoggerFactory;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -34,7 +35,17 @@ public class PropertiesFileUtil {
 			LOGGER.error("emtpy file and/or propertyname; file: " + file+"; propertyName: "+propertyName);
 			return false;
 		} 
-		Properties prop = loadProperties(file);
+		Properties prop = new Properties();
+		try {
+			if (new File(file).exists()) {
+				try (FileInputStream in=new FileInputStream(file)) {
+					prop.load(in);
+				}
+			}
+		} catch(IOException|SecurityException exc) {
+			LOGGER.error("exception while loading properties: "+file, exc);
+			return false;
+		}
 		propertyValue=StringUtil.getStringInstance(propertyValue);
 		prop.setProperty(propertyName, propertyValue);
 		return saveProperties(prop, file);
