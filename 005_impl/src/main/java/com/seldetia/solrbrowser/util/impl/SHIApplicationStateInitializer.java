@@ -9,9 +9,11 @@ public class SHIApplicationStateInitializer implements ServletContextListener {
 	public void contextInitialized(ServletContextEvent sce) {
 		// ServletContext.getRealPath returns null when the container cannot map the path to the
 		// file system, and storing null in the state cache throws.
-		SHIApplicationState.getInstance()
-			.setRealPath(sce.getServletContext()
-			.getRealPath("/"));
+		String realPath = sce.getServletContext().getRealPath("/");
+		if (realPath != null) {
+			SHIApplicationState.getInstance()
+				.setRealPath(realPath);
+		}
 	}
 
 	@Override
