@@ -100,14 +100,17 @@ public class SHINativeUtil
 		if(m_sCommonFilesDir!=null)
 			return m_sCommonFilesDir;
 		
-		// When the String fallback also fails, its error propagates, because it sits in a catch
-		// block.
+		// When the String fallback also fails, its error is logged and null is returned.
 		try{
 			m_sCommonFilesDir = getBytesAsString(jniGetCommonFilesDirAsBytes());
 			return m_sCommonFilesDir;
 		}catch(UnsatisfiedLinkError e){
-			m_sCommonFilesDir = jniGetCommonFilesDir();
-			return m_sCommonFilesDir;
+			try{
+				m_sCommonFilesDir = jniGetCommonFilesDir();
+				return m_sCommonFilesDir;
+			}catch(Throwable e2){
+				LOGGER.error("SHINativeUtil:getCommonFilesDir: " + e2.getMessage() );
+			}
 		}catch(Throwable e){
 			LOGGER.error("SHINativeUtil:getCommonFilesDir: " + e.getMessage() );
 		}
