@@ -176,9 +176,10 @@ public class SHISystemUtil
                 {
                     if (!p.waitFor(timeout, TimeUnit.SECONDS))
                     {
-                        // On timeout the process is marked for destroy in the finally block; the
-                        // reader joins below still wait for both streams to end.
+                        // On timeout the process is destroyed at once so the reader joins below
+                        // can end; the finally block also closes its streams.
                         destroy = true;
+                        p.destroy();
                     }
                 }
                 // Joining after waitFor makes sure all output has been appended to out and err
@@ -217,12 +218,12 @@ public class SHISystemUtil
                 }
             }
         }
-        // After a timeout and destroy, exitValue can throw IllegalThreadStateException if the
-        // process has not terminated yet.
-        LOGGER.info("shellExecute:\tINF:END:lSecs:" + timeout + "\tFINISHEDAFTER: " + (System.currentTimeMillis() - lBegin) + "msecs\tcmdline: \"" + StringUtil.array2String(cmdArray, CMDLINE_CONCAT) + "\"\texitValue: " + p.exitValue());
-        // Success needs both no wait error and exit code 0; a timed-out process fails through ret
-        // only if exitValue succeeds and is nonzero.
-        return ret && p.exitValue() == 0;
+        // After a timeout and destroy, the process may not have terminated yet, so exitValue is
+        // read only once it is no longer alive.
+        LOGGER.info("shellExecute:\tINF:END:lSecs:" + timeout + "\tFINISHEDAFTER: " + (System.currentTimeMillis() - lBegin) + "msecs\tcmdline: \"" + StringUtil.array2String(cmdArray, CMDLINE_CONCAT) + "\"\texitValue: " + (p.isAlive() ? "-" : String.valueOf(p.exitValue())));
+        // Success needs no wait error, a terminated process and exit code 0; a timed-out process
+        // fails if it is still alive or its exit code is nonzero.
+        return ret && !p.isAlive() && p.exitValue() == 0;
     }
 
     /**
