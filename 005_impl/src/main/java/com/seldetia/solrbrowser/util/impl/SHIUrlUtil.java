@@ -210,10 +210,6 @@ public final class SHIUrlUtil {
         String sPars = "";
         String sAnchor = "";
 
-        // The flags are taken before the anchor is cut off, so a '?' or '&' that appears only in
-        // the anchor still counts as present.
-        boolean bHasQM = sUrl.indexOf( "?" ) >= 0;
-        boolean bHasKU = sUrl.indexOf( "&" ) >= 0;
         boolean bHasAN = sUrl.indexOf( "#" ) >= 0;
 
         if (bHasAN) {
@@ -221,6 +217,11 @@ public final class SHIUrlUtil {
             sAnchor = sUrl.substring( iAN );
             sUrl = sUrl.substring( 0, iAN );
         }
+
+        // The flags are taken after the anchor is cut off, so a '?' or '&' that appears only in
+        // the anchor does not count as present.
+        boolean bHasQM = sUrl.indexOf( "?" ) >= 0;
+        boolean bHasKU = sUrl.indexOf( "&" ) >= 0;
 
         if (!bHasQM && !bHasKU) {
             sBase = sUrl + "?";
@@ -408,7 +409,7 @@ public final class SHIUrlUtil {
         } catch (Throwable t) {
             // Which filePath is used depends on where the failure happened: it is the canonical
             // path if that step succeeded, otherwise the raw argument.
-            filePath = baseUrl + "/binary.load?binaryPath=" + StringUtil.urlDecode( filePath, true );
+            filePath = baseUrl + "/binary.load?binaryPath=" + StringUtil.urlEncode( filePath, true );
         }
 
         return filePath;
@@ -442,9 +443,12 @@ public final class SHIUrlUtil {
         String sPars = "";
         while (enumeration.hasMoreElements()) {
             String sParN = (String) enumeration.nextElement();
-            String[] asParV = request.getParameterValues( sParN );
+            String[] asParV = request.getParameterValues( sParN ).clone();
+            for (int i = 0; i < asParV.length; i++) {
+                asParV[i] = StringUtil.urlEncode( asParV[i], true );
+            }
             // Multiple values are repeated as separate "name=value" pairs. For example values
-            // {1,2} for "a" give "a=1&a=2". The values are not encoded.
+            // {1,2} for "a" give "a=1&a=2". The values are URL-encoded.
             sPars += (sPars.equals( "" ) ? "" : "&") + sParN + "=" + StringUtil.array2String( asParV, "&" + sParN + "=" );
         }
         return sPars;
