@@ -19,15 +19,17 @@ public class SHICommonSessionInitializer implements HttpSessionListener {
 			// counting is skipped.
 			Class clazz = Class.forName("com.seldetia.webondisc.SHIWebOnDiscCounter");
 			Field f = clazz.getDeclaredField("__iSessionCount");
-			// Read, increment and write back are separate steps, so concurrent session events can
-			// lose updates.
-			int iSessionCount = (int) f.getInt(null);	
-			iSessionCount++;
-			f.setInt(null, iSessionCount);
-			
-			// Deleting the marker file signals that at least one session is alive; a missing file
-			// is fine.
-			new File(getTempDir() + "/.nosessions").delete();
+			// Read, increment and write back happen under the counter class lock, so concurrent
+			// session events do not lose updates.
+			synchronized (clazz) {
+				int iSessionCount = (int) f.getInt(null);	
+				iSessionCount++;
+				f.setInt(null, iSessionCount);
+				
+				// Deleting the marker file signals that at least one session is alive; a missing file
+				// is fine.
+				new File(getTempDir() + "/.nosessions").delete();
+			}
 		} catch (ClassNotFoundException e) {
 			// we may be in another webapp, then we do nothing on creation of every new session.
 			return;
@@ -44,15 +46,17 @@ public class SHICommonSessionInitializer implements HttpSessionListener {
 		try {
 			Class clazz = Class.forName("com.seldetia.webondisc.SHIWebOnDiscCounter");
 			Field f = clazz.getDeclaredField("__iSessionCount");
-			int iSessionCount = (int) f.getInt(null);		
-			iSessionCount--;
-			f.setInt(null, iSessionCount);
-			
-			// Writing the marker at zero or below keeps it present even if the count has gone
-			// negative.
-			if (iSessionCount < 1) {
-				writeInFile("0", getTempDir() + "/.nosessions");
-			}			
+			synchronized (clazz) {
+				int iSessionCount = (int) f.getInt(null);		
+				iSessionCount--;
+				f.setInt(null, iSessionCount);
+				
+				// Writing the marker at zero or below keeps it present even if the count has gone
+				// negative.
+				if (iSessionCount < 1) {
+					writeInFile("0", getTempDir() + "/.nosessions");
+				}
+			}
 		} catch (ClassNotFoundException e) {
 			// we may be in another webapp, then we do nothing on every end of every session.
 			return;

@@ -16,9 +16,8 @@ public class SHIWebOnDiscCounter {
 	 * The global counter of all current sessions (all webapps) in this JVM.
 	 * Then i use the public static variable to create a file when no client session is alive anymore (in these webapps where this class is located).
 	 */
-	public static int onsessioncreated() {
-		// The plain int increment is not atomic; only the atomic counter's return value is
-		// reliable under concurrency.
+	public static synchronized int onsessioncreated() {
+		// Synchronized on this class, so the plain int increment loses no update.
 		try {__iSessionCount++;}
 		catch (ConcurrentModificationException e) {
 			//do nothing	
@@ -33,7 +32,7 @@ public class SHIWebOnDiscCounter {
 	 * The global counter of all current sessions (all webapps) in this JVM.
 	I use the public static variable to create a file when no client session is alive anymore (in these webapps where this class is located).
 	 */
-	public static int onsessiondestroyed() {
+	public static synchronized int onsessiondestroyed() {
 		try {__iSessionCount--;}
 		catch (ConcurrentModificationException e) {
 			//do nothing	

@@ -16,9 +16,11 @@ public class WebOnDiskSessionCounter implements HttpSessionListener {
 			// silently ignored.
 			Class clazz = Class.forName("com.seldetia.webondisc.SHIWebOnDiscCounter");
 			Field f = clazz.getDeclaredField("__iSessionCount");
-			int iSessionCount = f.getInt(null);
-			iSessionCount++;
-			f.setInt(null, iSessionCount);
+			synchronized (clazz) {
+				int iSessionCount = f.getInt(null);
+				iSessionCount++;
+				f.setInt(null, iSessionCount);
+			}
 			// delete no session file
 			FileUtil.delFile(FileUtil.getTempDir() + "/.nosessions");
 		} catch (Throwable t) {
@@ -34,9 +36,11 @@ public class WebOnDiskSessionCounter implements HttpSessionListener {
 		try {
 			Class clazz = Class.forName("com.seldetia.webondisc.SHIWebOnDiscCounter");
 			Field f = clazz.getDeclaredField("__iSessionCount");
-			iSessionCount = f.getInt(null);
-			iSessionCount--;
-			f.setInt(null, iSessionCount);
+			synchronized (clazz) {
+				iSessionCount = f.getInt(null);
+				iSessionCount--;
+				f.setInt(null, iSessionCount);
+			}
 		} catch (Throwable t) {
 			//ignore
 		}
