@@ -51,6 +51,9 @@ public class ProductTableAuthenticator implements IAuthenticator, IParamResponde
 		}
 		//get important parameters
 		String timeStamp = modelFacade.getParam(MyParamKeys.TIMESTAMP);
+		if (!DateTimeFormatter.ofPattern("dd.MM.yyyy").format(LocalDate.now()).equals(timeStamp)) {
+			return null;
+		}
 		String username = Strings.nullToEmpty(modelFacade.getParam(MyParamKeys.USERNAME));
 		String productId = Strings.nullToEmpty(modelFacade.getParam(MyParamKeys.PRODUCT));
 		String productPassword = productController.getProductPassword(productId);

@@ -80,13 +80,17 @@ public class LoginWaysJobTest {
 
 	@Test
 	public void productLoginChecksItsChecksum() throws Exception {
-		// ident: md5 of ts, kunde and the product password
-		String product = "/xhtml/login.jsf?produkt=handbook&ts=20250101&kunde=kunde1&ident=";
-		assertTrue(WebappTestSupport.getBody(product + HashUtil.getStringHash("20250101kunde1handbook-portal", "md5"))
+		// ident: md5 of ts (today), kunde and the product password
+		String today = DateUtil.formatDate(new Date(), "dd.MM.yyyy");
+		String product = "/xhtml/login.jsf?produkt=handbook&ts=" + today + "&kunde=kunde1&ident=";
+		assertTrue(WebappTestSupport.getBody(product + HashUtil.getStringHash(today + "kunde1handbook-portal", "md5"))
 				.contains("Logged in as"));
 		WebappTestSupport.newSession();
-		assertFalse(WebappTestSupport.getBody(product + HashUtil.getStringHash("20250101kunde1other", "md5"))
+		assertFalse(WebappTestSupport.getBody(product + HashUtil.getStringHash(today + "kunde1other", "md5"))
 				.contains("Logged in as"));
+		WebappTestSupport.newSession();
+		assertFalse(WebappTestSupport.getBody("/xhtml/login.jsf?produkt=handbook&ts=01.01.2025&kunde=kunde1&ident="
+				+ HashUtil.getStringHash("01.01.2025kunde1handbook-portal", "md5")).contains("Logged in as"));
 	}
 
 	@Test
