@@ -38,7 +38,8 @@ public class DeeplinkParamResponder implements IParamResponder{
 			
 		if(loggedIn == null || !loggedIn) {
 			newUrl = facesContext.getExternalContext().getRequestContextPath().concat(config.getString(PROPERTY_NO_ACCESS_PAGE, PROPERTY_NO_ACCESS_PAGE_DEFAULT));
-		} else {
+		} else if(start == null || !start.matches("(?s)\\s*([a-zA-Z][a-zA-Z0-9+.-]*:|[/\\\\]{2}).*")) {
+			// only paths on this site are followed, no absolute or protocol-relative URLs
 			newUrl = SHIUrlUtil.setParameter(start, "event", "navigation"); 
 		}
 		
