@@ -50,4 +50,15 @@ public class TorsanexPrintJobTest {
 		assertTrue(docx, docx.contains("<div class=\"footnotesContainerTitle\"> Fußnoten: </div>"));
 		assertTrue(docx, docx.contains("<div class=\"footnoteFirstCol\"> 1 </div> <div class=\"footnoteSecondCol\"> From a burning liquid keep at least three metres. </div>"));
 	}
+
+	@Test
+	public void secondExportOfTheSessionListsTheFootnotesAgain() throws Exception {
+		// the post processor is a session bean: one instance serves every export of the session
+		PrintManagerDocGenController print = PrintJobTest.printManagerDocGenController();
+		print.setPostProcessors(Arrays.asList(new TorsanexPrintPostProcessor()));
+		print.setHtmlDocuments(Arrays.asList("docs/fire/extinguishers.html"));
+		print.generateDocxDoc();
+		String docx = new String(Files.readAllBytes(Paths.get(print.generateDocxDoc())), StandardCharsets.UTF_8).replaceAll("\\s+", " ");
+		assertTrue(docx, docx.contains("<div class=\"footnoteFirstCol\"> 1 </div>"));
+	}
 }

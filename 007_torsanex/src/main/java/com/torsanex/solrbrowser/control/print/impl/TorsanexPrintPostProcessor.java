@@ -20,6 +20,7 @@ public class TorsanexPrintPostProcessor implements IPrintPostProcessor {
 	@Override
 	public void process(Document doc) {
 		footnoteCounterMap.clear();
+		existingOfficialFootnotes.clear();
 		Elements footnotes = doc.getElementsByClass("footnote");
 		if (footnotes.size() > 0) {
 			Element footnoteTitle = new Element(Tag.valueOf("div"), "");
