@@ -61,7 +61,7 @@ public class TorsanexCSSContainerManipulator extends ATagManipulator implements 
 		// Only the opening body tag is changed; the closing tag passes through as it is.
 		if (isActive && tagData.isStartTag()) {
 			if (tagString.contains("id=\"")) {
-				tagString.replace("id=\"", "id=\"contentContainer");
+				tagString = tagString.replace("id=\"", "id=\"contentContainer");
 			} else {
 				// Only the first ">" is replaced, which is the end of the start tag, giving e.g.
 				// `<body id="contentContainer" class="col-12">`.
