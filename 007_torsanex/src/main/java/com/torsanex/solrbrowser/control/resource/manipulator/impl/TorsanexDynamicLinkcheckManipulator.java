@@ -138,6 +138,10 @@ public class TorsanexDynamicLinkcheckManipulator extends DynamicLinkcheckManipul
 				link = link.replace(link.substring(0, link.indexOf(">") + 1), "<span>");
 				linkChanged = true;
 			}
+			if (linkChanged && tag.endsWith("/>")) {
+				link = link.replace("</a>", "</span>");
+				linkChanged = false;
+			}
 		}
 		String out = link;
 		// A closing tag ends the link, so the state is reset for the next one.

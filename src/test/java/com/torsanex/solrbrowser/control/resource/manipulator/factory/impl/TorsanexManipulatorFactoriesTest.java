@@ -7,6 +7,12 @@ import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
 import com.seldetia.solrbrowser.control.resource.ResourceControllerData;
 import com.seldetia.solrbrowser.control.resource.manipulator.AResourceManipulator;
 import com.seldetia.solrbrowser.control.resource.manipulator.ManipulatorTestSupport;
+import com.seldetia.solrbrowser.control.search.ISearchController;
+import com.seldetia.solrbrowser.start.WebappTestSupport;
+import com.torsanex.solrbrowser.control.resource.manipulator.impl.TorsanexDynamicLinkcheckManipulator;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -40,6 +46,20 @@ public class TorsanexManipulatorFactoriesTest {
 		ResourceControllerData body = new ResourceControllerData();
 		body.setOnlyBody(true);
 		assertEquals(html, manipulate((AResourceManipulator) new TorsanexCSSContainerManipulatorFactory().getManipulator(), body, html));
+	}
+
+	@Test
+	public void selfClosedLinkToAMissingDocumentBecomesAClosedSpan() throws Exception {
+		TorsanexDynamicLinkcheckManipulator manipulator = new TorsanexDynamicLinkcheckManipulator();
+		manipulator.setConfig(WebappTestSupport.settings());
+		// no hit: neither linked document is in the index
+		manipulator.setSearchController((ISearchController) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { ISearchController.class }, (p, m, a) -> null));
+		ResourceControllerData data = new ResourceControllerData();
+		data.setAllLinks(Arrays.asList("gone.htm", "lost.htm"));
+		String out = manipulate(manipulator, data, "<p><a href=\"javascript:go('x', 'gone.htm', '')\"/> and "
+				+ "<a href=\"javascript:go('x', 'lost.htm', '')\">lost</a></p>");
+		assertEquals("<p><span></span> and <span>lost</span></p>", out);
 	}
 
 	private static String manipulate(AResourceManipulator manipulator, ResourceControllerData data, String html) throws Exception {
