@@ -18,7 +18,7 @@ public class TorsanexWholeWordQueryEnhancer extends Controller implements ISHIQu
 		
 			// The filter matches the current query text only against the search_words field. The
 			// main query stays unchanged and the filter narrows its results.
-			SHIFilterQuery fq = new SHIFilterQuery("search_words:" + query.getQ());
+			SHIFilterQuery fq = new SHIFilterQuery("search_words:(" + query.getQ() + ")");
 			query.addFq(new SHIFilterQueryContainer(fq));
 			// Highlighting is limited to the same field the filter matches on.
 			query.addParam("hl.fl", "search_words");
