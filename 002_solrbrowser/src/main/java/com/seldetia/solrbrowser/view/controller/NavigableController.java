@@ -316,8 +316,6 @@ public class NavigableController
 
         // Readjusting old brothers ("NEXTS" and "IDS")
         List<NavigableNode> oldBrothers = getBrothers(auxAllNodesList, inmutableMovedNode.getParent());
-        // In numeric order, so that each brother takes a slot whose subtree has already moved on.
-        Collections.sort(oldBrothers, lastIdNodeComparator);
         for (int index = 0; index < oldBrothers.size(); index++)
         {
             NavigableNode brother = oldBrothers.get(index);
@@ -430,8 +428,6 @@ public class NavigableController
         }
 
         List<NavigableNode> reenumerateList = getBrothers(allNodesClonedList, removingNode.getParent());
-        // In numeric order, so that each brother takes a slot whose subtree has already moved on.
-        Collections.sort(reenumerateList, lastIdNodeComparator);
 
         for (NavigableNode current : reenumerateList)
         {// IDs of the following brothers must be updated
@@ -695,8 +691,9 @@ public class NavigableController
     }
 
     /**
-     * Returns only the direct children of parentNode. The root, whose parent is null, is never
-     * included.
+     * Returns only the direct children of parentNode, in numeric order, so that when they are
+     * renumbered each one takes a slot whose subtree has already moved on. The root, whose parent
+     * is null, is never included.
      */
     private List<NavigableNode> getBrothers(List<NavigableNode> list, String parentNode)
     {
@@ -709,6 +706,7 @@ public class NavigableController
                 result.add(current);
             }
         }
+        Collections.sort(result, lastIdNodeComparator);
         return result;
     }
 
