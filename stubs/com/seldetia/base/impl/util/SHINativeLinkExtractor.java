@@ -1,5 +1,5 @@
 /* Stand-in for the native conversion library SHINativeLinkExtractor (a platform library loaded by
- * 005_impl, not on any registry): no native renderer is present, so every conversion reports failure. */
+ * the utilities, not on any registry): no native renderer is present, so every conversion reports failure. */
 package com.seldetia.base.impl.util;
 
 public final class SHINativeLinkExtractor {
