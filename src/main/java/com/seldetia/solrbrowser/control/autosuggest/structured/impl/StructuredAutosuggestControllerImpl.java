@@ -133,7 +133,7 @@ public class StructuredAutosuggestControllerImpl extends Controller implements I
 		long start = System.currentTimeMillis();
 		List<String> result = new ArrayList<String>();
 		
-		__suggestions(parameter, autosuggestPrefix);
+		buildAutosuggestItems(parameter, autosuggestPrefix);
 		
 		// The formatter has to be set before this point, or the loop throws a
 		// NullPointerException.
@@ -182,7 +182,7 @@ public class StructuredAutosuggestControllerImpl extends Controller implements I
 		this.items.remove(item);
 	}
 	
-	private void __suggestions(String parameter, String autosuggestPrefix) {
+	private void buildAutosuggestItems(String parameter, String autosuggestPrefix) {
 		// A fresh list per call, so earlier results never leak into this one.
 		this.items = new ArrayList<IAutosuggestItem>(); 
 		SHIQuery q = new SHIQuery();
