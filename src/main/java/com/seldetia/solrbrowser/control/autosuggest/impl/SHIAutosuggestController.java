@@ -176,10 +176,10 @@ public class SHIAutosuggestController extends ServerController implements IAutos
 
     /**
      * Executes search on preconfigured list of fields.
-     * @param config1 search configuration passed to the search controller
+     * @param config search configuration passed to the search controller
      * @return search results - MIGHT BE NULL or EMPTY
      */
-    protected SHIQueryResults executeSearch( Map<String, Object> config1) {
+    protected SHIQueryResults executeSearch( Map<String, Object> config) {
         long start = 0;
         if (LOGGER.isDebugEnabled()) {
             start = new Date().getTime();
@@ -190,7 +190,7 @@ public class SHIAutosuggestController extends ServerController implements IAutos
         query.setFields("id");
         query.setRows(0);
         // we don't save queries executed for autocomplete
-        SHIQueryResults queryResponse = searchController.searchWithoutSave(query, config1);
+        SHIQueryResults queryResponse = searchController.searchWithoutSave(query, config);
         if (LOGGER.isDebugEnabled()) {
             LOGGER.debug("Autosuggest execution time: " + (new Date().getTime() - start));
         }
