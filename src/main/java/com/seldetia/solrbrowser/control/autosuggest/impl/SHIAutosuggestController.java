@@ -235,8 +235,8 @@ public class SHIAutosuggestController extends ServerController implements IAutos
                         // The same facet value from several fields is merged into one entry with
                         // summed counts; the first SHIFacetCount object is reused and mutated.
                         if(valueToCount.containsKey(facetValue.getName())){
-                            SHIFacetCount tmp = valueToCount.get(facetValue.getName());
-                            tmp.setCount(tmp.getCount()+facetValue.getCount());
+                            SHIFacetCount mergedCount = valueToCount.get(facetValue.getName());
+                            mergedCount.setCount(mergedCount.getCount()+facetValue.getCount());
                         }
                         else{
                             valueToCount.put(facetValue.getName(), facetValue);
