@@ -296,10 +296,8 @@ public class SHIAutosuggestController extends ServerController implements IAutos
      * @return maximum query size to retrieve from server
      */
     public int getFacetLimit(final String maxSuggestsKey) {
-        int result = 0;
         // Falls back to DEFAULTQUERYCOUNT when the key is not configured.
-        result = getConfiguration().getInt(maxSuggestsKey, DEFAULTQUERYCOUNT);
-        return result;
+        return getConfiguration().getInt(maxSuggestsKey, DEFAULTQUERYCOUNT);
     }
 
     /**
