@@ -34,13 +34,13 @@ public class AdvancedAutosuggestControllerImpl extends Controller implements IAd
 		
 		SHIQuery autosuggestQuery = new SHIQuery();
 		
-		long test_0 = System.currentTimeMillis();
+		long enhanceStart = System.currentTimeMillis();
 		
 		for (IAdvancedAutosuggestPlugin currentPlugin : plugins) {
 			currentPlugin.enhance(autosuggestQuery);
 		}
 		
-		System.err.println("took " + (System.currentTimeMillis() - test_0) + " ms for enhancing");
+		System.err.println("took " + (System.currentTimeMillis() - enhanceStart) + " ms for enhancing");
 		
 		SHIQueryResults results = this.getSearchController().searchWithoutSave(autosuggestQuery);
 		
@@ -48,13 +48,13 @@ public class AdvancedAutosuggestControllerImpl extends Controller implements IAd
 		
 		Map<String,Object> mapResults = new HashMap<String, Object>();
 		
-		long test_1 = System.currentTimeMillis();
+		long processStart = System.currentTimeMillis();
 		
 		for (IAdvancedAutosuggestPlugin currentPlugin : plugins) {
 			mapResults.putAll(currentPlugin.process(results));
 		}
 
-		System.err.println("took " + (System.currentTimeMillis() - test_1) + "ms for processing");
+		System.err.println("took " + (System.currentTimeMillis() - processStart) + "ms for processing");
 		
 		if (formatter != null) {
 			formatter.format();
