@@ -95,7 +95,7 @@ public class AdvancedAutosuggestControllerImpl extends Controller implements IAd
 			List<String> results = new ArrayList<String>();
 			
 			try {
-				SHIQueryResults results1 = future.get(ADVANCED_AUTOSUGGEST_THREAD_TIMEOUT, TimeUnit.SECONDS);
+				future.get(ADVANCED_AUTOSUGGEST_THREAD_TIMEOUT, TimeUnit.SECONDS);
 			} 
 			catch (InterruptedException | ExecutionException | TimeoutException e) {
 			}
@@ -111,9 +111,8 @@ public class AdvancedAutosuggestControllerImpl extends Controller implements IAd
 			SHIQuery autosuggestQuery = new SHIQuery();
 			autosuggestQuery.setRows(0);
 
-			SHIQueryResults results = AdvancedAutosuggestControllerImpl.this.getSearchController().searchWithoutSave(
+			return AdvancedAutosuggestControllerImpl.this.getSearchController().searchWithoutSave(
 					autosuggestQuery);
-			return results;
 		}
 	}
 
