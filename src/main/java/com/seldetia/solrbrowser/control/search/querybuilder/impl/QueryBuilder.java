@@ -277,12 +277,10 @@ public class QueryBuilder extends SHIBase implements IQueryBuilder {
 		if(fieldBoost > 0.0) {
 			// The format gets {0} field, {1} formatted value and {2} the boost suffix, or "" when
 			// there is none.
-			String ret = MessageFormat.format(format, field, formattedQuery, MessageFormat.format(FIELDBOOSTFORMAT, NumberFormat.getInstance(Locale.ENGLISH).format(fieldBoost)));
-			return ret;
+			return MessageFormat.format(format, field, formattedQuery, MessageFormat.format(FIELDBOOSTFORMAT, NumberFormat.getInstance(Locale.ENGLISH).format(fieldBoost)));
 		}
 
-		String ret = MessageFormat.format(format, field, formattedQuery, "");
-		return ret;
+		return MessageFormat.format(format, field, formattedQuery, "");
 	}
 
 	String fetchFormatForField(String field) {
