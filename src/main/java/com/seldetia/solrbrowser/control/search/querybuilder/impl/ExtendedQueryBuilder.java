@@ -418,8 +418,7 @@ public class ExtendedQueryBuilder extends QueryBuilder implements IExtendedQuery
 				}
 
 
-				String result = connect(queries, operation);
-				return result;
+				return connect(queries, operation);
 			}
 		}
 
