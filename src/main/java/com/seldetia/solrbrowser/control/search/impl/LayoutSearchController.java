@@ -19,8 +19,7 @@ public class LayoutSearchController extends CDPSearchController {
 		// one of them has been called.
 		cdpAccess =(ITree)getDataAccessObject(DataAccessTypes.CDP);
 		ShiLoggerFactory.getLogger(LayoutSearchController.class).info(cdpAccess.toString());
-         List<String> children = cdpAccess.getDirectChildAliasses(alias);
-		return children;
+		return cdpAccess.getDirectChildAliasses(alias);
 	}
 	
 	public List<ITreeNodeData> getLayoutColumnEntries(String columnAlias) {
