@@ -36,8 +36,7 @@ public class AdvancedAutosuggestConfiguredFacetQueryPlugin extends Controller im
 
 	@Override
 	public Map<String, Object> process(SHIQueryResults results) {
-		Map<String, Object> totalList = new HashMap<String, Object>();
-		return totalList;
+		return new HashMap<String, Object>();
 	}
 
 }

@@ -31,8 +31,7 @@ public class AdvancedAutosuggestDidYouMeanPlugin extends Controller implements I
 
 	@Override
 	public Map<String, Object> process(SHIQueryResults results) {
-		Map<String, Object> totalList = new HashMap<String, Object>();
-		return totalList;
+		return new HashMap<String, Object>();
 	}
 
 }
