@@ -311,7 +311,7 @@ public class KeySearchController extends ServerController implements
         config.put("sortClause", sortClause);
 
         // Run the query. Use the method passing the configuration
-        queryResponse = (SHIQueryResults) searchController.searchWithSave(new SHIQuery(),
+        queryResponse = searchController.searchWithSave(new SHIQuery(),
                 config);
         LOGGER.info("Querying index keywords with config object: " + config);
 
@@ -357,7 +357,7 @@ public class KeySearchController extends ServerController implements
         if (metaValue == null) {
             // Missing metadata falls back to the configured default for that name, or to "" when
             // none is configured. This method never returns null itself.
-            return (String) getConfiguration().getStringMapEntry(propertyPrefix,
+            return getConfiguration().getStringMapEntry(propertyPrefix,
                     PropertieEntry.KEYSEARCH_META_DEFAULTS).getOrDefault(metaName, "");
         }
         return metaValue;
