@@ -51,15 +51,13 @@ public class AdvancedDateRangeQueryBuilder {
   }
   
   private String trimExtendedSearchPrefix(String param) {
-    String temp = param;
-    
-    int length = temp.length();
-    if (temp.startsWith("ext__")) {
+    int length = param.length();
+    if (param.startsWith("ext__")) {
       // The result of subSequence is discarded, so the returned value still has its "ext__"
       // prefix.
-      temp.subSequence(5, length);
+      param.subSequence(5, length);
     }
-    return temp;
+    return param;
   }
   
   /**
@@ -167,7 +165,6 @@ public class AdvancedDateRangeQueryBuilder {
    * @return the date formatet in the data-format needed for the Solr data model
    */
   public String parseDate(String nonFormattedDateString) {
-    String temp = nonFormattedDateString;
     String strRet = null;
 
     // The parse position records where parsing stopped and whether it failed.
@@ -176,7 +173,7 @@ public class AdvancedDateRangeQueryBuilder {
     // parseUnresolved only extracts the fields and does not check them, so the LocalDate.of call
     // below does the checking.
     TemporalAccessor parsedDate = DateTimeFormatter
-        .ofPattern("dd.MM.yyyy", Locale.getDefault()).parseUnresolved(temp,
+        .ofPattern("dd.MM.yyyy", Locale.getDefault()).parseUnresolved(nonFormattedDateString,
             pos);
     
     // An error at index 0 is not logged, because the check is strictly greater than 0.
