@@ -378,15 +378,15 @@ public class ExtendedQueryBuilder extends QueryBuilder implements IExtendedQuery
 				for (IItem i : items) {
 					String itemQuery = null;
 					if (i instanceof FieldItem) {
-						FieldItem temp = ((FieldItem) i);
+						FieldItem fieldItem = ((FieldItem) i);
 						// The configured date from/to fields are pulled out and combined into one
 						// range query after the loop. A missing side becomes "*".
 						String dateTo = getConf().getStringEntry(propertyPrefix, PropertieEntry.SEARCH_EXTENDED_DATE_TO_FIELD);
 						String dateFrom = getConf().getStringEntry(propertyPrefix, PropertieEntry.SEARCH_EXTENDED_DATE_FROM_FIELD);
-						if (temp.getField().contentEquals(dateFrom)) {
-							valueFrom = temp.getValue();
-						} else if(temp.getField().contentEquals(dateTo)) {
-							valueTo = temp.getValue();
+						if (fieldItem.getField().contentEquals(dateFrom)) {
+							valueFrom = fieldItem.getValue();
+						} else if(fieldItem.getField().contentEquals(dateTo)) {
+							valueTo = fieldItem.getValue();
 						} else {
 							itemQuery = addQuery(i);
 						}
@@ -429,15 +429,15 @@ public class ExtendedQueryBuilder extends QueryBuilder implements IExtendedQuery
 		if (item instanceof GroupItem) {
 			return getQueryForGroupItem((GroupItem) item);
 		} else if (item instanceof FieldItem) {
-			FieldItem temp = ((FieldItem) item);
+			FieldItem fieldItem = ((FieldItem) item);
 			// The first range builder that claims the field produces its query. Otherwise the
 			// generic field query is used.
 			for (IRangeQueryBuilder builder : getRangeQueryBuilder()) {
-				if (builder.isField(temp.getField())) {
-					return builder.getQuery(temp);
+				if (builder.isField(fieldItem.getField())) {
+					return builder.getQuery(fieldItem);
 				}
 			}
-			return getQueryForFieldItem(temp);
+			return getQueryForFieldItem(fieldItem);
 		}
 		return null;
 	}
