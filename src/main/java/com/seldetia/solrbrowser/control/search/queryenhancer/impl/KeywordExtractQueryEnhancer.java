@@ -55,10 +55,10 @@ public class KeywordExtractQueryEnhancer extends Controller implements ISHIQuery
 
 			// With "a:1 AND keywords:(x OR y)", group 1 is "(x OR y)", giving the filter values
 			// "x" and "y".
-			String temp = matcher.group(1);
+			String keywordGroup = matcher.group(1);
 
 			// remove first and last parantheses
-			temp = temp.substring(1, temp.length()-1);
+			keywordGroup = keywordGroup.substring(1, keywordGroup.length()-1);
 
 			//get the part before the found keywords substring
 			String pre = queryString.substring(0, queryString.indexOf("keywords"));
@@ -66,7 +66,7 @@ public class KeywordExtractQueryEnhancer extends Controller implements ISHIQuery
 			String post = queryString.substring(end);
 
 			// split the extracted keywords substring for executing the splitting operator defined in the attribute "operator"
-			String[] splits = temp.split("\\ "+operator+"\\ ");
+			String[] splits = keywordGroup.split("\\ "+operator+"\\ ");
 
 			// The split values are always ORed together, whatever operator they were split on.
 			fqc.setOperator(SHIQueryType.QueryOperator.OR);
