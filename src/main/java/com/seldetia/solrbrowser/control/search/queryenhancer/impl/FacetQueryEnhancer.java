@@ -194,8 +194,8 @@ public class FacetQueryEnhancer extends Controller implements ISHIQueryEnhancer
 		return paramPrefix;
 	}
 
-	public void setParamPrefix(String fqPrefix) {
-		this.paramPrefix = fqPrefix;
+	public void setParamPrefix(String paramPrefix) {
+		this.paramPrefix = paramPrefix;
 	}
 
 	public String getFacetField() {
