@@ -652,10 +652,10 @@ public class KeySearchController extends ServerController implements
     /**
      * the public setter method of the key search bean.
      * 
-     * @param kEYWORD_TYPE
+     * @param keywordType
      */
-    public void setKEYWORD_TYPE(final String kEYWORD_TYPE) {
-        KEYWORD_TYPE = kEYWORD_TYPE;
+    public void setKEYWORD_TYPE(final String keywordType) {
+        KEYWORD_TYPE = keywordType;
     }
 
     /**
