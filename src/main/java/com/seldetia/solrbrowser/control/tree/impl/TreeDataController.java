@@ -1490,8 +1490,7 @@ public class TreeDataController extends ServerController implements ITreeDataCon
 			if (queryResponse != null) {
 				// Counts are read per node from the facet query map using the same
 				// "<field><level>:<alias>" key.
-				int temp = (int) queryResponse.getFacetQuery().get(ftsLevelX + level + ":" + node.getData().getAlias());
-				final long count = temp;
+				final long count = queryResponse.getFacetQuery().get(ftsLevelX + level + ":" + node.getData().getAlias());
 				node.getStatus().setSearchHitCount(count);
 			}
 		}
