@@ -326,8 +326,7 @@ public abstract class ATemplateHandler<T> extends Controller implements ITemplat
         public Document getTemplate() {
             // A clone is returned so callers can alter the document without corrupting the cached
             // master.
-            Document copiedDocument = original.clone();
-            return copiedDocument;
+            return original.clone();
         }
     }
 }

@@ -738,14 +738,12 @@ public class TreeDataController extends ServerController implements ITreeDataCon
 	@Override
 	public List<ITreeNodeData> getParents(final String childAlias) {
 		List<ITreeNodeData> parents = getTreeAccess().getParents(childAlias);
-		parents = removeNodesAboveRootNode(parents);
-		return parents;
+		return removeNodesAboveRootNode(parents);
 
 	}
 
 	public List<ITreeNodeData> getAbsoluteParents(final String childAlias) {
-		List<ITreeNodeData> parents = getTreeAccess().getParents(childAlias);
-		return parents;
+		return getTreeAccess().getParents(childAlias);
 	}
 
 	@Override
