@@ -203,8 +203,7 @@ public class NodeAttributeProvider implements IAttributeProvider<IStatefulTreeNo
         if (node.getData().hasChildren()) {
             List<IStatefulTreeNode> children = treeController.getChildren(node.getData().getAlias(), node.getData().getLevel() + 1, false);
             for (IStatefulTreeNode child : children) {
-                boolean subreturn = handleBranchNotEmpty(child);
-                if (subreturn) {
+                if (handleBranchNotEmpty(child)) {
                     return true;
                 }
             }
