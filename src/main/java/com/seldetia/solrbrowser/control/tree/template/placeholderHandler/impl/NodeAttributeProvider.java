@@ -187,9 +187,9 @@ public class NodeAttributeProvider implements IAttributeProvider<IStatefulTreeNo
         // Unknown attributes fall back to a node field of the same name; an empty field is treated
         // as absent so the controller lookup still runs.
         if (value == null) {
-            String buffer = node.getData().getField(attribute);
-            if (!StringUtil.isNullOrEmpty(buffer)) {
-                value = buffer;
+            String fieldValue = node.getData().getField(attribute);
+            if (!StringUtil.isNullOrEmpty(fieldValue)) {
+                value = fieldValue;
             }
         }
         return value;
