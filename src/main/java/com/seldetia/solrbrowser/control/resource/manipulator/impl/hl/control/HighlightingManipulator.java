@@ -4,7 +4,6 @@ import com.seldetia.logger.impl.ISHILogger;
 import com.seldetia.logger.impl.ShiLoggerFactory;
 import com.seldetia.solrbrowser.configuration.PropertieEntry;
 import com.seldetia.solrbrowser.configuration.manager.IConfigurationServiceProvider;
-import com.seldetia.solrbrowser.configuration.util.entry.ConfigEntry;
 import com.seldetia.solrbrowser.control.resource.ResourceControllerData;
 import com.seldetia.solrbrowser.control.resource.manipulator.IResourceManipulator;
 import com.seldetia.solrbrowser.control.resource.manipulator.impl.hl.control.highlighter.HighlighterFactory;
@@ -13,7 +12,6 @@ import com.seldetia.solrbrowser.control.resource.manipulator.impl.hl.control.mat
 import com.seldetia.solrbrowser.control.resource.manipulator.impl.hl.control.matcher.ISearchTermPreprocessor;
 import com.seldetia.solrbrowser.control.resource.manipulator.impl.hl.control.matcher.SearchTermPreprocessorFactory;
 import com.seldetia.solrbrowser.control.resource.manipulator.impl.hl.control.matcher.impl.HighlightMatcherWrapper;
-import com.seldetia.solrbrowser.control.resource.manipulator.impl.hl.model.HighlightStrategy;
 import com.seldetia.solrbrowser.control.resource.manipulator.impl.hl.model.HighlightingInstructions;
 import com.seldetia.solrbrowser.control.resource.manipulator.impl.hl.model.MatchingResult;
 import com.seldetia.solrbrowser.control.resource.manipulator.impl.hl.model.MatchingStrategy;
@@ -161,9 +159,9 @@ public class HighlightingManipulator implements IResourceManipulator {
 	    	IConfigurationServiceProvider config = this.modelFacade.getConfiguration();
 		    	
 	    	this.instructions.setDefaultMatchingStrategy(
-	    			(MatchingStrategy) config.getTypedProperty(PropertieEntry.HIGHLIGHT_DEFAULT_MATCHING_STRATEGY, this.getPropertyPrefix()));
+	    			config.getTypedProperty(PropertieEntry.HIGHLIGHT_DEFAULT_MATCHING_STRATEGY, this.getPropertyPrefix()));
 	    	this.instructions.setHighlightStrategy(
-	    			(HighlightStrategy) config.getTypedProperty(PropertieEntry.HIGHLIGHT_HIGHLIGHT_STRATEGY, this.getPropertyPrefix()));
+	    			config.getTypedProperty(PropertieEntry.HIGHLIGHT_HIGHLIGHT_STRATEGY, this.getPropertyPrefix()));
 
 	    	this.instructions.setHighlightTags(
 	    			config.getStringEntry(this.getPropertyPrefix(), PropertieEntry.DOC_HIGHLIGHTING_OPENTAG),
@@ -172,7 +170,7 @@ public class HighlightingManipulator implements IResourceManipulator {
 	    			config.getStringEntry(this.getPropertyPrefix(), PropertieEntry.DOC_HIGHLIGHTING_NEXTITEM));
 	
 	    	this.instructions.setSearchTermPreprocessors(
-	    			(List) config.getTypedProperty((ConfigEntry) PropertieEntry.HIGHLIGHT_SEARCHTERM_PREPROCESSORS, this.getPropertyPrefix()));
+	    			config.getTypedProperty(PropertieEntry.HIGHLIGHT_SEARCHTERM_PREPROCESSORS, this.getPropertyPrefix()));
     	}
     }
 
