@@ -4,7 +4,6 @@ import com.seldetia.logger.impl.ISHILogger;
 import com.seldetia.logger.impl.ShiLoggerFactory;
 import com.seldetia.solrbrowser.configuration.PropertieEntry;
 import com.seldetia.solrbrowser.configuration.manager.IConfigurable;
-import com.seldetia.solrbrowser.configuration.util.entry.ConfigEntry;
 import com.seldetia.solrbrowser.control.cache.impl.SHICacheManager;
 import com.seldetia.solrbrowser.control.resource.exception.ResourceNotAllowedException;
 import com.seldetia.solrbrowser.control.resource.impl.DocumentStreamerImpl;
@@ -66,7 +65,7 @@ public class ResourceController3 extends DocumentStreamerImpl implements IResour
 	public void getDocumentStream(ResourceControllerData resourceData, ExecutorService service) throws ResourceNotAllowedException {
 
 		Duration threadTimeout = Duration
-		        .of(((Integer) getProperty((ConfigEntry) PropertieEntry.THREAD_TIMEOUT)).intValue(), ChronoUnit.MILLIS);
+		        .of(getProperty(PropertieEntry.THREAD_TIMEOUT).intValue(), ChronoUnit.MILLIS);
 
 		getDocumentStream(resourceData, service, threadTimeout);
 	}
@@ -565,7 +564,7 @@ public class ResourceController3 extends DocumentStreamerImpl implements IResour
 	public void getDownloadStream(ResourceControllerData data) throws ResourceNotAllowedException {
 		ExecutorService service = getService();
 		Duration threadTimeout = Duration
-		        .of((Long) getProperty((ConfigEntry) PropertieEntry.THREAD_DOWNLOAD_TIMEOUT), ChronoUnit.MINUTES);
+		        .of(getProperty(PropertieEntry.THREAD_DOWNLOAD_TIMEOUT), ChronoUnit.MINUTES);
 
 		this.getDocumentStream(data, service, threadTimeout);
 	}

@@ -3,7 +3,6 @@ package com.seldetia.solrbrowser.control.resource.impl;
 import com.seldetia.logger.impl.ISHILogger;
 import com.seldetia.logger.impl.ShiLoggerFactory;
 import com.seldetia.solrbrowser.configuration.PropertieEntry;
-import com.seldetia.solrbrowser.configuration.util.entry.ConfigEntry;
 import com.seldetia.solrbrowser.control.Controller;
 import com.seldetia.solrbrowser.control.ServerController;
 import com.seldetia.solrbrowser.control.meta.IMetaController;
@@ -110,7 +109,7 @@ public class DocumentStreamerImpl extends ServerController implements IDocumentS
 
 		// Multiplied by the load factor; for example manipulators needing 3 threads plus 2 service
 		// threads with a factor of 2 give a pool of 10.
-		poolSize = poolSize * (Integer) getProperty((ConfigEntry) PropertieEntry.RESOURCE_THREAD_LOAD_FACTOR);
+		poolSize = poolSize * getProperty(PropertieEntry.RESOURCE_THREAD_LOAD_FACTOR);
 
 		if (LOGGER.isDebugEnabled()) {
 			LOGGER.debug("poolsize:" + poolSize);
