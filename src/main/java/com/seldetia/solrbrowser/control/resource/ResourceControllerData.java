@@ -118,8 +118,8 @@ public class ResourceControllerData {
         return searchTerm;
     }
 
-    public void setSearchTerm(String highlight) {
-        this.searchTerm = highlight;
+    public void setSearchTerm(String searchTerm) {
+        this.searchTerm = searchTerm;
 
     }
 
