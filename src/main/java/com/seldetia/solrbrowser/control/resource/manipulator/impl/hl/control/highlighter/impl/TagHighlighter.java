@@ -109,9 +109,9 @@ public class TagHighlighter extends HighlighterBase {
 		outputHighlightOpenTag();
 	}
 
-	protected void handleCharacter(Character character, boolean isBeyondTag) throws IOException {
+	protected void handleCharacter(Character character, boolean inHighlightRange) throws IOException {
 		// a tag was "before" this part, now we closing it!
-		if (isBeyondTag && character == '<') {
+		if (inHighlightRange && character == '<') {
 			// Closes the highlight before a tag inside the range, so the highlight markup never
 			// encloses tag markup.
 			outputHighlightCloseTag();
@@ -121,7 +121,7 @@ public class TagHighlighter extends HighlighterBase {
 		output.write(character);
 
 		// this is the end of a tag, open a new one again!
-		if (isBeyondTag && character == '>') {
+		if (inHighlightRange && character == '>') {
 			// Reopens the highlight once the tag inside the range has ended.
 			outputHighlightOpenTag();
 		}
