@@ -166,7 +166,7 @@ public class TextmarkerInfoManipulator extends ATagManipulator implements ITextm
 		if(res < 0) {
 			res = tag.lastIndexOf(">");
 		}
-		return res < 0 ? res : res;			
+		return res;			
 	}
 	
 }
