@@ -66,12 +66,12 @@ public class ResourceControllerReader implements IResourceControllerReader {
 
 			}
 		}
-		int addition = 0;
+		int bytesRead = 0;
 		byte[] buffer = new byte[1024];
 		try {
 
-			while ((addition = ddbStream.read(buffer)) != -1)
-				out.write(buffer, 0, addition);
+			while ((bytesRead = ddbStream.read(buffer)) != -1)
+				out.write(buffer, 0, bytesRead);
 
 		} catch (IOException e) {
 			LOGGER.error("Error when read the IDDB File " + docId + " and write it to PipedOutputStream", e);
