@@ -77,8 +77,8 @@ public class ResourceManipulatorData implements IInlineDocument, IResourceManipu
 	 * sets the onlyBody value
 	 */
 	@Override
-	public void setOnlyBody(boolean b) {
-		onlyBody = b;
+	public void setOnlyBody(boolean onlyBody) {
+		this.onlyBody = onlyBody;
 	}
 	
 	/**
