@@ -224,16 +224,16 @@ public class DynamicLinkcheckManipulator extends ATagManipulator implements ILeg
 				}
 			}	
 		}
-		String out = link;
+		String result = link;
 		// Text is only inserted after a start tag that was neither replaced by a span nor fixed.
 		if (insertBefore != null && !linkChanged && !linkFixed && isStartTag) {
-			out += new String(insertBefore);
+			result += new String(insertBefore);
 		}
 		// An end tag closes the current link, so both flags are cleared for the next anchor.
 		if (!isStartTag) {
 			linkChanged = false;
 			linkFixed = false;
 		}
-		return out;
+		return result;
 	}
 }
