@@ -91,8 +91,8 @@ public class PhraseMatcher extends HighlightMatcherBase {
 			if (!peekedCharacters.isEmpty()) {
 				// The reader may hold characters peeked past the word; they are added so nothing
 				// is lost on unread.
-				List<Character> nextChar = reader.readPeekedChars();
-				for(Character c : nextChar) {
+				List<Character> remainingPeekedChars = reader.readPeekedChars();
+				for(Character c : remainingPeekedChars) {
 					// Peeked characters equal to -1 are left out of what is pushed back.
 					if (c.charValue() != -1) {
 						peekedCharacters.add(c);
