@@ -279,7 +279,7 @@ public class HitlistController extends ServerController implements IHitlistContr
                             "com.seldetia.solrbrowser.control.hitlistcontroller.highlight.text", "Highlight");
                     // add highlightings to hits
                     for (int i = 0; i < getQueryResponse().getHits().size(); i++) {
-                        Map<String, Collection<Object>> hit = ((SHIHitItem)getQueryResponse().getHits().get(i)).getFieldValuesMap();
+                        Map<String, Collection<Object>> hit = getQueryResponse().getHits().get(i).getFieldValuesMap();
                         if (hit != null && hilits != null) {
                             Collection<Object> oSrc = hit.get("src");
                             if (oSrc != null && oSrc.size() > 0) {
@@ -314,7 +314,7 @@ public class HitlistController extends ServerController implements IHitlistContr
 
     private void checkAlternateHighlightText(List<Map<String, Collection<Object>>> hitlist) {
         for (int i = 0; i < getQueryResponse().getHits().size(); i++) {
-            Map<String, Collection<Object>> hit = ((SHIHitItem) getQueryResponse().getHits().get(i))
+            Map<String, Collection<Object>> hit = getQueryResponse().getHits().get(i)
                     .getFieldValuesMap();
             try {
                 Collection<?> hits = hit.get(super.getConfiguration().getString(
