@@ -23,7 +23,6 @@ public class TextReplacementHandler extends ATemplateHandler<String> {
         }
         // The placeholder chain runs with a null second argument, so no extra context is passed
         // along.
-        String entry = doPlaceholderChain(text, null);
-        return entry;
+        return doPlaceholderChain(text, null);
     }
 }
