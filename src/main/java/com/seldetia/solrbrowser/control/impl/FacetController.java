@@ -162,7 +162,7 @@ public class FacetController extends Controller implements IFacetController
 
 	private SHIFacetCount addFacetCount(final SHIFacet solrFacet, final int index)
 	{
-		final SHIFacetCount solrCount = (SHIFacetCount) solrFacet.getCounts().get(index);
+		final SHIFacetCount solrCount = solrFacet.getCounts().get(index);
 		final SHIFacetCount count = new SHIFacetCount();
 
 		count.setCount(solrCount.getCount());
