@@ -22,8 +22,7 @@ public class MsgPropertyController extends HashMap<String, String> {
             String propertyKey = (String) key;
             // Lookups go to the configuration; entries stored in the map itself are never returned
             // by get.
-            String value = getConfiguration().getString(propertyKey);
-            return value;
+            return getConfiguration().getString(propertyKey);
         } else {
             return "";
         }
