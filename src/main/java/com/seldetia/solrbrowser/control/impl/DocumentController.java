@@ -566,7 +566,7 @@ public class DocumentController extends ServerController implements IDocumentCon
 					.evaluateExpressionGet(FacesContext.getCurrentInstance(),
 					"#{searchParamBB}", SearchParamBB.class);
 
-		  String searchTerm = (String)searchParamBB.getParam().get("search");
+		  String searchTerm = searchParamBB.getParam().get("search");
 			// get highlightingTerm from the paramModel
 			String highlightingParam = modelFacade.getParamModel().getParam("highlightingTerm");
 
