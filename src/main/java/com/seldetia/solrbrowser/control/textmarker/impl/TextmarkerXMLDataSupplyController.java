@@ -330,8 +330,7 @@ public class TextmarkerXMLDataSupplyController extends Controller implements ITe
 		
 		for(int i=0; i<list.size(); i++)
 		{
-			final TextmarkerInfo marking = list.get(i);
-			markings[i] = marking;
+			markings[i] = list.get(i);
 		}
 
 		// the markings of the session follow the file, as after the other saves (an import merge comes here)
@@ -417,8 +416,7 @@ public class TextmarkerXMLDataSupplyController extends Controller implements ITe
 		
 		for(int i=0; i<list.size(); i++)
 		{
-			final TextmarkerInfo marking = list.get(i);
-			markings[i] = marking;
+			markings[i] = list.get(i);
 		}
 		this.saveMarkerInfoToXML(markings, xmlFile, user);
 	}
@@ -510,8 +508,7 @@ public class TextmarkerXMLDataSupplyController extends Controller implements ITe
 
 			for(int i=0; i<markings.length; i++)
 			{
-				final TextmarkerInfo markerInfo = markings[i];
-				this.writeXMLForMarking(document, memosElm, markerInfo, user);
+				this.writeXMLForMarking(document, memosElm, markings[i], user);
 			}
 			
 			// write the content into xml file
@@ -879,8 +876,7 @@ public class TextmarkerXMLDataSupplyController extends Controller implements ITe
 		}
 
 		final File uploadedTextmarkerXml = new File(textmarkerXmlPath);
-		final List<TextmarkerInfo> importMarkings = this.getTextmarkerInfoObjectList(uploadedTextmarkerXml);
-		return importMarkings;
+		return this.getTextmarkerInfoObjectList(uploadedTextmarkerXml);
 	}
 	
 	
