@@ -275,8 +275,7 @@ public class TextmarkerSolrDataSupplyController extends
 			TextmarkerInfo[] markings = new TextmarkerInfo[list.size()];
 
 			for (int i = 0; i < list.size(); i++) {
-				TextmarkerInfo marking = list.get(i);
-				markings[i] = marking;
+				markings[i] = list.get(i);
 			}
 
 			allMarkings = markings;
@@ -370,8 +369,7 @@ public class TextmarkerSolrDataSupplyController extends
 			TextmarkerInfo[] markings = new TextmarkerInfo[list.size()];
 
 			for (int i = 0; i < list.size(); i++) {
-				TextmarkerInfo marking = list.get(i);
-				markings[i] = marking;
+				markings[i] = list.get(i);
 			}
 
 			saveMarkerInfoToXML(markings, xmlFile, user);
@@ -856,9 +854,7 @@ public class TextmarkerSolrDataSupplyController extends
 
 			File uploadedTextmarkerXml = new File(textmarkerXmlPath);
 
-			List<TextmarkerInfo> importMarkings = getTextmarkerInfoObjectList(uploadedTextmarkerXml);
-
-			return importMarkings;
+			return getTextmarkerInfoObjectList(uploadedTextmarkerXml);
 
 		}
 
