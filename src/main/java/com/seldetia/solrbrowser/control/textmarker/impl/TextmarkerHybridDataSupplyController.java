@@ -209,12 +209,10 @@ public class TextmarkerHybridDataSupplyController extends TextmarkerXMLDataSuppl
 		// Overwrites the whole XML file with exactly this list, and allMarkings with it (an import merge comes here).
 		File xmlFile = getXMLFile(user);
 		TextmarkerInfo[] markings = new TextmarkerInfo[list.size()];
-		TextmarkerInfo marking;
 		
 		for (int i=0; i<list.size(); i++) {
 			
-			marking = list.get(i);
-			markings[i] = marking;
+			markings[i] = list.get(i);
 		}
 		
 		indexMarkings(list);
@@ -229,7 +227,6 @@ public class TextmarkerHybridDataSupplyController extends TextmarkerXMLDataSuppl
 	public void saveTextmarkerInfoObjectListForDoc(List<TextmarkerInfo> list, User user, String docId) {
 		
 		File xmlFile = getXMLFile(user);
-		TextmarkerInfo[] markings;
 		
 		preloadAllMarkings(user);
 		// Only the given list is indexed, before markings of other documents are appended to it.
@@ -253,9 +250,7 @@ public class TextmarkerHybridDataSupplyController extends TextmarkerXMLDataSuppl
 		for (int i=0; i<allMarkings.length; i++)
 			allMarkings[i] = list.get(i);
 		
-		markings = allMarkings;
-		
-		saveMarkerInfoToXML(markings, xmlFile, user);
+		saveMarkerInfoToXML(allMarkings, xmlFile, user);
 	}
 	
 	
