@@ -168,8 +168,7 @@ public class TextmarkerDocumentInfoController extends Controller
         // Shown only when the current "latest" meta value parses as true; null or other text gives
         // false.
         String sLatest = getMetaController().getFirstCurrentMetaValue("latest");
-        boolean bLatest = Boolean.parseBoolean(sLatest);
-        return bLatest;
+        return Boolean.parseBoolean(sLatest);
     }
 
     @Override
