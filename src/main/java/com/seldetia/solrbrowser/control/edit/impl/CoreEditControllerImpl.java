@@ -1127,8 +1127,7 @@ public class CoreEditControllerImpl extends Controller implements ICoreEditContr
 	 * @return the node items affected by the deletion
 	 */
 	private List<NodeItem> deleteTreeEntry(String document) {
-		List<NodeItem> result = getTreeEdit().deleteNode(document);
-		return result;
+		return getTreeEdit().deleteNode(document);
 	}
 
 	@Override
@@ -1693,8 +1692,7 @@ public class CoreEditControllerImpl extends Controller implements ICoreEditContr
 	public List<ViewOptionItem> getTargetFolders() {
 		List<ITreeNodeData> folderItems = getEditFolders(true);
 		folderItems.sort(new ItemCounterComparator());
-		List<ViewOptionItem> options = parseToOptionItems(folderItems);
-		return options;
+		return parseToOptionItems(folderItems);
 	}
 
 	private List<ViewOptionItem> parseToOptionItems(List<ITreeNodeData> nodes) {
