@@ -561,7 +561,7 @@ public class DocumentController extends ServerController implements IDocumentCon
      * @return The changed HTML content of the document with highlightened search term
      */
 	private String highlight(String content) {
-		  SearchParamBB searchParamBB = (SearchParamBB) FacesContext.getCurrentInstance()
+		  SearchParamBB searchParamBB = FacesContext.getCurrentInstance()
 					.getApplication()
 					.evaluateExpressionGet(FacesContext.getCurrentInstance(),
 					"#{searchParamBB}", SearchParamBB.class);

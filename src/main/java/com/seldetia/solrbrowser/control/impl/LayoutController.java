@@ -362,7 +362,7 @@ public class LayoutController extends ServerController {
                     FacesContext context = FacesContext.getCurrentInstance();
                     // The alternate bean is resolved through EL and given the current root node,
                     // so it shows the same subtree as the default controller.
-                    TreeDataController ctrl = (TreeDataController) context.getApplication().evaluateExpressionGet(context,
+                    TreeDataController ctrl = context.getApplication().evaluateExpressionGet(context,
                             "#{" + objName + "}", TreeDataController.class);
                     ctrl.setRootNodeAlias(treeController.getRootNode());
                     targetComponent.handleBoxProperties(prop, ctrl);
