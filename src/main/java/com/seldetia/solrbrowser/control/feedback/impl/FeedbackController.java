@@ -270,9 +270,9 @@ public class FeedbackController extends Controller implements IFeedbackControlle
 	    Iterator<Map.Entry<String, String>> it = getFeedbackUrlMap().entrySet().iterator();
 	    while (it.hasNext())
 	    {
-	      Map.Entry<String, String> pair = (Map.Entry)it.next();
-	      if (appendFeedbackUrl((String)pair.getValue()).booleanValue()) {
-	        result.put((String)pair.getKey(), (String)pair.getValue());
+	      Map.Entry<String, String> pair = it.next();
+	      if (appendFeedbackUrl(pair.getValue()).booleanValue()) {
+	        result.put(pair.getKey(), pair.getValue());
 	      }
 	    }
 	    
