@@ -743,7 +743,7 @@ public class ParamContainerController extends ServerController implements IParam
             page = req.getRequestURI();
             if (page == null) {
                 /* Set page to first start page if nothing else helps */
-                return (String) PropertieEntry.APP_START_PAGE.getDefaultValue();
+                return PropertieEntry.APP_START_PAGE.getDefaultValue();
             }
         } else {
             page = currentPage;
