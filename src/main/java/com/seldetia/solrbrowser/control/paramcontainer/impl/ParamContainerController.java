@@ -855,8 +855,7 @@ public class ParamContainerController extends ServerController implements IParam
                     hashSet.addAll(groupParams);
                 }
             }
-            List<String> list = new ArrayList<String>(hashSet);
-            return list;
+            return new ArrayList<String>(hashSet);
         } else {
             List<String> list = getConfiguration().getList("com.seldetia.paramcontainer.params." + event);
             if (list == null) {
@@ -883,9 +882,7 @@ public class ParamContainerController extends ServerController implements IParam
             return null;
         }
 
-        String group = map.get(event);
-
-        return group;
+        return map.get(event);
     }
 
     public Map<String, String> getCurrentEventParamMap() {
