@@ -299,10 +299,10 @@ public class ParamContainerController extends ServerController implements IParam
     private void updateLastEvent() {
         Map<String, String[]> params = getParamContainer().getParams();
         if (params.containsKey("event")) {
-            String[] tmp = params.get("event");
+            String[] storedEvent = params.get("event");
             // An empty or blank stored event does not overwrite the previous lastEvent.
-            if (tmp.length > 0 && !StringUtil.isNullOrEmpty(tmp[0])) {
-                lastEvent = tmp[0];
+            if (storedEvent.length > 0 && !StringUtil.isNullOrEmpty(storedEvent[0])) {
+                lastEvent = storedEvent[0];
             }
         }
     }
