@@ -177,13 +177,13 @@ public class SeoUriController implements ISeoUriController
                         parts = line.split("\\|");
                         if (parts != null && parts.length == 2)
                         {
-                            String index0 = parts[0];
-                            String index1 = parts[1];
+                            String seoUri = parts[0];
+                            String normalUri = parts[1];
 
                             // The left column is the SEO uri and the right the normal uri;
                             // duplicate keys keep the last line read.
-                            seoTemp.put(index0, index1); // assuming the seoUri comes before the normaluri
-                            uriTemp.put(index1, index0);
+                            seoTemp.put(seoUri, normalUri); // assuming the seoUri comes before the normaluri
+                            uriTemp.put(normalUri, seoUri);
                             countEntries++;
                         }
                         else
