@@ -268,8 +268,7 @@ public class DocumentControllerV2 extends DocumentController implements IDocumen
 	}
 
 	private String getDocSrcPrefix() {
-		final String ret = getConfiguration().getString(PROPERTY_DOCSRC_PREFIX, "");
-		return ret;
+		return getConfiguration().getString(PROPERTY_DOCSRC_PREFIX, "");
 	}
 
 	/**
@@ -430,8 +429,7 @@ public class DocumentControllerV2 extends DocumentController implements IDocumen
 	}
 
 	protected String getNoDocFound() {
-		final String page = getConfiguration().getString("com.seldetia.solrbrowser.noDocFound", "./static/noDocFound.htm");
-		return page;
+		return getConfiguration().getString("com.seldetia.solrbrowser.noDocFound", "./static/noDocFound.htm");
 	}
 
 	@Override
