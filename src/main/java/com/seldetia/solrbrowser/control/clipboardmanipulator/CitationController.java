@@ -198,9 +198,9 @@ public class CitationController extends Controller {
 							citationItem.put("producttype", new String[]{producttype});
 							// The configured product-type and replacement lists are copied into
 							// every item, so the caller receives them alongside each citation.
-							citationItem.put("defaultProducttypes", (String[]) getConfiguration().getListEntry(propertyPrefix, PropertieEntry.CPMSRC_DEFAULT_PRODUCTTYPES).toArray(new String[0]));
-							citationItem.put("seitenProducttypes", (String[]) getConfiguration().getListEntry(propertyPrefix, PropertieEntry.CPMSRC_SEITEN_PRODUCTTYPES).toArray(new String[0]));
-							citationItem.put("rnReplacements", (String[]) getConfiguration().getListEntry(propertyPrefix, PropertieEntry.CPMCITATION_RN_REPLACEMENTS).toArray(new String[0]));
+							citationItem.put("defaultProducttypes", getConfiguration().getListEntry(propertyPrefix, PropertieEntry.CPMSRC_DEFAULT_PRODUCTTYPES).toArray(new String[0]));
+							citationItem.put("seitenProducttypes", getConfiguration().getListEntry(propertyPrefix, PropertieEntry.CPMSRC_SEITEN_PRODUCTTYPES).toArray(new String[0]));
+							citationItem.put("rnReplacements", getConfiguration().getListEntry(propertyPrefix, PropertieEntry.CPMCITATION_RN_REPLACEMENTS).toArray(new String[0]));
 
 							citationResults.put(src, citationItem);
 						}
