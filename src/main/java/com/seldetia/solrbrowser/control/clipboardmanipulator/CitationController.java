@@ -133,8 +133,8 @@ public class CitationController extends Controller {
 					if (getConfiguration() != null) {
 						// The citation is null when the hit lacks the configured field.
 						String zitat = (String) hit.getFirstValue(getConfiguration().getStringEntry(propertyPrefix, PropertieEntry.CPMCITATION_METAFIELD));
-						String temp = (String) hit.getFirstValue("src");
-						ret.put(temp, zitat);
+						String src = (String) hit.getFirstValue("src");
+						ret.put(src, zitat);
 					} else {
 						LOGGER.error("CitationController could not get configuration");
 					}
