@@ -116,17 +116,17 @@ public abstract class AFavoriteController extends Controller implements IFavorit
 		Iterator<IFavoriteItem> iter = this.getItems().iterator();
 		
 		while (result == null && iter.hasNext()) {
-			IFavoriteItem tmp = iter.next();
+			IFavoriteItem item = iter.next();
 			
-			String tmpAlias = tmp.getFirstValue("alias");
-			String tmpSrc = tmp.getFirstValue("src");
+			String itemAlias = item.getFirstValue("alias");
+			String itemSrc = item.getFirstValue("src");
 			
 			// An "alias" match wins over a "src" match within one item, and the first matching
 			// item in list order is returned.
-			if (tmpAlias != null && tmpAlias.contentEquals(alias)) {
-				result = tmp;
-			} else if (tmpSrc != null && tmpSrc.contentEquals(alias)) {
-                result = tmp;
+			if (itemAlias != null && itemAlias.contentEquals(alias)) {
+				result = item;
+			} else if (itemSrc != null && itemSrc.contentEquals(alias)) {
+                result = item;
 			}
 		}
 		
