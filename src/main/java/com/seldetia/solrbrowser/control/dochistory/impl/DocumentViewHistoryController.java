@@ -89,8 +89,7 @@ public class DocumentViewHistoryController extends Controller implements IDocume
 				String metaKey = getConfiguration().getStringEntry(propertyPrefix, PropertieEntry.HISTORY_METAFIELDNAME);
 				metaInfo = getMetaController().getFirstMetaValue(metaKey, docId);
 			}
-			ILinkItem item = linkFactory.createItemFrom(alias, docId, title, anchor, "", metaInfo, breadcrumb);
-			return item;
+			return linkFactory.createItemFrom(alias, docId, title, anchor, "", metaInfo, breadcrumb);
 		}
 		return null;
 	}
