@@ -238,9 +238,9 @@ public class CategoryAutosuggestController extends SHIAutosuggestController {
 				document.put(key, field);
 			}
 
-			Iterator<String> iterator2 = savedCategories.keySet().iterator();
-			while (iterator2.hasNext()) {
-				String categoryKey = iterator2.next();
+			Iterator<String> categoryIterator = savedCategories.keySet().iterator();
+			while (categoryIterator.hasNext()) {
+				String categoryKey = categoryIterator.next();
 				String categoryValue = savedCategories.get(categoryKey);
 
 				// Empty or null category values leave the stored field value unchanged, so a
