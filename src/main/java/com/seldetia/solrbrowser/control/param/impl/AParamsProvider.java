@@ -98,8 +98,8 @@ public abstract class AParamsProvider implements IParamsProvider {
   protected String getUrlEncoding() {
     // Without a configuration the default encoding is used, and the NONE check is skipped.
     if (config == null)
-      return (String) GlobalConfigConstants.URLENCODING.getDefaultValue();
-    String urlEncoding = (String) GlobalConfigConstants.URLENCODING.get(config);
+      return GlobalConfigConstants.URLENCODING.getDefaultValue();
+    String urlEncoding = GlobalConfigConstants.URLENCODING.get(config);
     if ("NONE".equalsIgnoreCase(urlEncoding))
       return null;
     return urlEncoding;
