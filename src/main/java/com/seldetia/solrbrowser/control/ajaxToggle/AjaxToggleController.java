@@ -105,7 +105,7 @@ public class AjaxToggleController extends Controller {
      * @param key the key
      */
     private void updateRenderValue(String key) {
-        String value = (String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap()
+        String value = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap()
                 .get(key);
 
         if (value == null || value.equals("null")) {
