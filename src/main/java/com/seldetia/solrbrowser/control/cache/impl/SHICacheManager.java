@@ -120,25 +120,22 @@ public final class SHICacheManager {
 	public static <K, V> Map<K, V> getCache(final IConfigurable conf, final String functionKey,
 			final boolean isSessionCache, final String sessionId) {
 
-		String fkey = functionKey;
 		// The property prefix keeps equal function keys from different configurables apart.
-		fkey = conf.getPropertyPrefix() + fkey;
+		String fkey = conf.getPropertyPrefix() + functionKey;
 
 		return retrieveCache(conf, fkey, sessionId);
 	}
 
 	public static <K, V> Map<K, V> getCache(final IConfigurable conf, final String functionKey,
 			final String sessionID) {
-		String fkey = functionKey;
-		fkey = conf.getPropertyPrefix() + fkey;
+		String fkey = conf.getPropertyPrefix() + functionKey;
 
 		return retrieveCache(conf, fkey, sessionID);
 	}
 
 	public static <K, V> Map<K, V> getCache(final IConfigurable conf, final String functionKey,
 			final String sessionID, final int cacheSize) {
-		String fkey = functionKey;
-		fkey = conf.getPropertyPrefix() + fkey;
+		String fkey = conf.getPropertyPrefix() + functionKey;
 
 		return retrieveCache(conf, fkey, sessionID, cacheSize);
 	}
