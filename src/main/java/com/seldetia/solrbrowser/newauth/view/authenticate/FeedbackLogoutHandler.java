@@ -28,7 +28,7 @@ public class FeedbackLogoutHandler implements ILogoutHandler {
 			LOGGER.debug("ctx found");
 			
 			// Resolving the expression may create the bean in its scope if it does not exist yet.
-			FeedbackBB bean = (FeedbackBB) ctx.getApplication().evaluateExpressionGet(ctx, "#{feedbackBB}", FeedbackBB.class);
+			FeedbackBB bean = ctx.getApplication().evaluateExpressionGet(ctx, "#{feedbackBB}", FeedbackBB.class);
 			if (bean instanceof FeedbackBB) {
 				LOGGER.debug("instance fetched");
 				bean.onPreRenderView();
