@@ -69,7 +69,7 @@ public class RedirectAuthFilter implements Filter {
 
 			if (authController == null) {
 				LOGGER.error("did not get authController");
-				httpResponse.sendError(500, "did not get authController");
+				httpResponse.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "did not get authController");
 				return;
 			}
 
@@ -141,7 +141,7 @@ public class RedirectAuthFilter implements Filter {
 			// This check runs only after config was already used in the authorized branch; when
 			// the request is not authorized, a null config gives a 401.
 			if (config == null) {
-				httpResponse.sendError(401, "authentication failed");
+				httpResponse.sendError(HttpServletResponse.SC_UNAUTHORIZED, "authentication failed");
 				return;
 			}
 
