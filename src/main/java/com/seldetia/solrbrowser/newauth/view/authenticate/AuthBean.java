@@ -161,8 +161,7 @@ public class AuthBean {
 	}
 
         public boolean getIsShowLogoutButton() {
-            boolean result =  authController.authorize(AuthAction.LOGOUT);
-            return result;
+            return authController.authorize(AuthAction.LOGOUT);
         }
 
 	public String logout() {
