@@ -515,8 +515,7 @@ public class SQLQueryBuilder {
 			return "NULL";
 		}
 		if (value instanceof Boolean) {
-			boolean bval = ((Boolean)value).booleanValue();
-			return bval ? "1" : "0";
+			return ((Boolean)value).booleanValue() ? "1" : "0";
 		} else if (value instanceof String || value instanceof Date) {
 			return "'"+ (value instanceof String ? escapeString(value) : value) + "'";
 		} else {
