@@ -99,8 +99,7 @@ public class SamlLogoutHandler {
 	 * ISO_INSTANT prints UTC, for example 2000-01-01T00:00:00Z.
 	 */
 	public String getIssueInstantValue() {
-		Instant now = Instant.now();
-		return dateFormat.format(now);
+		return dateFormat.format(Instant.now());
 	}
 
 	/**
