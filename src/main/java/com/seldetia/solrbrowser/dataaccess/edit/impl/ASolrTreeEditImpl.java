@@ -425,7 +425,7 @@ public abstract class ASolrTreeEditImpl extends TreeAccessImpl implements ITreeE
 		return getLevelsByAliasChain(node.getAliasChain());
 	}
 
-	private Map<String, String> _lvls(final String[] aliases) {
+	private Map<String, String> getLevelsByAliases(final String[] aliases) {
 		Map<String, String> result = new HashMap<>();
 		for (int i = 0; i < aliases.length; i++) {
 			result.put("level" + i, aliases[i]);
@@ -1015,7 +1015,7 @@ public abstract class ASolrTreeEditImpl extends TreeAccessImpl implements ITreeE
 						current.setField("itemCounter", this.changeItemCount(
 								String.valueOf(sibling.getFirstValue("itemCounter")), lvl, 0));
 					}
-					for (Map.Entry<String, String> entry : _lvls(aliasChain.split("/")).entrySet()) {
+					for (Map.Entry<String, String> entry : getLevelsByAliases(aliasChain.split("/")).entrySet()) {
 						current.setField(entry.getKey(), entry.getValue());
 					}
 					targetStructure.add(current);
@@ -1052,7 +1052,7 @@ public abstract class ASolrTreeEditImpl extends TreeAccessImpl implements ITreeE
 					String aliasChain = String.valueOf(current.getFirstValue("parentAliasChain")) + "/"
 							+ String.valueOf(current.getFirstValue("alias"));
 					current.setField("aliasChain", aliasChain);
-					for (Map.Entry<String, String> entry : _lvls(aliasChain.split("/")).entrySet()) {
+					for (Map.Entry<String, String> entry : getLevelsByAliases(aliasChain.split("/")).entrySet()) {
 						current.setField(entry.getKey(), entry.getValue());
 					}
 					LOGGER.debug(current.getFirstValue("aliasChain") + "->"
@@ -1096,7 +1096,7 @@ public abstract class ASolrTreeEditImpl extends TreeAccessImpl implements ITreeE
 	}
 
 	protected Map<String, String> getLevelsByAliasChain(final String aliasChain) {
-		return _lvls(aliasChain.split("/"));
+		return getLevelsByAliases(aliasChain.split("/"));
 	}
 
 	private NodeItem _generateNodeItem(final SolrDocument current, final SolrDocument old) {
