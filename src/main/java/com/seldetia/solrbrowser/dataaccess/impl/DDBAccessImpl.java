@@ -62,7 +62,7 @@ public class DDBAccessImpl extends ASolrDataAccess implements  IDDB, IConfigurab
             // search the appropriate provider instead
             SolrDataProvider foundProvider = (SolrDataProvider)getProviderOfType(ProviderType.SolrProvider);
             if(foundProvider != null)
-                return ((SolrDataProvider)foundProvider).getServer();
+                return foundProvider.getServer();
         }
         return null;
     }
