@@ -1,7 +1,6 @@
 package com.seldetia.solrbrowser.dataaccess.collection.impl;
 
 import com.seldetia.solrbrowser.configuration.PropertieEntry;
-import com.seldetia.solrbrowser.configuration.util.entry.ConfigEntry;
 import com.seldetia.solrbrowser.control.meta.IMetaController;
 import com.seldetia.solrbrowser.core.collection.IListItemIdGenerator;
 import com.seldetia.solrbrowser.core.collection.impl.IListItemConverter;
@@ -49,8 +48,8 @@ public class DocumentItemFactoryAccess extends ASHIListFactoryAccess implements 
 		// uid field. Otherwise no item is created.
 		if (checkAuthorization() && modelFacade.getParam("docId") != null) {
 			Map<String, List<String>> metas = metaController.getAllMetas(modelFacade.getParam("docId"));
-			if (metas != null && !metas.isEmpty() && (metas.containsKey(getProperty((ConfigEntry) PropertieEntry.FTS_TITLE_FIELD))
-					&& metas.containsKey(getProperty((ConfigEntry) PropertieEntry.FTS_UID_FIELD)))) {
+			if (metas != null && !metas.isEmpty() && (metas.containsKey(getProperty(PropertieEntry.FTS_TITLE_FIELD))
+					&& metas.containsKey(getProperty(PropertieEntry.FTS_UID_FIELD)))) {
 				return true;
 			}
 		}
