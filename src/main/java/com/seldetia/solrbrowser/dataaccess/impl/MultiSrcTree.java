@@ -264,12 +264,12 @@ public class MultiSrcTree extends TreeAccessImpl implements ITree{
 		if(children==null)
 			return result;
 		
-		ITreeNodeData tmp = null;
+		ITreeNodeData sourceRoot = null;
 		if(treeSource.isRootSource){
 			for(ITreeNodeData child : children){
 				aliasRef = new ValueRef<String>(child.getAlias());
 				treeSource = getTreeSourceFor(aliasRef);
-				tmp = null;
+				sourceRoot = null;
 				// Children that resolve to the root source are added as they are; a child that is
 				// an insert point is replaced by the other source's root node, keeping the child's
 				// title and clearing its parent chain so it hangs under the root tree.
@@ -277,15 +277,15 @@ public class MultiSrcTree extends TreeAccessImpl implements ITree{
 				else{
 					if(treeSource.treeSource instanceof ITreeEdit){
 						ITreeEdit tree = (ITreeEdit) treeSource.treeSource;
-						tmp = tree.getRootNode(treeSource.rootAlias);
-						if(tmp!=null){
-							((TreeNodeData)tmp).setTitle(child.getTitle());
-							((TreeNodeData)tmp).setParentAliasChain("");
+						sourceRoot = tree.getRootNode(treeSource.rootAlias);
+						if(sourceRoot!=null){
+							((TreeNodeData)sourceRoot).setTitle(child.getTitle());
+							((TreeNodeData)sourceRoot).setParentAliasChain("");
 						}
 					}else
-						tmp = treeSource.treeSource.getRootNode();
+						sourceRoot = treeSource.treeSource.getRootNode();
 				}
-				result.add(tmp==null?child:tmp);
+				result.add(sourceRoot==null?child:sourceRoot);
 			}
 		}
 		else{
