@@ -40,8 +40,7 @@ public class KeyValueMapperFactory
 			splitterValue = "KeyValueMapperFactory";
 		}
 		
-		Map<String, String[]> mapResult = getMap(mapinputs, configService, splitterValue + PROPERTYDBBMAPKEYS);
-		return mapResult;		
+		return getMap(mapinputs, configService, splitterValue + PROPERTYDBBMAPKEYS);		
 	}	
 	
 	public static Map<String, String[]> prepareFtsMap(Map<String, String[]> mapinputs, IConfigurationServiceProvider configService, 
@@ -52,9 +51,7 @@ public class KeyValueMapperFactory
 			splitterValue = "KeyValueMapperFactory";
 		}
         
-		Map<String, String[]> mapResult = getMap(mapinputs, configService, splitterValue + PROPERTYFTSMAPKEYS);		
-		
-		return mapResult;
+		return getMap(mapinputs, configService, splitterValue + PROPERTYFTSMAPKEYS);
 	}	
 	
 	public static Map<String, String[]> prepareCdpMap(Map<String, String[]> mapinputs, IConfigurationServiceProvider configService, 
@@ -64,9 +61,7 @@ public class KeyValueMapperFactory
 			splitterValue = "KeyValueMapperFactory";
 		}
 		
-		Map<String, String[]> mapResult = getMap(mapinputs, configService, splitterValue + PROPERTYCDPMAPKEYS);		
-		
-		return mapResult;
+		return getMap(mapinputs, configService, splitterValue + PROPERTYCDPMAPKEYS);
 	}
 	
 	private static Map<String, String[]> getMap(Map<String, String[]> mapinputs,  IConfigurationServiceProvider configService, String mapKey) 
