@@ -26,34 +26,28 @@ public class BeanFinder {
 
 	public static IAuthController getAuthenticator(){
 		// The cast throws ClassCastException if the bean with this name has another type.
-		IAuthController auth = (IAuthController)JSFUtil.findBean(authenticatorName, FacesContext.getCurrentInstance());
-		return auth;
+		return (IAuthController)JSFUtil.findBean(authenticatorName, FacesContext.getCurrentInstance());
 	}
 	public static IConfigurationServiceProvider getConf(){
-		IConfigurationServiceProvider conf = (IConfigurationServiceProvider)JSFUtil.findBean(configurationName, FacesContext.getCurrentInstance());
-		return conf;
+		return (IConfigurationServiceProvider)JSFUtil.findBean(configurationName, FacesContext.getCurrentInstance());
 	}
 	
 	public static IUpToDateController getUpToDateController(){
-		IUpToDateController upToDateDocsController = (IUpToDateController)JSFUtil.findBean(upToDateDocsControllerName, FacesContext.getCurrentInstance());
-		return upToDateDocsController;
+		return (IUpToDateController)JSFUtil.findBean(upToDateDocsControllerName, FacesContext.getCurrentInstance());
 	}
 	
 	public static ModelFacade getModelFacadeRead(){
-		ModelFacade modelFacade = (ModelFacade)JSFUtil.findBean(modelFacadeName, FacesContext.getCurrentInstance());
-		return modelFacade;
+		return (ModelFacade)JSFUtil.findBean(modelFacadeName, FacesContext.getCurrentInstance());
 	}
 	
 	public static ISearchController getSearchController() {
-		ISearchController searchController = (ISearchController)JSFUtil.findBean(searchControllerName, FacesContext.getCurrentInstance()); 
-		return searchController;
+		return (ISearchController)JSFUtil.findBean(searchControllerName, FacesContext.getCurrentInstance());
 	}
 	
 	/**
 	 * Untyped lookup. The caller has to cast the result.
 	 */
 	public static Object getBeanByName(String beanName) {
-		Object bean = JSFUtil.findBean(beanName, FacesContext.getCurrentInstance());
-		return bean;
+		return JSFUtil.findBean(beanName, FacesContext.getCurrentInstance());
 	}
 }
