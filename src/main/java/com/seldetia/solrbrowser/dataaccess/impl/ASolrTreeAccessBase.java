@@ -378,8 +378,7 @@ public abstract class ASolrTreeAccessBase extends ASolrDataAccess implements ITr
      */
     protected String getUserFilterQuery()
     {
-        String userFilterQuery = this.getModelFacadeRead().getUserFilterQuery();
-        return userFilterQuery;
+        return this.getModelFacadeRead().getUserFilterQuery();
     }
 
     /**

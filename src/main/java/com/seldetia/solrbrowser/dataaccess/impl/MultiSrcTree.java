@@ -409,14 +409,12 @@ public class MultiSrcTree extends TreeAccessImpl implements ITree{
 		if(!getConfiguration().getBooleanEntry("", PropertieEntry.SOLR_CLOUD_ACTIVE)){
 			shards = getShards();
 		}				
-		List<ITreeNodeData> result = getRootSourceItem().treeSource.getNodesByType(type, user, shards);
-		return result;
+		return getRootSourceItem().treeSource.getNodesByType(type, user, shards);
 	}
 
 	@Override
 	public List<ITreeNodeData> getNodesByTypeList(List<String> types, User user, String parentAlias) {
-		List<ITreeNodeData> result = getRootSourceItem().treeSource.getNodesByTypeList(types, user, parentAlias);
-		return result;
+		return getRootSourceItem().treeSource.getNodesByTypeList(types, user, parentAlias);
 	}
 
 	private String getShards() {

@@ -90,9 +90,7 @@ public class VirtualChildTreeAccess implements ITree {
                 return list;
             }
         } else {
-            List<ITreeNodeData> docs = actualTreeAccess.getAllSubDocuments(parentAlias);
-            
-            return docs;
+            return actualTreeAccess.getAllSubDocuments(parentAlias);
         }
     }
 
