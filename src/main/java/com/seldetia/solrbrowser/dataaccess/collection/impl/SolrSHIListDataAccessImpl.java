@@ -286,9 +286,7 @@ public class SolrSHIListDataAccessImpl extends ServerController implements ISHIL
 		
 		
 		
-		SolrInputDocument doc = new SolrInputDocument(fields);
-		
-		return doc;
+		return new SolrInputDocument(fields);
 	}
 
 	@Override
