@@ -126,8 +126,7 @@ public class ModelFacade implements IModelFacadeRead, IModelFacadeWrite {
             // fetching method is used.
             if(StringUtils.isNotBlank(serverURl)) {
             	LOGGER.debug("Parsing core_server property for fts.");
-            	SolrClient solr = SolrFactory.getSolrClient(getConfiguration(), serverURl);
-            	return solr;
+            	return SolrFactory.getSolrClient(getConfiguration(), serverURl);
             }
             
         }
@@ -197,8 +196,7 @@ public class ModelFacade implements IModelFacadeRead, IModelFacadeWrite {
                 actCoreUrl = this.getConfiguration().getString(URL_SERVER_CORE_PROPERTY + actCore.toString(), "");
                 if(actCore == coreType && actCoreUrl != null && actCoreUrl.contains(coreType.toString())) {
                 	LOGGER.debug("Parsing core_server property for " + actCore);
-                	SolrClient solr = SolrFactory.getSolrClient(this.getConfiguration(), actCoreUrl);
-                	return solr;
+                	return SolrFactory.getSolrClient(this.getConfiguration(), actCoreUrl);
                 }
             }
             
