@@ -295,10 +295,8 @@ public abstract class ASolrTreeEditImpl extends TreeAccessImpl implements ITreeE
 			rootType = TreeDefaults.MOUNT_TYPE;
 		}
 
-		TreeNodeData root = new TreeNodeData(parentAliasChain, null, null, null, rootType, null, null, null, null, true,
+		return new TreeNodeData(parentAliasChain, null, null, null, rootType, null, null, null, null, true,
 				false, treeItemCounterBase, 0, "", "", parentAliasChain.split("/").length - 1);
-
-		return root;
 	}
 
 	protected String changeItemCount(final String itemCounter, final int level, final int inc) {
