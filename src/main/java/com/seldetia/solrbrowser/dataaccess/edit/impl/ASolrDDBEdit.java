@@ -19,7 +19,7 @@ public class ASolrDDBEdit extends DDBAccessImpl implements IDDBEdit {
 	private static final ISHILogger LOGGER = ShiLoggerFactory.getLogger(ASolrDDBEdit.class);
 	// the configured IDataProviders that also support editing
 	private List<IDataProviderEdit> dataProvidersEdit = null;
-	private boolean getProviders = false;
+	private boolean editProvidersCollected = false;
 
 
 	@Override
@@ -73,14 +73,14 @@ public class ASolrDDBEdit extends DDBAccessImpl implements IDDBEdit {
 
 
 	private boolean setDataProvidersEdit() {
-		if (getDataProviders() != null && !getProviders) {
+		if (getDataProviders() != null && !editProvidersCollected) {
 			dataProvidersEdit = new ArrayList<IDataProviderEdit>();
 			for (IDataProvider provider : getDataProviders()) {
 				if (provider instanceof IDataProviderEdit) {
 					dataProvidersEdit.add((IDataProviderEdit) provider);
 				}
 			}
-			getProviders = true;
+			editProvidersCollected = true;
 		}
 		if (dataProvidersEdit == null) {
 			return false;
