@@ -195,7 +195,7 @@ public class TreeAccessImpl
         int maxRows = 1;
         if ( !onlyFirst )
         {
-            maxRows = 9999;
+            maxRows = MAX_ROWS;
         }
         final SolrDocumentList itemList = getQueryResults( "*:*", new String[] { fq }, null, null, null, maxRows, 0, new SolrQuery.SortClause[] { new SortClause(
             this.fldDocCounter, ORDER.asc ) } );
@@ -236,7 +236,7 @@ public class TreeAccessImpl
         int maxRows = 1;
         if ( !onlyFirst )
         {
-            maxRows = 9999;
+            maxRows = MAX_ROWS;
         }
         final SolrDocumentList itemList = getQueryResults( "*:*", new String[] { fq }, null, null, null, maxRows, 0, new SolrQuery.SortClause[] { new SortClause(
             this.fldDocCounter, ORDER.asc ) } );
@@ -456,7 +456,7 @@ public class TreeAccessImpl
             builder.insert( posAfterPlainAliasQuery, " AND " + this.fldDocCounter + ":0)" );
         }
 
-        final SolrDocumentList itemList = getQueryResults( query.toString(), null, null, null, null, 9999, 0, new SolrQuery.SortClause[] { new SortClause(
+        final SolrDocumentList itemList = getQueryResults( query.toString(), null, null, null, null, MAX_ROWS, 0, new SolrQuery.SortClause[] { new SortClause(
             this.fldItemCounter, ORDER.asc ) } );
 
         if ( itemList == null || itemList.isEmpty() )
@@ -1086,7 +1086,7 @@ public class TreeAccessImpl
     public List<ITreeNodeData> getNodesByType( final String type, final User user, final String shards )
     {
         final SolrDocumentList list = getQueryResults( "*:*", new String[] { this.fldType + ":" + type, user.getUserFilterQuery() }, getDefaultFields(),
-            null, null, 9999, 0, new SortClause[] { new SortClause( this.fldItemCounter, ORDER.asc ) }, shards );
+            null, null, MAX_ROWS, 0, new SortClause[] { new SortClause( this.fldItemCounter, ORDER.asc ) }, shards );
 
         return solrDocumentsToTreeNodeDatas( list );
     }
