@@ -867,9 +867,9 @@ public abstract class ASolrTreeEditImpl extends TreeAccessImpl implements ITreeE
 		List<NodeItem> res = new ArrayList<>();
 		Map<String, SolrDocument> changed = new HashMap<>();
 		for (NodeItem node : nodes) {
-			String temp = node.getAliasChain();
-			int lvl = temp.split("/").length - 1;
-			String parentAlias = SHICDPUtil.getAliasFromAliasChain(temp.substring(0, temp.lastIndexOf("/")));
+			String nodeAliasChain = node.getAliasChain();
+			int lvl = nodeAliasChain.split("/").length - 1;
+			String parentAlias = SHICDPUtil.getAliasFromAliasChain(nodeAliasChain.substring(0, nodeAliasChain.lastIndexOf("/")));
 			List<ITreeNodeData> children = getChildrenOf(parentAlias, lvl);
 			if (children.size() == 0) {
 				continue;
@@ -883,11 +883,11 @@ public abstract class ASolrTreeEditImpl extends TreeAccessImpl implements ITreeE
 			String[] counters = String.valueOf(lastDoc.getFirstValue("itemCounter")).split("-");
 			counters[lvl] = generateItemCounterPart(0);
 			String lastItemCounter = StringUtil.mkString(counters, "-");
-			String aliasChain = temp;
+			String aliasChain = nodeAliasChain;
 			for (SolrDocument doc : childDocs) {
 				aliasChain = String.valueOf(doc.getFirstValue("aliasChain"));
 				lastItemCounter = changeItemCount(lastItemCounter, aliasChain.split("/").length - 1, 0);
-				LOGGER.debug(temp + "->" + lastItemCounter);
+				LOGGER.debug(nodeAliasChain + "->" + lastItemCounter);
 				doc.setField("itemCounter", lastItemCounter);
 				NodeItem n = _generateNodeItem(doc, doc);
 				if (!changed.containsKey(n.getAlias())) {
