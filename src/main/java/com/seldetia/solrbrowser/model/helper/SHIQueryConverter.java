@@ -758,8 +758,8 @@ public final class SHIQueryConverter {
 		List<SHIPivotField> ret = new ArrayList<SHIPivotField>();
 
 		if (response != null) {
-			NamedList<List<PivotField>> temp = response.getFacetPivot();
-			for (Iterator iterator = temp.iterator(); iterator.hasNext();) {
+			NamedList<List<PivotField>> facetPivot = response.getFacetPivot();
+			for (Iterator iterator = facetPivot.iterator(); iterator.hasNext();) {
 				Map.Entry<String, List<PivotField>> baseEntry = (Map.Entry<String, List<PivotField>>) iterator.next();
 				SHIPivotField shiPivotField = new SHIPivotField();
 				shiPivotField.setField(baseEntry.getKey());
