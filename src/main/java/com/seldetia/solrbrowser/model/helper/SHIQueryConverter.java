@@ -786,8 +786,7 @@ public final class SHIQueryConverter {
 					shiPivotField.setValue(field.getValue());
 
 					if (field.getPivot() != null && !field.getPivot().isEmpty()) {
-						List<SHIPivotField> temp = extractPivotFields(field.getPivot());
-						shiPivotField.setPivotFields(temp);
+						shiPivotField.setPivotFields(extractPivotFields(field.getPivot()));
 					}
 				}
 
