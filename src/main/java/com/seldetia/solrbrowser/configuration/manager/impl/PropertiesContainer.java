@@ -220,7 +220,7 @@ public class PropertiesContainer implements IPropertiesContainer {
 				}
 
 			} else if (value instanceof Object[]) {
-				Object[] valueArray = (Object[]) (Object[]) value;
+				Object[] valueArray = (Object[]) value;
 				if (valueArray.length == 0)
 					value = null;
 				else {
