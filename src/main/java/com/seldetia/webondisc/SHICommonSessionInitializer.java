@@ -22,7 +22,7 @@ public class SHICommonSessionInitializer implements HttpSessionListener {
 			// Read, increment and write back happen under the counter class lock, so concurrent
 			// session events do not lose updates.
 			synchronized (clazz) {
-				int iSessionCount = (int) f.getInt(null);	
+				int iSessionCount = f.getInt(null);	
 				iSessionCount++;
 				f.setInt(null, iSessionCount);
 				
@@ -47,7 +47,7 @@ public class SHICommonSessionInitializer implements HttpSessionListener {
 			Class clazz = Class.forName("com.seldetia.webondisc.SHIWebOnDiscCounter");
 			Field f = clazz.getDeclaredField("__iSessionCount");
 			synchronized (clazz) {
-				int iSessionCount = (int) f.getInt(null);		
+				int iSessionCount = f.getInt(null);		
 				iSessionCount--;
 				f.setInt(null, iSessionCount);
 				
