@@ -3,7 +3,6 @@ package com.seldetia.solrbrowser.dataprovider.impl;
 import com.seldetia.logger.impl.ISHILogger;
 import com.seldetia.logger.impl.ShiLoggerFactory;
 import com.seldetia.solrbrowser.configuration.PropertieEntry;
-import com.seldetia.solrbrowser.configuration.util.entry.ConfigEntry;
 import com.seldetia.solrbrowser.dataaccess.ISolrAccess;
 import com.seldetia.solrbrowser.dataaccess.helper.DataAccessTypes;
 import com.seldetia.solrbrowser.dataaccess.helper.ISolrServerProvider;
@@ -49,17 +48,17 @@ public class SolrDataProvider implements IDataProvider, ISolrAccess {
      */
     private LazyValue<String> binaryField = new LazyValue<String>(() -> {
         if (modelFacade == null) {
-            return (String) PropertieEntry.DDB_BINARY_FIELD.getDefaultValue();
+            return PropertieEntry.DDB_BINARY_FIELD.getDefaultValue();
         } else {
-            return (String) modelFacade.getConfiguration().getTypedProperty((ConfigEntry) PropertieEntry.DDB_BINARY_FIELD);
+            return modelFacade.getConfiguration().getTypedProperty(PropertieEntry.DDB_BINARY_FIELD);
         }
     });
 
     private LazyValue<List<String>> shards = new LazyValue<List<String>>(() -> {
         if (modelFacade == null) {
-            return (List<String>) PropertieEntry.DDB_SHARDS.getDefaultValue();
+            return PropertieEntry.DDB_SHARDS.getDefaultValue();
         } else {
-            return (List<String>) modelFacade.getConfiguration().getTypedProperty((ConfigEntry) PropertieEntry.DDB_SHARDS);
+            return modelFacade.getConfiguration().getTypedProperty(PropertieEntry.DDB_SHARDS);
         }
     });
 
