@@ -2,9 +2,6 @@ package com.seldetia.solrbrowser.wordpress.control.indexer.fieldprocesssor;
 
 import com.seldetia.solrbrowser.configuration.PropertieEntry;
 import com.seldetia.solrbrowser.configuration.manager.IConfigurationServiceProvider;
-import com.seldetia.solrbrowser.configuration.util.entry.ConfigEntry;
-
-import java.util.List;
 
 import org.apache.solr.common.SolrInputDocument;
 
@@ -17,8 +14,8 @@ public class ResourceFieldProcessor implements IFieldProcessor {
 	public Object process(SolrInputDocument document, String wordpressName, String fieldname, Object value) {
 		// Config is read on every call. For listed fields every occurrence of the base URL is
 		// removed, turning absolute resource links into relative ones.
-		if (((List<String>)config.getTypedProperty((ConfigEntry) PropertieEntry.WORDPRESS_RESOURCE_URL_FIELDS)).contains(fieldname)) {
-			value = ((String) value).replace((CharSequence) config.getTypedProperty((ConfigEntry) PropertieEntry.WORDPRESS_BASE_URL), "");
+		if (config.getTypedProperty(PropertieEntry.WORDPRESS_RESOURCE_URL_FIELDS).contains(fieldname)) {
+			value = ((String) value).replace(config.getTypedProperty(PropertieEntry.WORDPRESS_BASE_URL), "");
 		}
 		return value;
 	}
