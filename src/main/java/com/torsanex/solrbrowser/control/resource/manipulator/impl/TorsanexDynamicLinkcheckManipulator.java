@@ -7,7 +7,6 @@ import com.seldetia.solrbrowser.control.resource.manipulator.IResourceManipulato
 import com.seldetia.solrbrowser.control.resource.manipulator.impl.DynamicLinkcheckManipulator;
 import com.seldetia.solrbrowser.model.query.SHIFilterQuery;
 import com.seldetia.solrbrowser.model.query.SHIFilterQueryContainer;
-import com.seldetia.solrbrowser.model.query.SHIHitItem;
 import com.seldetia.solrbrowser.model.query.SHIHitItemList;
 import com.seldetia.solrbrowser.model.query.SHIQuery;
 import com.seldetia.solrbrowser.model.query.SHIQueryResults;
@@ -74,9 +73,9 @@ public class TorsanexDynamicLinkcheckManipulator extends DynamicLinkcheckManipul
 			if (responseExistingLinks != null && responseExistingLinks.getHits() != null) {
 				SHIHitItemList hits = responseExistingLinks.getHits();
 				for(int i = 0; i < hits.size(); i++) {
-					String docId = ((SHIHitItem) hits.get(i)).getFieldValue("src").toString();
+					String docId = hits.get(i).getFieldValue("src").toString();
 					List<String> aname = new ArrayList<String>();
-					Object[] anameValues = ((SHIHitItem) hits.get(i)).getFieldValues("aname");
+					Object[] anameValues = hits.get(i).getFieldValues("aname");
 					if (anameValues != null && anameValues.length > 0) {
 						for (int j = 0; j < anameValues.length; j++) {
 							aname.add(anameValues[j].toString());
