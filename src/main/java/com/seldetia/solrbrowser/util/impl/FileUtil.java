@@ -74,10 +74,10 @@ public class FileUtil {
      */
     public static String changeToGifFile(String sFileName) {
         String sFileNameWithExt = FileUtil.getFileName(sFileName);
-        String sFileName2 = FileUtil.getName(sFileName);
+        String sNameWithoutExt = FileUtil.getName(sFileName);
         // Every occurrence of the name in the path is replaced. Example: "x/XYZ.png" gives
         // "x/XYZ.gif"; a name without an ending gets ".gif" added.
-        return sFileName.replace(sFileNameWithExt, sFileName2 + ".gif");
+        return sFileName.replace(sFileNameWithExt, sNameWithoutExt + ".gif");
     }
 
     /**
