@@ -665,8 +665,7 @@ public class FileUtil {
             // the start of the buffer.
             while (br.read(charBuff, 0, fileLength) != -1) {
             }
-            String sResult = new String(charBuff);
-            return sResult;
+            return new String(charBuff);
         }
         catch (Exception e) {
             LOGGER.error("exception reading file content from " + sFileName, e);
@@ -1983,8 +1982,7 @@ public class FileUtil {
 
     private static boolean isFilenameValid(String path) {
         Matcher matcher = fileNamePattern.matcher(path);
-        final boolean isMatch = matcher.matches();
-        return isMatch;
+        return matcher.matches();
     }
 
     /**
