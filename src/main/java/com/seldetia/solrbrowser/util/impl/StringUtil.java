@@ -798,8 +798,7 @@ public final class StringUtil {
     public static String cutString(final String str, final String scut) {
         // A null str or a str made only of separator chars throws from the tokenizer.
         final StringTokenizer tok = new StringTokenizer(str, scut);
-        final String token = tok.nextToken();
-        return token;
+        return tok.nextToken();
     }
 
     public static String fillUpToLength(String toFillUp, final int length, final char toInsert, final boolean atStart) {
@@ -1284,8 +1283,7 @@ public final class StringUtil {
           // the input is then returned unchanged.
           ByteBuffer bbuf = charsetEncoder.encode(CharBuffer.wrap(toEncode));
           CharBuffer cbuf = charsetDecoder.decode(bbuf);
-          String s = cbuf.toString();
-          return s;
+          return cbuf.toString();
        }
        catch (final CharacterCodingException e) {
            return toEncode;
