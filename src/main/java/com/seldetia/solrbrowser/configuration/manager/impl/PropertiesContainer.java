@@ -25,8 +25,7 @@ public class PropertiesContainer implements IPropertiesContainer {
 	}
 
 	public Object removeProperty(String key) {
-    	Object old = store.remove(key);
-        return old;
+    	return store.remove(key);
 	}
 	
 	public Object getProperty(String key) {

@@ -110,8 +110,7 @@ public abstract class ConfigEntry<T> {
         // Unlike the single-argument get, this path has no null checks; a null configuration
         // reaches the subclass getter unchanged.
         PropertyGetter<T> getter = getValueGetter();
-        T result = getter.apply(config, prefix, infix);
-        return result;
+        return getter.apply(config, prefix, infix);
     }
 
     /**
