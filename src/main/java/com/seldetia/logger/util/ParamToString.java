@@ -36,8 +36,7 @@ public class ParamToString {
             deligateType(objs[i]);
             strArg[i] = info;
         }
-        final String strInfo = formatString(strArg);
-        return strInfo;
+        return formatString(strArg);
     }
     
     /**
