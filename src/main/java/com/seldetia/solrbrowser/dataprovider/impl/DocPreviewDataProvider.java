@@ -98,8 +98,7 @@ public class DocPreviewDataProvider implements IDataProvider
       return null;
     }
     String encoding = this.config.getString("global.documentEncoding", "UTF-8");
-    InputStream is = new ByteArrayInputStream(content.getBytes(Charset.forName(encoding)));
-    return is;
+    return new ByteArrayInputStream(content.getBytes(Charset.forName(encoding)));
   }
 
   /**
