@@ -37,8 +37,7 @@ public class EmailDataSource implements DataSource {
     
     // Each call wraps a fresh copy of the bytes written so far, so the content can be read more
     // than once.
-    ByteArrayInputStream is = new ByteArrayInputStream(out.toByteArray());
-    return is;
+    return new ByteArrayInputStream(out.toByteArray());
   }
 
   @Override
