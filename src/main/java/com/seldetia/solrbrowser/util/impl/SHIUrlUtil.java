@@ -427,8 +427,7 @@ public final class SHIUrlUtil {
         }
 
         // The current time in milliseconds makes each reload URL distinct.
-        String sPars = SHIUrlUtil.setParameter( sGetPars, "isnotnew", "" + System.currentTimeMillis() );
-        return sPars;
+        return SHIUrlUtil.setParameter( sGetPars, "isnotnew", "" + System.currentTimeMillis() );
     }
 
     @SuppressWarnings("rawtypes")
