@@ -125,7 +125,7 @@ public class WordpressResponseWriter {
         try {
             response.addHeader("Access-Control-Allow-Origin", "*");
             response.getWriter().write(toWrite.toString());
-            response.setStatus(200);
+            response.setStatus(HttpServletResponse.SC_OK);
 
         } catch (IOException e) {
             e.printStackTrace();
