@@ -35,7 +35,7 @@ public class CacheSavePhaseListener implements PhaseListener {
         ExternalContext extContext = FacesContext.getCurrentInstance()
                 .getExternalContext();
         if (!StringUtil.getBoolean(
-                (String) extContext.getRequestParameterMap().get("save_caches"), false)) {
+                extContext.getRequestParameterMap().get("save_caches"), false)) {
             return;
         }
 

@@ -87,7 +87,7 @@ public class DocumentTabBB extends TabBB {
         // Close the document in the tab store and get the next document
         if (getTabController() instanceof IClosableTabController) {
             nextDocumentId = ((IClosableTabController) getTabController())
-                    .close((String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap()
+                    .close(FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap()
                             .get(documentParameter));
         }
 

@@ -37,7 +37,7 @@ public class SHICacheManagerPhaseListener implements PhaseListener {
 
 		// save the caches only if the request parameter save_caches is true
 		if (!StringUtil.getBoolean(
-				(String) extContext.getRequestParameterMap().get("save_caches"), false))
+				extContext.getRequestParameterMap().get("save_caches"), false))
 			return;
 
 		LOGGER.info("save caches");

@@ -243,10 +243,10 @@ public class SearchParamBB extends ABaseBB {
 		// is true or hold a non-blank search term.
 		boolean isExtended = "true".equals(getParam().get("extendedSearch"))
 				|| "true".equals(getSavedParam().get("extendedSearch"));
-		boolean isSearch = !StringUtil.isNullOrEmpty((String) getParam().get("search"),
+		boolean isSearch = !StringUtil.isNullOrEmpty(getParam().get("search"),
 				true)
 				|| !StringUtil.isNullOrEmpty(
-						(String) getSavedParam().get("search"), true);
+						getSavedParam().get("search"), true);
 		return !isExtended && !isSearch;
 
 	}

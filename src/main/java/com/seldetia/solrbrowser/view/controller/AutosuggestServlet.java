@@ -47,8 +47,8 @@ public class AutosuggestServlet extends FacesContextAwareServlet
         {
         	long start = new Date().getTime();
 
-            String beanName = (String)req.getParameter(BEANPARAMETER);
-            String byParameter = (String)req.getParameter(BYPARAMETERPARAMETER);
+            String beanName = req.getParameter(BEANPARAMETER);
+            String byParameter = req.getParameter(BYPARAMETERPARAMETER);
             
             // Missing or empty bean or parameter names are handed to the base servlet's doGet. The
             // constant check on PARAM_CONTAINER_PARAMETER_NAME is always false.

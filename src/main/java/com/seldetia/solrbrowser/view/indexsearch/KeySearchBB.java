@@ -627,8 +627,8 @@ public class KeySearchBB extends ABaseBB {
 		Map<String, String[]> paramMap = fc.getExternalContext().getRequestParameterValuesMap();
 		browsingLetter = paramMap.get("letterId")[0];
 		String solrMetaField = paramMap.get("solrMetaField")[0];
-		String letter = paramMap.get("letter") != null?(String)paramMap.get("letter")[0]:null;
-		String keyword = paramMap.get("browsingKeyWord") != null?(String)paramMap.get("browsingKeyWord")[0]:null;
+		String letter = paramMap.get("letter") != null?paramMap.get("letter")[0]:null;
+		String keyword = paramMap.get("browsingKeyWord") != null?paramMap.get("browsingKeyWord")[0]:null;
 		
 		if(!StringUtil.isNullOrEmpty(letter))
 			this.browsingLetter = letter;

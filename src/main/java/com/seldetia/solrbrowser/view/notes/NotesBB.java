@@ -273,9 +273,9 @@ public class NotesBB implements IPage {
         } else {
             currentNoteContainer.setDocId(String.valueOf(event.getNewValue()));
             if (event.getComponent() instanceof HtmlSelectOneRadio) {
-                List<UISelectItem> selectItems = ((List<UISelectItem>) ((HtmlSelectOneRadio) event.getComponent()).getChildren().stream()
+                List<UISelectItem> selectItems = ((HtmlSelectOneRadio) event.getComponent()).getChildren().stream()
                         .filter(child -> child instanceof UISelectItem)
-                        .map(child -> (UISelectItem) child).collect(Collectors.toList()));
+                        .map(child -> (UISelectItem) child).collect(Collectors.toList());
                 Optional<UISelectItem> selected = selectItems.stream().filter(item -> newDocId.equals(item.getItemValue())).findFirst();
                 if (selected.isPresent()) {
                     currentNoteContainer.setTitle(selected.get().getItemLabel());

@@ -57,7 +57,7 @@ public class PrintBB {
     private String getContextUrl() {
 
         String location = 
-                (String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("windowLocation");
+                FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("windowLocation");
                         
         if(location==null || location.isEmpty()){
         	location = windowLocation;

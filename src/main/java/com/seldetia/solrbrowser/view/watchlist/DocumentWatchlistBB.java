@@ -231,7 +231,7 @@ public class DocumentWatchlistBB extends AListBB {
 	 */
 	public String addDocumentToWatchlistWithDocId(final Map<String, List<Object>> document) {
 		addDocumentToWatchlist(document);
-		String docId = (String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap()
+		String docId = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap()
 				.get("docId");
 		return FacesContext.getCurrentInstance().getViewRoot().getViewId() + "?faces-redirect=true&docId=" + docId;
 	}
@@ -261,11 +261,11 @@ public class DocumentWatchlistBB extends AListBB {
 	 */
 	public String removeFromWatchlistWithDocId(final ILinkItem item) {
 		removeFromWatchlist(item);
-		String docId = (String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap()
+		String docId = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap()
 				.get("docId");
-		String alias = (String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap()
+		String alias = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap()
 				.get("alias");
-		String anchor = (String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap()
+		String anchor = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap()
 				.get("anchor");
 		String anchorPart = "";
 		if (!StringUtil.isNullOrEmpty(anchor)) {

@@ -121,7 +121,7 @@ public class ParamContainerBB extends ABaseBB implements IParamContainerBB, Filt
         }
         paramContController.handleParams(parameter);
 
-        String cacheClearFromController = (String) SHIListUtil.getFirstValue(paramContController.getCurrentParam(
+        String cacheClearFromController = SHIListUtil.getFirstValue(paramContController.getCurrentParam(
             "cacheclear"));
         String cacheClearFromRequest = request.getParameter("cacheclear");
         boolean bCacheClearFromController = StringUtil.getBoolean(cacheClearFromController, false);
