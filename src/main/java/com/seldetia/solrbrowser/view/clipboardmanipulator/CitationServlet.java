@@ -102,13 +102,13 @@ public class CitationServlet extends HttpServlet
 		    resp.getWriter().write(obj.toString());
 		}else{
 		    //no docList no result
-		    resp.setStatus(400);
+		    resp.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 		    resp.getWriter().write("NO RESULT FOUND");
 		}
 		
 	    } catch (Exception e) {
 		LOGGER.error(e.getMessage(),e);
-		resp.setStatus(500);
+		resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		resp.getWriter().write("ERROR");
 	}
 	    
@@ -116,7 +116,7 @@ public class CitationServlet extends HttpServlet
 	   
 	}else{
 	    // No citation bean available: 400 with an empty body.
-	    resp.setStatus(400);
+	    resp.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 	}
     }
     

@@ -345,7 +345,7 @@ public class ResourceServlet extends HttpServlet {
             streamedDocument.close();
         }
         if (!isWrite) {
-            resp.setStatus(404);
+            resp.setStatus(HttpServletResponse.SC_NOT_FOUND);
         }
     }
 
