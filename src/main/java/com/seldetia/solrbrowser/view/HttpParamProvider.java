@@ -17,8 +17,7 @@ public class HttpParamProvider {
 	public String getParameter(String parameterName) {
 		try {
 			HttpServletRequest req = (HttpServletRequest) FacesContext.getCurrentInstance().getExternalContext().getRequest();
-			String parameterValue = req.getParameter(parameterName);	
-			return parameterValue;
+			return req.getParameter(parameterName);
 		} catch (Exception e) {
 			LOGGER.error("error getting http parameter '"+parameterName+"'",e);
 			return null;

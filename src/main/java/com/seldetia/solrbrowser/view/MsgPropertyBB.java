@@ -198,8 +198,7 @@ public class MsgPropertyBB {
         // The nested lookup assumes getStringMap returns a map for the key.
         Map<String, String> keyMap = this.getConfiguration().getStringMap(propertyKey);
 
-        String mapValue = keyMap.get(nestedKey);
-        return mapValue;
+        return keyMap.get(nestedKey);
     }
 
     /**

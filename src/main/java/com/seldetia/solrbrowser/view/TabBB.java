@@ -20,8 +20,7 @@ public class TabBB {
 	}
 
 	public List<SHITab> getTabs() {
-		List<SHITab> test = tabController.getAllTabs();
-		return test;
+		return tabController.getAllTabs();
 	}
 
 	public ITabController getTabController() {

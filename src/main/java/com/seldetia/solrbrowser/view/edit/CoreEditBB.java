@@ -478,8 +478,7 @@ public class CoreEditBB extends HttpServlet {
         if( current == null ) {
             return new ArrayList<ITreeNodeData>();
         }
-        List<ITreeNodeData> nodes = getEditTree().getChildrenOf(current.getAlias(), current.getLevel() + 1);
-        return nodes;
+        return getEditTree().getChildrenOf(current.getAlias(), current.getLevel() + 1);
     }
 
     public String getAliasChainBySubAlias(String subAlias) {
@@ -889,8 +888,7 @@ public class CoreEditBB extends HttpServlet {
     }
 
     public List<ITreeNodeData> getEditFolders(boolean withRoot) {
-        List<ITreeNodeData> folderNodes = getCoreEditController().getEditFolders(withRoot);
-        return folderNodes;
+        return getCoreEditController().getEditFolders(withRoot);
     }
 
     public List<ViewOptionItem> getTargetFolders() {

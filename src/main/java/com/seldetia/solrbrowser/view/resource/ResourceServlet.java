@@ -70,8 +70,7 @@ public class ResourceServlet extends HttpServlet {
     }
 
     private TextmarkerController getTextmarkerObjects(final HttpServletRequest req, final HttpServletResponse resp) {
-        final TextmarkerController textmarkerController = (TextmarkerController)JSFUtil.findBean("textmarkerController", req, resp, false);
-        return textmarkerController;
+        return (TextmarkerController)JSFUtil.findBean("textmarkerController", req, resp, false);
 
     }
 

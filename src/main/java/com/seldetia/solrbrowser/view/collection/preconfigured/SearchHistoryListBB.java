@@ -155,8 +155,7 @@ public class SearchHistoryListBB extends EditableSHIListBB
     
     private IListItemEnhancer searchDateEnhancer()
     {
-        CurrentDateEnhancer currentDateEnhancer = new CurrentDateEnhancer();
-        return currentDateEnhancer;
+        return new CurrentDateEnhancer();
     }
     
     private SerializedSearchParamEnhancer serializedSearchParamEnhancer(ModelFacade modelFacade)

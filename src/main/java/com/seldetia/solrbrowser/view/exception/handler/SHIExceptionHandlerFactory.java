@@ -13,7 +13,6 @@ public class SHIExceptionHandlerFactory extends ExceptionHandlerFactory {
 
     @Override
     public ExceptionHandler getExceptionHandler() {
-        ExceptionHandler handler = new SHIExceptionHandler(parent.getExceptionHandler());
-        return handler;
+        return new SHIExceptionHandler(parent.getExceptionHandler());
     }
 }
