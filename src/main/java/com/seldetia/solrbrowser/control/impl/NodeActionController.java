@@ -72,7 +72,7 @@ public class NodeActionController extends Controller {
 
         // A maxLevel equal to the default counts as unlimited; otherwise the node level must be
         // strictly below it, so max 3 allows levels 0 to 2.
-        if (maxLevel == (Integer) PropertieEntry.NODEACTIONCONTROLLER_MAX_LEVEL.getDefaultValue()) {
+        if (maxLevel == PropertieEntry.NODEACTIONCONTROLLER_MAX_LEVEL.getDefaultValue()) {
             return authorizeNode(type, action);
         } else {
             if (maxLevel > node.getLevel()) {

@@ -102,7 +102,7 @@ public class CacheTreeAccessImpl implements ITree, IConfigurable, ISolrAccess {
 			String className = modelFacadeRead.getConfiguration().getStringEntry(this.getPropertyPrefix(), PropertieEntry.CACHE_TREEACCESS_ACTUAL_CLASSNAME);
 			// The class name comes from the configuration under the property prefix. If it cannot
 			// be loaded, the code falls back to TreeAccessImpl.
-			ITree actualTreeAccess = (ITree) ReflectionUtil.getClassInstance(className, ITree.class);
+			ITree actualTreeAccess = ReflectionUtil.getClassInstance(className, ITree.class);
 			if (actualTreeAccess == null) {
 				LOGGER.error("did not get configured tree access of type " + className + "; switching to default " + TreeAccessImpl.class.getName());
 				actualTreeAccess = new TreeAccessImpl();

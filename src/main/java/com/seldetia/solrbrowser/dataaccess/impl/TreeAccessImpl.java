@@ -1074,7 +1074,7 @@ public class TreeAccessImpl
                 return treeNodes;
             }
 
-            this.nodeDataProvider.addDataToNodes( treeNodes.subList( i + 1, (int)treeNodes.size() ), parentNode.getLevel(), parentNode.getAlias(),
+            this.nodeDataProvider.addDataToNodes( treeNodes.subList( i + 1, treeNodes.size() ), parentNode.getLevel(), parentNode.getAlias(),
                 parentNode.getDocID() );
             return treeNodes;
         }
