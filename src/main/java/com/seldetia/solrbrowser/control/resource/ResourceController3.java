@@ -76,9 +76,7 @@ public class ResourceController3 extends DocumentStreamerImpl implements IResour
 		LOGGER.debug("start getDocumentStream");
 		if (!resourceData.isTmpDoc()) {
 			try {
-				if (!checkAuth(resourceData)) {
-					throw new ResourceNotAllowedException("resource not allowed: " + resourceData.getDocId());
-				}
+				checkAuth(resourceData);
 			} catch (ResourceNotAllowedException e) {
 				LOGGER.info(e.getMessage());
 				// A denied request with redirect enabled continues with the configured forbidden
@@ -584,9 +582,7 @@ public class ResourceController3 extends DocumentStreamerImpl implements IResour
 
 		if (!resourceData.isTmpDoc()) {
 			try {
-				if (!checkAuth(resourceData)) {
-					throw new ResourceNotAllowedException("resource not allowed: " + resourceData.getDocId());
-				}
+				checkAuth(resourceData);
 			} catch (ResourceNotAllowedException e) {
 				LOGGER.info(e.getMessage());
 				if (!resourceData.getRedirectForbidden()) {

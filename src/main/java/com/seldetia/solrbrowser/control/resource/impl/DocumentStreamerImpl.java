@@ -196,13 +196,13 @@ public class DocumentStreamerImpl extends ServerController implements IDocumentS
 	}
 
 	/**
-	 * Returns false without throwing when no auth controller is set, and the caller treats that
-	 * return value as a denial.
+	 * Throws ResourceNotAllowedException when access is denied, including when no auth controller
+	 * is set; otherwise returns true.
 	 */
 	protected boolean checkAuth(ResourceControllerData resourceData) throws ResourceNotAllowedException {
 		if (getAuthController() == null) {
 			LOGGER.error("There is no authController configured ");
-			return false;
+			throw new ResourceNotAllowedException("resource not allowed: " + resourceData.getDocId());
 		}
 		boolean authenticateScaffold = getConfiguration().getBooleanEntry(getPropertyPrefix(),
 				PropertieEntry.RESOURCE_AUTHENTICATE_SCAFFOLD);
@@ -225,9 +225,7 @@ public class DocumentStreamerImpl extends ServerController implements IDocumentS
 		// Temporary documents skip authorization completely.
 		if (!data.isTmpDoc()) {
 			try {
-				if (!checkAuth(data)) {
-					throw new ResourceNotAllowedException("resource not allowed: " + data.getDocId());
-				}
+				checkAuth(data);
 			} catch (ResourceNotAllowedException e) {
 				LOGGER.info(e.getMessage());
 				// With redirectForbidden set, the forbidden page is served in place of the
