@@ -54,7 +54,22 @@ public class ResourceServlet extends HttpServlet {
             .getLogger(ResourceServlet.class);
 
     private static final int BUFFER_SIZE = 1024;
-    private Map<String, String> extToContentType = null;
+    private static final Map<String, String> EXT_TO_CONTENT_TYPE = new HashMap<String, String>();
+    static {
+        EXT_TO_CONTENT_TYPE.put("htm", "text/html");
+        EXT_TO_CONTENT_TYPE.put("html", "text/html");
+        EXT_TO_CONTENT_TYPE.put("preview", "text/html");
+        EXT_TO_CONTENT_TYPE.put("css", "text/css");
+        EXT_TO_CONTENT_TYPE.put("js", "text/javascript");
+        EXT_TO_CONTENT_TYPE.put("pdf", "application/pdf");
+        EXT_TO_CONTENT_TYPE.put("gif", "image/gif");
+        EXT_TO_CONTENT_TYPE.put("png", "image/png");
+        EXT_TO_CONTENT_TYPE.put("jpg", "image/jpeg");
+        EXT_TO_CONTENT_TYPE.put("svg", "image/svg+xml");
+        EXT_TO_CONTENT_TYPE.put("doc", "application/octet-stream");
+        EXT_TO_CONTENT_TYPE.put("xls", "application/octet-stream");
+        EXT_TO_CONTENT_TYPE.put("xlsx", "application/octet-stream");
+    }
 
     private ResourceController3 getResourceObjects(final HttpServletRequest req,
                                                    final HttpServletResponse resp) {
@@ -372,24 +387,6 @@ public class ResourceServlet extends HttpServlet {
         }
         contentType = getServletContext().getMimeType(path);
         if (StringUtil.isNullOrEmpty(contentType)) {
-            synchronized (this) {
-                if (this.extToContentType == null) {
-                    this.extToContentType = new HashMap<String, String>();
-                    this.extToContentType.put("htm", "text/html");
-                    this.extToContentType.put("html", "text/html");
-                    this.extToContentType.put("preview", "text/html");
-                    this.extToContentType.put("css", "text/css");
-                    this.extToContentType.put("js", "text/javascript");
-                    this.extToContentType.put("pdf", "application/pdf");
-                    this.extToContentType.put("gif", "image/gif");
-                    this.extToContentType.put("png", "image/png");
-                    this.extToContentType.put("jpg", "image/jpeg");
-                    this.extToContentType.put("svg", "image/svg+xml");
-                    this.extToContentType.put("doc", "application/octet-stream");
-                    this.extToContentType.put("xls", "application/octet-stream");
-                    this.extToContentType.put("xlsx", "application/octet-stream");
-                }
-            }
             final String ext = FileUtil.getExtension(path);
             if (StringUtil.isNullOrEmpty(ext)) {
                 LOGGER.warn("no extension: " + path);
@@ -397,7 +394,7 @@ public class ResourceServlet extends HttpServlet {
             }
 
             final String lowerExt = ext.toLowerCase();
-            contentType = this.extToContentType.get(lowerExt);
+            contentType = EXT_TO_CONTENT_TYPE.get(lowerExt);
         }
         if (StringUtil.isNullOrEmpty(contentType)) {
             LOGGER.warn("could not get content type for file '" + path + "'. set to default 'octet-stream'");
