@@ -81,12 +81,8 @@ public class IntelligentSearchRedirectHandler implements
 
                         // Encodes the id with the alternative path encoding when one is configured,
                         // else as UTF-8.
-                        if (!StringUtil.isNullOrEmpty(altPathEncoding)) {
-                            docId = StringUtil.urlEncode(docId, altPathEncoding,
-                                true);
-                        } else {
-                            docId = URLEncoder.encode(docId, "UTF-8");
-                        }
+                        docId = StringUtil.urlEncode(docId, StringUtil.isNullOrEmpty(altPathEncoding)
+                            ? "UTF-8" : altPathEncoding, true);
                         String redirect = target + "?docId=" + docId;
                         if (singleHit.getFirstValue("aliasChain") != null
                             && !StringUtil.isNullOrEmpty(singleHit.getFirstValue(
