@@ -34,7 +34,7 @@ public class LayoutSearchController extends CDPSearchController {
 	public List<ITreeNodeData> getNavbarEntries() {
 		// Navbar entries are the children of the "navbar" node at level 1.
 		if (cdpAccess == null) {
-			cdpAccess = (ITree)getDataAccessObject(DataAccessTypes.CDP);
+			cdpAccess = getTreeAccess();
 		}
 		return cdpAccess.getChildrenOf("navbar", 1);
 	}
