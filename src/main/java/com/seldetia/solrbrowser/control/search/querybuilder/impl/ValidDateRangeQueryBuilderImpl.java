@@ -73,9 +73,7 @@ public class ValidDateRangeQueryBuilderImpl extends ARangeQueryBuilder {
 				// e.g. "1.2.24" gives "20" + "24" + "2" + "1".
 				datefrom = "20" + dateArray[0] + dateArray[1]	+ dateArray[2];
 			} else {
-				for (int i = 0; i < dateArray.length; i++) {
-					datefrom += (i > 0 ? "." : "") + dateArray[i];
-				}
+				datefrom = String.join(".", dateArray);
 			}
 		}
 		dateto = datefrom;
