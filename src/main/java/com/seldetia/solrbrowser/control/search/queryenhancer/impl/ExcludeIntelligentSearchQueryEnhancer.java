@@ -49,7 +49,7 @@ public class ExcludeIntelligentSearchQueryEnhancer extends Controller implements
                 // happens.
                 if (!StringUtil.isNullOrEmpty(getParam("treeQuery"))) {
                     if (getParam("treeQuery").equalsIgnoreCase("true")) {
-                        String newQueryParams = "OR id:(";
+                        String newQueryParams = "id:(";
                         for (int i = 0; i < topHitFqs.length; i++) {
                             newQueryParams += topHitFqs[i];
                             if (i < topHitFqs.length - 1) {
@@ -60,9 +60,9 @@ public class ExcludeIntelligentSearchQueryEnhancer extends Controller implements
                         // Example: q "foo" with ids 1 and 2 becomes "(foo) OR id:(1 OR 2)". An
                         // empty q becomes "id:(1 OR 2)" on its own.
                         if (StringUtils.isEmpty(query.getQ())) {
-                            query.setQ(newQueryParams.substring("OR ".length()));
+                            query.setQ(newQueryParams);
                         } else {
-                            query.setQ("(" + query.getQ() + ") " + newQueryParams);
+                            query.setQ("(" + query.getQ() + ") OR " + newQueryParams);
                         }
                     }
                 } else {
