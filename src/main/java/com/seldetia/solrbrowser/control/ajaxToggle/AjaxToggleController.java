@@ -142,12 +142,7 @@ public class AjaxToggleController extends Controller {
             }
         }
         else {
-            if (renderValues.containsKey(key) && value.equals("true")) {
-                renderValues.put(key, value);
-            }
-            else {
-                renderValues.put(key, value);
-            }
+            renderValues.put(key, value);
         }
     }
 
