@@ -113,11 +113,6 @@ public class EnvironmentProvider implements IEnvironmentProvider, IBaseUrlProvid
 	}
 
 	private RequestInfos getRequestInfos(ExternalContext context) {
-		// Creates an empty holder so only the context field is filled when no HTTP request was
-		// ever seen.
-		if (lastRequestInfos == null) {
-			lastRequestInfos = new RequestInfos();
-		}
 		// the only easily available information we could get :-/
 		lastRequestInfos.context = context.getApplicationContextPath().replaceAll("^/|/$", "");
 		return lastRequestInfos;
