@@ -62,7 +62,7 @@ public class SessionURLSourceProvider extends DefaultSourceProvider {
         } else {
             // Without any matching file the global web.properties under the application path is
             // used.
-            sPath = FileUtil.getMyPath() + "/WEB-INF/properties/global/web.properties";
+            sPath = sPath + "/WEB-INF/properties/global/web.properties";
             LOGGER.info("Default Path is use:" + url);
             return createProperties(sPath);
         }
