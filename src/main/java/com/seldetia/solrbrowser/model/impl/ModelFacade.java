@@ -192,12 +192,10 @@ public class ModelFacade implements IModelFacadeRead, IModelFacadeWrite {
         try {
             // Only the url property of the requested core is used, and only if its text contains
             // the core name.
-            for(DataAccessTypes actCore : DataAccessTypes.values()) {
-                actCoreUrl = this.getConfiguration().getString(URL_SERVER_CORE_PROPERTY + actCore.toString(), "");
-                if(actCore == coreType && actCoreUrl != null && actCoreUrl.contains(coreType.toString())) {
-                	LOGGER.debug("Parsing core_server property for " + actCore);
-                	return SolrFactory.getSolrClient(this.getConfiguration(), actCoreUrl);
-                }
+            actCoreUrl = this.getConfiguration().getString(URL_SERVER_CORE_PROPERTY + coreType.toString(), "");
+            if(actCoreUrl != null && actCoreUrl.contains(coreType.toString())) {
+            	LOGGER.debug("Parsing core_server property for " + coreType);
+            	return SolrFactory.getSolrClient(this.getConfiguration(), actCoreUrl);
             }
             
             
