@@ -328,11 +328,7 @@ public class NavigableController
                     brother.setLastId(brother.getLastId() - 1);
                 }
 
-                if (brother.getNext() == null)
-                {
-                    brother.setNext(null);
-                }
-                else
+                if (brother.getNext() != null)
                 {
                     brother.setNext(brother.getId());
                 }
