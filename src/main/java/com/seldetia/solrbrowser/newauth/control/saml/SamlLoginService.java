@@ -138,13 +138,13 @@ public class SamlLoginService implements IParamResponder, ILogoutHandler{
     	                        return new AbstractMap.SimpleEntry<String, String[]>(key, values);
     	                    })
     	                    .map(entry -> {
-    	                        String paramPrefix = StringUtil.urlEncode(entry.getKey(), StringUtil.ENCODING_TYPE_UTF8, false) + "=";
+    	                        String paramPrefix = StringUtil.encodeUTF8(entry.getKey()) + "=";
     	                        String param = "";
     	                        for(String val : entry.getValue()) {
     	                            if(param.length() != 0) {
     	                                param += "&";
     	                            }
-    	                            param += paramPrefix + StringUtil.urlEncode(val, StringUtil.ENCODING_TYPE_UTF8, false);
+    	                            param += paramPrefix + StringUtil.encodeUTF8(val);
     	                        }
     	                        return param;
     	                    })

@@ -48,7 +48,7 @@ public class ExtendedSearchPlaceholderHandler extends SHIBase implements IPlaceh
 				if (paramArray == null || paramArray.length <= 1) {
 					continue;
 				}
-				String key = StringUtil.urlEncode(paramArray[0], StringUtil.ENCODING_TYPE_UTF8, false);
+				String key = StringUtil.encodeUTF8(paramArray[0]);
 				// Everything after the first colon is the value, so "a:b:c" gives key "a" and
 				// value "b:c".
 				String value = param.substring(param.indexOf(":") + 1);
@@ -60,7 +60,7 @@ public class ExtendedSearchPlaceholderHandler extends SHIBase implements IPlaceh
 					// Multiple values are separated by ";|;"; each becomes its own "key=value&"
 					// pair, e.g. "k:x;|;y" gives "k=x&k=y&".
 					for (String val : value.split(";\\|;")) {
-						displayString += key + "=" + StringUtil.urlEncode(val, StringUtil.ENCODING_TYPE_UTF8, false) + "&";
+						displayString += key + "=" + StringUtil.encodeUTF8(val) + "&";
 					}
 				}
 			}
