@@ -272,12 +272,7 @@ public class UserDataController extends Controller implements ILoginListener {
       }
       
       // check username
-      List<IUserData> userLst = this.getUserDataProvider().getUserDataByUserName(loginName);
-      if(userLst != null && userLst.size() > 0) {
-        throw new UserDataControllerException(true, new StatusInfo(true, this
-            .getConfiguration().getString(PROPERTY_MSG_REGISTER_USERNAME_EXISTS,
-                PROPERTY_MSG_REGISTER_USERNAME_EXISTS_DEFAULT)));
-      }
+      this.checkUserNameFree(loginName);
       
       if(!password.equals(passwordConfirm)) {
         throw new UserDataControllerException(true, new StatusInfo(true, this.getConfiguration().getString(
@@ -410,6 +405,15 @@ public class UserDataController extends Controller implements ILoginListener {
     return email.matches("^\\S+@\\S+\\.\\S+$");
   }
   
+  private void checkUserNameFree(String loginName) throws UserDataControllerException {
+    List<IUserData> userLst = this.getUserDataProvider().getUserDataByUserName(loginName);
+    if(userLst != null && userLst.size() > 0) {
+      throw new UserDataControllerException(true, new StatusInfo(true, this
+          .getConfiguration().getString(PROPERTY_MSG_REGISTER_USERNAME_EXISTS,
+              PROPERTY_MSG_REGISTER_USERNAME_EXISTS_DEFAULT)));
+    }
+  }
+  
   public boolean isUserDataEditAvailable() {
     IUserData userData = this.getCurrentUserData();
     if(userData != null && !StringUtil.isNullOrEmpty(userData.getLoginName())) {
@@ -503,12 +507,7 @@ public class UserDataController extends Controller implements ILoginListener {
           PROPERTY_IS_EMAIL_USERNAME, PROPERTY_IS_EMAIL_USERNAME_DEFAULT);
       if(!isEmailUsername) {
         if(!loginName.equalsIgnoreCase(userData.getLoginName())) {
-          List<IUserData> userLst = this.getUserDataProvider().getUserDataByUserName(loginName);
-          if(userLst != null && userLst.size() > 0) {
-            throw new UserDataControllerException(true, new StatusInfo(true, this
-                .getConfiguration().getString(PROPERTY_MSG_REGISTER_USERNAME_EXISTS,
-                    PROPERTY_MSG_REGISTER_USERNAME_EXISTS_DEFAULT)));
-          }
+          this.checkUserNameFree(loginName);
         }
         userData.setLoginName(loginName);
         userData.setUniqueUserId(loginName);
