@@ -44,15 +44,19 @@ public class ResultListDataAccessImpl extends ServerController implements ISHILi
 		return itemsWithId.findAny().orElse(null);
 	}
 
-	public List<SHIListItem> gets() {
-		SHIQueryResults providedResult;
-		// A configured result key selects a named result; without config or key the provider's
-		// default result is used.
+	/**
+	 * A configured result key selects a named result; without config or key the provider's
+	 * default result is used.
+	 */
+	private SHIQueryResults getProvidedResult() {
 		if (config != null && config.getResultKey() != null) {
-			providedResult = provider.getResult(config.getResultKey());
-		} else {
-			providedResult = provider.getResult();
+			return provider.getResult(config.getResultKey());
 		}
+		return provider.getResult();
+	}
+
+	public List<SHIListItem> gets() {
+		SHIQueryResults providedResult = getProvidedResult();
 		// A missing result or hit list yields an empty, immutable list rather than null.
 		if (providedResult == null || providedResult.getHits() == null) {
 			return Collections.emptyList();
@@ -136,8 +140,7 @@ public class ResultListDataAccessImpl extends ServerController implements ISHILi
 	public long getTotalItemCount(ListItemType type) {
 		// Counts the same result as gets(): the configured result key if set, else the provider's
 		// default result; no result counts as 0.
-		return Optional.fromNullable(config != null && config.getResultKey() != null
-				? provider.getResult(config.getResultKey()) : provider.getResult())
+		return Optional.fromNullable(getProvidedResult())
 				.transform(r -> r.getHitCount())
 				.or(0L);
 	}
