@@ -589,7 +589,6 @@ public abstract class ASolrTreeEditImpl extends TreeAccessImpl implements ITreeE
 		List<SolrInputDocument> solrDocumentList = new ArrayList<>();
 		int curLevel;
 		int lastLevel = level;
-		String lastItemCounter = itemCounter;
 
 		if (!blacklist.isEmpty()) {
 			List<SolrDocument> remove = new ArrayList<>();
@@ -609,7 +608,7 @@ public abstract class ASolrTreeEditImpl extends TreeAccessImpl implements ITreeE
 			try {
 				curLevel = Integer.parseInt(val);
 				if (lastLevel == curLevel) {
-					itemCounter = this.changeItemCount(lastItemCounter, curLevel, 0);
+					itemCounter = this.changeItemCount(itemCounter, curLevel, 0);
 				} else if (lastLevel > curLevel) {
 					String[] countArray = itemCounter.split("-");
 					for (int i = curLevel + 1; i < countArray.length; i++) {
@@ -622,7 +621,6 @@ public abstract class ASolrTreeEditImpl extends TreeAccessImpl implements ITreeE
 					itemCounter = this.changeItemCount(StringUtil.mkString(countArray, "-"), curLevel, 0);
 				}
 				lastLevel = curLevel;
-				lastItemCounter = itemCounter;
 			} catch (NumberFormatException e) {
 				LOGGER.error("level of " + item.getFieldValue("alias") + " is not a number!");
 			}
