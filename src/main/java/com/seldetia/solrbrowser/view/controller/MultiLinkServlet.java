@@ -25,8 +25,8 @@ public class MultiLinkServlet extends FacesContextAwareServlet
 	private static final ISHILogger LOGGER = ShiLoggerFactory.getLogger(MultiLinkServlet.class);
 	
 	/**
-	 * Each hit overwrites the same "entry" key, so the response holds only the last hit; no hits,
-	 * or a blank anchor, gives {}.
+	 * The hits accumulate under the "entry" key: one hit gives an object, several give an array; no
+	 * hits, or a blank anchor, gives {}.
 	 */
 	@Override
 	protected void doPost( HttpServletRequest req, HttpServletResponse resp ) throws ServletException, IOException
@@ -71,7 +71,7 @@ public class MultiLinkServlet extends FacesContextAwareServlet
 					String aliasValue = SHICDPUtil.getAliasFromAliasChain( aliasChainValue );
 					
 					entry.put( "alias", aliasValue );
-					json.put( "entry", entry );
+					json.accumulate( "entry", entry );
 				}
 			}
 		}

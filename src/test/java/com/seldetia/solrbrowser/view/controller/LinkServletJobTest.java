@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.seldetia.solrbrowser.start.WebappTestSupport;
 
+import org.apache.solr.client.solrj.SolrClient;
+import org.apache.solr.client.solrj.impl.HttpSolrClient;
+import org.apache.solr.common.SolrInputDocument;
 import org.junit.Test;
 
 /**
@@ -28,6 +31,24 @@ public class LinkServletJobTest {
 		assertTrue(multi, multi.contains("\"docId\":\"docs/fire/evacuation.html\""));
 		assertTrue(multi, multi.contains("\"alias\":\"evacuation\""));
 		assertTrue(multi, multi.contains("\"refid\":\"HB-1.2\""));
+	}
+
+	@Test
+	public void anchorOfTwoDocumentsGivesBothLinks() throws Exception {
+		try (SolrClient fts = new HttpSolrClient.Builder(WebappTestSupport.solrCore("fts")).build()) {
+			SolrInputDocument doc = new SolrInputDocument("src", "docs/fire/multilinktest.html", "id", "HB-9.9", "aname", "assembly",
+					"aliasChain", "handbook/fire/multilinktest", "demo", "true");
+			fts.add(doc);
+			fts.commit();
+			try {
+				String multi = post("/multilink", "anchor=assembly");
+				assertTrue(multi, multi.contains("\"refid\":\"HB-1.2\""));
+				assertTrue(multi, multi.contains("\"refid\":\"HB-9.9\""));
+			} finally {
+				fts.deleteById("docs/fire/multilinktest.html");
+				fts.commit();
+			}
+		}
 	}
 
 	@Test
