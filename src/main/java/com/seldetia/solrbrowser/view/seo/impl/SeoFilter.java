@@ -27,7 +27,7 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * Servlet filter that maps SEO URIs to their normal URIs. Any request it does not handle, or that
- * fails on the way, goes on down the chain unchanged.
+ * fails on the way before the forward or redirect, goes on down the chain unchanged.
  */
 public class SeoFilter implements ISeoFilter {
 	private static final ISHILogger LOGGER = ShiLoggerFactory
@@ -58,8 +58,9 @@ public class SeoFilter implements ISeoFilter {
 	}
 
 	/**
-	 * Every exception thrown inside the try means "not handled here": the catch logs it only if it
-	 * has a message, then passes the request on. The bare throws are the quiet paths.
+	 * Every exception thrown inside the try before the forward or redirect means "not handled here":
+	 * the catch logs it only if it has a message, then passes the request on. The bare throws are the
+	 * quiet paths. A failure of the forward or redirect itself is thrown on.
 	 */
 	public void doFilter(final ServletRequest servletRequest,	final ServletResponse servletResponse, final FilterChain filterChain) throws IOException, ServletException {
 		final HttpServletRequest httpServletRequest = (HttpServletRequest) servletRequest;
@@ -77,6 +78,7 @@ public class SeoFilter implements ISeoFilter {
 			}
 		}
 
+		boolean dispatched = false;
 		try {
 			// The beans are looked up lazily on the first request, because init has no request to
 			// resolve them with. After that they are cached in fields shared by all requests.
@@ -159,6 +161,7 @@ public class SeoFilter implements ISeoFilter {
 			// Set before forwarding, so whatever handles the target can tell the request came
 			// through this filter.
 			servletRequest.setAttribute(REQ_ATTR_IS_FORWARDED_SEO_URI, new Boolean(true));
+			dispatched = true;
 			// A forward takes a path relative to the context, but a redirect needs the context
 			// path put back.
 			if(this.configurationServiceProvider.getBooleanEntry(PROPERTY_PREFIX, PropertieEntry.SEOFILTER_FORWARD_URI)){
@@ -168,6 +171,12 @@ public class SeoFilter implements ISeoFilter {
 				httpResponse.sendRedirect(httpServletRequest.getContextPath()+normalUriNoContextPath);
 			}
 		} catch (final Exception e) {
+			if (dispatched) {
+				if (e instanceof IOException) {
+					throw (IOException) e;
+				}
+				throw e instanceof ServletException ? (ServletException) e : new ServletException(e);
+			}
 			if(e.getMessage()!=null){
 				LOGGER.error("doFilter: " + e.getMessage());
 			}
