@@ -174,11 +174,8 @@ public class MatchingStreamReader {
 	}
 
 	public void unread(List<Character> charsToUnread) {
-		// Characters are pushed back in list order, so the stream order after unread depends on
-		// the pushback reader's semantics.
-		for (Character c : charsToUnread) {
-			this.inputReader.unread(c);
-		}
+		// The whole list is pushed back at once, so it is read again in its original order.
+		this.inputReader.unread(charsToUnread);
 	}
 
 	private List<Character> peek(int amount) {
