@@ -66,12 +66,12 @@ public class ValidDateRangeQueryBuilderImpl extends ARangeQueryBuilder {
 			// Reversed so the year part comes first, e.g. "21.02.2024" gives [2024, 02, 21].
 			ArrayUtils.reverse(dateArray);
 			if (dateArray.length == 2 && dateArray[0].length() == 2) {
-				// 21.02 => 2102
-				datefrom = dateArray[1] + dateArray[0];
+				// 2024-02 => 2024.02
+				datefrom = dateArray[1] + "." + dateArray[0];
 			} else if (dateArray.length == 3 && dateArray[0].length() == 2) {
 				// A two-digit first element after reversal is taken as a year of this century,
-				// e.g. "1.2.24" gives "20" + "24" + "2" + "1".
-				datefrom = "20" + dateArray[0] + dateArray[1]	+ dateArray[2];
+				// e.g. "1.2.24" gives "2024.2.1".
+				datefrom = "20" + dateArray[0] + "." + dateArray[1]	+ "." + dateArray[2];
 			} else {
 				datefrom = String.join(".", dateArray);
 			}

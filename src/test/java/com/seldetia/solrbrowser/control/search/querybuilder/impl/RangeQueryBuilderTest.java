@@ -59,6 +59,19 @@ public class RangeQueryBuilderTest {
 	}
 
 	@Test
+	public void validDateYearMonthAndTwoDigitYearGiveTheMonthToTheYearEnd() {
+		ValidDateRangeQueryBuilderImpl builder = new ValidDateRangeQueryBuilderImpl(builderWithDefaults(), "test");
+		String from = instant(LocalDate.of(2024, 2, 1));
+		String to = instant(LocalDate.of(2025, 1, 1));
+		String expected = "(validfrom:[* TO " + to + "] AND validto:[" + from + " TO *])"
+				+ " OR (validfrom:[* TO " + from + "] AND -validto:*)"
+				+ " OR (-validfrom:* AND validto:[" + to + " TO *])";
+
+		assertEquals(expected, builder.getQuery(new FieldItem("valid_range", "2024-02")));
+		assertEquals(expected, builder.getQuery(new FieldItem("valid_range", "1.2.24")));
+	}
+
+	@Test
 	public void validDateInstantIsUsedAsGiven() {
 		ValidDateRangeQueryBuilderImpl builder = new ValidDateRangeQueryBuilderImpl(builderWithDefaults(), "test");
 		String day = "2024-02-21T00:00:00Z";
