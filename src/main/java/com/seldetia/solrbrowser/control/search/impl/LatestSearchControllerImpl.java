@@ -90,8 +90,7 @@ public class LatestSearchControllerImpl  extends FTSSearchController implements 
 	
 	@Override
 	public SHIQueryResults searchWithSave(SHIQuery query) {
-		// Despite its name this never saves the response.
-		return search(query, false, null);
+		return search(query, true, null);
 	}
 	
 	@Override
