@@ -107,11 +107,10 @@ public class DefaultSHIListDataAccessImpl implements ISHIListDataAccess {
 	@Override
 	public SHIListItem create(ListItemType type, SHIListItem item) {
 		// An item whose id matches a stored one is rejected with null rather than replaced.
-		if (contains(type, item)) {
+		if (!StringUtil.isNullOrEmpty(item.getId()) && contains(type, item)) {
 			return null;
 		} else {
-			// The duplicate check above runs before the id is assigned, so a null id reaches
-			// contentEquals there.
+			// An item without an id skips the duplicate check above and gets a random one here.
 			if (StringUtil.isNullOrEmpty(item.getId())) {
 				item.setId(UUID.randomUUID().toString());
 			}

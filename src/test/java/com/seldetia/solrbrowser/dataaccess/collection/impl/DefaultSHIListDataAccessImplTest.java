@@ -33,6 +33,15 @@ public class DefaultSHIListDataAccessImplTest {
 	}
 
 	@Test
+	public void createGivesAnIdWhileTheListHoldsItems() {
+		DefaultSHIListDataAccessImpl access = new DefaultSHIListDataAccessImpl();
+		access.create(ListItemType.DOCUMENT, item("a"));
+		SHIListItem created = access.create(ListItemType.DOCUMENT, item(null));
+		assertNotNull(created.getId());
+		assertEquals(2, access.getTotalItemCount(ListItemType.DOCUMENT));
+	}
+
+	@Test
 	public void updateReplacesAndDeleteRemovesById() {
 		DefaultSHIListDataAccessImpl access = new DefaultSHIListDataAccessImpl();
 		access.create(ListItemType.SEARCH, item("a"));
