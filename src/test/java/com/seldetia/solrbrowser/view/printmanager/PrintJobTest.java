@@ -9,9 +9,11 @@ import com.seldetia.solrbrowser.configuration.environmentprovider.impl.Environme
 import com.seldetia.solrbrowser.configuration.manager.impl.ConfigurationServiceImpl;
 import com.seldetia.solrbrowser.configuration.replacementprovider.IReplacementProvider;
 import com.seldetia.solrbrowser.configuration.replacementprovider.impl.DefaultReplacementProvider;
+import com.seldetia.solrbrowser.control.paramcontainer.impl.ParamContainerController;
 import com.seldetia.solrbrowser.control.printmanager.impl.PrintManagerDocGenController;
 import com.seldetia.solrbrowser.dataprovider.impl.TempDocDataProviderImpl;
 import com.seldetia.solrbrowser.model.impl.ModelFacade;
+import com.seldetia.solrbrowser.model.paramcontainer.impl.ParamContainer;
 import com.seldetia.solrbrowser.start.WebappTestSupport;
 import com.seldetia.solrbrowser.util.impl.FileUtil;
 
@@ -73,6 +75,19 @@ public class PrintJobTest {
 		// the Aspose stand-in refuses every licence; the export goes on as the code does without one
 		String docx = new String(Files.readAllBytes(Paths.get(print.generateDocxDoc())), StandardCharsets.UTF_8);
 		assertTrue(docx, docx.contains("Evacuation Plan") && docx.contains("Fire Extinguishers"));
+	}
+
+	@Test
+	public void pageIsPrintedAsPdfByUrlWithTheLastParams() throws Exception {
+		PrintManagerDocGenController print = printManagerDocGenController();
+		ParamContainer params = new ParamContainer();
+		params.setParameter("search", "fire");
+		ParamContainerController paramContainerController = new ParamContainerController();
+		paramContainerController.setParamContainer(params);
+		print.setParamContainerController(paramContainerController);
+		print.generatePdfDocByUrl(WebappTestSupport.base() + "/xhtml/index.jsf?");
+		String pdf = new String(Files.readAllBytes(Paths.get(print.getFileSystemFilePath())), StandardCharsets.ISO_8859_1);
+		assertTrue(pdf.length() > 20 ? pdf.substring(0, 20) : pdf, pdf.startsWith("%PDF-"));
 	}
 
 	@Test

@@ -199,6 +199,10 @@ public class PrintManagerDocGenController extends ServerController
 		this.authController = authController;
 	}
 
+	public void setParamContainerController(IParamContainerController paramContainerController) {
+		this.paramContainerController = paramContainerController;
+	}
+
 	private synchronized void initAsposeLicense() {
 		if (!initializedAspose) {
 			License lic = new License();
