@@ -42,4 +42,8 @@ public class DocMetaEnhancer extends Controller implements IListItemEnhancer {
         metasToAdd = getConfiguration().getListEntry(getPropertyPrefix(), PropertieEntry.DOC_META_ENHANCER_METAS_TO_ADD);
 	}
 
+	public void setMetaController(IMetaController metaController) {
+		this.metaController = metaController;
+	}
+
 }
