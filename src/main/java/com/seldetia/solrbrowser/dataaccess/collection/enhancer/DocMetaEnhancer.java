@@ -30,9 +30,10 @@ public class DocMetaEnhancer extends Controller implements IListItemEnhancer {
 	        String docId = item.getAttributeValue(srcKey);
 	        Map<String, List<String>> metas = metaController.getAllMetas(docId);
 	        for(String meta:metasToAdd){
-	            // Every configured meta must exist for the document, since a missing one causes a
-	            // null dereference here.
-	            item.getAttributes().put(meta, metas.get(meta).toArray(new String[metas.get(meta).size()]));
+	            // A document that is not found, or lacks a configured meta, leaves that meta unset.
+	            if(metas != null && metas.get(meta) != null){
+	                item.getAttributes().put(meta, metas.get(meta).toArray(new String[metas.get(meta).size()]));
+	            }
 	        }
 	    }
 
