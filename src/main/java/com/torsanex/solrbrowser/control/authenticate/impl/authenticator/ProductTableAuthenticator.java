@@ -113,6 +113,11 @@ public class ProductTableAuthenticator implements IAuthenticator, IParamResponde
 	public boolean handleParamAction(String[] params, FacesContext facesContext) {
 		//get values from the model
 		ProductInfo activeProduct = productController.getActiveProduct();
+		//the checksum is made with the product password: only for a request that holds a valid login of that product
+		User productUser = authenticate(null);
+		if (productUser == null || !activeProduct.getProductId().equals(productUser.getAuthInfos().get(StringAuthInfo.PRODUCT_ID))) {
+			return false;
+		}
 		String timeStamp = DateTimeFormatter.ofPattern("dd.MM.yyyy").format(LocalDate.now());
 		String username = "benutzername";
 		String productPassword = activeProduct.getProductPassword();
