@@ -57,6 +57,9 @@ public class ProductTableAuthenticator implements IAuthenticator, IParamResponde
 		String username = Strings.nullToEmpty(modelFacade.getParam(MyParamKeys.USERNAME));
 		String productId = Strings.nullToEmpty(modelFacade.getParam(MyParamKeys.PRODUCT));
 		String productPassword = productController.getProductPassword(productId);
+		if (StringUtil.isNullOrEmpty(productPassword)) {
+			return null;
+		}
 		String sessionCount = modelFacade.getParam(MyParamKeys.SESSIONCOUNT);
 		//generate checksum
 		try {

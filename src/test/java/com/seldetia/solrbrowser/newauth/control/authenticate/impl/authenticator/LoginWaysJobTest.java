@@ -91,6 +91,10 @@ public class LoginWaysJobTest {
 		WebappTestSupport.newSession();
 		assertFalse(WebappTestSupport.getBody("/xhtml/login.jsf?produkt=handbook&ts=01.01.2025&kunde=kunde1&ident="
 				+ HashUtil.getStringHash("01.01.2025kunde1handbook-portal", "md5")).contains("Logged in as"));
+		// a product that is not configured has no password, so no ident logs in for it
+		WebappTestSupport.newSession();
+		assertFalse(WebappTestSupport.getBody("/xhtml/login.jsf?produkt=other&ts=" + today + "&kunde=kunde1&ident="
+				+ HashUtil.getStringHash(today + "kunde1", "md5")).contains("Logged in as"));
 	}
 
 	@Test
