@@ -18,8 +18,8 @@ public class AuthServletResponseWriter extends JSONServletResponseWriter {
 	
 	@Override
 	public void handleOperationSuccess(User newUser, AuthMessageList authMessages) {
-		// The user is written before the messages, so a status set by the user handler is
-		// overwritten with OK when a messages handler is configured.
+		// The user is written before the messages; a status set by the user handler stays, OK is
+		// written only where none was set.
 		buildUserJSON(newUser);
 		buildAuthMessagesJSON(authMessages);
 	}
@@ -43,12 +43,15 @@ public class AuthServletResponseWriter extends JSONServletResponseWriter {
 
 	public void buildUserJSON(User user) {
 		
-		// userHandler must be set before this is called; the status is forced to OK after the
-		// handler has run, replacing whatever the handler wrote.
+		// userHandler must be set before this is called; the status is set to OK after the
+		// handler has run, unless the handler wrote one for a user (e.g. EXPIRED or ERROR); the
+		// logout passes no user and stays OK.
 		userHandler.buildUserResponse(json, user);
 		
 		try {
-			json.put("status", AuthServletStatus.OK);
+			if (user == null || json.isNull("status")) {
+				json.put("status", AuthServletStatus.OK);
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -60,7 +63,9 @@ public class AuthServletResponseWriter extends JSONServletResponseWriter {
 			authMessagesHandler.buildAuthMessagesResponse(json, authMessages);
 			
 			try {
-				json.put("status", AuthServletStatus.OK);
+				if (json.isNull("status")) {
+					json.put("status", AuthServletStatus.OK);
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
