@@ -16,6 +16,8 @@ import com.seldetia.solrbrowser.util.impl.FileUtil;
 import com.seldetia.solrbrowser.util.impl.StringUtil;
 
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -139,7 +141,8 @@ public class TextFileAuthenticator extends AUserNameFinderAndPasswordAuthenticat
 
         final String userName = getAuthInfo(StringAuthInfo.USERNAME.name(), this.columnsList, userData);
         final String password = getAuthInfo(StringAuthInfo.PASSWORD.name(), this.columnsList, userData);
-        return userNameToCheck.equalsIgnoreCase(userName) && (usernameOnly || passwordToCheck.equals(password));
+        return userNameToCheck.equalsIgnoreCase(userName) && (usernameOnly || (password != null && MessageDigest
+            .isEqual(passwordToCheck.getBytes(StandardCharsets.UTF_8), password.getBytes(StandardCharsets.UTF_8))));
     }
 
     /**
