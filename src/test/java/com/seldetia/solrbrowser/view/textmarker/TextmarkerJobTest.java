@@ -119,6 +119,17 @@ public class TextmarkerJobTest {
 		}
 	}
 
+	@Test
+	public void checkAllPlacesTheSecondMarkingOfAParagraphAfterTheFirst() throws Exception {
+		newSession();
+		loginDemo();
+		save("evacuation", marking("car park", "1"), marking("floor warden", "2"));
+		getBody(PAGE + "?action=forcecheck");
+		// the first marking splits the text of the paragraph in three nodes, so the second lies in the third
+		String markers = getBody("/textmarker?markersdoc=docs/fire/evacuation.html");
+		assertTrue(markers, markers.contains("\"car park\",\"1:1:0:6:0\"") && markers.contains("\"floor warden\",\"1:1:0:6:2\""));
+	}
+
 	/** One marking as the JSON array that /textmarker saves (text, its place, neighbours, style, highlight id, ...). */
 	private static String marking(String text, String id) {
 		return "[\"span\",\"" + text + "\",\"1:2:1:3:0\",\"0\",\"" + text.length() + "\",\"\",\"\",\"\",\"\",\"yellow\",\"" + id + "\",\"1\",\"\",\"\"]";

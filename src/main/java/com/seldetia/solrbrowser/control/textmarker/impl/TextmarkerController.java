@@ -1270,7 +1270,7 @@ public class TextmarkerController extends Controller implements ITextmarkerContr
                             String presumedPrevCharsExtended = getPrevCharsExtendedFromNode(nodesFound.get(0), newOffset);
                             String presumedNextCharsExtended = getNextCharsExtendedFromNode(nodesFound.get(0), newOffset, markedText.length());
                                     
-                            jsonArray.set(2, getMarkingPath(nodesFound.get(0)));
+                            jsonArray.set(2, getMarkingPath(nodesFound.get(0), document.getDocFileName()));
                             jsonArray.set(3, newOffset);
                             jsonArray.set(6, presumedPrevChars);
                             jsonArray.set(7, presumedNextChars);
@@ -1343,7 +1343,7 @@ public class TextmarkerController extends Controller implements ITextmarkerContr
                             {
                                 if(completeNodesFound.size() > 0)
                                 {
-                                    String newMarkingPath = getMarkingPath(completeNodesFound.get(0));
+                                    String newMarkingPath = getMarkingPath(completeNodesFound.get(0), document.getDocFileName());
                                     jsonArray.set(2, newMarkingPath);
                                     jsonArray.set(3, completeNodesFound.get(0).text().indexOf(markedText));
                                             
@@ -1402,7 +1402,7 @@ public class TextmarkerController extends Controller implements ITextmarkerContr
                                 String presumedNextCharsExtended = getNextCharsExtendedFromNode(nodesFound.get(0), newOffset, normalizedMarkedText.length());
                                 
                                 jsonArray.set(1, markedText.replace(".", "").replace(",", "").replace("-", "").replace("  ", " "));
-                                jsonArray.set(2, getMarkingPath(nodesFound.get(0)));
+                                jsonArray.set(2, getMarkingPath(nodesFound.get(0), document.getDocFileName()));
                                 jsonArray.set(3, newOffset);
                                 jsonArray.set(4, normalizedMarkedText.length());
                                 jsonArray.set(6, presumedPrevChars);
@@ -1463,7 +1463,7 @@ public class TextmarkerController extends Controller implements ITextmarkerContr
                                 
                                 if(!restoreComplete && completeNodesFound.size() > 0)
                                 {
-                                    String newMarkingPath = getMarkingPath(completeNodesFound.get(0));
+                                    String newMarkingPath = getMarkingPath(completeNodesFound.get(0), document.getDocFileName());
                                     
                                     String nodeText2 = completeNodesFound.get(0).text();
                                     String presumedPrevChars2 = "";
@@ -1773,7 +1773,7 @@ public class TextmarkerController extends Controller implements ITextmarkerContr
      * not empty on each level. A sibling containing "document.write" counts twice, as in
      * checkMarking. For example, counts gathered bottom-up as [2, 0, 3] give "3:0:2".
      */
-    private String getMarkingPath(final Node node)
+    private String getMarkingPath(final Node node, final String docFileName)
     {
         init();
         boolean countingComplete = false;
@@ -1816,9 +1816,9 @@ public class TextmarkerController extends Controller implements ITextmarkerContr
             if(i > 0)
                 markingPath += ":"; 
         }
-        // The map key is formed by cutting the last two characters. This matches a single-digit
-        // last index, e.g. "3:0:2" gives "3:0".
-        String topMarkedPath = markingPath.substring(0, markingPath.length()-2);
+        // The map key is the file name and the path without its last index, as checkMarking
+        // stores it, e.g. "3:0:12" gives "3:0".
+        String topMarkedPath = docFileName + ";;;" + markingPath.substring(0, markingPath.lastIndexOf(":"));
         
         if(markingPathCountDifference.containsKey(topMarkedPath))
         {
