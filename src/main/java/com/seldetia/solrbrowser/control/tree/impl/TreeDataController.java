@@ -1015,14 +1015,17 @@ public class TreeDataController extends ServerController implements ITreeDataCon
 		// The facet query keys have the form "aliasChain:<chain>*"; stripping the prefix and "*"
 		// leaves the chain, whose last segment is the authorized alias. Solr returns every facet
 		// query, also with count 0, so only those with a hit authorize their folder.
-		for (final Map.Entry<String, Integer> aliasChainQuery : authorizedFolderNodeResult.getFacetQuery().entrySet()) {
-			if (aliasChainQuery.getValue() < 1) {
-				continue;
-			}
-			final String aliasChain = aliasChainQuery.getKey().replaceFirst("aliasChain:", "").replace("*", "");
-			final String[] aliasArray = aliasChain.split("/");
-			if (aliasArray.length > 0) {
-				authorizedAlias.add(aliasArray[aliasArray.length - 1]); // last Element is the alias
+		// Without folder nodes no facet query was sent and the result holds none.
+		if (authorizedFolderNodeResult.getFacetQuery() != null) {
+			for (final Map.Entry<String, Integer> aliasChainQuery : authorizedFolderNodeResult.getFacetQuery().entrySet()) {
+				if (aliasChainQuery.getValue() < 1) {
+					continue;
+				}
+				final String aliasChain = aliasChainQuery.getKey().replaceFirst("aliasChain:", "").replace("*", "");
+				final String[] aliasArray = aliasChain.split("/");
+				if (aliasArray.length > 0) {
+					authorizedAlias.add(aliasArray[aliasArray.length - 1]); // last Element is the alias
+				}
 			}
 		}
 		// Keeps the input order and drops every node whose alias was not authorized by either
