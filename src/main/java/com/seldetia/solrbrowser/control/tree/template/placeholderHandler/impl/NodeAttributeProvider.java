@@ -144,7 +144,7 @@ public class NodeAttributeProvider implements IAttributeProvider<IStatefulTreeNo
                     value = String.valueOf(node.getStatus().getIsLast());
                     break;
                 case "isCurrentLevel":
-                    value = String.valueOf(isCurrentLevel(node));
+                    value = treeController == null ? null : String.valueOf(isCurrentLevel(node));
                     break;
                 case "isDemo":
                     value = String.valueOf(node.getData().isDemo());
@@ -156,7 +156,7 @@ public class NodeAttributeProvider implements IAttributeProvider<IStatefulTreeNo
                     value = String.valueOf(node.getData().hasChildren() || !StringUtil.isNullOrEmpty(node.getData().getDocID()));
                     break;
                 case "branchNotEmpty":
-                    value = String.valueOf(handleBranchNotEmpty(node));
+                    value = treeController == null && node.getData().hasChildren() ? null : String.valueOf(handleBranchNotEmpty(node));
                     break;
                 case "parentAliasChain":
                     value = node.getData().getParentAliasChain();
@@ -233,26 +233,26 @@ public class NodeAttributeProvider implements IAttributeProvider<IStatefulTreeNo
                 switch (type) {
 
                 case "isCurrentNode":
-                    value = String.valueOf(node.getData().getAlias().equals(StringUtil.getStringInstance(treeController.getCurrentNodeAlias())));
+                    value = treeController == null ? null : String.valueOf(node.getData().getAlias().equals(StringUtil.getStringInstance(treeController.getCurrentNodeAlias())));
                     break;
                 case "hasNotes":
-                    // Left null when no notes controller exists, so callers may fall back to
-                    // defaults.
-                    if (treeController.getNotesController() != null) {
+                    // Left null when no tree or notes controller exists, so callers may fall back
+                    // to defaults.
+                    if (treeController != null && treeController.getNotesController() != null) {
                         value = String.valueOf(treeController.getNotesWithAlias().contains(node.getData().getAlias()));
                     }
                     break;
                 case "treeId":
-                    value = treeController.getTreeID();
+                    value = treeController == null ? null : treeController.getTreeID();
                     break;
                 case "isRoot":
-                    value = String.valueOf(treeController.getIsRoot(node));
+                    value = treeController == null ? null : String.valueOf(treeController.getIsRoot(node));
                     break;
                 case "parentAlias":
                     value = getParentAlias(node);
                     break;
                 case "currentAlias":
-                    value = treeController.getCurrentNodeAlias();
+                    value = treeController == null ? null : treeController.getCurrentNodeAlias();
                     break;
                 case "isPdf":
                     String docId = node.getData().getDocID();
@@ -261,10 +261,10 @@ public class NodeAttributeProvider implements IAttributeProvider<IStatefulTreeNo
                     value = StringUtil.isNullOrEmpty(docId) ? "false" : String.valueOf(docId.toLowerCase().endsWith(".pdf"));
                     break;
                 case "docCounter":
-                    value = String.valueOf(treeController.getAllSubDocuments(node.getData().getAlias()).size());
+                    value = treeController == null ? null : String.valueOf(treeController.getAllSubDocuments(node.getData().getAlias()).size());
                     break;
                 case "isTotalChildCountInExcess":
-                    value = String.valueOf(treeController.isTotalChildCountInExcess(node));
+                    value = treeController == null ? null : String.valueOf(treeController.isTotalChildCountInExcess(node));
                     break;
                 default:
                     break;
