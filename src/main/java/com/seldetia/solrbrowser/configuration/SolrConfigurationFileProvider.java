@@ -95,10 +95,11 @@ public class SolrConfigurationFileProvider extends Controller implements ISolrCo
 
         NoOpResponseParser responseParser = new NoOpResponseParser();
         responseParser.setWriterType("json");
-        // The raw JSON parser is set on the shared client, so it stays in effect for later
-        // requests made through the same client.
-        cloudSolrClient.setParser(responseParser);
-        NamedList<Object> collectionAdminResponse = cloudSolrClient.request(new CollectionAdminRequest.ClusterStatus());
+        // The raw JSON parser is set on this request only, so the shared client keeps its own
+        // parser for later requests.
+        CollectionAdminRequest.ClusterStatus clusterStatusRequest = new CollectionAdminRequest.ClusterStatus();
+        clusterStatusRequest.setResponseParser(responseParser);
+        NamedList<Object> collectionAdminResponse = cloudSolrClient.request(clusterStatusRequest);
 
         List<JsonNode> baseUrlJsonNode = new ObjectMapper()
                 .readTree((String) collectionAdminResponse.get("response")).findValues("base_url");
