@@ -51,7 +51,8 @@ public class SolrConfigurationFileProvider extends Controller implements ISolrCo
             if (client instanceof HttpSolrClient) {
                 return toString(requestFile(file, ((HttpSolrClient) client).getBaseURL()));
             } else if (client instanceof CloudSolrClient) {
-                return toString(requestFile(file, retrieveCloudUrl(client)));
+                // A node's base URL ends at /solr; the file handler is below the collection.
+                return toString(requestFile(file, retrieveCloudUrl(client) + "/" + ((CloudSolrClient) client).getDefaultCollection()));
             }
         }
         else if (access instanceof EmbeddedSolrServer) {
