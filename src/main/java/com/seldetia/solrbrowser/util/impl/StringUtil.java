@@ -68,12 +68,12 @@ public final class StringUtil {
     }
 
     /**
-     * A string that passes isNumber but contains a dot makes parseInt throw; a non-number makes
-     * the null unbox to int and throw a NullPointerException.
+     * Returns null for a string that is no whole number, e.g. a word or "1.5", so callers can
+     * tell "not set" from a value; a leading minus is allowed.
      */
-    public static int getInteger(final String s) {
+    public static Integer getInteger(final String s) {
         //@formatter:off
-        return isNumber(s) 
+        return isInteger(StringUtils.removeStart(s, "-")) 
                 ? Integer.parseInt(s) 
                 : null;
         //@formatter:on

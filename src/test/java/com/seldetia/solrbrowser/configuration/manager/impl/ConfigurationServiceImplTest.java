@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.seldetia.solrbrowser.configuration.manager.IPropertiesContainer;
 import com.seldetia.solrbrowser.configuration.sourceprovider.ISourceProvider;
 import com.seldetia.solrbrowser.configuration.sourceprovider.impl.DefaultSourceProvider;
+import com.seldetia.solrbrowser.configuration.util.entry.IntConfigEntry;
 import com.seldetia.solrbrowser.configuration.util.entry.ListConfigEntry;
 import com.seldetia.solrbrowser.configuration.util.entry.StringConfigEntry;
 
@@ -41,7 +42,8 @@ public class ConfigurationServiceImplTest {
 				"app.k3=c", "k3=d",
 				"k4=d",
 				"list=x # y",
-				"map=a:1 # b:http://host"), StandardCharsets.UTF_8);
+				"map=a:1 # b:http://host",
+				"app.n1=ten", "n1=7", "n2=1.5", "app.n3=-1", "n3=5"), StandardCharsets.UTF_8);
 		provider = new DefaultSourceProvider();
 		provider.setDefaultPropertiesFile(file.getAbsolutePath());
 		config = new ConfigurationServiceImpl();
@@ -55,6 +57,13 @@ public class ConfigurationServiceImplTest {
 		assertEquals("c", config.getStringEntry("app", new StringConfigEntry("k3", "def"), "comp"));
 		assertEquals("d", config.getStringEntry("app", new StringConfigEntry("k4", "def"), "comp"));
 		assertEquals("def", config.getStringEntry("app", new StringConfigEntry("k5", "def"), "comp"));
+	}
+
+	@Test
+	public void intEntriesPassOverTextAndDecimalsAndReadNegatives() {
+		assertEquals(7, config.getIntEntry("app", new IntConfigEntry("n1", 0)));
+		assertEquals(3, config.getIntEntry("app", new IntConfigEntry("n2", 3)));
+		assertEquals(-1, config.getIntEntry("app", new IntConfigEntry("n3", 0)));
 	}
 
 	@Test
