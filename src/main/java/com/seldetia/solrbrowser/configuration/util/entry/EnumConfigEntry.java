@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang3.EnumUtils;
 
 /**
  * Tool to register an enum entry in the configuration.
@@ -61,8 +62,11 @@ public class EnumConfigEntry<T extends Enum<T>> extends ConfigEntry<T>
 
     @Override
     protected PropertyGetter<T> getValueGetter() {
-        // Prefix and infix are ignored, so a prefixed lookup of an enum always reads the plain
-        // key.
-        return (config, prefix, key) -> callConfig(config);
+        // The configuration's prefix and infix lookup finds the raw value; a missing or unknown
+        // one falls back to callConfig, which reads the plain key or else the default.
+        return (config, prefix, infix) -> {
+            T value = EnumUtils.getEnum(enumClass, config.getStringEntry(prefix, new StringConfigEntry(getKey(), null), infix));
+            return value != null ? value : callConfig(config);
+        };
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.seldetia.solrbrowser.configuration.manager.IPropertiesContainer;
 import com.seldetia.solrbrowser.configuration.sourceprovider.ISourceProvider;
 import com.seldetia.solrbrowser.configuration.sourceprovider.impl.DefaultSourceProvider;
+import com.seldetia.solrbrowser.configuration.util.entry.EnumConfigEntry;
 import com.seldetia.solrbrowser.configuration.util.entry.IntConfigEntry;
 import com.seldetia.solrbrowser.configuration.util.entry.ListConfigEntry;
 import com.seldetia.solrbrowser.configuration.util.entry.StringConfigEntry;
@@ -17,6 +18,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Before;
@@ -43,7 +45,8 @@ public class ConfigurationServiceImplTest {
 				"k4=d",
 				"list=x # y",
 				"map=a:1 # b:http://host",
-				"app.n1=ten", "n1=7", "n2=1.5", "app.n3=-1", "n3=5"), StandardCharsets.UTF_8);
+				"app.n1=ten", "n1=7", "n2=1.5", "app.n3=-1", "n3=5",
+				"app.e1=HOURS", "comp.e2=DAYS"), StandardCharsets.UTF_8);
 		provider = new DefaultSourceProvider();
 		provider.setDefaultPropertiesFile(file.getAbsolutePath());
 		config = new ConfigurationServiceImpl();
@@ -64,6 +67,12 @@ public class ConfigurationServiceImplTest {
 		assertEquals(7, config.getIntEntry("app", new IntConfigEntry("n1", 0)));
 		assertEquals(3, config.getIntEntry("app", new IntConfigEntry("n2", 3)));
 		assertEquals(-1, config.getIntEntry("app", new IntConfigEntry("n3", 0)));
+	}
+
+	@Test
+	public void enumEntriesFollowPrefixAndInfix() {
+		assertEquals(TimeUnit.HOURS, config.getTypedProperty(new EnumConfigEntry<TimeUnit>("e1", TimeUnit.SECONDS), "app"));
+		assertEquals(TimeUnit.DAYS, config.getTypedProperty(new EnumConfigEntry<TimeUnit>("e2", TimeUnit.SECONDS), "app", "comp"));
 	}
 
 	@Test
