@@ -3,6 +3,10 @@ package com.seldetia.solrbrowser.configuration.manager.impl;
 import static org.junit.Assert.assertEquals;
 
 import com.seldetia.solrbrowser.configuration.manager.IPropertiesContainer;
+import com.seldetia.solrbrowser.configuration.replacementprovider.IReplacementProvider;
+import com.seldetia.solrbrowser.configuration.replacementprovider.impl.LazyReplacementInfo;
+import com.seldetia.solrbrowser.configuration.replacementprovider.impl.ReplacementInfo;
+import com.seldetia.solrbrowser.configuration.replacementprovider.impl.SettableReplacementProvider;
 import com.seldetia.solrbrowser.configuration.sourceprovider.ISourceProvider;
 import com.seldetia.solrbrowser.configuration.sourceprovider.impl.DefaultSourceProvider;
 import com.seldetia.solrbrowser.configuration.util.entry.EnumConfigEntry;
@@ -73,6 +77,17 @@ public class ConfigurationServiceImplTest {
 	public void enumEntriesFollowPrefixAndInfix() {
 		assertEquals(TimeUnit.HOURS, config.getTypedProperty(new EnumConfigEntry<TimeUnit>("e1", TimeUnit.SECONDS), "app"));
 		assertEquals(TimeUnit.DAYS, config.getTypedProperty(new EnumConfigEntry<TimeUnit>("e2", TimeUnit.SECONDS), "app", "comp"));
+	}
+
+	@Test
+	public void lazyReplacementTakesItsValueGetter() {
+		LazyReplacementInfo lazy = new LazyReplacementInfo();
+		lazy.setPlaceholderName("%LAZY%");
+		lazy.setValueGetter(() -> "v");
+		SettableReplacementProvider replacer = new SettableReplacementProvider();
+		replacer.setReplacementList(Collections.<ReplacementInfo>singletonList(lazy));
+		config.setReplacementProviders(Collections.<IReplacementProvider>singletonList(replacer));
+		assertEquals("a-v", config.doReplacements("k", "a-%LAZY%"));
 	}
 
 	@Test
