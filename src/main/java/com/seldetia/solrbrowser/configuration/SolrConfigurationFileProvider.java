@@ -39,9 +39,9 @@ public class SolrConfigurationFileProvider extends Controller implements ISolrCo
         String coreType = modelFacade.getConfiguration().getStringEntry(propertyPrefix,
                 PropertieEntry.SOLR_CONFIGURATION_PROVIDER_CORE);
 
-        // valueOf throws IllegalArgumentException when the configured core type is not a
-        // DataAccessTypes constant.
-        DataAccessTypes accesstype = DataAccessTypes.valueOf(coreType);
+        // The core type may be given as the core name, as the default "cdp" is; valueOf throws
+        // IllegalArgumentException when its upper case is not a DataAccessTypes constant.
+        DataAccessTypes accesstype = DataAccessTypes.valueOf(coreType.toUpperCase());
         IDataAccess access = DataAccessFactory.getDataAccessObject(accesstype);
 
         // Only HTTP and Cloud clients are handled here; every other access type reaches the

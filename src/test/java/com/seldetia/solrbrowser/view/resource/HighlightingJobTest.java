@@ -3,13 +3,22 @@ package com.seldetia.solrbrowser.view.resource;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.seldetia.solrbrowser.start.WebappTestSupport.facade;
 import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
 import static com.seldetia.solrbrowser.start.WebappTestSupport.newSession;
 
+import com.seldetia.solrbrowser.configuration.SolrConfigurationFileProvider;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The search term of the document page is highlighted in the body the resource servlet serves
@@ -17,6 +26,9 @@ import org.junit.Test;
  * search term preprocessors of HIGHLIGHT_SEARCHTERM_PREPROCESSORS.
  */
 public class HighlightingJobTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
 	public void searchTermIsHighlightedInTheBody() throws Exception {
@@ -48,6 +60,17 @@ public class HighlightingJobTest {
 		newSession();
 		String lifts = getBody("/docs/fire/evacuation.html?highlighting=true&q=elevators");
 		assertTrue(lifts, lifts.contains("<b>lifts</b>"));
+	}
+
+	@Test
+	public void configurationFileOfTheCoreNamedInLowerCase() throws Exception {
+		newSession();
+		getBody("/docs/fire/evacuation.html?highlighting=true&q=elevators");
+		File props = folder.newFile("web.properties");
+		Files.write(props.toPath(), Arrays.asList("SOLR_CONFIGURATION_PROVIDER_CORE=fts"), StandardCharsets.UTF_8);
+		SolrConfigurationFileProvider provider = new SolrConfigurationFileProvider();
+		provider.setModelFacade(facade(props));
+		assertTrue(provider.retrieveConfigurationFile("synonyms.txt").contains("lifts, elevators"));
 	}
 
 	private static int count(String text, String regex) {
