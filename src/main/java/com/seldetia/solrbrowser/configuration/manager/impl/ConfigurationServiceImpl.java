@@ -985,9 +985,17 @@ public class ConfigurationServiceImpl implements IConfigurationServiceProvider, 
 	@Override
 	public Set<String> keySet()
 	{
-		// Reads the field without reinit or the lock; duplicate keys across containers collapse
-		// into one.
-		return pContainerList.stream().map(IPropertiesContainer::keySet).flatMap(Collection::stream).collect(Collectors.toSet());
+		reinit();
+		this.propLock.readLock().lock();
+		try
+		{
+			// Duplicate keys across containers collapse into one.
+			return pContainerList.stream().map(IPropertiesContainer::keySet).flatMap(Collection::stream).collect(Collectors.toSet());
+		}
+		finally
+		{
+			this.propLock.readLock().unlock();
+		}
 	}
 
 }

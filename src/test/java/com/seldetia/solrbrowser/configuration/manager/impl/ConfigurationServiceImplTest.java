@@ -1,6 +1,7 @@
 package com.seldetia.solrbrowser.configuration.manager.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.seldetia.solrbrowser.configuration.manager.IPropertiesContainer;
 import com.seldetia.solrbrowser.configuration.replacementprovider.IReplacementProvider;
@@ -115,5 +116,10 @@ public class ConfigurationServiceImplTest {
 		new Thread(() -> config.getString("k4")).start();
 		loading.await();
 		assertEquals("d", config.getString("k4"));
+	}
+
+	@Test
+	public void keySetLoadsTheSourcesOnFirstUse() {
+		assertTrue(config.keySet().contains("k4"));
 	}
 }
