@@ -268,10 +268,7 @@ public class PropertieEntry {
 	 * appended directly.
 	 */
 	public static final StringConfigEntry TEMPLATE_PATH = new StringConfigEntry("template.path", "%APPDIR%/xhtml/include/40_mainmiddle/hitlist/hittypes/"); 
-	/**
-	 * Shares the key "template.path" with TEMPLATE_PATH, but carries a different default.
-	 */
-	public static final StringConfigEntry DEFAULT_TEMPLATE = new StringConfigEntry("template.path","default.xhtml");
+	public static final StringConfigEntry DEFAULT_TEMPLATE = new StringConfigEntry("default.template","default.xhtml");
 	/**
 	 * The default -1 sits outside the range of valid counts.
 	 */

@@ -3,6 +3,7 @@ package com.seldetia.solrbrowser.configuration.manager.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.seldetia.solrbrowser.configuration.PropertieEntry;
 import com.seldetia.solrbrowser.configuration.manager.IPropertiesContainer;
 import com.seldetia.solrbrowser.configuration.replacementprovider.IReplacementProvider;
 import com.seldetia.solrbrowser.configuration.replacementprovider.impl.LazyReplacementInfo;
@@ -51,7 +52,8 @@ public class ConfigurationServiceImplTest {
 				"list=x # y",
 				"map=a:1 # b:http://host",
 				"app.n1=ten", "n1=7", "n2=1.5", "app.n3=-1", "n3=5",
-				"app.e1=HOURS", "comp.e2=DAYS"), StandardCharsets.UTF_8);
+				"app.e1=HOURS", "comp.e2=DAYS",
+				"template.path=/templates/hittypes/"), StandardCharsets.UTF_8);
 		provider = new DefaultSourceProvider();
 		provider.setDefaultPropertiesFile(file.getAbsolutePath());
 		config = new ConfigurationServiceImpl();
@@ -121,5 +123,11 @@ public class ConfigurationServiceImplTest {
 	@Test
 	public void keySetLoadsTheSourcesOnFirstUse() {
 		assertTrue(config.keySet().contains("k4"));
+	}
+
+	@Test
+	public void defaultTemplateIsNotTheTemplateDirectory() {
+		assertEquals("/templates/hittypes/", config.getStringEntry("", PropertieEntry.TEMPLATE_PATH));
+		assertEquals("default.xhtml", config.getStringEntry("", PropertieEntry.DEFAULT_TEMPLATE));
 	}
 }
