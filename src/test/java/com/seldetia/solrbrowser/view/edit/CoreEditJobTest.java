@@ -6,19 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static com.seldetia.solrbrowser.start.WebappTestSupport.enc;
 import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
 
+import com.seldetia.solrbrowser.dataaccess.edit.impl.SolrFTSEdit;
 import com.seldetia.solrbrowser.start.WebappTestSupport;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.solr.client.solrj.SolrClient;
+import org.apache.solr.client.solrj.impl.HttpSolrClient;
+import org.apache.solr.common.SolrInputDocument;
 import org.junit.Test;
 
 /**
  * The user's own area in the edit cores (editBB, CoreEditBB over coreEditController) on xhtml/user/edit.jsf: demo
  * creates a folder, a document with text and an uploaded page below myfiles/D_documents, and a second folder, which
  * stands after the first and before the documents, opens the documents with their bodies, renames and moves them and
- * deletes the folder with all below it from the three edit cores; sample sees none.
+ * deletes the folder with all below it from the three edit cores; sample sees none. Replacing a document deletes only
+ * its own entry of the edit fts core.
  */
 public class CoreEditJobTest {
 
@@ -88,6 +94,28 @@ public class CoreEditJobTest {
 				"text/html", "<p>Harbour</p>".getBytes(StandardCharsets.UTF_8), "event", "edit", "edit_action", "create", "mode",
 				"upload", "title", "Harbour draft", "aliasChain", AREA);
 		assertFalse(answer.toString(), answer.body.contains("<li>Harbour draft"));
+	}
+
+	@Test
+	public void replacingADocumentDeletesOnlyItsOwnFullTextEntry() throws Exception {
+		try (SolrClient client = new HttpSolrClient.Builder(WebappTestSupport.solrCore("edit_fts")).build()) {
+			client.add(Arrays.asList(ftsDoc("test/own.html", AREA + "/D_0abc"), ftsDoc("test/other.html", AREA + "/XD_0abc")));
+			client.commit();
+			SolrFTSEdit fts = new SolrFTSEdit();
+			fts.setSolrServerProvider(() -> client);
+			assertTrue(fts.deleteDocument("D_0abc"));
+			assertEquals(0, found("edit_fts", "src:\"test/own.html\""));
+			assertEquals(1, found("edit_fts", "src:\"test/other.html\""));
+			client.deleteById(Arrays.asList("test/own.html", "test/other.html"));
+			client.commit();
+		}
+	}
+
+	private static SolrInputDocument ftsDoc(String src, String aliasChain) {
+		SolrInputDocument doc = new SolrInputDocument();
+		doc.addField("src", src);
+		doc.addField("aliasChain", aliasChain);
+		return doc;
 	}
 
 	private static void edit(String query) throws Exception {

@@ -254,7 +254,7 @@ public class CoreEditControllerImpl extends Controller implements ICoreEditContr
 					if (cdpArg.containsKey("alias") && cdpArg.get("alias").length > 0) {
 						String alias = cdpArg.get("alias")[0];
 						SHIQueryResults response = getFTSEdit()
-								.search(new SHIQuery(MessageFormat.format("aliasChain:*{0}", alias)));
+								.search(new SHIQuery(MessageFormat.format("aliasChain:*\\/{0}", alias)));
 						if (response.getHitCount() > 0) {
 							SHIHitItem itemToDelete = response.getHits().get(0);
 							// delete content

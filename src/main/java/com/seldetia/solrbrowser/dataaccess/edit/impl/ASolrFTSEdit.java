@@ -56,7 +56,7 @@ public class ASolrFTSEdit extends FTSSolrAccessImpl implements IFTSEdit {
 
 	@Override
 	public boolean deleteDocument(final String alias) {
-		String deleteQuery = "aliasChain:*" + ClientUtils.escapeQueryChars(alias);
+		String deleteQuery = "aliasChain:*" + ClientUtils.escapeQueryChars("/" + alias);
 		try {
 			UpdateResponse response = getServer().deleteByQuery(deleteQuery);
 			getServer().commit();
