@@ -239,12 +239,15 @@ public class CoreEditBB extends HttpServlet {
             break;
         case "create_search":
             searchBB.saveSearch();
+            result = true;
             break;
         case "update_search":
             searchBB.updateSearch();
+            result = true;
             break;
         case "delete_search":
             searchBB.deleteSearch();
+            result = true;
             break;
 
         default:

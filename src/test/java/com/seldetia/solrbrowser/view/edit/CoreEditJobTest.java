@@ -6,30 +6,43 @@ import static org.junit.Assert.assertTrue;
 import static com.seldetia.solrbrowser.start.WebappTestSupport.enc;
 import static com.seldetia.solrbrowser.start.WebappTestSupport.getBody;
 
+import com.seldetia.solrbrowser.configuration.manager.IConfigurationServiceProvider;
+import com.seldetia.solrbrowser.control.edit.impl.CoreEditControllerImpl;
+import com.seldetia.solrbrowser.dataaccess.edit.impl.SolrDDBEdit;
 import com.seldetia.solrbrowser.dataaccess.edit.impl.SolrFTSEdit;
+import com.seldetia.solrbrowser.dataaccess.edit.impl.SolrTreeEdit;
+import com.seldetia.solrbrowser.model.impl.ModelFacade;
+import com.seldetia.solrbrowser.model.impl.ParamModel;
 import com.seldetia.solrbrowser.start.WebappTestSupport;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.solr.client.solrj.SolrClient;
 import org.apache.solr.client.solrj.impl.HttpSolrClient;
 import org.apache.solr.common.SolrInputDocument;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The user's own area in the edit cores (editBB, CoreEditBB over coreEditController) on xhtml/user/edit.jsf: demo
  * creates a folder, a document with text and an uploaded page below myfiles/D_documents, and a second folder, which
  * stands after the first and before the documents, opens the documents with their bodies, renames and moves them and
  * deletes the folder with all below it from the three edit cores; sample sees none. Replacing a document deletes only
- * its own entry of the edit fts core.
+ * its own entry of the edit fts core and the saved-search actions of editBB answer success.
  */
 public class CoreEditJobTest {
 
 	private static final String EDIT = "/xhtml/user/edit.jsf";
 	private static final String AREA = "myfiles/D_documents";
+
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
 	public void demoCreatesOpensRenamesMovesAndDeletesOwnItems() throws Exception {
@@ -109,6 +122,46 @@ public class CoreEditJobTest {
 			client.deleteById(Arrays.asList("test/own.html", "test/other.html"));
 			client.commit();
 		}
+	}
+
+	@Test
+	public void savedSearchActionsOfTheEditPageAnswerSuccess() throws Exception {
+		List<String> calls = new ArrayList<>();
+		SaveSearchBB searchBB = new SaveSearchBB();
+		searchBB.setController(new ISaveSearchController() {
+			public void saveSearch(IConfigurationServiceProvider conf) {
+				calls.add("save");
+			}
+
+			public void deleteSearch() {
+				calls.add("delete");
+			}
+
+			public void updateSearch() {
+				calls.add("update");
+			}
+		});
+		ParamModel params = new ParamModel();
+		CoreEditBB editBB = new CoreEditBB();
+		editBB.setCoreEditController(controller(params));
+		editBB.setSearchBB(searchBB);
+		for (String action : new String[] { "create_search", "update_search", "delete_search" }) {
+			params.setParameter("edit_action", action);
+			assertEquals(action, null, editBB.editItemNoRedirect());
+		}
+		assertEquals(Arrays.asList("save", "update", "delete"), calls);
+	}
+
+	/** coreEditController on the settings of an empty file, with the request parameters params. */
+	private static CoreEditControllerImpl controller(ParamModel params) throws Exception {
+		ModelFacade facade = WebappTestSupport.facade(folder.newFile());
+		facade.setParamModel(params);
+		CoreEditControllerImpl controller = new CoreEditControllerImpl();
+		controller.setModelFacade(facade);
+		controller.setTreeEdit(new SolrTreeEdit());
+		controller.setFTSEdit(new SolrFTSEdit());
+		controller.setDDBEdit(new SolrDDBEdit());
+		return controller;
 	}
 
 	private static SolrInputDocument ftsDoc(String src, String aliasChain) {
