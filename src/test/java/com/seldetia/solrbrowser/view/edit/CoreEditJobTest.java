@@ -18,7 +18,9 @@ import com.seldetia.solrbrowser.start.WebappTestSupport;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,8 +35,9 @@ import org.junit.rules.TemporaryFolder;
  * The user's own area in the edit cores (editBB, CoreEditBB over coreEditController) on xhtml/user/edit.jsf: demo
  * creates a folder, a document with text and an uploaded page below myfiles/D_documents, and a second folder, which
  * stands after the first and before the documents, opens the documents with their bodies, renames and moves them and
- * deletes the folder with all below it from the three edit cores; sample sees none. Replacing a document deletes only
- * its own entry of the edit fts core and the saved-search actions of editBB answer success.
+ * deletes the folder with all below it from the three edit cores; sample sees none. An edit event without an edit
+ * action is refused, replacing a document deletes only its own entry of the edit fts core, and the saved-search
+ * actions of editBB answer success.
  */
 public class CoreEditJobTest {
 
@@ -107,6 +110,17 @@ public class CoreEditJobTest {
 				"text/html", "<p>Harbour</p>".getBytes(StandardCharsets.UTF_8), "event", "edit", "edit_action", "create", "mode",
 				"upload", "title", "Harbour draft", "aliasChain", AREA);
 		assertFalse(answer.toString(), answer.body.contains("<li>Harbour draft"));
+	}
+
+	@Test
+	public void editEventWithoutAnEditActionIsRefused() throws Exception {
+		ParamModel params = new ParamModel();
+		params.setParameter("event", "edit");
+		CoreEditControllerImpl controller = controller(params);
+		Map<String, String[]> favourite = new HashMap<>();
+		favourite.put("src", new String[] { "docs/fire/extinguishers.html" });
+		favourite.put("title", new String[] { "Fire Extinguishers" });
+		assertFalse(controller.createDocument(favourite));
 	}
 
 	@Test

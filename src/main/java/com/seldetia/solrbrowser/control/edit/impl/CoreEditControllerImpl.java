@@ -207,9 +207,10 @@ public class CoreEditControllerImpl extends Controller implements ICoreEditContr
 		}
 		document.put("type", type);
 
-		// Only events starting with "edit" are processed. The type defaults above are already
-		// written into the map at this point.
-		if (StringUtil.isNullOrEmpty(event, true) || !event.startsWith("edit")) {
+		// Only events starting with "edit" that carry an edit action are processed. The type
+		// defaults above are already written into the map at this point.
+		if (StringUtil.isNullOrEmpty(event, true) || !event.startsWith("edit")
+				|| StringUtil.isNullOrEmpty(editAction, true)) {
 			return false;
 		}
 
