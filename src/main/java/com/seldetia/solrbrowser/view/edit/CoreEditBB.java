@@ -193,6 +193,8 @@ public class CoreEditBB extends HttpServlet {
             if( locked ) {
                 coreEditController.unlock(user, aliasChain);
             }
+            // the session's controller must not hand this request's content to a later write
+            coreEditController.setInputStream(null);
         }
         String[] splitChain = aliasChain.split("/");
         int level = splitChain.length;

@@ -35,9 +35,9 @@ import org.junit.rules.TemporaryFolder;
  * The user's own area in the edit cores (editBB, CoreEditBB over coreEditController) on xhtml/user/edit.jsf: demo
  * creates a folder, a document with text and an uploaded page below myfiles/D_documents, and a second folder, which
  * stands after the first and before the documents, opens the documents with their bodies, renames and moves them and
- * deletes the folder with all below it from the three edit cores; sample sees none. An edit event without an edit
- * action is refused, replacing a document deletes only its own entry of the edit fts core, and the saved-search
- * actions of editBB answer success.
+ * deletes the folder with all below it from the three edit cores; sample sees none. A favourite added after a
+ * document written in the editor is stored. An edit event without an edit action is refused, replacing a document
+ * deletes only its own entry of the edit fts core, and the saved-search actions of editBB answer success.
  */
 public class CoreEditJobTest {
 
@@ -110,6 +110,20 @@ public class CoreEditJobTest {
 				"text/html", "<p>Harbour</p>".getBytes(StandardCharsets.UTF_8), "event", "edit", "edit_action", "create", "mode",
 				"upload", "title", "Harbour draft", "aliasChain", AREA);
 		assertFalse(answer.toString(), answer.body.contains("<li>Harbour draft"));
+	}
+
+	@Test
+	public void favouriteIsAddedAfterADocumentWrittenInTheEditor() throws Exception {
+		WebappTestSupport.newSession();
+		WebappTestSupport.loginDemo();
+		edit("edit_action=create&mode=editor&aliasChain=" + AREA + "&title=" + enc("Visit Bremen")
+				+ "&documentContent=" + enc("<p>Bremen visit.</p>"));
+		String list = getBody("/xhtml/user/editfavorites.jsf?event=edit&edit_action=create_favorite"
+				+ "&docId=docs/firstaid/reporting.html");
+		Matcher delete = Pattern.compile("<li>Reporting Accidents <a href=\"([^\"]*)\">delete</a>").matcher(list);
+		assertTrue(list, delete.find());
+		getBody("/xhtml/user/" + delete.group(1).replace("&amp;", "&"));
+		edit("edit_action=delete_folder&aliasChain=" + AREA + "/" + item(getBody(EDIT), "Visit Bremen")[1]);
 	}
 
 	@Test
