@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import com.seldetia.solrbrowser.configuration.environmentprovider.impl.EnvironmentProvider;
 import com.seldetia.solrbrowser.configuration.manager.impl.ConfigurationServiceImpl;
@@ -18,6 +19,7 @@ import com.seldetia.solrbrowser.start.WebappTestSupport;
 import com.seldetia.solrbrowser.util.impl.FileUtil;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -114,6 +116,39 @@ public class PrintJobTest {
 		print.setHtmlDocuments(Arrays.asList("docs/fire/extinguishers.html"));
 		print.generateDocxDoc();
 		assertFalse(Files.exists(old));
+	}
+
+	@Test
+	public void printsOfTwoSessionsAtTheSameTimeKeepTheirOwnFiles() throws Exception {
+		// the other session's print runs while this one reads its document
+		PrintManagerDocGenController other = printManagerDocGenController();
+		other.setHtmlDocuments(Arrays.asList("docs/fire/evacuation.html"));
+		String[] otherUrl = new String[1];
+		PrintManagerDocGenController print = new PrintManagerDocGenController() {
+			@Override
+			protected InputStream getResourceStream(String docid) {
+				if (otherUrl[0] == null) {
+					otherUrl[0] = other.generateHtmlDoc();
+				}
+				return super.getResourceStream(docid);
+			}
+		};
+		print.setModelFacade(other.getModelFacade());
+		print.setServerModelFacade(other.getModelFacade());
+		print.setHtmlDocuments(Arrays.asList("docs/fire/extinguishers.html"));
+		String url = print.generateHtmlDoc();
+		assertNotEquals(url, otherUrl[0]);
+		String printed = printedHtml(url);
+		assertTrue(printed, printed.contains("<h1>Fire Extinguishers</h1>") && !printed.contains("<h1>Evacuation Plan</h1>"));
+		String otherPrinted = printedHtml(otherUrl[0]);
+		assertTrue(otherPrinted, otherPrinted.contains("<h1>Evacuation Plan</h1>") && !otherPrinted.contains("<h1>Fire Extinguishers</h1>"));
+	}
+
+	/** The file of an HTML print's URL ("&dir=print_<id>&name=printedDocument_<id>.html") in the temp folder. */
+	private static String printedHtml(String url) throws Exception {
+		String dir = url.replaceFirst(".*&dir=([^&]*).*", "$1");
+		String name = url.replaceFirst(".*&name=([^&]*).*", "$1");
+		return new String(Files.readAllBytes(Paths.get(FileUtil.getTempDir(), dir, name)), StandardCharsets.UTF_8);
 	}
 
 	/**

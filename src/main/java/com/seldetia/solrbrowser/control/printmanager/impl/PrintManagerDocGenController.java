@@ -122,16 +122,18 @@ public class PrintManagerDocGenController extends ServerController
 		TempDocDataProviderImpl ignoreTheInitialization = getProvider();
 	}
 	
-	protected static String PDF_URL;
-	protected static String RESOURCE_URL;
-	protected static String HTML_URL;
-	protected static String PDF_PATH;
+	protected String PDF_URL;
+	protected String RESOURCE_URL;
+	protected String HTML_URL;
+	protected String PDF_PATH;
 	protected static String SERVER_HOME_PATH;
 	protected String fileSystemFilePath;
-	protected static String PDF_SAVE_PATH;
+	protected String PDF_SAVE_PATH;
+	protected String printingFolderName;
+	// the work folder of the print started last, for the print folder lookup of FileDataProvider
 	public static String PRINTING_FOLDER_NAME;
-	protected static String PRINTING_PDF_FILE_NAME;
-	protected static String PRINTING_HTML_FILE_NAME;
+	protected String PRINTING_PDF_FILE_NAME;
+	protected String PRINTING_HTML_FILE_NAME;
 
 	private static final String[] ALL_IMAGES = { "svg", "png", "gif", "jpg", "jpeg" };
 	private static final int TIME_TO_KEEP = 1000 * 60;
@@ -149,10 +151,11 @@ public class PrintManagerDocGenController extends ServerController
 
 	public void init() {
 		String randomId = UUID.randomUUID().toString();
-		PRINTING_FOLDER_NAME = "print_" + randomId + File.separator;
+		printingFolderName = "print_" + randomId + File.separator;
+		PRINTING_FOLDER_NAME = printingFolderName;
 		PDF_SAVE_PATH = getConfiguration().getString("global.temp", java.lang.System.getProperty("java.io.tmpdir"))
 				+ File.separator;
-		PDF_PATH = PDF_SAVE_PATH + PRINTING_FOLDER_NAME;
+		PDF_PATH = PDF_SAVE_PATH + printingFolderName;
 		PRINTING_PDF_FILE_NAME = "printedDocument_" + randomId + ".pdf";
 		PRINTING_HTML_FILE_NAME = "printedDocument_" + randomId + ".html";
 		
@@ -178,10 +181,10 @@ public class PrintManagerDocGenController extends ServerController
 				basePath = protocol + "://" + server + ":" + port + request.getContextPath() + "/docs/?tmpDoc=true";
 			}
 		}
-		RESOURCE_URL = basePath + "&dir=" + PRINTING_FOLDER_NAME.substring(0, PRINTING_FOLDER_NAME.length() - 1)
+		RESOURCE_URL = basePath + "&dir=" + printingFolderName.substring(0, printingFolderName.length() - 1)
 				+ "&name=";
 		PDF_URL = basePath + "&dir=&name=" + PRINTING_PDF_FILE_NAME;
-		HTML_URL = basePath + "&dir=" + PRINTING_FOLDER_NAME.substring(0, PRINTING_FOLDER_NAME.length() - 1)
+		HTML_URL = basePath + "&dir=" + printingFolderName.substring(0, printingFolderName.length() - 1)
 				+ "&name=" + PRINTING_HTML_FILE_NAME;
 		
 		this.deleteTempFiles = getConfiguration().getBooleanEntry(propertyPrefix, PropertieEntry.PDFPRINT_DELETE_TEMP_FILES);
@@ -404,7 +407,7 @@ public class PrintManagerDocGenController extends ServerController
 		String headerTemplateFilePath = prepareTemplate(PropertieEntry.PDFPRINT_HEADER_TEMPLATE_PATH, fileToConvert, "_header");
 		String footerTemplateFilePath = prepareTemplate(PropertieEntry.PDFPRINT_FOOTER_TEMPLATE_PATH, fileToConvert, "_footer");
 
-		if (Html2PdfUtil.html2pdf(PDF_SAVE_PATH + PRINTING_FOLDER_NAME + fileToConvert,
+		if (Html2PdfUtil.html2pdf(PDF_SAVE_PATH + printingFolderName + fileToConvert,
 				PDF_SAVE_PATH + PRINTING_PDF_FILE_NAME, headerTemplateFilePath, footerTemplateFilePath,
 				getConfiguration(), getPropertyPrefix())) {
 			storeFile(PDF_SAVE_PATH + PRINTING_PDF_FILE_NAME, PRINTING_PDF_FILE_NAME);
@@ -440,8 +443,8 @@ public class PrintManagerDocGenController extends ServerController
 
 		LOGGER.info("Converting to pdf by url ...");
 
-		if (!FileUtil.exists(PDF_SAVE_PATH + PRINTING_FOLDER_NAME)) {
-			File tmpFile = new File(PDF_SAVE_PATH + PRINTING_FOLDER_NAME);
+		if (!FileUtil.exists(PDF_SAVE_PATH + printingFolderName)) {
+			File tmpFile = new File(PDF_SAVE_PATH + printingFolderName);
 			tmpFile.mkdirs();
 		}
 
@@ -464,8 +467,8 @@ public class PrintManagerDocGenController extends ServerController
 		fileSystemFilePath = PDF_SAVE_PATH + PRINTING_PDF_FILE_NAME;
 		deleteOldFiles();
 
-		if (!FileUtil.exists(PDF_SAVE_PATH + PRINTING_FOLDER_NAME)) {
-			File tmpFile = new File(PDF_SAVE_PATH + PRINTING_FOLDER_NAME);
+		if (!FileUtil.exists(PDF_SAVE_PATH + printingFolderName)) {
+			File tmpFile = new File(PDF_SAVE_PATH + printingFolderName);
 			tmpFile.mkdirs();
 		}
 
@@ -485,7 +488,7 @@ public class PrintManagerDocGenController extends ServerController
 	}
 
 	private String createHtmlFile(String html) {
-		String htmlFilePath = PDF_SAVE_PATH + PRINTING_FOLDER_NAME + PRINTING_HTML_FILE_NAME;
+		String htmlFilePath = PDF_SAVE_PATH + printingFolderName + PRINTING_HTML_FILE_NAME;
 
 		String requestHost = this.currentRequest.getServerName() + ":" + this.currentRequest.getServerPort();
 
@@ -555,7 +558,7 @@ public class PrintManagerDocGenController extends ServerController
 		template = templateHandler.getEntry(input);
 
 		// write parsed template to file
-		String target = PDF_SAVE_PATH + PRINTING_FOLDER_NAME + FileUtil.getName(fileToConvert)
+		String target = PDF_SAVE_PATH + printingFolderName + FileUtil.getName(fileToConvert)
 				+ postfix + "." + FileUtil.getExtension(fileToConvert);
 		if (FileUtil.writeInFile(template, target)) {
 			return target;
@@ -664,8 +667,8 @@ public class PrintManagerDocGenController extends ServerController
 
 		String docName = getDocName(docId);
 
-		File fileF = new File(PDF_SAVE_PATH + PRINTING_FOLDER_NAME + docName);
-		if (!isInsideFolder(fileF, PDF_SAVE_PATH + PRINTING_FOLDER_NAME)) {
+		File fileF = new File(PDF_SAVE_PATH + printingFolderName + docName);
+		if (!isInsideFolder(fileF, PDF_SAVE_PATH + printingFolderName)) {
 			throw new IOException("document path outside of print folder: " + docId);
 		}
 		writeFileToDisk(fileF, streamedDocument);
@@ -781,9 +784,9 @@ public class PrintManagerDocGenController extends ServerController
 			}
 		}
 
-		File resourceFile = new File(PDF_SAVE_PATH + PRINTING_FOLDER_NAME
+		File resourceFile = new File(PDF_SAVE_PATH + printingFolderName
 				+ resource.replaceAll("\\.\\./", ""));
-		if (!isInsideFolder(resourceFile, PDF_SAVE_PATH + PRINTING_FOLDER_NAME)) {
+		if (!isInsideFolder(resourceFile, PDF_SAVE_PATH + printingFolderName)) {
 			LOGGER.error("resource path outside of print folder: " + resource);
 			return;
 		}
@@ -946,7 +949,7 @@ public class PrintManagerDocGenController extends ServerController
 			}
 
 			StringBuilder firstDocumentContent = new StringBuilder(
-					FileUtil.getFileContent(PDF_SAVE_PATH + PRINTING_FOLDER_NAME + htmlFiles.get(i)));
+					FileUtil.getFileContent(PDF_SAVE_PATH + printingFolderName + htmlFiles.get(i)));
 
 			int indexBuffer;
 			String[] removeParts = { "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" };
@@ -1036,7 +1039,7 @@ public class PrintManagerDocGenController extends ServerController
 				for (String document : htmlFiles) {
 					if (document.contains(".htm")) {
 						String documentContent = FileUtil.getFileContent(
-								PDF_SAVE_PATH + PRINTING_FOLDER_NAME + document);
+								PDF_SAVE_PATH + printingFolderName + document);
 						String documentBody;
 						if (document.contains("#")) {
 							org.jsoup.nodes.Document doc = Jsoup.parse(documentContent);
@@ -1094,10 +1097,10 @@ public class PrintManagerDocGenController extends ServerController
 						"<body id=\"contentContainer\"");
 			}
 
-			FileUtil.writeFile(convertString, PDF_SAVE_PATH + PRINTING_FOLDER_NAME, encoding, PRINTING_HTML_FILE_NAME,
+			FileUtil.writeFile(convertString, PDF_SAVE_PATH + printingFolderName, encoding, PRINTING_HTML_FILE_NAME,
 					"");
-			storeFile(PDF_SAVE_PATH + PRINTING_FOLDER_NAME + PRINTING_HTML_FILE_NAME,
-					PRINTING_FOLDER_NAME + PRINTING_HTML_FILE_NAME);
+			storeFile(PDF_SAVE_PATH + printingFolderName + PRINTING_HTML_FILE_NAME,
+					printingFolderName + PRINTING_HTML_FILE_NAME);
 
 			return PRINTING_HTML_FILE_NAME;
 		}
@@ -1192,7 +1195,7 @@ public class PrintManagerDocGenController extends ServerController
 		this.templateHandler = templateHandler;
 	}
 
-	public static String getPRINTING_PDF_FILE_NAME() {
+	public String getPRINTING_PDF_FILE_NAME() {
 		return PRINTING_PDF_FILE_NAME;
 	}
 
