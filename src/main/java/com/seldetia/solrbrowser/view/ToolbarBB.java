@@ -168,9 +168,8 @@ public class ToolbarBB {
      * @return the current page name without extension
      */
     public String getCurrentPageName() {
-        // Drops the extension, e.g. "search.jsf" gives "search"; a name without a dot makes
-        // lastIndexOf return -1 and substring throw.
-        return currentPage != null ? currentPage.substring(0, currentPage.lastIndexOf(".")) : "";
+        // Drops the extension, e.g. "search.jsf" gives "search"; a name without a dot stays as it is.
+        return currentPage != null ? currentPage.substring(0, currentPage.contains(".") ? currentPage.lastIndexOf(".") : currentPage.length()) : "";
     }
 
     /**
