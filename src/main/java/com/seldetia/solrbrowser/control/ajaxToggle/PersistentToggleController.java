@@ -126,6 +126,51 @@ public class PersistentToggleController extends AjaxToggleController {
         }
     }
 
+
+    /**
+     * Gets the render value. It uses the distinction between persistent keys and others.
+     * 
+     * @param key name of key to get value for, can be null
+     * 
+     * @return the value for given key or emptystring in case of error
+     * 
+     * @see com.seldetia.solrbrowser.control.ajaxToggle.AjaxToggleController#getRenderValue(java.lang.String)
+     */
+    @Override
+    public String getRenderValue(String key) {
+
+        if (!this.initialized) {
+            init();
+        }
+        if (this.persistentMap.containsKey(key)) {
+            return this.persistentMap.get(key);
+        }
+        return super.getRenderValue(key);
+    }
+
+
+    /**
+     * Checks whether the given key is set to a value other than false. It uses the distinction between
+     * persistent keys and others.
+     * 
+     * @param key, which is checked for existence and value != false --> return true.
+     * 
+     * @return true if the key exists and its value is not false
+     * 
+     * @see com.seldetia.solrbrowser.control.ajaxToggle.AjaxToggleController#isRenderKey(java.lang.String)
+     */
+    @Override
+    public boolean isRenderKey(String key) {
+
+        if (!this.initialized) {
+            init();
+        }
+        if (this.persistentMap.containsKey(key)) {
+            return !this.persistentMap.get(key).contentEquals("false");
+        }
+        return super.isRenderKey(key);
+    }
+
     
     /**
      * Sets the value which belongs to the given key name into the map of logic ajax choice strings for toggling on gui

@@ -27,7 +27,9 @@ public class AjaxToggleJobTest {
 
 		// "tab" is a persistent key: its value outlives the next page load
 		assertTrue(get("?sourceRender=tab&toRender=details&key=tab&is=details").contains("is details: true"));
-		assertTrue(get("?key=tab&is=details").contains("is details: true"));
+		page = get("?key=tab&is=details");
+		assertTrue(page, page.contains("is details: true"));
+		assertTrue(page, page.contains("value: details"));
 		get("?sourceRender=tab&toRender=overview");
 	}
 
