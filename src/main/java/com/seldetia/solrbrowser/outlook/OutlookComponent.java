@@ -247,6 +247,7 @@ public class OutlookComponent extends UIPanel
 					}
 				}
             } else {
+            	putBackOpenTab();
 
             	int openTab = 0;
             	int childlistnumber = 0;
@@ -273,6 +274,7 @@ public class OutlookComponent extends UIPanel
 				}
 				if ( isOpenTabLast() ) {
 					childrenList.add(childrenList.get(openTab));
+					getStateHelper().put("movedTab", openTab);
 				}
             }
         }
@@ -290,6 +292,7 @@ public class OutlookComponent extends UIPanel
         }
         else
         {
+            putBackOpenTab();
             for ( int i = 0; i < childrenList.size(); i++ )
             {
                 childrenList.get(i).getChildren().get(1).setRendered(false);
@@ -297,7 +300,21 @@ public class OutlookComponent extends UIPanel
             childrenList.get(tabID).getChildren().get(1).setRendered(true);
             if ( isOpenTabLast() ) {
             	childrenList.add(childrenList.get(tabID));
+            	getStateHelper().put("movedTab", tabID);
             }
+        }
+    }
+
+    /**
+     * Puts the tab that an earlier call moved last (openTabLast) back to its place, so that the
+     * tab indexes count in the page's order again and the same tab is opened and moved each time.
+     */
+    private void putBackOpenTab()
+    {
+        Integer movedTab = (Integer) getStateHelper().remove("movedTab");
+        if ( movedTab != null )
+        {
+            childrenList.add(movedTab, childrenList.get(childrenList.size() - 1));
         }
     }
 
