@@ -39,8 +39,8 @@ public class PersistentToggleController extends AjaxToggleController {
     }
     
     /** 
-     * Loads the default values for the controller from the configuration. Additionally it loads also the keys
-     * for the persistent properties.  
+     * Loads the default values for the controller from the configuration (for a persistent key only while it
+     * holds no value). Additionally it loads also the keys for the persistent properties.  
      */
     private void loadDefaults () {
     	List <String> persistentKeys = getConfiguration().getList ("com.seldetia.solrbrowser.persistentToggle.keys");
@@ -56,7 +56,7 @@ public class PersistentToggleController extends AjaxToggleController {
             for (String kvpair : defaults) {
                 String[] keyvalue = kvpair.split("\\|");
                 if (this.persistentKeys.contains(keyvalue[0])) {
-                	this.persistentMap.put(keyvalue[0], keyvalue[1]);	
+                	this.persistentMap.putIfAbsent(keyvalue[0], keyvalue[1]);	
                 }
                 else {
                     this.renderValues.put(keyvalue[0], keyvalue[1]);	

@@ -3,7 +3,12 @@ package com.seldetia.solrbrowser.view.ajaxToggle;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.seldetia.solrbrowser.configuration.manager.IConfigurationServiceProvider;
+import com.seldetia.solrbrowser.control.ajaxToggle.PersistentToggleController;
 import com.seldetia.solrbrowser.start.WebappTestSupport;
+
+import java.lang.reflect.Proxy;
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -31,6 +36,24 @@ public class AjaxToggleJobTest {
 		assertTrue(page, page.contains("is details: true"));
 		assertTrue(page, page.contains("value: details"));
 		get("?sourceRender=tab&toRender=overview");
+	}
+
+	@Test
+	public void persistentKeyWithADefaultKeepsItsValueOverPageLoads() {
+		// configured as persistent key "tab" with the default "tab|overview"
+		PersistentToggleController controller = new PersistentToggleController() {
+			@Override
+			public IConfigurationServiceProvider getConfiguration() {
+				return (IConfigurationServiceProvider) Proxy.newProxyInstance(getClass().getClassLoader(),
+						new Class<?>[] { IConfigurationServiceProvider.class },
+						(p, m, a) -> "getList".equals(m.getName()) ? Collections.singletonList(
+								String.valueOf(a[0]).endsWith("persistentToggle.keys") ? "tab" : "tab|overview") : null);
+			}
+		};
+		assertTrue(controller.checkRenderValue("tab", "overview"));
+		controller.setRenderValue("tab", "details");
+		controller.preRenderView();
+		assertTrue(controller.checkRenderValue("tab", "details"));
 	}
 
 	private static String get(String query) throws Exception {
