@@ -2408,14 +2408,13 @@ public class FileUtil {
                     if (absolutPath)
                     {
                         // absolutPath=true gives paths relative to sDir (the prefix is removed by
-                        // string replace). With false, files in subfolders come back as absolute
-                        // paths while top-level files are bare names.
+                        // string replace). With false, every file comes back as its bare name.
                         List<String> filesInSubFolder = getFilesNamesInDirRecursiv(files.getAbsolutePath(), sDir);
                         filesInDir.addAll(filesInSubFolder);
                     }
                     else
                     {
-                        List<String> filesInSubFolder = getFilesInDirRecursiv(files.getAbsolutePath());
+                        List<String> filesInSubFolder = getFilesNamesInDirRecursiv(files.getAbsolutePath(), false);
                         filesInDir.addAll(filesInSubFolder);
                     }
                 }
