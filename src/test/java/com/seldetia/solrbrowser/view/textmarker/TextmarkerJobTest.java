@@ -13,6 +13,7 @@ import static com.seldetia.solrbrowser.start.WebappTestSupport.solrCore;
 import static com.seldetia.solrbrowser.start.WebappTestSupport.submit;
 
 import com.seldetia.solrbrowser.start.WebappTestSupport;
+import com.seldetia.solrbrowser.util.impl.FileUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -21,7 +22,10 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -128,6 +132,36 @@ public class TextmarkerJobTest {
 		// the first marking splits the text of the paragraph in three nodes, so the second lies in the third
 		String markers = getBody("/textmarker?markersdoc=docs/fire/evacuation.html");
 		assertTrue(markers, markers.contains("\"car park\",\"1:1:0:6:0\"") && markers.contains("\"floor warden\",\"1:1:0:6:2\""));
+	}
+
+	@Test
+	public void aSessionThatReadTheMarkerFileHalfWrittenKeepsItsMarkingsOnItsNextSave() throws Exception {
+		newSession();
+		loginDemo();
+		save("evacuation", marking("assembly point", "1"));
+		// demo's marker file below textmarker.xml.dir (%TEMP%/solrbrowser/textmarker/), in the folder of demo
+		Path xml;
+		try (Stream<Path> files = Files.walk(Paths.get(FileUtil.getTempDir(), "solrbrowser", "textmarker"))) {
+			xml = files.filter(p -> p.endsWith(Paths.get("demo", "textmarker.xml"))).findFirst().get();
+		}
+		byte[] whole = Files.readAllBytes(xml);
+
+		// a new session of demo reads the file while another one is writing it: no markings, as before
+		Files.write(xml, Arrays.copyOf(whole, 60));
+		try {
+			newSession();
+			loginDemo();
+			assertEquals("[]", getBody("/textmarker?markersdoc=docs/fire/evacuation.html"));
+		} finally {
+			Files.write(xml, whole);
+		}
+		save("extinguishers", marking("carbon dioxide", "1"));
+
+		assertTrue(getBody("/textmarker?markersdoc=docs/fire/extinguishers.html").contains("carbon dioxide"));
+		String evacuation = getBody("/textmarker?markersdoc=docs/fire/evacuation.html");
+		assertTrue(evacuation, evacuation.contains("assembly point"));
+		save("evacuation");
+		save("extinguishers");
 	}
 
 	/** One marking as the JSON array that /textmarker saves (text, its place, neighbours, style, highlight id, ...). */

@@ -83,9 +83,11 @@ public class TextmarkerXMLDataSupplyController extends Controller implements ITe
 			}
 			else
 			{
-				// Reread the Marker information and set the cache
+				// Reread the Marker information and set the cache; an empty result (also a file that could not be
+				// read) is not kept, so the preload before a save reads the file again instead of saving over it
 				this.allMarkings = this.parseInfoFromXML(this.getXMLFile(user));
-				this.cache.put("userMarkingsLoaded", "true");
+				if(this.allMarkings.length > 0)
+					this.cache.put("userMarkingsLoaded", "true");
 			}
 		}
 		else
