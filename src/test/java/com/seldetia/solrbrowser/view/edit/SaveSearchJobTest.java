@@ -23,7 +23,8 @@ import org.junit.Test;
  * Saved searches (saveSearchBB, SaveSearchController over the session's edit tree editTreeAccess on
  * solrbrowser_edit_cdp): the last search of the session is saved under myfiles/searches, listed on
  * xhtml/user/savedsearches.jsf (also in the edit tree of treeEditBB, below the folder "Saved searches") to its user
- * only, and both its links run it again; a saved search is renamed (action=update) and deleted (action=delete).
+ * only, and both its links run it again; a saved search is renamed (action=update) and deleted (action=delete); the
+ * edit page (editBB) saves and deletes one too.
  */
 public class SaveSearchJobTest {
 
@@ -67,6 +68,20 @@ public class SaveSearchJobTest {
 		use(sample);
 		page = getBody("/xhtml/user/savedsearches.jsf");
 		assertTrue(page, page.contains(">Sample bandages</a>") && !page.contains("Demo"));
+	}
+
+	@Test
+	public void editPageSavesAndDeletesTheLastSearch() throws Exception {
+		WebappTestSupport.newSession();
+		WebappTestSupport.loginDemo();
+		getBody("/xhtml/index.jsf?event=newsearch&search=extinguisher");
+		getBody("/xhtml/user/edit.jsf?event=edit&edit_action=create_search&searchName=Demo+via+edit&searchPlace=myfiles/searches");
+		String page = getBody("/xhtml/user/savedsearches.jsf");
+		assertTrue(page, page.contains(">Demo via edit</a>"));
+
+		getBody("/xhtml/user/edit.jsf?event=edit&edit_action=delete_search&alias=" + alias(page, "Demo via edit"));
+		page = getBody("/xhtml/user/savedsearches.jsf");
+		assertFalse(page, page.contains("Demo via edit"));
 	}
 
 	/** The alias of the saved search titled name, from its delete link on the list. */
