@@ -10,7 +10,7 @@ import javax.faces.component.UIComponent;
 import org.junit.Test;
 
 /**
- * The 003 outlook (shi:outlook) as a component: which tab body is open and where the tabs stand.
+ * The outlook (shi:outlook) as a component: which tab body is open and where the tabs stand.
  */
 public class OutlookComponentTest {
 
