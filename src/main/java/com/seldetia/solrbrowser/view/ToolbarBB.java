@@ -15,6 +15,8 @@ import javax.faces.context.FacesContext;
 import javax.faces.context.PartialViewContext;
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Manages the display in the toolbar.
  *
@@ -169,7 +171,7 @@ public class ToolbarBB {
      */
     public String getCurrentPageName() {
         // Drops the extension, e.g. "search.jsf" gives "search"; a name without a dot stays as it is.
-        return currentPage != null ? currentPage.substring(0, currentPage.contains(".") ? currentPage.lastIndexOf(".") : currentPage.length()) : "";
+        return currentPage != null ? StringUtils.substringBeforeLast(currentPage, ".") : "";
     }
 
     /**
